@@ -1,0 +1,9 @@
+package com.obrora;
+
+import com.managers.epg.EpgManager;
+
+public final class ChannelChangePreviewToastViewInjector {
+  public static void setEpgManager(ChannelChangePreviewToastView instance, EpgManager epgManager) {
+    instance.epgManager = epgManager;
+  }
+}

@@ -1,0 +1,14 @@
+package com.obrora;
+
+import com.service.ServiceManager;
+import com.utils.DataSource;
+
+public final class TvShowEpisodesViewInjector {
+  public static void setSessionManager(TvShowEpisodesView instance, DataSource sessionManager) {
+    instance.sessionManager = sessionManager;
+  }
+
+  public static void setApiClient(TvShowEpisodesView instance, ServiceManager apiClient) {
+    instance.apiClient = apiClient;
+  }
+}

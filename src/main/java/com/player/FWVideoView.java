@@ -1,0 +1,816 @@
+package com.player;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.service.ServiceManager;
+import com.service.api.ApiService;
+import com.di.AppComponentHolder;
+import com.events.EpgDataReadyEvent;
+import com.events.EpgRefreshEvent;
+import com.events.HttpErrorEvent;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.g2;
+import com.google.android.exoplayer2.i2;
+import com.google.android.exoplayer2.j1;
+import com.google.android.exoplayer2.k1;
+import com.google.android.exoplayer2.q2.f_2;
+import com.google.android.exoplayer2.q2.k;
+import com.google.android.exoplayer2.r1;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.j;
+import com.google.android.exoplayer2.source.l0;
+import com.google.android.exoplayer2.source.m0;
+import com.google.android.exoplayer2.t1;
+import com.google.android.exoplayer2.u1;
+import com.google.android.exoplayer2.ui.n;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.c0;
+import com.google.android.exoplayer2.upstream.g;
+import com.google.android.exoplayer2.upstream.l;
+import com.google.android.exoplayer2.upstream.p;
+import com.google.android.exoplayer2.util.p0;
+import com.google.android.exoplayer2.z0;
+import com.model.AssetVod;
+import com.model.AssetVodMetadata;
+import com.network.requests.TrackingRequest;
+import com.network.responses.TrackingResponse;
+import com.olatv.tv.R;
+import com.utils.AppLog;
+import com.utils.DialogHelper;
+import com.utils.TimeUtils;
+import com.view.activities.MainActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.inject.Inject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import tv.freewheel.ad.interfaces.IAdContext;
+import tv.freewheel.ad.interfaces.IConstants;
+
+/**
+ * Renderer indexes are fixed across this class: 0 is video quality, 1 is audio and 2 is subtitles.
+ * Keep them consistent when adding a track method.
+ */
+public class FWVideoView extends n implements t1.c_2 {
+
+	public interface OpenEpgListener {
+		void onOpenEpg();
+	}
+
+	interface PlayPauseListener {
+	}
+
+	private g2 player;
+	private boolean startPending;
+	protected String userAgent;
+	private f_2 trackSelector;
+	com.google.android.exoplayer2.q2.l trackSelections;
+	private IAdContext adContext = null;
+	private IConstants adConstants = null;
+	private Uri videoUri;
+	private AssetVod asset;
+	private PlayPauseListener playPauseListener = null;
+	private boolean flag = false;
+	private boolean autoQuality = false;
+	private l.a_2 dataSourceFactory;
+	private g bandwidthMeter;
+	@Inject ServiceManager serviceFactory;
+	private Handler handler = new Handler();
+	private Runnable trackingRunnable;
+	public boolean streamLimitReached;
+	private boolean limitDialogShown;
+	public FrameLayout rootLayout;
+	public OpenEpgListener openEpgListener;
+
+	public boolean isFlag() {
+		return flag;
+	}
+
+
+	public FWVideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initPlayer();
+	}
+
+	/**
+	 * This runs from the constructor, before the view has a parent. getRootView() therefore
+	 * returns this view, so the limit text is added to this view.
+	 */
+	private void initPlayer() {
+		ButterKnife.bind(this);
+		AppComponentHolder.getComponent().inject(this);
+		setupPlayer(true);
+		rootLayout = (FrameLayout) super.getRootView();
+	}
+
+	/**
+	 * getContext() must be a MainActivity, or the casts here and in loadVideo throw. Both branches
+	 * build the player the same way. The ads branch first has MainActivity initialise the DRM
+	 * session manager that loadVideo later reads as epgProvider.
+	 */
+	public void setupPlayer(boolean withAds) {
+		userAgent = p0.d0(getContext(), "Sample Player");
+		requestFocus();
+		autoQuality = true;
+		bandwidthMeter = new p();
+		dataSourceFactory = new com.google.android.exoplayer2.upstream.r(getContext(),
+			p0.d0(getContext(), "mediaPlayerSample"), (c0) bandwidthMeter);
+		z0 renderersFactory = new z0(getContext());
+		if (withAds) {
+			com.google.android.exoplayer2.q2.d_2.b_2 adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.q2.d_2.b_2();
+			trackSelector = new f_2(adaptiveTrackSelectionFactory);
+			((MainActivity) getContext()).initDrmSessionManager();
+			DefaultDrmSessionManager drmSessionManager = ((MainActivity) getContext()).epgProvider;
+			player = new g2.b_2(getContext(), renderersFactory)
+				.y(trackSelector).x();
+		} else {
+			com.google.android.exoplayer2.q2.d_2.b_2 adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.q2.d_2.b_2();
+			trackSelector = new f_2(adaptiveTrackSelectionFactory);
+			player = new g2.b_2(getContext(), renderersFactory)
+				.y(trackSelector).x();
+		}
+		setPlayer(player);
+		player.B(this);
+	}
+
+	public void setPlayPauseListener(PlayPauseListener playPauseListener) {
+		this.playPauseListener = playPauseListener;
+	}
+
+	/**
+	 * Every load sends a START tracking event. A playback source error reloads through this method
+	 * too, so it sends START again.
+	 */
+	public void loadVideo(Uri uri, final AssetVod asset) {
+		videoUri = uri;
+		this.asset = asset;
+
+		dataSourceFactory = new com.google.android.exoplayer2.upstream.r(getContext(), p0
+			.d0(getContext(), getContext().getString(R.string.app_name)),
+				(c0) bandwidthMeter);
+		DefaultDrmSessionManager drmProvider = (((MainActivity) getContext()).epgProvider);
+		com.google.android.exoplayer2.upstream.r dashDataSourceFactory = new com.google.android.exoplayer2.upstream.r(getContext(), userAgent);
+		// DASH streams use DRM when a session manager is available, everything else is played as HLS
+		j mediaSource =
+			(uri.toString().contains(".mpd")) ?
+			(drmProvider != null) ?
+			new DashMediaSource.Factory(dashDataSourceFactory).d(drmProvider).a(uri) :
+				new DashMediaSource.Factory(dashDataSourceFactory).a(uri) :
+
+				new HlsMediaSource.Factory(dataSourceFactory).a(uri);
+		// Must be set before the source is loaded, so the first ready state in h() seeks to the
+		// bookmark.
+		startPending = true;
+		player.L0(mediaSource, true, false);
+		sendTrackingEvent(TrackingRequest.EventType.START);
+	}
+
+	/**
+	 * Returns null when no selections exist yet. Returns the "no" label when renderer 1 has no
+	 * selection, and null when no label matches. If several labels match, the last one wins.
+	 */
+	public String getSelectedAudio() {
+		if (trackSelections != null && trackSelections.a > 0) {
+			k selection = trackSelections.a(1);
+			if (selection != null) {
+				List<String> audios = getAudiosList();
+				String audio = null;
+				for (int i = 0; i < audios.size(); i += 1) {
+					if (audios.get(i).equals(String.valueOf(selection.d(0).c))) {
+						audio = audios.get(i);
+					}
+				}
+				return audio;
+			}
+			return this.getContext().getString(R.string.dialog_video_settings_no);
+		}
+		return null;
+	}
+
+	/**
+	 * A track with a null language is listed as an empty string.
+	 */
+	public List<String> getAudiosList() {
+		com.google.android.exoplayer2.q2.j.a_2 mappedTrackInfo = trackSelector.g();
+		List<String> list = new ArrayList<>();
+		if (mappedTrackInfo != null) {
+			m0 trackGroups = mappedTrackInfo.e(1);
+			for (int i = 0; i < trackGroups.b; i += 1) {
+				l0 group = trackGroups.a(i);
+				for (int i2 = 0; i2 < group.a; i2 += 1) {
+					String language;
+					if (group.a(i2) != null && group.a(i2).c != null) {
+						language = group.a(i2).c;
+					} else {
+						language = "";
+					}
+					// a language containing digits is shown as unknown
+					if (language.matches(".*\\d+.*")) {
+						language = getContext().getString(R.string.player_unknown_language);
+					}
+					list.add(language);
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Unlike audio, this returns null when nothing is selected. Labels are compared ignoring case.
+	 */
+	public String getSelectedSubtitles() {
+		if (trackSelections != null && trackSelections.a > 0) {
+			k selection = trackSelections.a(2);
+			if (selection != null) {
+				List<String > subtitles = getSubtitlesList();
+				String subtitle = null;
+				for (int i = 0; i < subtitles.size(); i += 1) {
+					if (subtitles.get(i).equalsIgnoreCase(String.valueOf(selection.d(0).c))) {
+						subtitle = subtitles.get(i);
+					}
+				}
+				return subtitle;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Null labels and labels containing the character "1" are left out. An empty list is returned
+	 * when there is no track selector or track info.
+	 */
+	public List<String> getSubtitlesList() {
+		m0 trackGroups;
+		if (trackSelector == null) {
+			return new ArrayList<>();
+		}
+		com.google.android.exoplayer2.q2.j.a_2 mappedTrackInfo = trackSelector.g();
+		if (mappedTrackInfo != null) {
+			trackGroups = mappedTrackInfo.e(2);
+		} else {
+			trackGroups = new m0();
+		}
+		List<String> list = new ArrayList<>();
+		for (int i = 0; i < trackGroups.b; i += 1) {
+			l0 group = trackGroups.a(i);
+			for (int i2 = 0; i2 < group.a; i2 += 1) {
+				if (group.a(i2) != null && group.a(i2).c != null && !group.a(i2).c.contains("1")) {
+					list.add(group.a(i2).c);
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * value must not be null. The "no" label turns subtitles off. A label not in the list gives -1
+	 * and leaves the selection unchanged.
+	 */
+	public void setSubtitleTrack(String value){
+		if (value.equals(getContext().getText(R.string.dialog_video_settings_no).toString())) {
+			disableSubtitles();
+			return;
+		}
+		int textRendererIndex = getSubtitlesList().indexOf(value);
+		if (trackSelector == null) {
+			return;
+		}
+		com.google.android.exoplayer2.q2.j.a_2 mappedTrackInfo = trackSelector.g();
+		if (mappedTrackInfo == null) {
+			return;
+		}
+		m0 textTrackGroups = mappedTrackInfo.e(2);
+		if (textTrackGroups == null) {
+			return;
+		}
+		if (textTrackGroups.b != 0 && textTrackGroups.b > textRendererIndex && textRendererIndex != -1) {
+			f_2.f_3 selectionOverride = new f_2.f_3(textRendererIndex, 0);
+			com.google.android.exoplayer2.q2.f_2.e_2 parameters = trackSelector.m();
+			parameters.o(2, false);
+			parameters.p(2, textTrackGroups, selectionOverride);
+			trackSelector.L(parameters);
+		}
+	}
+
+	public void disableSubtitles() {
+		if (trackSelector != null) {
+			trackSelector.L(trackSelector.m().o(2, true));
+		}
+	}
+
+	/**
+	 * Each language maps to itself, so duplicate languages collapse into one entry. Returns null,
+	 * not an empty map, when there is no track info.
+	 */
+	public Map<String, String> getShortAudiosList() {
+		Map<String, String> audios = new HashMap<>();
+		com.google.android.exoplayer2.q2.j.a_2 mappedTrackInfo = trackSelector.g();
+		if (mappedTrackInfo != null) {
+			m0 trackGroups = mappedTrackInfo.e(1);
+			for (int i = 0; i < trackGroups.b; i += 1) {
+				l0 group = trackGroups.a(i);
+				for (int i2 = 0; i2 < group.a; i2 += 1) {
+					audios.put(group.a(i2).c, group.a(i2).c);
+				}
+			}
+			return audios;
+		}
+		return null;
+	}
+
+	public void setAudioTrack(String value){
+		if (this.trackSelector == null) {
+			return;
+		}
+		Map<String, String> audios = getShortAudiosList();
+		if (audios == null) {
+			return;
+		}
+		String audio = audios.get(value);
+		f_2.d_2 parameters = this.trackSelector.t().i().l(audio).a();
+		trackSelector.K(parameters);
+	}
+
+	/**
+	 * "Auto" is always first, so a track's list index is its track index + 1. Example: values 720
+	 * and 2500000 give "720p (2500kpbs)". The division is integer, so 2499999 gives 2499.
+	 */
+	public List<String> getQualitiesList() {
+		com.google.android.exoplayer2.q2.j.a_2 mappedTrackInfo = trackSelector.g();
+		List<String> list = new ArrayList<>();
+		list.add(getContext().getString(R.string.dialog_video_settings_auto));
+		if (mappedTrackInfo != null) {
+			if (mappedTrackInfo.e(0) == null) {
+				return list;
+			}
+			m0 trackGroups = mappedTrackInfo.e(0);
+			for (int i = 0; i < trackGroups.b; i += 1) {
+				l0 group = trackGroups.a(i);
+				for (int i2 = 0; i2 < group.a; i2 += 1) {
+					list.add(String.valueOf(
+						group.a(i2).r
+							+ "p (" +
+						group.a(i2).h / 1000
+							+ "kpbs)"
+					));
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Always null while autoQuality is set. The prefix must be built in the same format as
+	 * getQualitiesList or nothing matches.
+	 */
+	public String getSelectedQuality() {
+		if (!autoQuality) {
+			if (trackSelections != null && trackSelections.a > 0) {
+				k selection = trackSelections.a(0);
+				if (selection != null) {
+					List<String> qualities = getQualitiesList();
+					for (int i = 0; i < qualities.size(); i += 1) {
+						String startWithString = String.valueOf(selection.d(0).r + "p (" + selection.d(0).h / 1000 + "kpbs)");
+						if (qualities.get(i).startsWith(startWithString)) {
+							return qualities.get(i);
+						}
+					}
+				}
+			}
+			return null;
+		}
+		return null;
+	}
+
+	/**
+	 * The list index is shifted by one to skip "Auto". For the list ["Auto", "720p…", "1080p…"],
+	 * picking "1080p…" gives track 1 of group 0. The override always targets group 0. trackGroups
+	 * stays null when there is no track info.
+	 */
+	public void setQualityTrack(String qualityString) {
+		int videoRendererIndex = getQualitiesList().indexOf(qualityString) - 1 != -1 ?
+			getQualitiesList().indexOf(qualityString) - 1 : 0;
+		com.google.android.exoplayer2.q2.j.a_2 mappedTrackInfo = trackSelector.g();
+		m0 trackGroups = null;
+		if (mappedTrackInfo != null) {
+			trackGroups = mappedTrackInfo.e(0);
+		}
+		f_2.f_3 override = new f_2.f_3(0, videoRendererIndex);
+		com.google.android.exoplayer2.q2.f_2.e_2 builder = trackSelector.m();
+		if (qualityString.equals(getContext().getString(R.string.dialog_video_settings_auto))) {
+			autoQuality = true;
+			builder.g(0, trackGroups);
+			builder.j(false);
+			builder.i(true);
+		}  else {
+			autoQuality = false;
+			builder.o(0, false);
+			builder.p(0, trackGroups, override);
+			builder.i(false);
+		}
+		trackSelector.L(builder);
+	}
+
+	/**
+	 * After releasePlayer this reports false.
+	 */
+	public boolean isPlaying(){
+		return player != null && player.p();
+	}
+
+	/**
+	 * START is sent only when not already playing, so resuming a running stream sends nothing.
+	 */
+	public void startPlayback() {
+		if (!isPlaying()) {
+			sendTrackingEvent(TrackingRequest.EventType.START);
+		}
+		if (player != null) {
+			player.h(true);
+		}
+	}
+
+	/**
+	 * STOP is sent only when playing. The check runs before the state changes.
+	 */
+	public void pausePlayback(){
+		if (isPlaying()) {
+			sendTrackingEvent(TrackingRequest.EventType.STOP);
+		}
+		if (player != null) {
+			player.h(false);
+		}
+	}
+
+	public AssetVod getAssetVod() {
+		return asset;
+	}
+
+	public Uri getUri() {
+		return videoUri;
+	}
+
+	/**
+	 * After this, getAudiosList, getShortAudiosList, getQualitiesList and setQualityTrack read
+	 * trackSelector without a check. They must not be called.
+	 */
+	public void releasePlayer() {
+		if (player != null) {
+			player.M0();
+			player = null;
+			trackSelector = null;
+		}
+	}
+
+	/**
+	 * Seeks only content with a non-LIVE content type, or with a non-empty catch-up URL. A target
+	 * beyond getDuration() is ignored.
+	 */
+	public void seekTo2(int timeMillis) {
+		Log.d("VPW", "seekTo(int timeMillis)");
+		if ((asset.getMetadata().getContentType() != null && asset.getMetadata().getContentType() != AssetVodMetadata.ContentType.LIVE) || (asset.getCatchupUrl() != null && !asset.getCatchupUrl().equals(""))) {
+			if (player != null) {
+				// -9223372036854775807L is ExoPlayer's C.TIME_UNSET, used while the duration is
+				// unknown.
+				if (player.getDuration() != -9223372036854775807L) {
+					Math.min(Math.max(0, timeMillis), getDuration());
+				}
+				if (getDuration() < timeMillis) {
+					Log.d("VPW", "getDuration() < timeMillis) " + (getDuration() < timeMillis));
+					return;
+				}
+				Log.d("VPW", "timeMillis " + timeMillis + " getDuration() " + getDuration());
+				player.S((long) timeMillis);
+			}
+			return;
+		}
+		Log.d("VPW", "timeMillis return");
+	}
+
+	/**
+	 * The result is in milliseconds. A parsed asset duration of 90 gives 90000. Returns 0 whenever
+	 * there is no player, even if the asset has a duration. The player value is cast to int, so
+	 * durations over Integer.MAX_VALUE ms wrap.
+	 */
+	public int getDuration() {
+		long time = 0;
+		if (this.asset != null && this.asset.getVideoInfo() != null && this.asset.getVideoInfo().getDuration() != null) {
+			time = TimeUtils.parseDuration(this.asset.getVideoInfo().getDuration()) * 1000;
+		}
+		long playerTime = 0;
+		if (this.player != null && this.player.getDuration() != -9223372036854775807L) {
+			playerTime = (long) ((int) this.player.getDuration());
+		}
+		// the asset's own duration wins over the player's
+		if (time <= 0) {
+			time = playerTime;
+		}
+		if (this.player == null) {
+			return 0;
+		}
+		return (int) time;
+	}
+
+	/**
+	 * Returns 0 while the duration is still unset.
+	 */
+	public int getCurrentPosition() {
+		if (this.player == null || this.player.getDuration() == -9223372036854775807L) {
+			return 0;
+		}
+		return (int) this.player.getCurrentPosition();
+	}
+
+	/**
+	 * Does nothing without an asset. Any pending PLAYING repeat is cancelled first, so at most one
+	 * is scheduled at a time.
+	 */
+	public void sendTrackingEvent(TrackingRequest.EventType eventType) {
+		if (this.asset != null) {
+			boolean isLive;
+			boolean isVod;
+			boolean useChannelId;
+			int videoId;
+			int playPos;
+			if (this.handler != null && this.trackingRunnable != null) {
+				this.handler.removeCallbacks(this.trackingRunnable);
+				this.handler.removeMessages(0);
+			}
+			if (this.asset.getVideoType() == null || this.asset.getVideoType() != TrackingRequest.VideoType.CHANNEL) {
+				isLive = false;
+			} else {
+				isLive = true;
+			}
+			// A VOD asset with a non-zero channel id is reported by channel id. Its stored type is
+			// switched to CHANNEL, so every later event for this asset is sent as CHANNEL.
+			if (this.asset.getChannelId() == 0 || this.asset.getVideoType() != TrackingRequest.VideoType.VOD) {
+				isVod = false;
+			} else {
+				isVod = true;
+			}
+			if (isLive || isVod) {
+				useChannelId = true;
+			} else {
+				useChannelId = false;
+			}
+			if (useChannelId) {
+				videoId = this.asset.getChannelId();
+				this.asset.setVideoType(TrackingRequest.VideoType.CHANNEL);
+			} else {
+				videoId = this.asset.getId();
+			}
+			// START reports the bookmark position. h() multiplies the same value by 1000 to seek,
+			// so it is in seconds, matching toSeconds for the other events.
+			if (eventType == TrackingRequest.EventType.START) {
+				if (this.asset.getBookmark() != null) {
+					playPos = this.asset.getBookmark().getPosition();
+				} else {
+					playPos = 0;
+				}
+			} else {
+				playPos = TimeUtils.toSeconds(getCurrentPosition());
+			}
+			if (eventType == TrackingRequest.EventType.STOP && this.trackingRunnable != null) {
+				Log.i("MDW Tracking", "MDW - remove callback");
+				this.handler.removeCallbacks(this.trackingRunnable);
+				this.handler.removeMessages(0);
+			}
+			// A new view is built for every call. Only this call's instance is removed or added by
+			// its response.
+			TextView finalText = getLimitTextView();
+			this.serviceFactory.createService(ApiService.class).sendTracking(new TrackingRequest(eventType, videoId, playPos, this.asset.getVideoType())).enqueue(new Callback<TrackingResponse>() {
+
+				@Override
+				public void onResponse(Call<TrackingResponse> call, Response<TrackingResponse> response) {
+					if (response.code() == 200 && response.body() != null) {
+						FWVideoView.this.rootLayout.removeView(finalText);
+						Log.i("MDW Tracking", "MDW - AZDIO EVENT - " + eventType + "  time: " + System.currentTimeMillis());
+						// When playback has stopped by the time the reply arrives, nothing is
+						// rescheduled. The repeat loop then ends until the next START.
+						if (eventType == TrackingRequest.EventType.PLAYING || eventType == TrackingRequest.EventType.START) {
+							if (!isPlaying()) {
+								return;
+							}
+							// repeat the PLAYING event at the interval given by the server, in minutes
+							FWVideoView.this.handler = new Handler();
+							FWVideoView.this.trackingRunnable = new Runnable() {
+								@Override
+								public void run() {
+									sendTrackingEvent(TrackingRequest.EventType.PLAYING);
+								}
+							};
+							// An interval of 5 minutes gives 300000 ms.
+							FWVideoView.this.handler.postDelayed(FWVideoView.this.trackingRunnable, (long) (response.body().getIntervalMinutes() * 1000 * 60));
+						} else if (eventType == TrackingRequest.EventType.STOP) {
+							Log.i("MDW Tracking", "MDW - remove callback second");
+							FWVideoView.this.handler.removeCallbacks(FWVideoView.this.trackingRunnable);
+							FWVideoView.this.handler.removeMessages(0);
+						}
+					} else if (response.code() == 403) {
+						FWVideoView.this.streamLimitReached = true;
+						FWVideoView.this.pausePlayback();
+						FWVideoView.this.rootLayout.addView(finalText);
+						if (!FWVideoView.this.limitDialogShown) {
+							FWVideoView.this.limitDialogShown = true;
+							DialogHelper.showDialog((Activity) FWVideoView.this.getContext(), R.string.fragment_open_video_maximum_account_stream, R.string.fragment_open_video_maximum_account_stream_button,
+								(dialog, which) -> {
+									dialog.dismiss();
+									if (FWVideoView.this.getOpenEpgListener() != null) {
+										FWVideoView.this.getOpenEpgListener().onOpenEpg();
+									}
+								});
+						}
+					}
+				}
+
+				@Override
+				public void onFailure(Call<TrackingResponse> call, Throwable t) {
+					AppLog.error("FWVideoView", "Send tracking Request Failed.", t);
+				}
+			});
+		}
+	}
+
+	/**
+	 * -1 is MATCH_PARENT and gravity 16 is Gravity.CENTER_VERTICAL. The large top padding pushes
+	 * the text down inside the full-size view.
+	 */
+	public TextView getLimitTextView() {
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+		layoutParams.gravity = 16;
+		TextView floatingText = new TextView(this.getContext());
+		floatingText.setLayoutParams(layoutParams);
+		floatingText.setText(this.getContext().getResources().getString(R.string.fragment_open_video_maximum_account_stream));
+		floatingText.setBackgroundColor(Color.BLACK);
+		floatingText.setTextColor(Color.RED);
+		floatingText.setPadding(5, 150, 5, 5);
+		floatingText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+		return floatingText;
+	}
+
+	public void setGemiusManager(PlayerPlaceholder gemiusManager) {
+	}
+
+	@Override
+	public void A() {
+	}
+
+	@Override
+	public void B(j1 mediaItem, int reason) {
+		u1.f(this, mediaItem, reason);
+	}
+
+	@Override
+	public void D(t1.b_2 events) {
+		u1.a(this, events);
+	}
+
+	@Override
+	public void K(i2 timeline, int reason) {
+		u1.t(this, timeline, reason);
+	}
+
+	@Override
+	public void Q(int repeatMode) {
+		u1.j(this, repeatMode);
+	}
+
+	@Override
+	public void R(boolean playWhenReady, int playbackState) {
+		u1.h(this, playWhenReady, playbackState);
+	}
+
+	@Override
+	public void W(k1 error) {
+		u1.g(this, error);
+	}
+
+	@Override
+	public void Z(boolean shuffleModeEnabled) {
+
+	}
+
+	@Override
+	public void d(r1 playbackParameters) {
+	}
+
+	@Override
+	public void e(int state) {
+	}
+
+	@Override
+	public void e0(t1 player, t1.d_2 events) {
+		u1.b(this, player, events);
+	}
+
+	@Override
+	public void f(t1.f_2 oldPosition, t1.f_2 newPosition, int reason) {
+		u1.o(this, oldPosition, newPosition, reason);
+	}
+
+	@Override
+	public void g(int repeatMode) {
+		u1.k(this, repeatMode);
+	}
+
+	@Override
+	public void h(boolean playWhenReady, int playbackState) {
+		// 3 and 4 are ExoPlayer's Player.STATE_READY and STATE_ENDED. All other states are
+		// ignored.
+		if (playbackState != 3) {
+			if (playbackState != 4) {
+				return;
+			}
+			if (this.adContext != null) {
+				this.adContext.setVideoState(IConstants.VideoState.COMPLETED);
+			}
+			org.greenrobot.eventbus.c_2.c().l(new EpgRefreshEvent());
+		} else if (this.startPending) {
+			// first ready state after loading: seek to the saved position
+			org.greenrobot.eventbus.c_2.c().l(new EpgDataReadyEvent());
+			// A bookmark of 125 seeks to 125000 ms. Without a bookmark, the player seeks to where
+			// it already is.
+			int timestamp = this.asset.getBookmark() != null ? this.asset.getBookmark().getPosition() * 1000 : (int) this.player.getCurrentPosition();
+			this.player.S((long) timestamp);
+			this.startPending = false;
+		}
+	}
+
+	@Override
+	public void j(boolean loading) {
+
+	}
+
+	@Override
+	public void k(int reason) {
+
+	}
+
+	@Override
+	public void m0(boolean shuffleModeEnabled) {
+		u1.d(this, shuffleModeEnabled);
+	}
+
+	@Override
+	public void q(List list) {
+		u1.s(this, list);
+	}
+
+	public void setFwContext(IAdContext context) {
+		this.adContext = context;
+	}
+
+	public void setOpenEpgListener(OpenEpgListener listener) {
+		this.openEpgListener = listener;
+	}
+
+	@Override
+	public void t(i2 timeline, Object manifest, int reason) {
+	}
+
+	@Override
+	public void U(m0 trackGroups, com.google.android.exoplayer2.q2.l trackSelections) {
+		// Kept for the getSelected* methods. They return null until this has been called.
+		this.trackSelections = trackSelections;
+	}
+
+	@Override
+	public void u(ExoPlaybackException error) {
+		error.printStackTrace();
+		// HTTP status failures are reported by event with their code. Other source errors reload
+		// the same URI and asset.
+		if (error.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
+			org.greenrobot.eventbus.c_2.c().l(new HttpErrorEvent(((HttpDataSource.InvalidResponseCodeException) error.getCause()).responseCode));
+		} else if (error.type == ExoPlaybackException.TYPE_SOURCE) {
+			loadVideo(videoUri, asset);
+		}
+	}
+
+	@Override
+	public void x(boolean isLoading) {
+		u1.c(this, isLoading);
+	}
+
+	public OpenEpgListener getOpenEpgListener() {
+		return openEpgListener;
+	}
+}

@@ -1,0 +1,29 @@
+package com.view.activities;
+
+import com.service.ServiceManager;
+import com.services.settings.Settings;
+import com.utils.DataSource;
+import com.managers.epg.EpgManager;
+
+/**
+ * Sets MainActivity fields directly, one static method per field. Field names differ from their
+ * types, e.g. session holds a DataSource.
+ */
+public final class MainActivityFieldSetter {
+
+    public static void injectSession(MainActivity instance, DataSource field) {
+        instance.session = field;
+    }
+
+    public static void injectSessionRefresher(MainActivity instance, Settings field) {
+        instance.sessionRefresher = field;
+    }
+
+    public static void injectPlayerManager(MainActivity instance, EpgManager field) {
+        instance.playerManager = field;
+    }
+
+    public static void injectApiClient(MainActivity instance, ServiceManager field) {
+        instance.apiClient = field;
+    }
+}

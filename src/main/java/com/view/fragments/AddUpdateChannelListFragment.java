@@ -1,0 +1,190 @@
+package com.view.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.leanback.widget.VerticalGridView;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.o;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.meldeto.FavoriteChannelAdapter;
+import com.di.AppComponentHolder;
+import com.model.FavoriteChannelList;
+import com.model.epg.Channel;
+import com.olatv.tv.R;
+import com.utils.ToastHelper;
+import com.view.activities.MainActivity;
+import com.viewmodel.ChannelListViewModel;
+
+import java.util.ArrayList;
+
+/**
+ * Creates or edits a favorite channel list, with one grid for all channels and one for the list's
+ * channels.
+ */
+public class AddUpdateChannelListFragment extends BaseFragment {
+
+    @BindView(R.id.progress_bar)
+    View loadingView;
+    @BindView(R.id.channel_list_name)
+    EditText channelListNameEditText;
+    @BindView(R.id.all_channels)
+    public VerticalGridView allChannels;
+    @BindView(R.id.list_channels)
+    public VerticalGridView listChannels;
+
+
+    private FavoriteChannelAdapter allChannelsAdapter;
+    private FavoriteChannelAdapter listChannelsAdapter;
+    /**
+     * Created in w0 and passed to both adapters. Each value it carries is forwarded to
+     * channelListViewModel.onChannelClicked.
+     */
+    private o<Channel> selectedChannel;
+    private Unbinder unbinder;
+    private ChannelListViewModel channelListViewModel;
+
+    private void showChannelLists() {
+        ((MainActivity) w()).replaceFragment(FavoriteListsFragment.newInstance(), "ChannelListsFragment");
+    }
+
+    private void selectChannel(Channel channel) {
+        channelListViewModel.onChannelClicked(channel);
+    }
+
+    /**
+     * A new adapter starts with no selection, so the old adapter's selection is carried over. It
+     * is null on the first call.
+     */
+    private void updateListChannels(Channel[] channels) {
+        Channel seletcedChannel = listChannelsAdapter != null ? listChannelsAdapter.getSelectedChannel() : null;
+        listChannelsAdapter = new FavoriteChannelAdapter(C1(), channels, channelListViewModel.getSelectedChannel(), selectedChannel, false);
+        listChannelsAdapter.setSelectedChannel(seletcedChannel);
+        listChannels.setAdapter(listChannelsAdapter);
+    }
+
+    private void updateAllChannels(Channel[] channels) {
+        Channel seletcedChannel = allChannelsAdapter != null ? allChannelsAdapter.getSelectedChannel() : null;
+        allChannelsAdapter = new FavoriteChannelAdapter(C1(), channels, channelListViewModel.getSelectedChannel(), selectedChannel, true);
+        allChannelsAdapter.setSelectedChannel(seletcedChannel);
+        allChannels.setAdapter(allChannelsAdapter);
+    }
+
+    /**
+     * Both adapters must already exist, so both channel arrays must have arrived before any
+     * selection does.
+     */
+    private void onSelectedChannelChanged(Channel channel) {
+        allChannelsAdapter.setSelectedChannel(channel);
+        allChannelsAdapter.k();
+
+        listChannelsAdapter.setSelectedChannel(channel);
+        listChannelsAdapter.k();
+    }
+
+    private void returnToChannelLists() {
+        ((MainActivity) w()).replaceFragment(FavoriteListsFragment.newInstance(), "ChannelListsFragment");
+    }
+
+    @Override
+    public void C0(Bundle savedInstanceState) {
+        super.C0(savedInstanceState);
+        AppComponentHolder.getComponent().inject(this);
+    }
+
+    @Override
+    public View G0(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_add_update_channel_list, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        hideKeyboard(view);
+        return view;
+    }
+
+    @Override
+    public void H0() {
+        unbinder.unbind();
+        super.H0();
+    }
+
+    @OnClick
+    public void deleteClicked() {
+        // Returns to the lists only through the callback passed to deleteList.
+        channelListViewModel.deleteList(() -> showChannelLists());
+    }
+
+    @OnClick
+    public void saveClicked() {
+        // An empty name shows a toast and saves nothing. A whitespace-only name is accepted.
+        if (channelListNameEditText.getText() == null || channelListNameEditText.getText().toString() == null || channelListNameEditText.getText().toString().length() == 0) {
+            ToastHelper.show(C1(), d0(R.string.channel_list_name_can_not_be_empty));
+        } else {
+            String name = channelListNameEditText.getText().toString();
+            // The name is set before saveList so the saved list carries it.
+            channelListViewModel.setListName(name);
+            channelListViewModel.saveList(() -> returnToChannelLists());
+        }
+    }
+
+    @Override
+    public boolean consumesBackPress() {
+        return true;
+    }
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+
+        channelListViewModel = ViewModelProviders.of(this).get(ChannelListViewModel.class);
+
+        selectedChannel = new o<>();
+        selectedChannel.g(this, this::selectChannel);
+
+        String id = null;
+        String name = null;
+        ArrayList<Integer> channelIDs = new ArrayList<>();
+        Bundle args = B();
+        if (args != null) {
+            id = args.getString("LIST_ID");
+            name = args.getString("LIST_NAME");
+            // Comma-separated ids, and each piece must parse as an integer. Example: "3,17,42"
+            // gives [3, 17, 42].
+            String channelIdsString = args.getString("LIST_CHANNEL_IDS");
+            if (channelIdsString != null) {
+                String[] idsArray = channelIdsString.split(",");
+                if (idsArray != null) {
+                    for (String idString : idsArray) {
+                        channelIDs.add(new Integer(idString));
+                    }
+                }
+            }
+        }
+
+        // A non-empty LIST_ID edits that list. Otherwise a new list is created with a null id.
+        if (id != null && id.length() > 0) {
+            channelListViewModel.editList(new FavoriteChannelList(id, name, channelIDs));
+        } else {
+            channelListViewModel.createList(new FavoriteChannelList(null, name, channelIDs));
+        }
+
+        // The name field is filled only when a non-empty name was passed.
+        if (name != null && name.length() > 0) {
+            channelListNameEditText.setText(name);
+        }
+
+        channelListViewModel.getListChannels().g(this, this::updateListChannels);
+        channelListViewModel.getAllChannels().g(this, this::updateAllChannels);
+        // onSelectedChannelChanged dereferences both adapters built by the two observers above.
+        channelListViewModel.getSelectedChannel().g(this, this::onSelectedChannelChanged);
+    }
+
+}

@@ -1,0 +1,467 @@
+package com.view.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.app.m;
+import androidx.leanback.widget.e1;
+import androidx.leanback.widget.h1;
+import androidx.leanback.widget.t0;
+import androidx.leanback.widget.u0;
+import androidx.leanback.widget.x1;
+import androidx.leanback.widget.y0;
+
+import b.p.a.a_2;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.service.ServiceManager;
+import com.service.api.ApiService;
+import com.di.AppComponentHolder;
+import com.model.AssetVod;
+import com.model.Carousel;
+import com.model.CarouselElement;
+import com.model.DashboardElement;
+import com.model.VodAssetsUrl;
+import com.model.epg.ChannelSchedule;
+import com.model.epg.PlayableItem;
+import com.network.responses.SearchedEpgResponse;
+import com.olatv.tv.R;
+import com.zenvofen.CardPresenter;
+import com.utils.AppLog;
+import com.utils.DataSource;
+import com.utils.DialogHelper;
+import com.utils.LocaleHelper;
+import com.view.activities.MainActivity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.r;
+
+/**
+ * Grid of asset cards filled from one of three sources: a dashboard carousel, a VOD category
+ * carousel, or search results. More pages are requested when f sees an item fewer than 20 places
+ * from the end.
+ */
+public class AssetGridFragment extends m implements t0,
+        a_2.a_3<List<CarouselElement>>, u0 {
+
+    private ArrayList<CarouselElement> carouselElements;
+    private DashboardElement.ContentSize contentSize;
+    private androidx.leanback.widget.d_2 rowAdapter;
+    private DashboardElement dashboardElement;
+    private Unbinder unbinder;
+    private boolean isCarouselCategory;
+    private ArrayList<AssetVod> assetVods;
+    /**
+     * This is incremented before every request, so the first request sends page=1. For search, the
+     * URL passed in carries page=0.
+     */
+    private int pageNumber = 0;
+    private boolean isSearchResults = false;
+    private boolean isDestroyed = false;
+    /**
+     * This is set when a page returns a count that is not a multiple of 20. It is never reset, so
+     * f stops requesting pages for the rest of this fragment's life.
+     */
+    private boolean reachedLastPage = false;
+
+    DataSource tenantSession;
+
+    ServiceManager apiProvider;
+
+    public AssetGridFragment() {
+    }
+
+    /**
+     * carouselElements must not be empty. C0 reads element 0 for the card size, and
+     * loadCarouselVodPage reads element 0 for its assets URL.
+     */
+    public static AssetGridFragment newInstance(ArrayList<CarouselElement> carouselElements,
+                                                DashboardElement dashboardElement) {
+        AssetGridFragment fragment = new AssetGridFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("carousel_elements_extra", carouselElements);
+        bundle.putSerializable("dashboard_element_extra", dashboardElement);
+        fragment.K1(bundle);
+        return fragment;
+    }
+
+    /**
+     * assetVods must not be empty. Paging reads the search URL and details URL from element 0.
+     */
+    public static AssetGridFragment newSearchInstance(List<AssetVod> assetVods) {
+        AssetGridFragment fragment = new AssetGridFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("SEARCH_ASSET_VODS_EXTRA", (Serializable) assetVods);
+        fragment.K1(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void C0(Bundle savedInstanceState) {
+        super.C0(savedInstanceState);
+        Bundle bundle = B();
+        assetVods = new ArrayList<>();
+        if (bundle != null && bundle.containsKey("carousel_elements_extra")) {
+            carouselElements = (ArrayList<CarouselElement>) bundle.getSerializable("carousel_elements_extra");
+            contentSize = carouselElements.get(0).getContentSize();
+            dashboardElement = (DashboardElement) bundle.getSerializable("dashboard_element_extra");
+        }
+
+        // If both keys are present, the search data replaces assetVods, and the card size is
+        // forced to LARGE.
+        if (bundle != null && bundle.containsKey("SEARCH_ASSET_VODS_EXTRA")) {
+            assetVods = (ArrayList<AssetVod>) bundle.getSerializable("SEARCH_ASSET_VODS_EXTRA");
+            isSearchResults = true;
+            contentSize = DashboardElement.ContentSize.LARGE;
+        }
+
+        // Only the first element's type decides this. Search instances have no dashboardElement,
+        // so they are never treated as a category.
+        isCarouselCategory = dashboardElement != null &&
+                dashboardElement.getCarousel().getElements().get(0).getType() == CarouselElement.Type.VOD_CATEGORY;
+
+        // n below starts the first page request and returns an empty loader. m and p do nothing,
+        // so data arrives only through the Retrofit callbacks.
+        a_2.b(this).c(0, null, this);
+    }
+
+    @Override
+    public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        unbinder = ButterKnife.c(this, container);
+        x1 gridRowPresenter = new x1();
+        // The column count comes from the container width. For example, width 1920 with a card
+        // width of 280 gives 1920 / 300 = 6 columns. A container that has not been laid out yet
+        // (width 0) gives 0.
+        gridRowPresenter.x(calculateColumns(contentSize, container));
+        s2(gridRowPresenter);
+        return super.G0(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void J0() {
+        // This is set before the teardown calls. The loaders check the flag only when a request is
+        // about to start, so callbacks already in flight still add cards.
+        isDestroyed = true;
+        super.J0();
+        unbinder.a();
+    }
+
+    @Override
+    public void l(y0.a_2 itemViewHolder, Object item,
+                  h1.b_2 rowViewHolder, e1 row) {
+        if (item instanceof AssetVod) {
+            AssetVod assetVod = (AssetVod) item;
+
+            // A missing asset counts as not a preview and goes to openAsset. The offer type
+            // "preview", in any letter case, shows the premium dialog instead.
+            String offerType = assetVod.getAsset() == null ? "" : assetVod.getAsset().getOfferType();
+
+            if (offerType != null && offerType.equalsIgnoreCase("preview")) {
+                DialogHelper.showInfoDialog(w(), false,
+                        R.string.dialog_premium_content_title,
+                        R.string.dialog_premium_content_subtitle,
+                        R.string.dialog_premium_content_button_ok,
+                        (dialog, which) -> dialog.dismiss());
+            } else {
+                ((MainActivity) D()).openAsset(null, assetVod.getAsset());
+            }
+        }
+    }
+
+    @Override
+    public void f(final y0.a_2 itemViewHolder, final Object item,
+                  final h1.b_2 rowViewHolder, final e1 row) {
+        if (reachedLastPage) return;
+        if (item instanceof AssetVod) {
+            final int selectedItemIndexInRow = rowAdapter.u(item);
+            int listSize = rowAdapter.o();
+            // Example: with 40 items and index 25 selected, 40 - 25 = 15 < 20, so the next page
+            // loads. Every such selection starts a request and bumps pageNumber, even while an
+            // earlier request is still pending.
+            if ((listSize - selectedItemIndexInRow) < 20) {
+                // The source is chosen in the same order as in n: VOD category first, then search,
+                // then plain carousel.
+                if (isCarouselCategory) {
+                    loadCarouselVodPage();
+                } else if (isSearchResults) {
+                    loadSearchPage();
+                } else {
+                    loadCarouselPage();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void X0() {
+        super.X0();
+        if (w() != null) {
+            ((MainActivity) w()).onFragmentChanged("VerticalGridFragment");
+        }
+        h0().requestFocus();
+    }
+
+    @Override
+    public void a1() {
+        isDestroyed = true;
+        super.a1();
+    }
+
+    @Override
+    public void b1(View view, Bundle savedInstanceState) {
+        super.b1(view, savedInstanceState);
+        rowAdapter = new androidx.leanback.widget.d_2(new CardPresenter(D()));
+
+        // Search instances arrive with assetVods filled. Otherwise the argument carousel elements
+        // are wrapped. With neither argument key present, carouselElements is null here.
+        if (assetVods.size() > 0) {
+            rowAdapter.s(0, assetVods);
+        } else {
+            for (CarouselElement carouselElement : carouselElements) {
+                AssetVod assetVod = new AssetVod(carouselElement);
+                // Initial cards keep their own element's size. Cards from later pages use the
+                // fragment-wide contentSize.
+                assetVod.setContentSize(carouselElement.getContentSize());
+                assetVods.add(assetVod);
+                rowAdapter.r(assetVod);
+
+            }
+        }
+
+        q2(rowAdapter);
+
+        t2(this);
+        u2(this);
+    }
+
+    @Override
+    public b.p.b.a_2<List<CarouselElement>> n(int id, Bundle bundle) {
+        if (isCarouselCategory) {
+            loadCarouselVodPage();
+        } else if (isSearchResults) {
+            loadSearchPage();
+        } else {
+            loadCarouselPage();
+        }
+        return new b.p.b.a_2<>(D());
+    }
+
+    @Override
+    public void z0(Context context) {
+        super.z0(context);
+        AppComponentHolder.getComponent().injectAssetGridFragment(this);
+    }
+
+    @Override
+    public void m(b.p.b.a_2<List<CarouselElement>> CarouselElementLoader,
+                  List<CarouselElement> CarouselElements) {
+    }
+
+    @Override
+    public void p(b.p.b.a_2<List<CarouselElement>> CarouselElementLoader) {
+    }
+
+    /**
+     * The dashboard URL must already hold a query string, because parameters are appended with
+     * "&". For example, "...?id=9" becomes "...?id=9&page=2&size=20&detailed=true".
+     */
+    private void loadCarouselPage() {
+        if (isDestroyed) {
+            return;
+        }
+
+        pageNumber++;
+        apiProvider
+                .createService(ApiService.class)
+                .getCarouselByUrl(dashboardElement.getUrl() + "&page=" + pageNumber + "&size=20&detailed=true")
+                .i0(new retrofit2.f_2<Carousel>() {
+                    @Override
+                    public void a(retrofit2.d_2<Carousel> call, r<Carousel> response) {
+                        // A null body or an empty list adds nothing and leaves reachedLastPage
+                        // unset.
+                        if (response.a() != null) { // We have a response
+                            List<CarouselElement> carouselElements = response.a().getElements();
+                            if (carouselElements.size() > 0) { // Response has data
+                                for (CarouselElement carouselElement : carouselElements) {
+                                    AssetVod assetVod = new AssetVod(carouselElement);
+                                    assetVod.setContentSize(contentSize); // Set Card Size
+                                    assetVods.add(assetVod);
+                                    rowAdapter.r(assetVod);
+                                }
+                                // A short page ends paging; for example, 13 elements. A full page
+                                // of 20 leaves it open, so one more request follows.
+                                if (response.a().getElements().size() % 20 != 0) {
+                                    reachedLastPage = true;
+                                }
+                            }
+                        }
+                    }
+
+                    // The failure is only logged. pageNumber stays advanced, so the failed page is
+                    // not requested again.
+                    @Override
+                    public void b(retrofit2.d_2<Carousel> call, Throwable t) {
+                        AppLog.error("VerticalGridFragment", "Could NOT get Carousel Elements.", t);
+                    }
+                });
+    }
+
+    /**
+     * Pages come from the first element's assets URL, with deviceType=STB and the detail
+     * parameters added.
+     */
+    private void loadCarouselVodPage() {
+        if (isDestroyed) {
+            return;
+        }
+
+        pageNumber++;
+        apiProvider
+                .createService(ApiService.class)
+                .getVodAssetsUrlByUrl(
+                        ServiceManager.withDetailParams(carouselElements.get(0).getAssetsUrl() + "&page=" + pageNumber + "&size=20&deviceType=STB"))
+                .i0(new retrofit2.f_2<VodAssetsUrl>() {
+                    @Override
+                    public void a(retrofit2.d_2<VodAssetsUrl> call, r<VodAssetsUrl> response) {
+                        if (response.a() != null &&
+                                response.a().getAssets() != null &&
+                                response.a().getAssets().size() > 0) { // We have data
+                            for (AssetVod assetVod : response.a().getAssets()) { // Add assets to list
+                                // Each asset is set as its own asset, so l can read getAsset()
+                                // from it when opening it.
+                                assetVod.setAsset(assetVod);
+                                assetVod.setContentSize(contentSize); // Set Card Size
+                                assetVods.add(assetVod);
+                                rowAdapter.r(assetVod);
+                            }
+                            if (response.a().getAssets().size() % 20 != 0) {
+                                reachedLastPage = true;
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void b(retrofit2.d_2<VodAssetsUrl> call, Throwable t) {
+                        AppLog.error("VerticalGridFragment", "Could NOT get Carousel Elements.", t);
+                    }
+                });
+    }
+
+    private int calculateColumns(DashboardElement.ContentSize contentSize, ViewGroup container) {
+        CardPresenter presenter = new CardPresenter(D());
+        int CARD_SIZE = 20 + presenter.getCardWidth(contentSize);
+        int result = Math.abs(container.getWidth() / CARD_SIZE);
+        return result;
+    }
+
+    /**
+     * Every "page=0" in element 0's search URL is replaced with the next page number. A URL
+     * without it is fetched unchanged each time.
+     */
+    private void loadSearchEpgPage() {
+        if (isDestroyed) {
+            return;
+        }
+
+        pageNumber++;
+        String searchRequestUrl = assetVods.get(0).getSearchUrl().replace("page=0", "page=" + pageNumber);
+        // The tenant id is read once, before the request, and used in every details URL built from
+        // the response.
+        int tenantId = getTenantId();
+        apiProvider
+                .createService(ApiService.class)
+                .getSearchedEpgByUrl(searchRequestUrl)
+                .i0(new retrofit2.f_2<SearchedEpgResponse>() {
+                    @Override
+                    public void a(retrofit2.d_2<SearchedEpgResponse> call, r<SearchedEpgResponse> response) {
+                        if (response.a() != null) {
+                            List<ChannelSchedule> schedules = response.a().getSchedules();
+                            if (schedules != null && schedules.size() > 0) {
+                                for (PlayableItem schedule : schedules) {
+
+                                    // The "sb/epg/" prefix is what loadSearchPage uses to tell EPG
+                                    // results from asset results. For example, id 42 with tenant 7
+                                    // gives "sb/epg/42?tenantId=7&deviceType=STB&mdwVer=3.0".
+                                    schedule.setDetailsUrl("sb/epg/" + schedule.getId() + "?tenantId=" + tenantId + "&deviceType=STB&mdwVer=3.0");
+                                    AssetVod assetVod = new AssetVod(schedule);
+                                    assetVod.setSearchUrl(searchRequestUrl);
+                                    assetVods.add(assetVod);
+                                    rowAdapter.r(assetVod);
+                                }
+                                if (response.a().getSchedules().size() % 20 != 0) {
+                                    reachedLastPage = true;
+                                }
+                            }
+                        }
+                    }
+
+                    // Failures here are dropped without logging.
+                    @Override
+                    public void b(retrofit2.d_2<SearchedEpgResponse> call, Throwable t) {
+                    }
+                });
+    }
+
+    /**
+     * The result kind is decided only by element 0's details URL, which must not be null.
+     */
+    private void loadSearchPage() {
+
+        if (assetVods.get(0).getDetailsUrl().contains("sb/epg/")) {
+            loadSearchEpgPage();
+        } else {
+            loadAssetsPage();
+        }
+    }
+
+    private void loadAssetsPage() {
+        if (isDestroyed) {
+            return;
+        }
+
+        pageNumber++;
+        String searchRequestUrl = assetVods.get(0).getSearchUrl().replace("page=0", "page=" + pageNumber);
+        apiProvider
+                .createService(ApiService.class)
+                .getVodAssetsUrlByUrl(ServiceManager.withDetailParams(searchRequestUrl))
+                .i0(new retrofit2.f_2<VodAssetsUrl>() {
+                    @Override
+                    public void a(retrofit2.d_2<VodAssetsUrl> call, r<VodAssetsUrl> response) {
+                        if (response.a() != null &&
+                                response.a().getAssets() != null &&
+                                response.a().getAssets().size() > 0) { // We have data
+                            for (AssetVod assetVod : response.a().getAssets()) { // Add assets to list
+                                assetVod.setAsset(assetVod);
+                                assetVod.setContentSize(contentSize); // Set Card Size
+                                assetVods.add(assetVod);
+                                rowAdapter.r(assetVod);
+                            }
+                            if (response.a().getAssets().size() % 20 != 0) {
+                                reachedLastPage = true;
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void b(retrofit2.d_2<VodAssetsUrl> call, Throwable t) {
+                        AppLog.error("VerticalGridFragment", "Could NOT get Carousel Elements.", t);
+                    }
+                });
+
+    }
+
+    /**
+     * This falls back to the locale helper's tenant when the session has none.
+     */
+    private int getTenantId() {
+        return tenantSession.getTenant() != null ? tenantSession.getTenant().getId() : LocaleHelper.getTenantId(D());
+    }
+}

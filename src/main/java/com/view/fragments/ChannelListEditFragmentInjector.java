@@ -1,0 +1,13 @@
+package com.view.fragments;
+
+import com.managers.epg.EpgManager;
+
+/**
+ * Sets the EpgManager field on ChannelListEditFragment.
+ */
+public final class ChannelListEditFragmentInjector {
+
+    public static void setEpgManager(ChannelListEditFragment injectTarget, EpgManager epgManager) {
+        injectTarget.epgManager = epgManager;
+    }
+}

@@ -1,0 +1,18 @@
+package com.view.fragments;
+
+import com.service.ServiceManager;
+import com.managers.epg.EpgManager;
+
+/**
+ * Writes ChannelsFragment fields directly, so those fields must stay visible within this package.
+ */
+public final class ChannelsFragmentInjector {
+	public static void setEpgManager(ChannelsFragment instance, EpgManager epgManager) {
+		instance.epgDataManager = epgManager;
+	}
+
+	public static void setPresenterFactory(ChannelsFragment instance,
+			ServiceManager serviceManager) {
+		instance.epgView = serviceManager;
+	}
+}

@@ -1,0 +1,12 @@
+package com.view.fragments;
+
+import com.service.ServiceManager;
+
+/**
+ * Writes presenterFactory directly, so the field must stay visible within this package.
+ */
+public final class ContinueWatchingFragmentInjector {
+	public static void setPresenterFactory(ContinueWatchingFragment instance, ServiceManager serviceManager) {
+		instance.presenterFactory = serviceManager;
+	}
+}

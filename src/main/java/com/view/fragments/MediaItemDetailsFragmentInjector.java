@@ -1,0 +1,13 @@
+package com.view.fragments;
+
+import com.service.ServiceManager;
+
+/**
+ * Writes navigationHelper directly, so the field must stay visible within this package.
+ */
+public final class MediaItemDetailsFragmentInjector {
+	public static void setNavigationHelper(MediaItemDetailsFragment instance,
+			ServiceManager serviceManager) {
+		instance.navigationHelper = serviceManager;
+	}
+}

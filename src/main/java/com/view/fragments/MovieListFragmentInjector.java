@@ -1,0 +1,17 @@
+package com.view.fragments;
+
+import com.service.ServiceManager;
+import com.utils.DataSource;
+
+/**
+ * Writes both fields directly, so they must stay visible within this package.
+ */
+public final class MovieListFragmentInjector {
+	public static void setDataSource(MovieListFragment instance, DataSource dataSource) {
+		instance.dataSource = dataSource;
+	}
+
+	public static void setServiceManager(MovieListFragment instance, ServiceManager serviceManager) {
+		instance.serviceManager = serviceManager;
+	}
+}

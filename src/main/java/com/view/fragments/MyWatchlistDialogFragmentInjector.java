@@ -1,0 +1,12 @@
+package com.view.fragments;
+
+import com.service.ServiceManager;
+
+/**
+ * Writes serviceManager directly, so the field must stay visible within this package.
+ */
+public final class MyWatchlistDialogFragmentInjector {
+	public static void setServiceManager(MyWatchlistDialogFragment instance, ServiceManager serviceManager) {
+		instance.serviceManager = serviceManager;
+	}
+}

@@ -1,0 +1,18 @@
+package com.view.fragments;
+
+import com.dorraro.AppDatabase;
+import com.utils.DataSource;
+
+/**
+ * Writes both dependencies straight into package-private fields; each setter replaces any earlier
+ * value.
+ */
+public final class OpenVideoFragmentInjector {
+    public static void setRepository(OpenVideoFragment instance, DataSource repository) {
+        instance.repository = repository;
+    }
+
+    public static void setDatabase(OpenVideoFragment instance, AppDatabase database) {
+        instance.database = database;
+    }
+}

@@ -1,0 +1,13 @@
+package com.view.fragments;
+
+import com.utils.DataSource;
+
+/**
+ * Assigns the package-private field directly; configManager stays null until this runs, and
+ * onCreateView dereferences it.
+ */
+public final class SettingsFragmentInjector {
+    public static void setConfigManager(SettingsFragment instance, DataSource configManager) {
+        instance.configManager = configManager;
+    }
+}

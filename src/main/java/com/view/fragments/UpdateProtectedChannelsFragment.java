@@ -1,0 +1,103 @@
+package com.view.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.model.FavoriteChannelList;
+import com.olatv.tv.R;
+import com.view.activities.MainActivity;
+import com.viewmodel.ParentalLockViewModel;
+
+import java.util.List;
+
+/**
+ * Editor for the locked-channel list, with the name field and delete action hidden.
+ */
+public class UpdateProtectedChannelsFragment extends ChannelListEditFragment {
+    public static String FRAGMENT_TAG2 = "UpdateProtectedChannelsBrowseFragment";
+
+    /**
+     * Static, so it is shared by every instance. newInstance overwrites it, and onSave writes into
+     * whichever list was passed last.
+     */
+    private static FavoriteChannelList currentList;
+
+    private ParentalLockViewModel channelViewModel;
+
+    public static Fragment newInstance(FavoriteChannelList list) {
+        Bundle args = new Bundle();
+        UpdateProtectedChannelsFragment fragment = new UpdateProtectedChannelsFragment();
+        fragment.showsNameField = false;
+        // Kept outside the arguments bundle, so it is not part of what the bundle restores.
+        currentList = list;
+
+        if(list.getId() != null) {
+            args.putString("LIST_ID", list.getId());
+        }
+
+        if(list.getName() != null) {
+            args.putString("LIST_NAME", list.getName());
+        }
+
+        // Ids are joined with commas: [3, 8, 12] becomes "3,8,12". A null or empty list leaves
+        // LIST_CHANNEL_IDS unset.
+        if(list.getChannelIds() != null && list.getChannelIds().size() > 0) {
+            String ids = "";
+            for(int id : list.getChannelIds()) {
+                if(list.getChannelIds().indexOf(id) == 0) {
+                    ids = ids + id;
+                } else {
+                    ids = ids + "," + id;
+                }
+            }
+
+            args.putString("LIST_CHANNEL_IDS", ids);
+        }
+
+        fragment.K1(args);
+
+        return fragment;
+    }
+
+    @Override
+    protected String getDefaultListTitle() {
+        return d0(R.string.my_locked_channels);
+    }
+
+    @Override
+    public void C0(Bundle savedInstanceState) {
+        super.C0(savedInstanceState);
+        b2(d0(R.string.edit_locked_channels));
+
+        showsDeleteAction = false;
+        showsNameField = false;
+    }
+
+    @Override
+    public void onSave() {
+        final List<Integer> channelIds = getChannelIds();
+        // The shared list is changed before the context check, so it is updated even when nothing
+        // is saved.
+        currentList.setChannelIds(channelIds);
+
+        Context context = C1();
+
+        // Without a context, nothing is saved and the screen stays put; otherwise it returns to a
+        // new SettingsFragment.
+        if(context != null) {
+            channelViewModel.saveLockedChannels(context, currentList);
+            epgManager.updateChannels(null);
+            ((MainActivity) w()).replaceFragment(SettingsFragment.newInstance(), "SettingsFragment");
+        }
+    }
+
+    @Override
+    public void w0(Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+
+        channelViewModel = ViewModelProviders.of(this).get(ParentalLockViewModel.class);
+    }
+}

@@ -1,0 +1,25 @@
+package com.zenvofen;
+
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
+
+import com.model.MediaItemDetails;
+
+/**
+ * A {@link AbstractDetailsDescriptionPresenter} that displays the title, subtitle
+ * and description of a media item.
+ */
+public class DetailsDescriptionPresenter extends AbstractDetailsDescriptionPresenter {
+
+    @Override
+    protected void onBindDescription(ViewHolder vh, Object item) {
+        // The item must be a MediaItemDetails; its title, subtitle and description are copied into
+        // the three text views as given.
+        MediaItemDetails mediaItemDetails = (MediaItemDetails) item;
+
+        vh.f().setText(mediaItemDetails.title);
+        vh.e().setText(mediaItemDetails.subTitle);
+        vh.c().setText(mediaItemDetails.description);
+
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.zenvofen;
+
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.t0;
+
+import com.obrora.FocusableRowPresenter;
+
+/*
+ * A ListRowPresenter that applies each row's row count and focusability
+ * and an optional top and bottom padding to the row's grid.
+ */
+public class RowPaddingPresenter extends ListRowPresenter {
+    private int topPadding = 0;
+    private int bottomPadding = 0;
+
+    /**
+     * Values of zero or below are ignored, so once a padding is set it cannot be cleared back to
+     * zero through this setter.
+     */
+    public void setBottomPadding(int bottomPadding) {
+        if(bottomPadding > 0){
+            this.bottomPadding = bottomPadding;
+        }
+    }
+
+    public void setTopPadding(int topPadding) {
+        if(topPadding > 0){
+            this.topPadding = topPadding;
+        }
+    }
+
+    private t0 itemViewSelectedListener;
+
+    public void setItemViewSelectedListener(t0 listener) {
+        itemViewSelectedListener = listener;
+    }
+
+    @Override
+    protected void r(RowPresenter.ViewHolder holder) {
+        super.r(holder);
+    }
+
+    @Override
+    protected void onBindRowViewHolder(RowPresenter.ViewHolder holder, Object rows) {
+        super.onBindRowViewHolder(holder, rows);
+        // The bound item must be a FocusableRowPresenter; any other row type makes this cast throw
+        // ClassCastException.
+        FocusableRowPresenter itemData = (FocusableRowPresenter) rows;
+
+        int rowCount = itemData.getRowCount();
+        boolean isFocusable = itemData.getFocusable();
+
+        ListRowPresenter.ViewHolder rowsholder = (ListRowPresenter.ViewHolder) holder;
+        rowsholder.getGridView().setNumRows(rowCount);
+
+        rowsholder.getGridView().setFocusable(isFocusable);
+        rowsholder.getGridView().setFocusableInTouchMode(isFocusable);
+
+        rowsholder.view.setFocusable(isFocusable);
+        rowsholder.view.setFocusableInTouchMode(isFocusable);
+
+        // Left and right padding are kept. If only one of top or bottom was set, the other side is
+        // written as zero, replacing the grid's own value.
+        if(topPadding > 0 || bottomPadding > 0){
+            int currentLeftPadding = rowsholder.getGridView().getPaddingLeft();
+            int currentRightPadding = rowsholder.getGridView().getPaddingRight();
+
+            rowsholder.getGridView().setPadding(currentLeftPadding, topPadding, currentRightPadding, bottomPadding);
+        }
+
+        if (itemViewSelectedListener != null) {
+            holder.k(itemViewSelectedListener);
+        }
+
+        super.onBindRowViewHolder(holder, itemData);
+    }
+}
