@@ -28,7 +28,7 @@ public final class ContinueWatchingDaoImpl implements ContinueWatchingDao {
     this.db = database;
     this.insertAdapter = new EntityInsertionAdapter<ContinueWatchingMovie>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so SQLite assigns a fresh id. Any other id overwrites
         // the row that has it. movieId has no unique constraint, so rows are never merged by
         // movie.
@@ -47,13 +47,18 @@ public final class ContinueWatchingDaoImpl implements ContinueWatchingDao {
     };
     this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ContinueWatchingMovie>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `ContinueWatchingMovie` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, ContinueWatchingMovie entity) {
+        statement.bindLong(1, entity.getId());
       }
     };
     this.deleteByMovieStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // SQLite table names are case-insensitive, so the lowercase name still matches
         // ContinueWatchingMovie.
         final String _query = "DELETE FROM continuewatchingmovie where movieId = ?";
@@ -68,29 +73,29 @@ public final class ContinueWatchingDaoImpl implements ContinueWatchingDao {
 
   @Override
   public void insert(ContinueWatchingMovie movie) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      insertAdapter.h(movie);
+      insertAdapter.insert(movie);
       // Reached only when the insert did not throw. The call in finally runs in both cases.
-      db.y();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
   public void deleteByMovieId(int movieId) {
-    db.b();
-    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByMovieStatement.a();
+    db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByMovieStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, movieId);
-    db.c();
+    db.beginTransaction();
     try {
-      _stmt.v();
-      db.y();
+      _stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       // The statement is handed back in finally, after the call on db, even when the delete
       // throws.
       deleteByMovieStatement.release(_stmt);
@@ -101,13 +106,13 @@ public final class ContinueWatchingDaoImpl implements ContinueWatchingDao {
   public List<ContinueWatchingMovie> getAll() {
     final String _sql = "SELECT * FROM continuewatchingmovie";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    db.b();
+    db.assertNotSuspendingTransaction();
     final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfMovieId = androidx.room.util.CursorUtil.e(_cursor, "movieId");
-      final int _cursorIndexOfWatchedSeconds = androidx.room.util.CursorUtil.e(_cursor, "watchedSeconds");
-      final int _cursorIndexOfTotalSeconds = androidx.room.util.CursorUtil.e(_cursor, "totalSeconds");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMovieId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "movieId");
+      final int _cursorIndexOfWatchedSeconds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "watchedSeconds");
+      final int _cursorIndexOfTotalSeconds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "totalSeconds");
       // Sized from the row count, so the list does not grow while it fills.
       final List<ContinueWatchingMovie> _result = new ArrayList<ContinueWatchingMovie>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -127,7 +132,7 @@ public final class ContinueWatchingDaoImpl implements ContinueWatchingDao {
     } finally {
       // Closing in finally means a failure while reading rows does not leave the cursor open.
       _cursor.close();
-      _statement.A();
+      _statement.release();
     }
   }
 
@@ -139,13 +144,13 @@ public final class ContinueWatchingDaoImpl implements ContinueWatchingDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, movieId);
-    db.b();
+    db.assertNotSuspendingTransaction();
     final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfMovieId = androidx.room.util.CursorUtil.e(_cursor, "movieId");
-      final int _cursorIndexOfWatchedSeconds = androidx.room.util.CursorUtil.e(_cursor, "watchedSeconds");
-      final int _cursorIndexOfTotalSeconds = androidx.room.util.CursorUtil.e(_cursor, "totalSeconds");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMovieId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "movieId");
+      final int _cursorIndexOfWatchedSeconds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "watchedSeconds");
+      final int _cursorIndexOfTotalSeconds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "totalSeconds");
       final List<ContinueWatchingMovie> _result = new ArrayList<ContinueWatchingMovie>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ContinueWatchingMovie _item;
@@ -163,7 +168,7 @@ public final class ContinueWatchingDaoImpl implements ContinueWatchingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.A();
+      _statement.release();
     }
   }
 }

@@ -28,7 +28,7 @@ public final class WatchlistDaoImpl implements WatchlistDao {
     this.db = database;
     this.insertAdapter = new EntityInsertionAdapter<WatchlistMovie>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Unlike the continue-watching insert, OR ABORT makes an existing nonzero id fail the
         // statement instead of replacing the row. An id of 0 still becomes NULL and gets a fresh
         // id, and a repeated movieId is stored as a separate row.
@@ -43,13 +43,18 @@ public final class WatchlistDaoImpl implements WatchlistDao {
     };
     this.deleteAdapter = new EntityDeletionOrUpdateAdapter<WatchlistMovie>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `WatchlistMovie` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, WatchlistMovie entity) {
+        statement.bindLong(1, entity.getId());
       }
     };
     this.deleteByMovieStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Removes every row for the movie, so duplicates left by insert all go.
         final String _query = "DELETE FROM watchlistmovie where movieId = ?";
         return _query;
@@ -63,29 +68,29 @@ public final class WatchlistDaoImpl implements WatchlistDao {
 
   @Override
   public void insert(WatchlistMovie movie) {
-    db.b();
-    db.c();
+    db.assertNotSuspendingTransaction();
+    db.beginTransaction();
     try {
-      insertAdapter.h(movie);
-      db.y();
+      insertAdapter.insert(movie);
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
     }
   }
 
   @Override
   public void deleteByMovieId(int movieId) {
-    db.b();
-    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByMovieStatement.a();
+    db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByMovieStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, movieId);
-    db.c();
+    db.beginTransaction();
     try {
-      _stmt.v();
+      _stmt.executeUpdateDelete();
       // Reached only when the delete did not throw.
-      db.y();
+      db.setTransactionSuccessful();
     } finally {
-      db.g();
+      db.endTransaction();
       deleteByMovieStatement.release(_stmt);
     }
   }
@@ -94,11 +99,11 @@ public final class WatchlistDaoImpl implements WatchlistDao {
   public List<WatchlistMovie> getAll() {
     final String _sql = "SELECT * FROM watchlistmovie";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    db.b();
+    db.assertNotSuspendingTransaction();
     final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfMovieId = androidx.room.util.CursorUtil.e(_cursor, "movieId");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMovieId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "movieId");
       final List<WatchlistMovie> _result = new ArrayList<WatchlistMovie>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final WatchlistMovie _item;
@@ -112,7 +117,7 @@ public final class WatchlistDaoImpl implements WatchlistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.A();
+      _statement.release();
     }
   }
 
@@ -124,11 +129,11 @@ public final class WatchlistDaoImpl implements WatchlistDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, movieId);
-    db.b();
+    db.assertNotSuspendingTransaction();
     final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfMovieId = androidx.room.util.CursorUtil.e(_cursor, "movieId");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMovieId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "movieId");
       final List<WatchlistMovie> _result = new ArrayList<WatchlistMovie>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final WatchlistMovie _item;
@@ -142,7 +147,7 @@ public final class WatchlistDaoImpl implements WatchlistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.A();
+      _statement.release();
     }
   }
 }

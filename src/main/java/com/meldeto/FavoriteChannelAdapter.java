@@ -24,8 +24,8 @@ import com.olatv.tv.R;
  */
 public class FavoriteChannelAdapter  extends RecyclerView.Adapter<FavoriteChannelAdapter.ChannelViewHolder> {
     Channel[] channels;
-    androidx.lifecycle.o<Channel> channelClicks;
-    private androidx.lifecycle.o<Channel> dpadEvents;
+    androidx.lifecycle.MutableLiveData<Channel> channelClicks;
+    private androidx.lifecycle.MutableLiveData<Channel> dpadEvents;
 
     private boolean isRightColumn;
 
@@ -33,7 +33,7 @@ public class FavoriteChannelAdapter  extends RecyclerView.Adapter<FavoriteChanne
     Channel selectedChannel;
 
     public FavoriteChannelAdapter(Context context, Channel[] channels,
-                              androidx.lifecycle.o<Channel> channelClicks, androidx.lifecycle.o<Channel> dpadEvents,
+                              androidx.lifecycle.MutableLiveData<Channel> channelClicks, androidx.lifecycle.MutableLiveData<Channel> dpadEvents,
                               boolean isRightColumn) {
         this.context = context;
         this.channels = channels;
@@ -62,7 +62,7 @@ public class FavoriteChannelAdapter  extends RecyclerView.Adapter<FavoriteChanne
         holder.name.setText(channel.getName());
 
         ImageLoader.load(ApiConfig.IMAGE_BASE_URL + channel.getLogo(), holder.logo.getWidth(), holder.logo.getHeight(), null)
-                .B0(holder.logo);
+                .into(holder.logo);
 
         // Both branches set the background and the key listener because holders are recycled.
         // Otherwise a row could keep the red colour or the key handler of a previously selected
@@ -118,9 +118,9 @@ public class FavoriteChannelAdapter  extends RecyclerView.Adapter<FavoriteChanne
      */
     private void onChannelClicked(Channel channel, View view) {
         if (selectedChannel != null && selectedChannel.getId() == channel.getId()) {
-            channelClicks.m(null);
+            channelClicks.setValue(null);
         } else {
-            channelClicks.m(channel);
+            channelClicks.setValue(channel);
         }
     }
 
@@ -138,12 +138,12 @@ public class FavoriteChannelAdapter  extends RecyclerView.Adapter<FavoriteChanne
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && !isRightColumn) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                dpadEvents.m(channel);
+                dpadEvents.setValue(channel);
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && isRightColumn) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                dpadEvents.m(channel);
+                dpadEvents.setValue(channel);
             }
             return true;
         }

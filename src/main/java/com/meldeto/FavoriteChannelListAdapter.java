@@ -153,6 +153,17 @@ public class FavoriteChannelListAdapter extends RecyclerView.Adapter<FavoriteCha
     }
 
     /**
+     * Repaints the rows after the selected list was set from outside the chooser.
+     */
+    public void updateSelection() {
+        if (selectedHolder != null) {
+            selectedHolder.rowView.setBackgroundColor(context.getResources().getColor(R.color.black_1));
+        }
+        selectedHolder = null;
+        notifyDataSetChanged();
+    }
+
+    /**
      * No notify is done here.
      */
     public void setFocusable(boolean focusable) {

@@ -164,7 +164,7 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
         private void onCardClicked(AssetVod vod, View v) {
             ((MainActivity) context).dismissAllMenus();
             if (imageView instanceof ContinueWatchingImageView) {
-                EventBus.getDefault().l(new ContinueWatchingEvent(vod.getId()));
+                EventBus.getDefault().post(new ContinueWatchingEvent(vod.getId()));
             }
 
             if (landscape) {
@@ -172,14 +172,14 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
             }
 
             if (MainActivity.currentFragmentTag.equals("OpenVideoFragment")) {
-                EventBus.getDefault().l(new OpenVodEvent(vod));
+                EventBus.getDefault().post(new OpenVodEvent(vod));
             } else {
                 OpenVideoFragment f = OpenVideoFragment.newInstance(vod, landscape);
                 if (relatedFragment != null) {
                     relatedFragment.dismiss();
                 }
                 ((MainActivity) context).showFragment(f, "OpenVideoFragment");
-                EventBus.getDefault().l(new ChannelChangeEvent());
+                EventBus.getDefault().post(new ChannelChangeEvent());
             }
         }
 
@@ -235,7 +235,7 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
                     cardView.getOnFocusChangeListener();
             cardView.setOnFocusChangeListener((v, hasFocus) -> onFocusChangedInternal(existingListener, v, hasFocus));
             // The image is requested at 400 x 225, the same 16:9 shape as the card.
-            ImageLoader.load(ApiConfig.IMAGE_BASE_URL + vod.getImage(), 400, 225, placeholder).B0(imageView);
+            ImageLoader.load(ApiConfig.IMAGE_BASE_URL + vod.getImage(), 400, 225, placeholder).into(imageView);
 
             // Progress shows only for a positive position and a non-zero duration, which avoids
             // dividing by zero. Example: 1800 of 3600 gives 50 percent. Both values must use the

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.leanback.widget.f_2;
+import androidx.leanback.widget.BaseCardView;
 
 import com.olatv.tv.R;
 
-public class CardContainerView extends f_2 {
+public class CardContainerView extends BaseCardView {
     Context context;
     public CardContainerView(Context context) {
         super(context);

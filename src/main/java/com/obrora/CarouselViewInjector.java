@@ -4,11 +4,11 @@ import com.service.ServiceManager;
 import com.utils.DataSource;
 
 public final class CarouselViewInjector {
-  public static void setSessionManager(CarouselView instance, DataSource sessionManager) {
+  public static void injectDataSource(CarouselView instance, DataSource sessionManager) {
     instance.sessionManager = sessionManager;
   }
 
-  public static void setApiClient(CarouselView instance, ServiceManager apiClient) {
+  public static void injectServiceManager(CarouselView instance, ServiceManager apiClient) {
     instance.apiClient = apiClient;
   }
 }

@@ -3,7 +3,7 @@ package com.obrora;
 import com.managers.epg.EpgManager;
 
 public final class ChannelChangePreviewToastViewInjector {
-  public static void setEpgManager(ChannelChangePreviewToastView instance, EpgManager epgManager) {
+  public static void injectEpgManager(ChannelChangePreviewToastView instance, EpgManager epgManager) {
     instance.epgManager = epgManager;
   }
 }

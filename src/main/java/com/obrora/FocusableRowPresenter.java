@@ -1,19 +1,19 @@
 package com.obrora;
 
-import androidx.leanback.widget.b0;
-import androidx.leanback.widget.k0;
-import androidx.leanback.widget.o0;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
 
-public class FocusableRowPresenter extends k0 {
+public class FocusableRowPresenter extends ListRow {
 
     private int rowCount = 1;
     private boolean focusable = true;
 
-    public FocusableRowPresenter(b0 rowPresenterAdapter, o0 headerPresenter) {
+    public FocusableRowPresenter(HeaderItem rowPresenterAdapter, ObjectAdapter headerPresenter) {
         super(rowPresenterAdapter, headerPresenter);
     }
 
-    public FocusableRowPresenter(o0 headerPresenter) {
+    public FocusableRowPresenter(ObjectAdapter headerPresenter) {
         super(headerPresenter);
     }
 

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.StyleableAttrIds;
-import com.util.AppConfig;
+import com.utils.AppConfig;
 import com.olatv.tv.R;
 
 import java.util.ArrayList;
@@ -594,7 +594,7 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 		return false;
 	}
 
-	public void attachToFields(TextView focused, ArrayList<View> fields,
+	public void attachToFields(TextView focused, ArrayList<? extends View> fields,
 			OnFocusMoveListener newFocusListener) {
 		focusListener = newFocusListener;
 

@@ -73,7 +73,7 @@ public class TopBlockView extends LinearLayout {
     private void loadNextPage() {
         if (dashboardElement != null) {
             page++;
-            apiClient.create(ApiService.class).getCarouselByUrl(
+            apiClient.createService(ApiService.class).getCarouselByUrl(
                     dashboardElement.getUrl() + "&page=" + page + "&size=10&detailed=true")
                     .enqueue(new Callback<Carousel>() {
                         @Override
@@ -115,13 +115,13 @@ public class TopBlockView extends LinearLayout {
 
         movieImage.setOnClickListener(view -> openVideo(view));
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 if (!loadingMore && !endReached) {
-                    int visibleItemCount = layoutManager.K();
-                    int totalItemCount = layoutManager.Z();
-                    int firstVisibleItemPosition = layoutManager.b2();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     totalItemCount++;
                     if ((visibleItemCount + firstVisibleItemPosition + 5) >= totalItemCount) {
                         if (totalItemCount % 5 == 0) {

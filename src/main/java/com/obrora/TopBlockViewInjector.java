@@ -4,11 +4,11 @@ import com.service.ServiceManager;
 import com.utils.DataSource;
 
 public final class TopBlockViewInjector {
-  public static void setSessionManager(TopBlockView instance, DataSource sessionManager) {
+  public static void injectDataSource(TopBlockView instance, DataSource sessionManager) {
     instance.sessionManager = sessionManager;
   }
 
-  public static void setApiClient(TopBlockView instance, ServiceManager apiClient) {
+  public static void injectServiceManager(TopBlockView instance, ServiceManager apiClient) {
     instance.apiClient = apiClient;
   }
 }

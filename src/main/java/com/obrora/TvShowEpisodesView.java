@@ -69,15 +69,15 @@ public class TvShowEpisodesView extends LinearLayout {
             season.setPosition(i);
             this.seasons.put(season.getPosition(), season);
 
-            tabLayout.C(season.getPosition());
+            tabLayout.removeTabAt(season.getPosition());
             // Name
             if (season.getTitles() != null && season.getTitles().get(LocaleHelper.getLanguage(getContext())) != null) {
-                TabLayout.Tab localTab = tabLayout.newTab().p(
+                TabLayout.Tab localTab = tabLayout.newTab().setText(
                         season.getTitles().get(LocaleHelper.getLanguage(getContext())).getName());
                 tabLayout.addTab(localTab, season.getPosition());
             } else {
                 String name = season.getTitle() != null ? season.getTitle().getName() : "";
-                TabLayout.Tab localTab = tabLayout.newTab().p(name);
+                TabLayout.Tab localTab = tabLayout.newTab().setText(name);
                 tabLayout.addTab(localTab, season.getPosition());
             }
         }
@@ -89,7 +89,7 @@ public class TvShowEpisodesView extends LinearLayout {
     private void loadNextEpisodes() {
         if (seasons.get(selectedSeason) != null) {
             page++;
-            apiClient.create(ApiService.class).getVodAssetsUrlByUrl(ServiceManager.withDetailParams(
+            apiClient.createService(ApiService.class).getVodAssetsUrlByUrl(ServiceManager.withDetailParams(
                     seasons.get(selectedSeason).getEpisodesUrl() + "&page=" + page + "&size=20&deviceType=STB"))
                     .enqueue(new Callback<VodAssetsUrl>() {
                         @Override
@@ -119,9 +119,9 @@ public class TvShowEpisodesView extends LinearLayout {
             return;
         }
         adapter.setItems(vodAssetsUrl.getAssets());
-        recyclerView.m1(0);
+        recyclerView.scrollToPosition(0);
         if (adapter.getItemCount() > 0) {
-            EventBus.getDefault().l(new EpisodesLoadedEvent());
+            EventBus.getDefault().post(new EpisodesLoadedEvent());
         }
     }
 
@@ -139,13 +139,13 @@ public class TvShowEpisodesView extends LinearLayout {
         recyclerView.setAdapter(adapter = new EpisodesAdapter(getContext()));
         recyclerView.setFocusable(true);
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 if (!loading && !endReached) {
-                    int visibleItemCount = layoutManager.K();
-                    int totalItemCount = layoutManager.Z();
-                    int firstVisibleItemPosition = layoutManager.b2();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                     if ((visibleItemCount + firstVisibleItemPosition + 5) >= totalItemCount) {
                         if (totalItemCount % 10 == 0) {
@@ -160,15 +160,15 @@ public class TvShowEpisodesView extends LinearLayout {
 
     /* Listen to season tab changes */
     private void setupTabListener() {
-        tabLayout.b(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
-                if (seasons.get(tab.e()) != null) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (seasons.get(tab.getPosition()) != null) {
                     page = 0;
                     endReached = loading = false;
-                    selectedSeason = tab.e();
-                    apiClient.create(ApiService.class).getVodAssetsUrlByUrl(ServiceManager.withDetailParams(
-                            seasons.get(tab.e()).getEpisodesUrl() + "&page=0&size=20&deviceType=STB"))
+                    selectedSeason = tab.getPosition();
+                    apiClient.createService(ApiService.class).getVodAssetsUrlByUrl(ServiceManager.withDetailParams(
+                            seasons.get(tab.getPosition()).getEpisodesUrl() + "&page=0&size=20&deviceType=STB"))
                             .enqueue(new Callback<VodAssetsUrl>() {
                                 @Override
                                 public void onResponse(
@@ -182,8 +182,8 @@ public class TvShowEpisodesView extends LinearLayout {
                 }
             }
 
-            @Override public void a(TabLayout.Tab tab) {}
-            @Override public void b(TabLayout.Tab tab) {}
+            @Override public void onTabUnselected(TabLayout.Tab tab) {}
+            @Override public void onTabReselected(TabLayout.Tab tab) {}
         });
     }
 
@@ -210,7 +210,7 @@ public class TvShowEpisodesView extends LinearLayout {
         else
             profileId = LocaleHelper.getDefaultProfileId(getContext());
 
-        apiClient.create(ApiService.class).getAssetFromUrl(
+        apiClient.createService(ApiService.class).getAssetFromUrl(
                 ServiceManager.withDeviceParams(
                         asset.getTvShow().getUrl(), profileId)).enqueue(new Callback<Asset>() {
             @Override
@@ -221,12 +221,12 @@ public class TvShowEpisodesView extends LinearLayout {
                     if (response.body() != null && response.body().getSeasonUrls() != null) {
                         int seasonsNumber = response.body().getSeasonUrls().size();
                         for (int i = 0 ; i < seasonsNumber ; i++) {
-                            tabLayout.c(tabLayout.newTab());
+                            tabLayout.addTab(tabLayout.newTab());
                         }
                         final List<AssetTvSeason> seasons = new ArrayList<>();
 
                         for (String season : response.body().getSeasonUrls()) {
-                            apiClient.create(ApiService.class).getTvSeasonByUrl(
+                            apiClient.createService(ApiService.class).getTvSeasonByUrl(
                                     ServiceManager.withDeviceParams(season, profileId))
                                     .enqueue(new Callback<AssetTvSeason>() {
                                         @Override
@@ -268,7 +268,7 @@ public class TvShowEpisodesView extends LinearLayout {
     /* Set the asset object that includes the list of episodes of a user-selected season */
     public void setup(String selectedUrl) {
         tabLayout.setVisibility(View.GONE);
-        apiClient.create(ApiService.class).getVodAssetsUrlByUrl(ServiceManager.withDetailParams(
+        apiClient.createService(ApiService.class).getVodAssetsUrlByUrl(ServiceManager.withDetailParams(
                 selectedUrl)).enqueue(new Callback<VodAssetsUrl>() {
             @Override
             public void onResponse(Call<VodAssetsUrl> call, Response<VodAssetsUrl> response) {

@@ -4,11 +4,11 @@ import com.service.ServiceManager;
 import com.utils.DataSource;
 
 public final class TvShowEpisodesViewInjector {
-  public static void setSessionManager(TvShowEpisodesView instance, DataSource sessionManager) {
+  public static void injectDataSource(TvShowEpisodesView instance, DataSource sessionManager) {
     instance.sessionManager = sessionManager;
   }
 
-  public static void setApiClient(TvShowEpisodesView instance, ServiceManager apiClient) {
+  public static void injectServiceManager(TvShowEpisodesView instance, ServiceManager apiClient) {
     instance.apiClient = apiClient;
   }
 }

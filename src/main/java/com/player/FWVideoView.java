@@ -21,28 +21,27 @@ import com.events.EpgRefreshEvent;
 import com.events.HttpErrorEvent;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.exoplayer2.g2;
-import com.google.android.exoplayer2.i2;
-import com.google.android.exoplayer2.j1;
-import com.google.android.exoplayer2.k1;
-import com.google.android.exoplayer2.q2.f_2;
-import com.google.android.exoplayer2.q2.k;
-import com.google.android.exoplayer2.r1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.j;
-import com.google.android.exoplayer2.source.l0;
-import com.google.android.exoplayer2.source.m0;
-import com.google.android.exoplayer2.t1;
-import com.google.android.exoplayer2.u1;
-import com.google.android.exoplayer2.ui.n;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.c0;
-import com.google.android.exoplayer2.upstream.g;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.util.p0;
-import com.google.android.exoplayer2.z0;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.model.AssetVod;
 import com.model.AssetVodMetadata;
 import com.network.requests.TrackingRequest;
@@ -70,7 +69,7 @@ import tv.freewheel.ad.interfaces.IConstants;
  * Renderer indexes are fixed across this class: 0 is video quality, 1 is audio and 2 is subtitles.
  * Keep them consistent when adding a track method.
  */
-public class FWVideoView extends n implements t1.c_2 {
+public class FWVideoView extends PlayerView implements Player.EventListener {
 
 	public interface OpenEpgListener {
 		void onOpenEpg();
@@ -79,11 +78,11 @@ public class FWVideoView extends n implements t1.c_2 {
 	interface PlayPauseListener {
 	}
 
-	private g2 player;
+	private SimpleExoPlayer player;
 	private boolean startPending;
 	protected String userAgent;
-	private f_2 trackSelector;
-	com.google.android.exoplayer2.q2.l trackSelections;
+	private DefaultTrackSelector trackSelector;
+	com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections;
 	private IAdContext adContext = null;
 	private IConstants adConstants = null;
 	private Uri videoUri;
@@ -91,8 +90,8 @@ public class FWVideoView extends n implements t1.c_2 {
 	private PlayPauseListener playPauseListener = null;
 	private boolean flag = false;
 	private boolean autoQuality = false;
-	private l.a_2 dataSourceFactory;
-	private g bandwidthMeter;
+	private DataSource.Factory dataSourceFactory;
+	private BandwidthMeter bandwidthMeter;
 	@Inject ServiceManager serviceFactory;
 	private Handler handler = new Handler();
 	private Runnable trackingRunnable;
@@ -128,28 +127,28 @@ public class FWVideoView extends n implements t1.c_2 {
 	 * session manager that loadVideo later reads as epgProvider.
 	 */
 	public void setupPlayer(boolean withAds) {
-		userAgent = p0.d0(getContext(), "Sample Player");
+		userAgent = Util.getUserAgent(getContext(), "Sample Player");
 		requestFocus();
 		autoQuality = true;
-		bandwidthMeter = new p();
-		dataSourceFactory = new com.google.android.exoplayer2.upstream.r(getContext(),
-			p0.d0(getContext(), "mediaPlayerSample"), (c0) bandwidthMeter);
-		z0 renderersFactory = new z0(getContext());
+		bandwidthMeter = new DefaultBandwidthMeter();
+		dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(getContext(),
+			Util.getUserAgent(getContext(), "mediaPlayerSample"), (TransferListener) bandwidthMeter);
+		DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getContext());
 		if (withAds) {
-			com.google.android.exoplayer2.q2.d_2.b_2 adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.q2.d_2.b_2();
-			trackSelector = new f_2(adaptiveTrackSelectionFactory);
-			((MainActivity) getContext()).initDrmSessionManager();
+			com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+			trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
+			((MainActivity) getContext()).initEpg();
 			DefaultDrmSessionManager drmSessionManager = ((MainActivity) getContext()).epgProvider;
-			player = new g2.b_2(getContext(), renderersFactory)
-				.y(trackSelector).x();
+			player = new SimpleExoPlayer.Builder(getContext(), renderersFactory)
+				.setTrackSelector(trackSelector).build();
 		} else {
-			com.google.android.exoplayer2.q2.d_2.b_2 adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.q2.d_2.b_2();
-			trackSelector = new f_2(adaptiveTrackSelectionFactory);
-			player = new g2.b_2(getContext(), renderersFactory)
-				.y(trackSelector).x();
+			com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+			trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
+			player = new SimpleExoPlayer.Builder(getContext(), renderersFactory)
+				.setTrackSelector(trackSelector).build();
 		}
 		setPlayer(player);
-		player.B(this);
+		player.addListener(this);
 	}
 
 	public void setPlayPauseListener(PlayPauseListener playPauseListener) {
@@ -164,23 +163,23 @@ public class FWVideoView extends n implements t1.c_2 {
 		videoUri = uri;
 		this.asset = asset;
 
-		dataSourceFactory = new com.google.android.exoplayer2.upstream.r(getContext(), p0
-			.d0(getContext(), getContext().getString(R.string.app_name)),
-				(c0) bandwidthMeter);
+		dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(getContext(), Util
+			.getUserAgent(getContext(), getContext().getString(R.string.app_name)),
+				(TransferListener) bandwidthMeter);
 		DefaultDrmSessionManager drmProvider = (((MainActivity) getContext()).epgProvider);
-		com.google.android.exoplayer2.upstream.r dashDataSourceFactory = new com.google.android.exoplayer2.upstream.r(getContext(), userAgent);
+		com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dashDataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(getContext(), userAgent);
 		// DASH streams use DRM when a session manager is available, everything else is played as HLS
-		j mediaSource =
+		BaseMediaSource mediaSource =
 			(uri.toString().contains(".mpd")) ?
 			(drmProvider != null) ?
-			new DashMediaSource.Factory(dashDataSourceFactory).d(drmProvider).a(uri) :
-				new DashMediaSource.Factory(dashDataSourceFactory).a(uri) :
+			new DashMediaSource.Factory(dashDataSourceFactory).setDrmSessionManager(drmProvider).createMediaSource(uri) :
+				new DashMediaSource.Factory(dashDataSourceFactory).createMediaSource(uri) :
 
-				new HlsMediaSource.Factory(dataSourceFactory).a(uri);
+				new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 		// Must be set before the source is loaded, so the first ready state in h() seeks to the
 		// bookmark.
 		startPending = true;
-		player.L0(mediaSource, true, false);
+		player.prepare(mediaSource, true, false);
 		sendTrackingEvent(TrackingRequest.EventType.START);
 	}
 
@@ -189,13 +188,13 @@ public class FWVideoView extends n implements t1.c_2 {
 	 * selection, and null when no label matches. If several labels match, the last one wins.
 	 */
 	public String getSelectedAudio() {
-		if (trackSelections != null && trackSelections.a > 0) {
-			k selection = trackSelections.a(1);
+		if (trackSelections != null && trackSelections.length > 0) {
+			TrackSelection selection = trackSelections.get(1);
 			if (selection != null) {
 				List<String> audios = getAudiosList();
 				String audio = null;
 				for (int i = 0; i < audios.size(); i += 1) {
-					if (audios.get(i).equals(String.valueOf(selection.d(0).c))) {
+					if (audios.get(i).equals(String.valueOf(selection.getFormat(0).language))) {
 						audio = audios.get(i);
 					}
 				}
@@ -210,16 +209,16 @@ public class FWVideoView extends n implements t1.c_2 {
 	 * A track with a null language is listed as an empty string.
 	 */
 	public List<String> getAudiosList() {
-		com.google.android.exoplayer2.q2.j.a_2 mappedTrackInfo = trackSelector.g();
+		com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 		List<String> list = new ArrayList<>();
 		if (mappedTrackInfo != null) {
-			m0 trackGroups = mappedTrackInfo.e(1);
-			for (int i = 0; i < trackGroups.b; i += 1) {
-				l0 group = trackGroups.a(i);
-				for (int i2 = 0; i2 < group.a; i2 += 1) {
+			TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(1);
+			for (int i = 0; i < trackGroups.length; i += 1) {
+				TrackGroup group = trackGroups.get(i);
+				for (int i2 = 0; i2 < group.length; i2 += 1) {
 					String language;
-					if (group.a(i2) != null && group.a(i2).c != null) {
-						language = group.a(i2).c;
+					if (group.getFormat(i2) != null && group.getFormat(i2).language != null) {
+						language = group.getFormat(i2).language;
 					} else {
 						language = "";
 					}
@@ -238,13 +237,13 @@ public class FWVideoView extends n implements t1.c_2 {
 	 * Unlike audio, this returns null when nothing is selected. Labels are compared ignoring case.
 	 */
 	public String getSelectedSubtitles() {
-		if (trackSelections != null && trackSelections.a > 0) {
-			k selection = trackSelections.a(2);
+		if (trackSelections != null && trackSelections.length > 0) {
+			TrackSelection selection = trackSelections.get(2);
 			if (selection != null) {
 				List<String > subtitles = getSubtitlesList();
 				String subtitle = null;
 				for (int i = 0; i < subtitles.size(); i += 1) {
-					if (subtitles.get(i).equalsIgnoreCase(String.valueOf(selection.d(0).c))) {
+					if (subtitles.get(i).equalsIgnoreCase(String.valueOf(selection.getFormat(0).language))) {
 						subtitle = subtitles.get(i);
 					}
 				}
@@ -259,22 +258,22 @@ public class FWVideoView extends n implements t1.c_2 {
 	 * when there is no track selector or track info.
 	 */
 	public List<String> getSubtitlesList() {
-		m0 trackGroups;
+		TrackGroupArray trackGroups;
 		if (trackSelector == null) {
 			return new ArrayList<>();
 		}
-		com.google.android.exoplayer2.q2.j.a_2 mappedTrackInfo = trackSelector.g();
+		com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 		if (mappedTrackInfo != null) {
-			trackGroups = mappedTrackInfo.e(2);
+			trackGroups = mappedTrackInfo.getTrackGroups(2);
 		} else {
-			trackGroups = new m0();
+			trackGroups = new TrackGroupArray();
 		}
 		List<String> list = new ArrayList<>();
-		for (int i = 0; i < trackGroups.b; i += 1) {
-			l0 group = trackGroups.a(i);
-			for (int i2 = 0; i2 < group.a; i2 += 1) {
-				if (group.a(i2) != null && group.a(i2).c != null && !group.a(i2).c.contains("1")) {
-					list.add(group.a(i2).c);
+		for (int i = 0; i < trackGroups.length; i += 1) {
+			TrackGroup group = trackGroups.get(i);
+			for (int i2 = 0; i2 < group.length; i2 += 1) {
+				if (group.getFormat(i2) != null && group.getFormat(i2).language != null && !group.getFormat(i2).language.contains("1")) {
+					list.add(group.getFormat(i2).language);
 				}
 			}
 		}
@@ -294,26 +293,26 @@ public class FWVideoView extends n implements t1.c_2 {
 		if (trackSelector == null) {
 			return;
 		}
-		com.google.android.exoplayer2.q2.j.a_2 mappedTrackInfo = trackSelector.g();
+		com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 		if (mappedTrackInfo == null) {
 			return;
 		}
-		m0 textTrackGroups = mappedTrackInfo.e(2);
+		TrackGroupArray textTrackGroups = mappedTrackInfo.getTrackGroups(2);
 		if (textTrackGroups == null) {
 			return;
 		}
-		if (textTrackGroups.b != 0 && textTrackGroups.b > textRendererIndex && textRendererIndex != -1) {
-			f_2.f_3 selectionOverride = new f_2.f_3(textRendererIndex, 0);
-			com.google.android.exoplayer2.q2.f_2.e_2 parameters = trackSelector.m();
-			parameters.o(2, false);
-			parameters.p(2, textTrackGroups, selectionOverride);
-			trackSelector.L(parameters);
+		if (textTrackGroups.length != 0 && textTrackGroups.length > textRendererIndex && textRendererIndex != -1) {
+			DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(textRendererIndex, 0);
+			DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
+			parameters.setRendererDisabled(2, false);
+			parameters.setSelectionOverride(2, textTrackGroups, selectionOverride);
+			trackSelector.setParameters(parameters);
 		}
 	}
 
 	public void disableSubtitles() {
 		if (trackSelector != null) {
-			trackSelector.L(trackSelector.m().o(2, true));
+			trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, true));
 		}
 	}
 
@@ -323,13 +322,13 @@ public class FWVideoView extends n implements t1.c_2 {
 	 */
 	public Map<String, String> getShortAudiosList() {
 		Map<String, String> audios = new HashMap<>();
-		com.google.android.exoplayer2.q2.j.a_2 mappedTrackInfo = trackSelector.g();
+		com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 		if (mappedTrackInfo != null) {
-			m0 trackGroups = mappedTrackInfo.e(1);
-			for (int i = 0; i < trackGroups.b; i += 1) {
-				l0 group = trackGroups.a(i);
-				for (int i2 = 0; i2 < group.a; i2 += 1) {
-					audios.put(group.a(i2).c, group.a(i2).c);
+			TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(1);
+			for (int i = 0; i < trackGroups.length; i += 1) {
+				TrackGroup group = trackGroups.get(i);
+				for (int i2 = 0; i2 < group.length; i2 += 1) {
+					audios.put(group.getFormat(i2).language, group.getFormat(i2).language);
 				}
 			}
 			return audios;
@@ -346,8 +345,8 @@ public class FWVideoView extends n implements t1.c_2 {
 			return;
 		}
 		String audio = audios.get(value);
-		f_2.d_2 parameters = this.trackSelector.t().i().l(audio).a();
-		trackSelector.K(parameters);
+		DefaultTrackSelector.Parameters parameters = this.trackSelector.getParameters().buildUpon().setPreferredAudioLanguage(audio).build();
+		trackSelector.setParameters(parameters);
 	}
 
 	/**
@@ -355,21 +354,21 @@ public class FWVideoView extends n implements t1.c_2 {
 	 * and 2500000 give "720p (2500kpbs)". The division is integer, so 2499999 gives 2499.
 	 */
 	public List<String> getQualitiesList() {
-		com.google.android.exoplayer2.q2.j.a_2 mappedTrackInfo = trackSelector.g();
+		com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 		List<String> list = new ArrayList<>();
 		list.add(getContext().getString(R.string.dialog_video_settings_auto));
 		if (mappedTrackInfo != null) {
-			if (mappedTrackInfo.e(0) == null) {
+			if (mappedTrackInfo.getTrackGroups(0) == null) {
 				return list;
 			}
-			m0 trackGroups = mappedTrackInfo.e(0);
-			for (int i = 0; i < trackGroups.b; i += 1) {
-				l0 group = trackGroups.a(i);
-				for (int i2 = 0; i2 < group.a; i2 += 1) {
+			TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(0);
+			for (int i = 0; i < trackGroups.length; i += 1) {
+				TrackGroup group = trackGroups.get(i);
+				for (int i2 = 0; i2 < group.length; i2 += 1) {
 					list.add(String.valueOf(
-						group.a(i2).r
+						group.getFormat(i2).height
 							+ "p (" +
-						group.a(i2).h / 1000
+						group.getFormat(i2).bitrate / 1000
 							+ "kpbs)"
 					));
 				}
@@ -384,12 +383,12 @@ public class FWVideoView extends n implements t1.c_2 {
 	 */
 	public String getSelectedQuality() {
 		if (!autoQuality) {
-			if (trackSelections != null && trackSelections.a > 0) {
-				k selection = trackSelections.a(0);
+			if (trackSelections != null && trackSelections.length > 0) {
+				TrackSelection selection = trackSelections.get(0);
 				if (selection != null) {
 					List<String> qualities = getQualitiesList();
 					for (int i = 0; i < qualities.size(); i += 1) {
-						String startWithString = String.valueOf(selection.d(0).r + "p (" + selection.d(0).h / 1000 + "kpbs)");
+						String startWithString = String.valueOf(selection.getFormat(0).height + "p (" + selection.getFormat(0).bitrate / 1000 + "kpbs)");
 						if (qualities.get(i).startsWith(startWithString)) {
 							return qualities.get(i);
 						}
@@ -409,32 +408,39 @@ public class FWVideoView extends n implements t1.c_2 {
 	public void setQualityTrack(String qualityString) {
 		int videoRendererIndex = getQualitiesList().indexOf(qualityString) - 1 != -1 ?
 			getQualitiesList().indexOf(qualityString) - 1 : 0;
-		com.google.android.exoplayer2.q2.j.a_2 mappedTrackInfo = trackSelector.g();
-		m0 trackGroups = null;
+		com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+		TrackGroupArray trackGroups = null;
 		if (mappedTrackInfo != null) {
-			trackGroups = mappedTrackInfo.e(0);
+			trackGroups = mappedTrackInfo.getTrackGroups(0);
 		}
-		f_2.f_3 override = new f_2.f_3(0, videoRendererIndex);
-		com.google.android.exoplayer2.q2.f_2.e_2 builder = trackSelector.m();
+		DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(0, videoRendererIndex);
+		DefaultTrackSelector.ParametersBuilder builder = trackSelector.buildUponParameters();
 		if (qualityString.equals(getContext().getString(R.string.dialog_video_settings_auto))) {
 			autoQuality = true;
-			builder.g(0, trackGroups);
-			builder.j(false);
-			builder.i(true);
+			builder.clearSelectionOverride(0, trackGroups);
+			builder.setForceLowestBitrate(false);
+			builder.setForceHighestSupportedBitrate(true);
 		}  else {
 			autoQuality = false;
-			builder.o(0, false);
-			builder.p(0, trackGroups, override);
-			builder.i(false);
+			builder.setRendererDisabled(0, false);
+			builder.setSelectionOverride(0, trackGroups, override);
+			builder.setForceHighestSupportedBitrate(false);
 		}
-		trackSelector.L(builder);
+		trackSelector.setParameters(builder);
 	}
 
 	/**
 	 * After releasePlayer this reports false.
 	 */
 	public boolean isPlaying(){
-		return player != null && player.p();
+		return player != null && player.isPlaying();
+	}
+
+	/**
+	 * True once the current stream has played to its end.
+	 */
+	public boolean isPlaybackCompleted() {
+		return player != null && player.getPlaybackState() == Player.STATE_ENDED;
 	}
 
 	/**
@@ -445,7 +451,7 @@ public class FWVideoView extends n implements t1.c_2 {
 			sendTrackingEvent(TrackingRequest.EventType.START);
 		}
 		if (player != null) {
-			player.h(true);
+			player.setPlayWhenReady(true);
 		}
 	}
 
@@ -457,7 +463,7 @@ public class FWVideoView extends n implements t1.c_2 {
 			sendTrackingEvent(TrackingRequest.EventType.STOP);
 		}
 		if (player != null) {
-			player.h(false);
+			player.setPlayWhenReady(false);
 		}
 	}
 
@@ -475,7 +481,7 @@ public class FWVideoView extends n implements t1.c_2 {
 	 */
 	public void releasePlayer() {
 		if (player != null) {
-			player.M0();
+			player.release();
 			player = null;
 			trackSelector = null;
 		}
@@ -485,7 +491,7 @@ public class FWVideoView extends n implements t1.c_2 {
 	 * Seeks only content with a non-LIVE content type, or with a non-empty catch-up URL. A target
 	 * beyond getDuration() is ignored.
 	 */
-	public void seekTo2(int timeMillis) {
+	public void seekTo(int timeMillis) {
 		Log.d("VPW", "seekTo(int timeMillis)");
 		if ((asset.getMetadata().getContentType() != null && asset.getMetadata().getContentType() != AssetVodMetadata.ContentType.LIVE) || (asset.getCatchupUrl() != null && !asset.getCatchupUrl().equals(""))) {
 			if (player != null) {
@@ -499,7 +505,7 @@ public class FWVideoView extends n implements t1.c_2 {
 					return;
 				}
 				Log.d("VPW", "timeMillis " + timeMillis + " getDuration() " + getDuration());
-				player.S((long) timeMillis);
+				player.seekTo((long) timeMillis);
 			}
 			return;
 		}
@@ -671,69 +677,69 @@ public class FWVideoView extends n implements t1.c_2 {
 	}
 
 	@Override
-	public void A() {
+	public void onSeekProcessed() {
 	}
 
 	@Override
-	public void B(j1 mediaItem, int reason) {
-		u1.f(this, mediaItem, reason);
+	public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+		Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
 	}
 
 	@Override
-	public void D(t1.b_2 events) {
-		u1.a(this, events);
+	public void onAvailableCommandsChanged(Player.Commands events) {
+		Player.EventListener.super.onAvailableCommandsChanged(events);
 	}
 
 	@Override
-	public void K(i2 timeline, int reason) {
-		u1.t(this, timeline, reason);
+	public void onTimelineChanged(Timeline timeline, int reason) {
+		Player.EventListener.super.onTimelineChanged(timeline, reason);
 	}
 
 	@Override
-	public void Q(int repeatMode) {
-		u1.j(this, repeatMode);
+	public void onPlaybackStateChanged(int repeatMode) {
+		Player.EventListener.super.onPlaybackStateChanged(repeatMode);
 	}
 
 	@Override
-	public void R(boolean playWhenReady, int playbackState) {
-		u1.h(this, playWhenReady, playbackState);
+	public void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
+		Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, playbackState);
 	}
 
 	@Override
-	public void W(k1 error) {
-		u1.g(this, error);
+	public void onMediaMetadataChanged(MediaMetadata error) {
+		Player.EventListener.super.onMediaMetadataChanged(error);
 	}
 
 	@Override
-	public void Z(boolean shuffleModeEnabled) {
+	public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
 	}
 
 	@Override
-	public void d(r1 playbackParameters) {
+	public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 	}
 
 	@Override
-	public void e(int state) {
+	public void onRepeatModeChanged(int state) {
 	}
 
 	@Override
-	public void e0(t1 player, t1.d_2 events) {
-		u1.b(this, player, events);
+	public void onEvents(Player player, Player.Events events) {
+		Player.EventListener.super.onEvents(player, events);
 	}
 
 	@Override
-	public void f(t1.f_2 oldPosition, t1.f_2 newPosition, int reason) {
-		u1.o(this, oldPosition, newPosition, reason);
+	public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+		Player.EventListener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
 	}
 
 	@Override
-	public void g(int repeatMode) {
-		u1.k(this, repeatMode);
+	public void onPlaybackSuppressionReasonChanged(int repeatMode) {
+		Player.EventListener.super.onPlaybackSuppressionReasonChanged(repeatMode);
 	}
 
 	@Override
-	public void h(boolean playWhenReady, int playbackState) {
+	public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 		// 3 and 4 are ExoPlayer's Player.STATE_READY and STATE_ENDED. All other states are
 		// ignored.
 		if (playbackState != 3) {
@@ -743,36 +749,37 @@ public class FWVideoView extends n implements t1.c_2 {
 			if (this.adContext != null) {
 				this.adContext.setVideoState(IConstants.VideoState.COMPLETED);
 			}
-			org.greenrobot.eventbus.c_2.c().l(new EpgRefreshEvent());
+			org.greenrobot.eventbus.EventBus.getDefault().post(new EpgRefreshEvent());
+			org.greenrobot.eventbus.EventBus.getDefault().post(new com.events.VideoEndedEvent());
 		} else if (this.startPending) {
 			// first ready state after loading: seek to the saved position
-			org.greenrobot.eventbus.c_2.c().l(new EpgDataReadyEvent());
+			org.greenrobot.eventbus.EventBus.getDefault().post(new EpgDataReadyEvent());
 			// A bookmark of 125 seeks to 125000 ms. Without a bookmark, the player seeks to where
 			// it already is.
 			int timestamp = this.asset.getBookmark() != null ? this.asset.getBookmark().getPosition() * 1000 : (int) this.player.getCurrentPosition();
-			this.player.S((long) timestamp);
+			this.player.seekTo((long) timestamp);
 			this.startPending = false;
 		}
 	}
 
 	@Override
-	public void j(boolean loading) {
+	public void onLoadingChanged(boolean loading) {
 
 	}
 
 	@Override
-	public void k(int reason) {
+	public void onPositionDiscontinuity(int reason) {
 
 	}
 
 	@Override
-	public void m0(boolean shuffleModeEnabled) {
-		u1.d(this, shuffleModeEnabled);
+	public void onIsPlayingChanged(boolean shuffleModeEnabled) {
+		Player.EventListener.super.onIsPlayingChanged(shuffleModeEnabled);
 	}
 
 	@Override
-	public void q(List list) {
-		u1.s(this, list);
+	public void onStaticMetadataChanged(List list) {
+		Player.EventListener.super.onStaticMetadataChanged(list);
 	}
 
 	public void setFwContext(IAdContext context) {
@@ -784,30 +791,30 @@ public class FWVideoView extends n implements t1.c_2 {
 	}
 
 	@Override
-	public void t(i2 timeline, Object manifest, int reason) {
+	public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 	}
 
 	@Override
-	public void U(m0 trackGroups, com.google.android.exoplayer2.q2.l trackSelections) {
+	public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 		// Kept for the getSelected* methods. They return null until this has been called.
 		this.trackSelections = trackSelections;
 	}
 
 	@Override
-	public void u(ExoPlaybackException error) {
+	public void onPlayerError(ExoPlaybackException error) {
 		error.printStackTrace();
 		// HTTP status failures are reported by event with their code. Other source errors reload
 		// the same URI and asset.
 		if (error.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
-			org.greenrobot.eventbus.c_2.c().l(new HttpErrorEvent(((HttpDataSource.InvalidResponseCodeException) error.getCause()).responseCode));
+			org.greenrobot.eventbus.EventBus.getDefault().post(new HttpErrorEvent(((HttpDataSource.InvalidResponseCodeException) error.getCause()).responseCode));
 		} else if (error.type == ExoPlaybackException.TYPE_SOURCE) {
 			loadVideo(videoUri, asset);
 		}
 	}
 
 	@Override
-	public void x(boolean isLoading) {
-		u1.c(this, isLoading);
+	public void onIsLoadingChanged(boolean isLoading) {
+		Player.EventListener.super.onIsLoadingChanged(isLoading);
 	}
 
 	public OpenEpgListener getOpenEpgListener() {

@@ -135,54 +135,54 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
     private IConstants adConstants;
     private PlayerPlaceholder gemiusPlayer;
     private boolean pendingFullscreen;
-    @BindView
+    @BindView(R.id.video_view)
     FWVideoView videoPlayer;
-    @BindView
+    @BindView(R.id.video_parent)
     FrameLayout videoParent;
-    @BindView
+    @BindView(R.id.video_options_container)
     RelativeLayout videoOptionsContainer;
-    @BindView
+    @BindView(R.id.video_duration)
     TextView videoDurationView;
-    @BindView
+    @BindView(R.id.progress_text_view)
     TextView videoProgress;
-    @BindView
+    @BindView(R.id.play_button)
     AppCompatImageView playButtonView;
-    @BindView
+    @BindView(R.id.catchup_button)
     AppCompatImageView catchupButtonView;
-    @BindView
+    @BindView(R.id.backward_button)
     AppCompatImageView backwardButton;
-    @BindView
+    @BindView(R.id.forward_button)
     AppCompatImageView forwardButton;
-    @BindView
+    @BindView(R.id.video_subtitle)
     AppCompatImageView videoSubtitlesButtonView;
-    @BindView
+    @BindView(R.id.video_audio)
     AppCompatImageView videoAudioButtonView;
-    @BindView
+    @BindView(R.id.video_seekbar)
     AppCompatSeekBar videoSeekBar;
-    @BindView
+    @BindView(R.id.video_skip_ads)
     TextView videoSkipAds;
-    @BindView
+    @BindView(R.id.video_asset_title)
     TextView videoAssetTitle;
-    @BindView
+    @BindView(R.id.enter_pin_view)
     FrameLayout enterPinFrameLayout;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.blackBackground)
     View blackBackground;
-    @BindView
+    @BindView(R.id.mid_buttons)
     RelativeLayout midButtonsLayout;
-    @BindView
+    @BindView(R.id.bottom_layout)
     RelativeLayout bottomLayout;
-    @BindView
+    @BindView(R.id.add_to_watchlist_video)
     ImageView addToWatchlistVideoButton;
-    @BindView
+    @BindView(R.id.add_to_watchlist_video_text)
     TextView addToWatchlistVideoText;
-    @BindView
+    @BindView(R.id.live_starts_in_text_view)
     AppCompatTextView liveStartsInTextView;
-    @BindView
+    @BindView(R.id.next_episode)
     TextView nextEpisode;
 
-    @BindView
+    @BindView(R.id.allControlsBackground)
     View allControlsBackground;
 
     public boolean isFullscreen() {
@@ -469,7 +469,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
     private void exitFullscreenUi() {
     }
 
-    @BindView
+    @BindView(R.id.video_container)
     RelativeLayout videoContainer;
 
 
@@ -787,7 +787,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             try {
                 if (currentAsset != null) AssetTracker.trackPlayStart(currentAsset);
                 videoPlayer.getCurrentPosition();
-                videoPlayer.start();
+                videoPlayer.startPlayback();
                 applyDefaultTracks();
                 playButtonView.setImageResource(R.drawable.ic_pause);
 
@@ -808,7 +808,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
     private void pausePlayback() {
 
         if (videoPlayer.isPlaying() && (liveCountDownTimer == null)) {
-            videoPlayer.pause();
+            videoPlayer.pausePlayback();
             playButtonView.setImageResource(R.drawable.play_button);
             videoOptionsContainer.setVisibility(View.VISIBLE);
             midButtonsLayout.setVisibility(View.VISIBLE);
@@ -837,7 +837,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         showAudioSettingsDialog();
     }
 
-    @BindView
+    @BindView(R.id.video_fullscreen_menu)
     ImageView videoFullScreen;
 
     @OnClick
@@ -904,7 +904,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     viewModel.loadPremiumUrl(userManager.getAccount().getId());
-                    viewModel.getPremiumUrl().g((MainActivity) getContext(), url -> openPremiumUrl(url));
+                    viewModel.getPremiumUrl().observe((MainActivity) getContext(), url -> openPremiumUrl(url));
                 }
             });
         }
@@ -1353,7 +1353,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             }
             // Guests' local continue-watching entries are removed when moving to the next episode.
             if (!userManager.isLoggedIn()) {
-                database.continueWatchingDao().deleteContinueWatching(currentAsset.getId());
+                database.continueWatchingDao().deleteByMovieId(currentAsset.getId());
             }
             isSessionStarted = false;
             EventBus.getDefault().post(new NextEpisodeReadyEvent(nextAsset));
@@ -1814,12 +1814,12 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             // For a watched asset, the existing row is rewritten under its own id. If no row
             // exists, nothing is stored.
             if(currentAsset.getWatchCount() > 0) {
-                List<ContinueWatchingMovie> continueWatchingMovie = database.continueWatchingDao().getContinueWatching(currentAsset.getId());
+                List<ContinueWatchingMovie> continueWatchingMovie = database.continueWatchingDao().getByMovieId(currentAsset.getId());
                 if(continueWatchingMovie != null && continueWatchingMovie.size() > 0)
-                    database.continueWatchingDao().insertContinueWatching(new ContinueWatchingMovie(continueWatchingMovie.get(0).getId(), currentAsset.getId(), (int) lastPlaybackPosition / 1000, (int) durationMillis / 1000));
+                    database.continueWatchingDao().insert(new ContinueWatchingMovie(continueWatchingMovie.get(0).getId(), currentAsset.getId(), (int) lastPlaybackPosition / 1000, (int) durationMillis / 1000));
             } else  {
                 try {
-                    database.continueWatchingDao().insertContinueWatching(new ContinueWatchingMovie(currentAsset.getId(), (int) lastPlaybackPosition / 1000, (int) durationMillis / 1000));
+                    database.continueWatchingDao().insert(new ContinueWatchingMovie(currentAsset.getId(), (int) lastPlaybackPosition / 1000, (int) durationMillis / 1000));
                 } catch(Exception e) {
                     AppLog.error(logTag, "Error Save Movie for continue watching.", e);
                 }
@@ -1962,7 +1962,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface ds) {
-                mBehavior.Q(contentView.getHeight());
+                mBehavior.setPeekHeight(contentView.getHeight());
             }
         });
 
@@ -2098,7 +2098,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface ds) {
-                mBehavior.Q(contentView.getHeight());
+                mBehavior.setPeekHeight(contentView.getHeight());
             }
         });
 
@@ -2362,7 +2362,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         // position is reset, so returning to the activity does not seek back into the finished
         // video.
         if (userManager.isLoggedIn() && !isOnChannelsScreen) {
-            database.continueWatchingDao().deleteContinueWatching(currentAsset.getId());
+            database.continueWatchingDao().deleteByMovieId(currentAsset.getId());
         }
         resumePosition = 0;
         if (slotTimer != null) {
@@ -2377,7 +2377,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         // Logged-in users and guests use different next-episode endpoints. An empty body or a
         // failed call leaves the current asset in place.
         if (userManager.isLoggedIn()) {
-            apiClient.getService(ContentService.class).getNextEpisodeForUser(event.getAsset().getId()).enqueue(new Callback<AssetVod>() {
+            apiClient.createService(ContentService.class).getNextEpisodeForUser(event.getAsset().getId()).enqueue(new Callback<AssetVod>() {
                 @Override
                 public void onResponse(Call<AssetVod> call, Response<AssetVod> response) {
                     if (response.body() != null) {
@@ -2391,7 +2391,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                 }
             });
         } else {
-            apiClient.getService(ContentService.class).getNextEpisode(event.getAsset().getId()).enqueue(new Callback<AssetVod>() {
+            apiClient.createService(ContentService.class).getNextEpisode(event.getAsset().getId()).enqueue(new Callback<AssetVod>() {
                 @Override
                 public void onResponse(Call<AssetVod> call, Response<AssetVod> response) {
                     if (response.body() != null) {

@@ -1,6 +1,6 @@
 package com.player;
 
-import com.data.DataSource;
+import com.utils.DataSource;
 import com.managers.epg.EpgManager;
 import com.dorraro.AppDatabase;
 import com.service.ServiceManager;
@@ -10,21 +10,21 @@ public final class VideoPlayerViewSetters {
      * Each setter only assigns a field of the player view. There is no null check, so passing null
      * clears the field.
      */
-    public static void setDatabase(VideoPlayerView videoPlayer, AppDatabase database) {
-        videoPlayer.appDatabase = database;
+    public static void injectDatabase(VideoPlayerView videoPlayer, AppDatabase database) {
+        videoPlayer.database = database;
     }
-    public static void setTrackingListener(VideoPlayerView videoPlayer, DataSource trackingListener) {
-        videoPlayer.trackingListener = trackingListener;
+    public static void injectDataSource(VideoPlayerView videoPlayer, DataSource trackingListener) {
+        videoPlayer.userManager = trackingListener;
     }
 
-    public static void setEpgManager(VideoPlayerView videoPlayer, EpgManager epgManager) {
+    public static void injectEpgManager(VideoPlayerView videoPlayer, EpgManager epgManager) {
         videoPlayer.epgManager = epgManager;
     }
 
     /**
      * The ServiceManager goes into the serviceManager field, not into a listener list.
      */
-    public static void setPlaybackListener(VideoPlayerView videoPlayer, ServiceManager serviceManager) {
-        videoPlayer.serviceManager = serviceManager;
+    public static void injectServiceManager(VideoPlayerView videoPlayer, ServiceManager serviceManager) {
+        videoPlayer.apiClient = serviceManager;
     }
 }

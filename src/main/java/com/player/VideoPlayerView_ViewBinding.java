@@ -51,17 +51,17 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
         View view;
         // The quoted text names the target field that each lookup serves, and for clickable views
         // also the handler method.
-        target.videoParent = Utils.d(source, R.id.video_parent, "field 'videoParent'", FrameLayout.class);
-        target.videoContainer = Utils.d(source, R.id.video_container, "field 'videoContainer'", RelativeLayout.class);
-        target.bottomLayout = Utils.d(source, R.id.bottom_layout, "field 'bottomLayout'", RelativeLayout.class);
-        target.midButtonsLayout = Utils.d(source, R.id.mid_buttons, "field 'midButtonsLayout'", RelativeLayout.class);
-        target.allControlsBackground = Utils.c(source, R.id.allControlsBackground, "field 'allControlsBackground'");
-        target.videoPlayer = Utils.d(source, R.id.video_view, "field 'videoPlayer'", FWVideoView.class);
-        target.videoOptionsContainer = Utils.d(source, R.id.video_options_container, "field 'videoOptionsContainer'", RelativeLayout.class);
+        target.videoParent = Utils.findRequiredViewAsType(source, R.id.video_parent, "field 'videoParent'", FrameLayout.class);
+        target.videoContainer = Utils.findRequiredViewAsType(source, R.id.video_container, "field 'videoContainer'", RelativeLayout.class);
+        target.bottomLayout = Utils.findRequiredViewAsType(source, R.id.bottom_layout, "field 'bottomLayout'", RelativeLayout.class);
+        target.midButtonsLayout = Utils.findRequiredViewAsType(source, R.id.mid_buttons, "field 'midButtonsLayout'", RelativeLayout.class);
+        target.allControlsBackground = Utils.findRequiredView(source, R.id.allControlsBackground, "field 'allControlsBackground'");
+        target.videoPlayer = Utils.findRequiredViewAsType(source, R.id.video_view, "field 'videoPlayer'", FWVideoView.class);
+        target.videoOptionsContainer = Utils.findRequiredViewAsType(source, R.id.video_options_container, "field 'videoOptionsContainer'", RelativeLayout.class);
         // One lookup feeds both the typed field and the click handler. The same view is kept in
         // viewPlayButton so that unbind can detach its listener.
-        view = Utils.c(source, R.id.play_button, "field 'playButtonView' and method 'onPlayButtonClicked'");
-        target.playButtonView = Utils.a(view, R.id.play_button, "field 'playButtonView'", AppCompatImageView.class);
+        view = Utils.findRequiredView(source, R.id.play_button, "field 'playButtonView' and method 'onPlayButtonClicked'");
+        target.playButtonView = Utils.castView(view, R.id.play_button, "field 'playButtonView'", AppCompatImageView.class);
         viewPlayButton = view;
         // Each listener captures target, so clicks reach the player view until unbind removes the
         // listener. ButterKnife's debouncing listener drops a second click posted in the same
@@ -72,9 +72,9 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
                 target.onPlayButtonClicked();
             }
         });
-        target.catchupButtonView = Utils.d(source, R.id.catchup_button, "field 'catchupButtonView'", AppCompatImageView.class);
-        view = Utils.c(source, R.id.video_subtitle, "field 'videoSubtitlesButtonView' and method 'onVideoSubtitleButtonClicked'");
-        target.videoSubtitlesButtonView = Utils.a(view, R.id.video_subtitle, "field 'videoSubtitlesButtonView'", AppCompatImageView.class);
+        target.catchupButtonView = Utils.findRequiredViewAsType(source, R.id.catchup_button, "field 'catchupButtonView'", AppCompatImageView.class);
+        view = Utils.findRequiredView(source, R.id.video_subtitle, "field 'videoSubtitlesButtonView' and method 'onVideoSubtitleButtonClicked'");
+        target.videoSubtitlesButtonView = Utils.castView(view, R.id.video_subtitle, "field 'videoSubtitlesButtonView'", AppCompatImageView.class);
         viewVideoSubtitle = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -82,8 +82,8 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
                 target.onVideoSubtitleButtonClicked();
             }
         });
-        view = Utils.c(source, R.id.video_audio, "field 'videoAudioButtonView' and method 'onVideoAudioButtonClicked'");
-        target.videoAudioButtonView = Utils.a(view, R.id.video_audio, "field 'videoAudioButtonView'", AppCompatImageView.class);
+        view = Utils.findRequiredView(source, R.id.video_audio, "field 'videoAudioButtonView' and method 'onVideoAudioButtonClicked'");
+        target.videoAudioButtonView = Utils.castView(view, R.id.video_audio, "field 'videoAudioButtonView'", AppCompatImageView.class);
         viewVideoAudio = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -91,11 +91,11 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
                 target.onVideoAudioButtonClicked();
             }
         });
-        target.addToWatchlistVideoButton = Utils.d(source, R.id.add_to_watchlist_video, "field 'addToWatchlistVideoButton'", ImageView.class);
-        target.addToWatchlistVideoText = Utils.d(source, R.id.add_to_watchlist_video_text, "field 'addToWatchlistVideoText'", TextView.class);
-        target.videoAssetTitle = Utils.d(source, R.id.video_asset_title, "field 'videoAssetTitle'", TextView.class);
-        view = Utils.c(source, R.id.backward_button, "field 'backwardButton' and method 'onBackwardButtonClicked'");
-        target.backwardButton = Utils.a(view, R.id.backward_button, "field 'backwardButton'", AppCompatImageView.class);
+        target.addToWatchlistVideoButton = Utils.findRequiredViewAsType(source, R.id.add_to_watchlist_video, "field 'addToWatchlistVideoButton'", ImageView.class);
+        target.addToWatchlistVideoText = Utils.findRequiredViewAsType(source, R.id.add_to_watchlist_video_text, "field 'addToWatchlistVideoText'", TextView.class);
+        target.videoAssetTitle = Utils.findRequiredViewAsType(source, R.id.video_asset_title, "field 'videoAssetTitle'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.backward_button, "field 'backwardButton' and method 'onBackwardButtonClicked'");
+        target.backwardButton = Utils.castView(view, R.id.backward_button, "field 'backwardButton'", AppCompatImageView.class);
         viewBackwardButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -103,8 +103,8 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
                 target.onBackwardButtonClicked();
             }
         });
-        view = Utils.c(source, R.id.forward_button, "field 'forwardButton' and method 'onForwardButtonClicked'");
-        target.forwardButton = Utils.a(view, R.id.forward_button, "field 'forwardButton'", AppCompatImageView.class);
+        view = Utils.findRequiredView(source, R.id.forward_button, "field 'forwardButton' and method 'onForwardButtonClicked'");
+        target.forwardButton = Utils.castView(view, R.id.forward_button, "field 'forwardButton'", AppCompatImageView.class);
         viewForwardButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -112,10 +112,10 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
                 target.onForwardButtonClicked();
             }
         });
-        target.videoProgress = Utils.d(source, R.id.progress_text_view, "field 'videoProgress'", TextView.class);
-        target.videoDurationView = Utils.d(source, R.id.video_duration, "field 'videoDurationView'", TextView.class);
-        view = Utils.c(source, R.id.next_episode, "field 'nextEpisode' and method 'onNextEpisodeClicked'");
-        target.nextEpisode = Utils.a(view, R.id.next_episode, "field 'nextEpisode'", TextView.class);
+        target.videoProgress = Utils.findRequiredViewAsType(source, R.id.progress_text_view, "field 'videoProgress'", TextView.class);
+        target.videoDurationView = Utils.findRequiredViewAsType(source, R.id.video_duration, "field 'videoDurationView'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.next_episode, "field 'nextEpisode' and method 'onNextEpisodeClicked'");
+        target.nextEpisode = Utils.castView(view, R.id.next_episode, "field 'nextEpisode'", TextView.class);
         viewNextEpisode = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -123,10 +123,10 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
                 target.onNextEpisodeClicked();
             }
         });
-        target.videoSeekBar = Utils.d(source, R.id.video_seekbar, "field 'videoSeekBar'", androidx.appcompat.widget.u.class);
-        target.progressBar = Utils.d(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        view = Utils.c(source, R.id.video_fullscreen_menu, "field 'videoFullScreen' and method 'onVideoFullscreenClicked'");
-        target.videoFullScreen = Utils.a(view, R.id.video_fullscreen_menu, "field 'videoFullScreen'", ImageView.class);
+        target.videoSeekBar = Utils.findRequiredViewAsType(source, R.id.video_seekbar, "field 'videoSeekBar'", androidx.appcompat.widget.AppCompatSeekBar.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        view = Utils.findRequiredView(source, R.id.video_fullscreen_menu, "field 'videoFullScreen' and method 'onVideoFullscreenClicked'");
+        target.videoFullScreen = Utils.castView(view, R.id.video_fullscreen_menu, "field 'videoFullScreen'", ImageView.class);
         viewVideoFullscreenMenu = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -134,8 +134,8 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
                 target.onVideoFullscreenClicked();
             }
         });
-        view = Utils.c(source, R.id.video_skip_ads, "field 'videoSkipAds' and method 'onVideoSkipAdsClicked'");
-        target.videoSkipAds = Utils.a(view, R.id.video_skip_ads, "field 'videoSkipAds'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.video_skip_ads, "field 'videoSkipAds' and method 'onVideoSkipAdsClicked'");
+        target.videoSkipAds = Utils.castView(view, R.id.video_skip_ads, "field 'videoSkipAds'", TextView.class);
         viewVideoSkipAds = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -143,11 +143,11 @@ public class VideoPlayerView_ViewBinding implements Unbinder {
                 target.onVideoSkipAdsClicked();
             }
         });
-        target.liveStartsInTextView = Utils.d(source, R.id.live_starts_in_text_view, "field 'liveStartsInTextView'", AppCompatTextView.class);
-        target.blackBackground = Utils.c(source, R.id.blackBackground, "field 'blackBackground'");
-        target.enterPinFrameLayout = Utils.d(source, R.id.enter_pin_view, "field 'enterPinFrameLayout'", FrameLayout.class);
+        target.liveStartsInTextView = Utils.findRequiredViewAsType(source, R.id.live_starts_in_text_view, "field 'liveStartsInTextView'", AppCompatTextView.class);
+        target.blackBackground = Utils.findRequiredView(source, R.id.blackBackground, "field 'blackBackground'");
+        target.enterPinFrameLayout = Utils.findRequiredViewAsType(source, R.id.enter_pin_view, "field 'enterPinFrameLayout'", FrameLayout.class);
         // The share menu has a handler but no target field, so unbind only clears its listener.
-        view = Utils.c(source, R.id.video_share_menu, "method 'onVideoShareClicked'");
+        view = Utils.findRequiredView(source, R.id.video_share_menu, "method 'onVideoShareClicked'");
         viewVideoShareMenu = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

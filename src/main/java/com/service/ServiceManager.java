@@ -5,17 +5,18 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
+import androidx.core.util.Consumer;
 
 import com.ApiConfig;
 import com.TVPlayApplication;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
-import com.service.settings.Settings;
-import com.util.AppConfig;
-import com.util.AppLog;
-import com.util.FragmentHelper;
+import com.services.settings.Settings;
+import com.utils.AppConfig;
+import com.utils.AppLog;
+import com.utils.FragmentHelper;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -40,7 +41,7 @@ import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
-import retrofit2.r;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds one client and one Retrofit per instance. Every service from createService shares that
@@ -52,7 +53,7 @@ public class ServiceManager {
     private Retrofit retrofit;
     private OkHttpClient httpClient;
 
-    private o<Integer> refreshCounter = new o<>();
+    private MutableLiveData<Integer> refreshCounter = new MutableLiveData<>();
 
     /**
      * Appends the detail query once. A URL already containing "&vf=dash" comes back unchanged, and
@@ -117,7 +118,7 @@ public class ServiceManager {
                     final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
                     HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-                    interceptor.c(HttpLoggingInterceptor.Level.BASIC);
+                    interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
                     PackageInfo pInfo;
                     String version;
                     try {
@@ -134,39 +135,39 @@ public class ServiceManager {
                     // The cast assumes the first default trust manager is an X509TrustManager.
                     clientBuilder
                             .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0])
-                            .d(15, TimeUnit.SECONDS)
-                            .L(15, TimeUnit.SECONDS)
-                            .N(30, TimeUnit.SECONDS)
-                            .f(true)
-                            .g(true)
-                            .a(new Interceptor() {
+                            .connectTimeout(15, TimeUnit.SECONDS)
+                            .readTimeout(15, TimeUnit.SECONDS)
+                            .writeTimeout(30, TimeUnit.SECONDS)
+                            .followRedirects(true)
+                            .followSslRedirects(true)
+                            .addInterceptor(new Interceptor() {
                                 // Adds version parameters and no-cache headers, keeps the session
                                 // cookie and starts a new login when the server answers 401.
                                 @Override
                                 public Response intercept(Chain chain) throws IOException {
-                                    Request request = chain.c();
+                                    Request request = chain.request();
 
-                                    HttpUrl url = request.k();
+                                    HttpUrl url = request.url();
                                     // When mdwVer already appears, only aid is added, so mdwVer is
                                     // never sent twice; otherwise mdwVer=3.0 goes in as well. With
                                     // versionName "2.4", aid is "as_2.4".
-                                    if (url.u().toString().contains("mdwVer")) {
-                                        url = url.k().b("aid", "as_" + agentVersion).c();
+                                    if (url.uri().toString().contains("mdwVer")) {
+                                        url = url.newBuilder().addQueryParameter("aid", "as_" + agentVersion).build();
                                     } else {
-                                        url = url.k().b("mdwVer", "3.0").b("aid", "as_" + agentVersion).c();
+                                        url = url.newBuilder().addQueryParameter("mdwVer", "3.0").addQueryParameter("aid", "as_" + agentVersion).build();
                                     }
 
-                                    Request.Builder builder = request.i()
-                                            .a("Cache-Control", "no-cache")
-                                            .a("Cache-Control", "no-store")
-                                            .j(url);
+                                    Request.Builder builder = request.newBuilder()
+                                            .addHeader("Cache-Control", "no-cache")
+                                            .addHeader("Cache-Control", "no-store")
+                                            .url(url);
 
-                                    Request beforeRefresh = builder.b();
+                                    Request beforeRefresh = builder.build();
                                     // Interceptors only run after httpClient has been assigned, so
                                     // this returns the same built client and does not build a new
                                     // one.
-                                    PersistentCookieJar cookieJar = (PersistentCookieJar) getHttpClient().p();
-                                    List<Cookie> cookies = cookieJar.loadForRequest(HttpUrl.m(ApiConfig.BASE_URL));
+                                    PersistentCookieJar cookieJar = (PersistentCookieJar) getHttpClient().cookieJar();
+                                    List<Cookie> cookies = cookieJar.loadForRequest(HttpUrl.parse(ApiConfig.BASE_URL));
                                     if(cookies != null && cookies.size() > 0) {
                                         // Keeps only the first cookie's text before its first ';',
                                         // so "name=value; path=/" gives "name=value". An empty jar
@@ -177,8 +178,8 @@ public class ServiceManager {
                                     // skip the 401 handling. A rejected login request therefore
                                     // never starts another login from here.
                                     if(beforeRefresh != null &&
-                                            (beforeRefresh.k().toString().toLowerCase().contains("sb/login") ||
-                                            beforeRefresh.k().toString().toLowerCase().contains("sb/user/"))) {
+                                            (beforeRefresh.url().toString().toLowerCase().contains("sb/login") ||
+                                            beforeRefresh.url().toString().toLowerCase().contains("sb/user/"))) {
                                         return chain.proceed(beforeRefresh);
                                     }
                                     Response response = chain.proceed(beforeRefresh);
@@ -187,22 +188,22 @@ public class ServiceManager {
                                         // user name, and the 401 response is still returned to the
                                         // caller. A tenant id that is not a number throws
                                         // NumberFormatException out of the interceptor.
-                                        if (response.o() == 401) {
+                                        if (response.code() == 401) {
                                             int tenantId = Integer.parseInt(AppConfig.getTenantId());
                                             String userName = AppConfig.getUserName();
                                             Settings settings = new Settings();
-                                            settings.login(tenantId, userName, new b.h.m.a_2<r>() {
+                                            settings.login(tenantId, userName, new Consumer<retrofit2.Response>() {
                                                 @Override
-                                                public void accept(r t) {
-                                                    t.a();
+                                                public void accept(retrofit2.Response t) {
+                                                    t.body();
 
                                                     // Counter changes are posted to the main looper so
                                                     // that all of them run on one thread.
                                                     new Handler(Looper.getMainLooper()).post(() -> {
-                                                        refreshCounter.m(null);
+                                                        refreshCounter.setValue(null);
                                                     });
                                                 }
-                                            }, new b.h.m.a_2<Throwable>() {
+                                            }, new Consumer<Throwable>() {
                                                 @Override
                                                 public void accept(Throwable throwable) {
                                                     if(throwable != null && throwable.getMessage() != null) {
@@ -216,7 +217,7 @@ public class ServiceManager {
                                             });
                                         } else {
                                             new Handler(Looper.getMainLooper()).post(() -> {
-                                                refreshCounter.m(null);
+                                                refreshCounter.setValue(null);
                                             });
                                         }
                                     } else {
@@ -231,7 +232,7 @@ public class ServiceManager {
                                 }
                             }).cookieJar(new PersistentCookieJar(new SetCookieCache(), getCookiePersistor()));
 
-                    httpClient = clientBuilder.b();
+                    httpClient = clientBuilder.build();
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 }
@@ -261,15 +262,15 @@ public class ServiceManager {
         retrofit = new Retrofit.Builder()
                 .baseUrl(ApiConfig.BASE_URL)
                 .client(getHttpClient())
-                .a(retrofit2.x.a.a_2.f())
-                .d();
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 
     public <T> T createService(Class<T> service) {
         return retrofit.create(service);
     }
 
-    public o<Integer> getRefreshCounter() {
+    public MutableLiveData<Integer> getRefreshCounter() {
         return refreshCounter;
     }
 
@@ -279,11 +280,11 @@ public class ServiceManager {
      * the first failure after a reset stores 1.
      */
     public void incrementRefreshCounter() {
-        Integer value = refreshCounter.e();
+        Integer value = refreshCounter.getValue();
         if(value == null) {
             value = 0;
         }
-        refreshCounter.m(value + 1);
+        refreshCounter.setValue(value + 1);
     }
 
     /**

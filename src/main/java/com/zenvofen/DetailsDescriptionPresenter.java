@@ -16,9 +16,9 @@ public class DetailsDescriptionPresenter extends AbstractDetailsDescriptionPrese
         // the three text views as given.
         MediaItemDetails mediaItemDetails = (MediaItemDetails) item;
 
-        vh.f().setText(mediaItemDetails.title);
-        vh.e().setText(mediaItemDetails.subTitle);
-        vh.c().setText(mediaItemDetails.description);
+        vh.getTitle().setText(mediaItemDetails.title);
+        vh.getSubtitle().setText(mediaItemDetails.subTitle);
+        vh.getBody().setText(mediaItemDetails.description);
 
     }
 

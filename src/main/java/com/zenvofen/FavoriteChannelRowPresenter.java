@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.f_2;
+import androidx.leanback.widget.BaseCardView;
 
 import com.ApiConfig;
-import com.images.ImageLoader;
+import com.utils.ImageLoader;
 import com.model.epg.Channel;
 import com.olatv.tv.R;
 
@@ -28,8 +28,8 @@ public class FavoriteChannelRowPresenter extends Presenter {
     /**
      * clearSelection passes null to this through m when a selection is cleared.
      */
-    private final androidx.lifecycle.o<Channel> selectionLiveData;
-    private androidx.lifecycle.o<Channel> channelLiveData;
+    private final androidx.lifecycle.MutableLiveData<Channel> selectionLiveData;
+    private androidx.lifecycle.MutableLiveData<Channel> channelLiveData;
     protected boolean clearOnSelect;
     /**
      * Set by setSelectedChannel. Setting it rebinds no row; the highlight or clearing takes effect
@@ -37,7 +37,7 @@ public class FavoriteChannelRowPresenter extends Presenter {
      */
     private Channel selectedChannel;
 
-    public FavoriteChannelRowPresenter(Context context, androidx.lifecycle.o<Channel> selectedChannelLiveData, androidx.lifecycle.o<Channel> channelLiveData, boolean clearOnSelect) {
+    public FavoriteChannelRowPresenter(Context context, androidx.lifecycle.MutableLiveData<Channel> selectedChannelLiveData, androidx.lifecycle.MutableLiveData<Channel> channelLiveData, boolean clearOnSelect) {
         this.context = context;
         this.selectionLiveData = selectedChannelLiveData;
         this.channelLiveData = channelLiveData;
@@ -46,7 +46,7 @@ public class FavoriteChannelRowPresenter extends Presenter {
 
     private void clearSelection(){
         this.selectedChannel = null;
-        this.selectionLiveData.m(null);
+        this.selectionLiveData.setValue(null);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FavoriteChannelRowPresenter extends Presenter {
         holder.channelList.setTag(channel.getId());
         // The image view's current size is passed; a view that has not been laid out yet reports 0
         // for both.
-        ImageLoader.loadImageWithOptions(ApiConfig.BASE_URL + channel.getLogo(), holder.image.getWidth(), holder.image.getHeight(), null).B0(holder.image);
+        ImageLoader.load(ApiConfig.BASE_URL + channel.getLogo(), holder.image.getWidth(), holder.image.getHeight(), null).into(holder.image);
         if(selectedChannel != null &&
                 selectedChannel.getId() == channel.getId()) {
 
@@ -96,7 +96,7 @@ public class FavoriteChannelRowPresenter extends Presenter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View root = inflater.inflate(R.layout.favorite_channel_row, parent, false);
 
-        f_2 cardView = new f_2(context);
+        BaseCardView cardView = new BaseCardView(context);
         cardView.addView(root);
 
         cardView.setFocusable(true);
@@ -106,7 +106,7 @@ public class FavoriteChannelRowPresenter extends Presenter {
     }
 
     @Override
-    public void f(ViewHolder viewHolder) {
+    public void onUnbindViewHolder(ViewHolder viewHolder) {
 
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.leanback.widget.Presenter;
 
 import com.ApiConfig;
-import com.images.ImageLoader;
+import com.utils.ImageLoader;
 import com.model.NavigationDrawerItem;
 import com.olatv.tv.R;
 import com.view.activities.MainActivity;
@@ -260,7 +260,7 @@ public class NavigationDrawerPresenter extends Presenter {
 
         if(menuItem.getImageUrl() != null && !menuItem.getImageUrl().isEmpty()){
             // replace changes every "sb" in the path, e.g. "/sb/x.png" becomes "/sb/public/x.png".
-            ImageLoader.loadImage(ApiConfig.BASE_URL + (menuItem.getImageUrl().replace("sb", "sb/public")), 400, 225).B0(menuImage);
+            ImageLoader.load(ApiConfig.BASE_URL + (menuItem.getImageUrl().replace("sb", "sb/public")), 400, 225, null).into(menuImage);
         }else {
             menuImage.setImageResource(menuItem.getImageResId());
         }
@@ -268,7 +268,7 @@ public class NavigationDrawerPresenter extends Presenter {
         ImageView menuImageSelected = (ImageView) viewHolder.view.findViewById(R.id.item_image_selected);
 
         if(menuItem.getImageUrl() != null && !menuItem.getImageUrl().isEmpty()) {
-            ImageLoader.loadImage(ApiConfig.BASE_URL + (menuItem.getImageUrl().replace("sb", "sb/public")), 400, 225).B0(menuImageSelected);
+            ImageLoader.load(ApiConfig.BASE_URL + (menuItem.getImageUrl().replace("sb", "sb/public")), 400, 225, null).into(menuImageSelected);
         }else {
             menuImageSelected.setImageResource(menuItem.getImageResId());
         }
@@ -309,7 +309,7 @@ public class NavigationDrawerPresenter extends Presenter {
     }
 
     @Override
-    public void f(ViewHolder viewHolder) {
+    public void onUnbindViewHolder(ViewHolder viewHolder) {
 
     }
 

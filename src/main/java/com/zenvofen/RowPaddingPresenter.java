@@ -2,7 +2,7 @@ package com.zenvofen;
 
 import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.RowPresenter;
-import androidx.leanback.widget.t0;
+import androidx.leanback.widget.OnItemViewClickedListener;
 
 import com.obrora.FocusableRowPresenter;
 
@@ -30,15 +30,15 @@ public class RowPaddingPresenter extends ListRowPresenter {
         }
     }
 
-    private t0 itemViewSelectedListener;
+    private OnItemViewClickedListener itemViewSelectedListener;
 
-    public void setItemViewSelectedListener(t0 listener) {
+    public void setItemViewSelectedListener(OnItemViewClickedListener listener) {
         itemViewSelectedListener = listener;
     }
 
     @Override
-    protected void r(RowPresenter.ViewHolder holder) {
-        super.r(holder);
+    protected void initializeRowViewHolder(RowPresenter.ViewHolder holder) {
+        super.initializeRowViewHolder(holder);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class RowPaddingPresenter extends ListRowPresenter {
         }
 
         if (itemViewSelectedListener != null) {
-            holder.k(itemViewSelectedListener);
+            holder.setOnItemViewClickedListener(itemViewSelectedListener);
         }
 
         super.onBindRowViewHolder(holder, itemData);

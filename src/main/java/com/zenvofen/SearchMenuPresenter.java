@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
-import b.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.model.SearchMenu;
 import com.olatv.tv.R;
@@ -90,7 +90,7 @@ public class SearchMenuPresenter extends Presenter {
             // Counts above 20 show as "20+": 35 gives "label ( 20+ )", 7 gives "label ( 7 )".
             String size = searchMenu.videoItemSize > 20 ? "20+" : String.valueOf(searchMenu.videoItemSize);
 
-            holder.imageView.setImageDrawable(b.h.e.a_2.f(context, searchMenu.bgImageUrl));
+            holder.imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, searchMenu.bgImageUrl));
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.title.setText(getMenuTitle(searchMenu.title) + " ( "+size + " )");
 
@@ -102,14 +102,14 @@ public class SearchMenuPresenter extends Presenter {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Loaded again on each holder creation and shared by every card of this presenter.
-        unfocusedColor = b.h.e.a_2.d(parent.getContext(), R.color.gray_1);
-        focusedColor = b.h.e.a_2.d(parent.getContext(), R.color.red_1);
+        unfocusedColor = androidx.core.content.ContextCompat.getColor(parent.getContext(), R.color.gray_1);
+        focusedColor = androidx.core.content.ContextCompat.getColor(parent.getContext(), R.color.red_1);
         icon = parent.getResources().getDrawable(R.drawable.ic_tv_shows, null);
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View root = inflater.inflate(R.layout.search_menu_item, parent, false);
 
-        ImageCardView cardView = new ImageCardView(new d_2(context, R.style.CustomImageCardTheme)) {
+        ImageCardView cardView = new ImageCardView(new ContextThemeWrapper(context, R.style.CustomImageCardTheme)) {
             @Override
             public boolean dispatchUnhandledMove(View focused, int direction) {
                 // Every unhandled move is consumed by returning true, so the D-pad cannot move
@@ -145,7 +145,7 @@ public class SearchMenuPresenter extends Presenter {
     }
 
     @Override
-    public void f(ViewHolder viewHolder) {
+    public void onUnbindViewHolder(ViewHolder viewHolder) {
         // Clears the card's badge and main images.
         ImageCardView cardView = (ImageCardView) viewHolder.view;
         cardView.setBadgeImage(null);

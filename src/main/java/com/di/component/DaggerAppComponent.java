@@ -1,7 +1,7 @@
 package com.di.component;
 
 import com.TVPlayApplication;
-import com.data.DataSource;
+import com.utils.DataSource;
 import com.di.module.AppModule;
 import com.di.module.ContextModule;
 import com.di.module.DatabaseModule;

@@ -68,14 +68,14 @@ public abstract class FocusAwareActivity extends BaseActivity implements BaseFra
     public void replaceFragment(int containerViewId, Fragment fragment, String tag, boolean addToBackStack){
         FragmentManager fragmentManager = getSupportFragmentManager();
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
-            fragmentManager.U0();
+            fragmentManager.popBackStack();
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.o(containerViewId, fragment, tag);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(containerViewId, fragment, tag);
         if(addToBackStack) {
-            fragmentTransaction.g(null);
+            fragmentTransaction.addToBackStack(null);
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -35,7 +35,7 @@ import butterknife.ButterKnife;
 
 import com.service.ServiceManager;
 import com.service.api.ApiService;
-import com.api.session.Settings;
+import com.services.settings.Settings;
 import com.di.AppComponentHolder;
 import com.events.ChannelChangeEvent;
 import com.events.HideEpgEvent;
@@ -657,7 +657,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
         contentLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         drawerLayout.setVisibilityStatus(1);
         navigationDrawer.setVisibility(View.INVISIBLE);
-        menuAdapter.onDrawerClosed();
+        menuAdapter.clearFocus();
         ChannelsFragment fragment;
         if (currentFragmentTag == "OpenVideoFragment") {
             backButtonMenu.setVisibility(View.INVISIBLE);
@@ -686,7 +686,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
         contentLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         drawerLayout.setVisibilityStatus(0);
         navigationDrawer.setVisibility(RelativeLayout.VISIBLE);
-        menuAdapter.onDrawerOpened();
+        menuAdapter.restoreFocus();
         backButtonMenu.setVisibility(View.INVISIBLE);
         backButtonMenuIcon.setVisibility(View.INVISIBLE);
     }
@@ -795,9 +795,9 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                 // hides the EPG overlay and stops playback before the new screen opens.
                 if (index > 0 && currentFragmentTag == "ChannelsFragment") {
                     if ((ChannelsFragment) getCurrentFragment() != null &&
-                            ((ChannelsFragment) getCurrentFragment()).getEpgController() != null) {
-                        ((ChannelsFragment) getCurrentFragment()).getEpgController().hideOverlay();
-                        ((ChannelsFragment) getCurrentFragment()).getEpgController().stopPlayback();
+                            ((ChannelsFragment) getCurrentFragment()).getPlayerView() != null) {
+                        ((ChannelsFragment) getCurrentFragment()).getPlayerView().hideControls();
+                        ((ChannelsFragment) getCurrentFragment()).getPlayerView().pauseWithTracking();
                     }
                 }
                 selectMenuItem(index, dashboards);
@@ -1054,9 +1054,9 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                 }
                 if (index > 0 && currentFragmentTag == "ChannelsFragment") {
                     if ((ChannelsFragment) getCurrentFragment() != null &&
-                            ((ChannelsFragment) getCurrentFragment()).getEpgController() != null) {
-                        ((ChannelsFragment) getCurrentFragment()).getEpgController().hideOverlay();
-                        ((ChannelsFragment) getCurrentFragment()).getEpgController().stopPlayback();
+                            ((ChannelsFragment) getCurrentFragment()).getPlayerView() != null) {
+                        ((ChannelsFragment) getCurrentFragment()).getPlayerView().hideControls();
+                        ((ChannelsFragment) getCurrentFragment()).getPlayerView().pauseWithTracking();
                     }
                 }
                 selectMenuItem(index, dashboards);
@@ -1245,8 +1245,8 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                 // The time of the switch back to channels is recorded in lastChannelSwitchTime.
                 lastChannelSwitchTime = calendar.getTimeInMillis();
                 if (temp == currentFragmentTag) {
-                    ((ChannelsFragment) getCurrentFragment()).getEpgController().resumePlayback();
-                    ((ChannelsFragment) getCurrentFragment()).getEpgController().hideOverlay();
+                    ((ChannelsFragment) getCurrentFragment()).getPlayerView().resumePlayback();
+                    ((ChannelsFragment) getCurrentFragment()).getPlayerView().hideControls();
 
                 } else if (playerManager.getPlayerView() != null || playerManager.getPreviewPlayerView() != null) {
                     playerManager.getPlayer().play();
@@ -1414,7 +1414,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     public void showSmallEpg(ChannelsFragment channelsFragment) {
 
         // The fullscreen state of the EPG is passed on as the show flag for the preview toast.
-        boolean epgData = channelsFragment.getEpgController().isFullscreen();
+        boolean epgData = channelsFragment.getPlayerView().isFullscreen();
         showChannelPreview(channelsFragment, epgData);
     }
 

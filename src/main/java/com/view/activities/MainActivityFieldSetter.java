@@ -11,19 +11,19 @@ import com.managers.epg.EpgManager;
  */
 public final class MainActivityFieldSetter {
 
-    public static void injectSession(MainActivity instance, DataSource field) {
+    public static void injectDataSource(MainActivity instance, DataSource field) {
         instance.session = field;
     }
 
-    public static void injectSessionRefresher(MainActivity instance, Settings field) {
+    public static void injectSettings(MainActivity instance, Settings field) {
         instance.sessionRefresher = field;
     }
 
-    public static void injectPlayerManager(MainActivity instance, EpgManager field) {
+    public static void injectEpgManager(MainActivity instance, EpgManager field) {
         instance.playerManager = field;
     }
 
-    public static void injectApiClient(MainActivity instance, ServiceManager field) {
+    public static void injectServiceManager(MainActivity instance, ServiceManager field) {
         instance.apiClient = field;
     }
 }

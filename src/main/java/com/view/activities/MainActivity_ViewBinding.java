@@ -25,15 +25,15 @@ public class MainActivity_ViewBinding implements Unbinder {
 
     // All nine fields set here are also cleared in unbind. A new bound field needs a line in both
     // places.
-    target.contentLayout = Utils.d(source, R.id.content_container, "field 'contentLayout'", FrameLayout.class);
-    target.backButtonMenu = Utils.d(source, R.id.back_button_menu, "field 'backButtonMenu'", TextView.class);
-    target.menuDashboardTitle = Utils.d(source, R.id.menu_dashboard_title, "field 'menuDashboardTitle'", TextView.class);
-    target.menuDashboardLogo = Utils.d(source, R.id.menu_dashboard_logo, "field 'menuDashboardLogo'", ImageView.class);
-    target.backButtonMenuIcon = Utils.d(source, R.id.back_button_menu_icon, "field 'backButtonMenuIcon'", ImageView.class);
-    target.menuBlackLine = Utils.d(source, R.id.menu_black_line, "field 'menuBlackLine'", RelativeLayout.class);
-    target.drawerLayout = Utils.d(source, R.id.drawer_layout, "field 'drawerLayout'", GridDrawerLayout.class);
-    target.navigationDrawer = Utils.d(source, R.id.navigation_drawer, "field 'navigationDrawer'", RelativeLayout.class);
-    target.menuRecyclerView = Utils.d(source, R.id.menu_recycler_view, "field 'menuRecyclerView'", CustomHorizontalGridView.class);
+    target.contentLayout = Utils.findRequiredViewAsType(source, R.id.content_container, "field 'contentLayout'", FrameLayout.class);
+    target.backButtonMenu = Utils.findRequiredViewAsType(source, R.id.back_button_menu, "field 'backButtonMenu'", TextView.class);
+    target.menuDashboardTitle = Utils.findRequiredViewAsType(source, R.id.menu_dashboard_title, "field 'menuDashboardTitle'", TextView.class);
+    target.menuDashboardLogo = Utils.findRequiredViewAsType(source, R.id.menu_dashboard_logo, "field 'menuDashboardLogo'", ImageView.class);
+    target.backButtonMenuIcon = Utils.findRequiredViewAsType(source, R.id.back_button_menu_icon, "field 'backButtonMenuIcon'", ImageView.class);
+    target.menuBlackLine = Utils.findRequiredViewAsType(source, R.id.menu_black_line, "field 'menuBlackLine'", RelativeLayout.class);
+    target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", GridDrawerLayout.class);
+    target.navigationDrawer = Utils.findRequiredViewAsType(source, R.id.navigation_drawer, "field 'navigationDrawer'", RelativeLayout.class);
+    target.menuRecyclerView = Utils.findRequiredViewAsType(source, R.id.menu_recycler_view, "field 'menuRecyclerView'", CustomHorizontalGridView.class);
   }
 
   @Override

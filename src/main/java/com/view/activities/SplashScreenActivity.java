@@ -40,11 +40,11 @@ import java.util.Objects;
  */
 public class SplashScreenActivity extends FocusAwareActivity {
 
-    @BindView
+    @BindView(R.id.main_layout)
     RelativeLayout mainLayout;
-    @BindView
+    @BindView(R.id.logo_image)
     ImageView logo;
-    @BindView
+    @BindView(R.id.splash_app_version)
     TextView splashAppVersion;
 
     private SplashViewModel viewModel;
@@ -167,7 +167,7 @@ public class SplashScreenActivity extends FocusAwareActivity {
         alert.setView(input);
 
 
-        alert.g("Submit", new DialogInterface.OnClickListener() {
+        alert.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // This overwrites the global base URL used by every later request. The input is
@@ -181,10 +181,10 @@ public class SplashScreenActivity extends FocusAwareActivity {
             }
         });
 
-        alert.b(false);
+        alert.setCancelable(false);
         alert.setTitle("Enter Environment");
         alert.setMessage("Example http://login.streaming.example:8081");
-        alert.i();
+        alert.show();
     }
 
     private void navigateToLogin(){

@@ -20,9 +20,9 @@ public class SplashScreenActivity_ViewBinding implements Unbinder {
   public SplashScreenActivity_ViewBinding(SplashScreenActivity target, View source) {
     this.target = target;
 
-    target.mainLayout = Utils.d(source, R.id.main_layout, "field 'mainLayout'", RelativeLayout.class);
-    target.logo = Utils.d(source, R.id.logo_image, "field 'logo'", ImageView.class);
-    target.splashAppVersion = Utils.d(source, R.id.splash_app_version, "field 'splashAppVersion'", TextView.class);
+    target.mainLayout = Utils.findRequiredViewAsType(source, R.id.main_layout, "field 'mainLayout'", RelativeLayout.class);
+    target.logo = Utils.findRequiredViewAsType(source, R.id.logo_image, "field 'logo'", ImageView.class);
+    target.splashAppVersion = Utils.findRequiredViewAsType(source, R.id.splash_app_version, "field 'splashAppVersion'", TextView.class);
   }
 
   @Override

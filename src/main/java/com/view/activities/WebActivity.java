@@ -15,7 +15,7 @@ import com.olatv.tv.R;
  */
 public class WebActivity extends FocusAwareActivity {
 
-    @BindView
+    @BindView(R.id.webViewOrders)
     WebView webViewOrders;
 
     private void loadWebPage(String url) {

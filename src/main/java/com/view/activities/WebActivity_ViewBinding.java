@@ -17,7 +17,7 @@ public class WebActivity_ViewBinding implements Unbinder {
   public WebActivity_ViewBinding(WebActivity target, View source) {
     this.target = target;
 
-    target.webViewOrders = Utils.d(source, R.id.webViewOrders, "field 'webViewOrders'", WebView.class);
+    target.webViewOrders = Utils.findRequiredViewAsType(source, R.id.webViewOrders, "field 'webViewOrders'", WebView.class);
   }
 
   @Override

@@ -35,7 +35,7 @@ import com.obrora.Keyboard;
 
 import java.util.ArrayList;
 
-import retrofit2.r;
+import retrofit2.Response;
 
 /**
  * Form for setting a new password. A LoginActivity host only sends the new password through
@@ -98,23 +98,23 @@ public class AddNewPasswordFragment extends BaseFragment implements View.OnClick
      */
     private void observeFinish(Boolean finish) {
         if (finish == Boolean.TRUE) {
-            w().finish();
+            getActivity().finish();
         }
     }
 
-    private void showError(r error) {
-        // The error dialog is skipped whenever w() returns null.
-        if (w() != null) {
-            ErrorDialogs.showErrorDialog(w(), error, null);
+    private void showError(Response error) {
+        // The error dialog is skipped whenever getActivity() returns null.
+        if (getActivity() != null) {
+            ErrorDialogs.showErrorDialog(getActivity(), error, null);
         }
     }
 
     /**
-     * The intent is built from w() before the captured activity is finished.
+     * The intent is built from getActivity() before the captured activity is finished.
      */
     private void navigateToSplash(Activity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
-        S1(new Intent(w(), SplashScreenActivity.class));
+        startActivity(new Intent(getActivity(), SplashScreenActivity.class));
         activity.finish();
     }
 
@@ -123,15 +123,15 @@ public class AddNewPasswordFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created here so w0 can attach observers to it.
         passwordViewModel = ViewModelProviders.of(this).get(PasswordViewModel.class);
         AppComponentHolder.getComponent().inject(this);
     }
 
     @Override
-    public View G0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_add_new_password, container, false);
@@ -149,11 +149,11 @@ public class AddNewPasswordFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void H0() {
+    public void onDestroy() {
         // This nulls every bound view field; calling it a second time throws
         // IllegalStateException.
         unbinder.unbind();
-        super.H0();
+        super.onDestroy();
     }
 
     private void showLoading(boolean show) {
@@ -175,7 +175,7 @@ public class AddNewPasswordFragment extends BaseFragment implements View.OnClick
 
                 // The host activity decides the flow; the LoginActivity flow never reads the old
                 // password.
-                if (w() instanceof LoginActivity) {
+                if (getActivity() instanceof LoginActivity) {
                     newPasswordViewModel.setNewPassword(String.valueOf(passwordTextInput.getText()));
                 } else {
                     passwordViewModel.changePassword(String.valueOf(oldPasswordTextInput.getText()), String.valueOf(passwordTextInput.getText()));
@@ -225,7 +225,7 @@ public class AddNewPasswordFragment extends BaseFragment implements View.OnClick
                     if (InputValidator.validatePassword(passwordTextInput, passwordErrorLayout) &&
                             InputValidator.validatePasswordsMatch(passwordTextInput, repeatPasswordTextInput, repeatPasswordErrorLayout)) {
 
-                        if (w() instanceof LoginActivity) {
+                        if (getActivity() instanceof LoginActivity) {
                             newPasswordViewModel.setNewPassword(String.valueOf(passwordTextInput.getText()));
                         } else {
                             passwordViewModel.changePassword(String.valueOf(oldPasswordTextInput.getText()), String.valueOf(passwordTextInput.getText()));
@@ -257,7 +257,7 @@ public class AddNewPasswordFragment extends BaseFragment implements View.OnClick
 
     private void showSuccessDialog() {
         // The activity is captured now, so the OK handler finishes this same activity.
-        final Activity activity = w();
+        final Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // The dialog cannot be cancelled, so the only way out is OK, which always navigates to the
         // splash screen.
@@ -275,16 +275,16 @@ public class AddNewPasswordFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        passwordViewModel.getLoading().g(this, this::observeLoading);
-        passwordViewModel.getPasswordChanged().g(this, this::observeSuccess);
+        passwordViewModel.getLoading().observe(this, this::observeLoading);
+        passwordViewModel.getPasswordChanged().observe(this, this::observeSuccess);
 
         newPasswordViewModel = ViewModelProviders.of(this).get(NewPasswordViewModel.class);
         // Only NewPasswordViewModel errors are shown here; a finished result closes the host
         // activity.
-        newPasswordViewModel.getFinished().g(this, this::observeFinish);
-        newPasswordViewModel.getError().g(this, this::showError);
+        newPasswordViewModel.getFinished().observe(this, this::observeFinish);
+        newPasswordViewModel.getError().observe(this, this::showError);
     }
 }

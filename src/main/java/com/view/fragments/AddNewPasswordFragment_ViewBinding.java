@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.olatv.tv.R;
 import com.obrora.Keyboard;
@@ -21,16 +21,16 @@ public class AddNewPasswordFragment_ViewBinding implements Unbinder {
     // unbind reads this reference to know which fragment to clear.
     this.target = target;
 
-    target.loadingView = c_2.c(source, R.id.progress_bar, "field 'loadingView'");
-    target.oldPasswordTextInput = c_2.d(source, R.id.oldPassword, "field 'oldPasswordTextInput'", EditText.class);
-    target.passwordTextInput = c_2.d(source, R.id.password, "field 'passwordTextInput'", EditText.class);
-    target.repeatPasswordTextInput = c_2.d(source, R.id.repeatePassword, "field 'repeatPasswordTextInput'", EditText.class);
-    target.oldPasswordErrorLayout = c_2.d(source, R.id.old_password_error_layout, "field 'oldPasswordErrorLayout'", RelativeLayout.class);
-    target.passwordErrorLayout = c_2.d(source, R.id.password_error_layout, "field 'passwordErrorLayout'", RelativeLayout.class);
-    target.repeatPasswordErrorLayout = c_2.d(source, R.id.repeat_password_error_layout, "field 'repeatPasswordErrorLayout'", RelativeLayout.class);
-    target.continueButton = c_2.d(source, R.id.continue_button, "field 'continueButton'", Button.class);
-    target.keyboard = c_2.d(source, R.id.kb, "field 'keyboard'", Keyboard.class);
-    target.form = c_2.d(source, R.id.email_login_form, "field 'form'", RelativeLayout.class);
+    target.loadingView = Utils.findRequiredView(source, R.id.progress_bar, "field 'loadingView'");
+    target.oldPasswordTextInput = Utils.findRequiredViewAsType(source, R.id.oldPassword, "field 'oldPasswordTextInput'", EditText.class);
+    target.passwordTextInput = Utils.findRequiredViewAsType(source, R.id.password, "field 'passwordTextInput'", EditText.class);
+    target.repeatPasswordTextInput = Utils.findRequiredViewAsType(source, R.id.repeatePassword, "field 'repeatPasswordTextInput'", EditText.class);
+    target.oldPasswordErrorLayout = Utils.findRequiredViewAsType(source, R.id.old_password_error_layout, "field 'oldPasswordErrorLayout'", RelativeLayout.class);
+    target.passwordErrorLayout = Utils.findRequiredViewAsType(source, R.id.password_error_layout, "field 'passwordErrorLayout'", RelativeLayout.class);
+    target.repeatPasswordErrorLayout = Utils.findRequiredViewAsType(source, R.id.repeat_password_error_layout, "field 'repeatPasswordErrorLayout'", RelativeLayout.class);
+    target.continueButton = Utils.findRequiredViewAsType(source, R.id.continue_button, "field 'continueButton'", Button.class);
+    target.keyboard = Utils.findRequiredViewAsType(source, R.id.kb, "field 'keyboard'", Keyboard.class);
+    target.form = Utils.findRequiredViewAsType(source, R.id.email_login_form, "field 'form'", RelativeLayout.class);
   }
 
   @Override

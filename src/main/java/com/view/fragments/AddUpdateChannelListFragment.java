@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import androidx.leanback.widget.VerticalGridView;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -48,12 +48,12 @@ public class AddUpdateChannelListFragment extends BaseFragment {
      * Created in w0 and passed to both adapters. Each value it carries is forwarded to
      * channelListViewModel.onChannelClicked.
      */
-    private o<Channel> selectedChannel;
+    private MutableLiveData<Channel> selectedChannel;
     private Unbinder unbinder;
     private ChannelListViewModel channelListViewModel;
 
     private void showChannelLists() {
-        ((MainActivity) w()).replaceFragment(FavoriteListsFragment.newInstance(), "ChannelListsFragment");
+        ((MainActivity) getActivity()).replaceFragment(FavoriteListsFragment.newInstance(), "ChannelListsFragment");
     }
 
     private void selectChannel(Channel channel) {
@@ -66,14 +66,14 @@ public class AddUpdateChannelListFragment extends BaseFragment {
      */
     private void updateListChannels(Channel[] channels) {
         Channel seletcedChannel = listChannelsAdapter != null ? listChannelsAdapter.getSelectedChannel() : null;
-        listChannelsAdapter = new FavoriteChannelAdapter(C1(), channels, channelListViewModel.getSelectedChannel(), selectedChannel, false);
+        listChannelsAdapter = new FavoriteChannelAdapter(requireContext(), channels, channelListViewModel.getSelectedChannel(), selectedChannel, false);
         listChannelsAdapter.setSelectedChannel(seletcedChannel);
         listChannels.setAdapter(listChannelsAdapter);
     }
 
     private void updateAllChannels(Channel[] channels) {
         Channel seletcedChannel = allChannelsAdapter != null ? allChannelsAdapter.getSelectedChannel() : null;
-        allChannelsAdapter = new FavoriteChannelAdapter(C1(), channels, channelListViewModel.getSelectedChannel(), selectedChannel, true);
+        allChannelsAdapter = new FavoriteChannelAdapter(requireContext(), channels, channelListViewModel.getSelectedChannel(), selectedChannel, true);
         allChannelsAdapter.setSelectedChannel(seletcedChannel);
         allChannels.setAdapter(allChannelsAdapter);
     }
@@ -84,24 +84,24 @@ public class AddUpdateChannelListFragment extends BaseFragment {
      */
     private void onSelectedChannelChanged(Channel channel) {
         allChannelsAdapter.setSelectedChannel(channel);
-        allChannelsAdapter.k();
+        allChannelsAdapter.notifyDataSetChanged();
 
         listChannelsAdapter.setSelectedChannel(channel);
-        listChannelsAdapter.k();
+        listChannelsAdapter.notifyDataSetChanged();
     }
 
     private void returnToChannelLists() {
-        ((MainActivity) w()).replaceFragment(FavoriteListsFragment.newInstance(), "ChannelListsFragment");
+        ((MainActivity) getActivity()).replaceFragment(FavoriteListsFragment.newInstance(), "ChannelListsFragment");
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppComponentHolder.getComponent().inject(this);
     }
 
     @Override
-    public View G0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_add_update_channel_list, container, false);
@@ -111,9 +111,9 @@ public class AddUpdateChannelListFragment extends BaseFragment {
     }
 
     @Override
-    public void H0() {
+    public void onDestroy() {
         unbinder.unbind();
-        super.H0();
+        super.onDestroy();
     }
 
     @OnClick
@@ -126,7 +126,7 @@ public class AddUpdateChannelListFragment extends BaseFragment {
     public void saveClicked() {
         // An empty name shows a toast and saves nothing. A whitespace-only name is accepted.
         if (channelListNameEditText.getText() == null || channelListNameEditText.getText().toString() == null || channelListNameEditText.getText().toString().length() == 0) {
-            ToastHelper.show(C1(), d0(R.string.channel_list_name_can_not_be_empty));
+            ToastHelper.show(requireContext(), getString(R.string.channel_list_name_can_not_be_empty));
         } else {
             String name = channelListNameEditText.getText().toString();
             // The name is set before saveList so the saved list carries it.
@@ -141,18 +141,18 @@ public class AddUpdateChannelListFragment extends BaseFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         channelListViewModel = ViewModelProviders.of(this).get(ChannelListViewModel.class);
 
-        selectedChannel = new o<>();
-        selectedChannel.g(this, this::selectChannel);
+        selectedChannel = new MutableLiveData<>();
+        selectedChannel.observe(this, this::selectChannel);
 
         String id = null;
         String name = null;
         ArrayList<Integer> channelIDs = new ArrayList<>();
-        Bundle args = B();
+        Bundle args = getArguments();
         if (args != null) {
             id = args.getString("LIST_ID");
             name = args.getString("LIST_NAME");
@@ -181,10 +181,10 @@ public class AddUpdateChannelListFragment extends BaseFragment {
             channelListNameEditText.setText(name);
         }
 
-        channelListViewModel.getListChannels().g(this, this::updateListChannels);
-        channelListViewModel.getAllChannels().g(this, this::updateAllChannels);
+        channelListViewModel.getListChannels().observe(this, this::updateListChannels);
+        channelListViewModel.getAllChannels().observe(this, this::updateAllChannels);
         // onSelectedChannelChanged dereferences both adapters built by the two observers above.
-        channelListViewModel.getSelectedChannel().g(this, this::onSelectedChannelChanged);
+        channelListViewModel.getSelectedChannel().observe(this, this::onSelectedChannelChanged);
     }
 
 }

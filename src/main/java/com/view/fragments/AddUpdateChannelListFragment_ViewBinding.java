@@ -6,8 +6,8 @@ import android.widget.EditText;
 import androidx.leanback.widget.VerticalGridView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.olatv.tv.R;
 
@@ -28,26 +28,26 @@ public class AddUpdateChannelListFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.loadingView = c_2.c(source, R.id.progress_bar, "field 'loadingView'");
-    target.channelListNameEditText = c_2.d(source, R.id.channel_list_name, "field 'channelListNameEditText'", EditText.class);
-    target.allChannels = c_2.d(source, R.id.all_channels, "field 'allChannels'", VerticalGridView.class);
-    target.listChannels = c_2.d(source, R.id.list_channels, "field 'listChannels'", VerticalGridView.class);
+    target.loadingView = Utils.findRequiredView(source, R.id.progress_bar, "field 'loadingView'");
+    target.channelListNameEditText = Utils.findRequiredViewAsType(source, R.id.channel_list_name, "field 'channelListNameEditText'", EditText.class);
+    target.allChannels = Utils.findRequiredViewAsType(source, R.id.all_channels, "field 'allChannels'", VerticalGridView.class);
+    target.listChannels = Utils.findRequiredViewAsType(source, R.id.list_channels, "field 'listChannels'", VerticalGridView.class);
     View view;
     // Clicks on save_button call saveClicked.
-    view = c_2.c(source, R.id.save_button, "method 'saveClicked'");
+    view = Utils.findRequiredView(source, R.id.save_button, "method 'saveClicked'");
     saveButton = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.saveClicked();
       }
     });
     // Clicks on delete_button call deleteClicked.
-    view = c_2.c(source, R.id.delete_button, "method 'deleteClicked'");
+    view = Utils.findRequiredView(source, R.id.delete_button, "method 'deleteClicked'");
     deleteButton = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.deleteClicked();
       }
     });

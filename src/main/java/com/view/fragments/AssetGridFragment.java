@@ -6,15 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.app.m;
-import androidx.leanback.widget.e1;
-import androidx.leanback.widget.h1;
-import androidx.leanback.widget.t0;
-import androidx.leanback.widget.u0;
-import androidx.leanback.widget.x1;
-import androidx.leanback.widget.y0;
+import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Presenter;
 
-import b.p.a.a_2;
+import androidx.loader.app.LoaderManager;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -42,19 +42,19 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.r;
+import retrofit2.Response;
 
 /**
  * Grid of asset cards filled from one of three sources: a dashboard carousel, a VOD category
  * carousel, or search results. More pages are requested when f sees an item fewer than 20 places
  * from the end.
  */
-public class AssetGridFragment extends m implements t0,
-        a_2.a_3<List<CarouselElement>>, u0 {
+public class AssetGridFragment extends VerticalGridSupportFragment implements OnItemViewClickedListener,
+        LoaderManager.LoaderCallbacks<List<CarouselElement>>, OnItemViewSelectedListener {
 
     private ArrayList<CarouselElement> carouselElements;
     private DashboardElement.ContentSize contentSize;
-    private androidx.leanback.widget.d_2 rowAdapter;
+    private androidx.leanback.widget.ArrayObjectAdapter rowAdapter;
     private DashboardElement dashboardElement;
     private Unbinder unbinder;
     private boolean isCarouselCategory;
@@ -89,7 +89,7 @@ public class AssetGridFragment extends m implements t0,
         Bundle bundle = new Bundle();
         bundle.putSerializable("carousel_elements_extra", carouselElements);
         bundle.putSerializable("dashboard_element_extra", dashboardElement);
-        fragment.K1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -100,14 +100,14 @@ public class AssetGridFragment extends m implements t0,
         AssetGridFragment fragment = new AssetGridFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("SEARCH_ASSET_VODS_EXTRA", (Serializable) assetVods);
-        fragment.K1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        Bundle bundle = B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         assetVods = new ArrayList<>();
         if (bundle != null && bundle.containsKey("carousel_elements_extra")) {
             carouselElements = (ArrayList<CarouselElement>) bundle.getSerializable("carousel_elements_extra");
@@ -128,35 +128,35 @@ public class AssetGridFragment extends m implements t0,
         isCarouselCategory = dashboardElement != null &&
                 dashboardElement.getCarousel().getElements().get(0).getType() == CarouselElement.Type.VOD_CATEGORY;
 
-        // n below starts the first page request and returns an empty loader. m and p do nothing,
+        // n below starts the first page request and returns an empty loader. VerticalGridSupportFragment and p do nothing,
         // so data arrives only through the Retrofit callbacks.
-        a_2.b(this).c(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        unbinder = ButterKnife.c(this, container);
-        x1 gridRowPresenter = new x1();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        unbinder = ButterKnife.bind(this, container);
+        VerticalGridPresenter gridRowPresenter = new VerticalGridPresenter();
         // The column count comes from the container width. For example, width 1920 with a card
         // width of 280 gives 1920 / 300 = 6 columns. A container that has not been laid out yet
         // (width 0) gives 0.
-        gridRowPresenter.x(calculateColumns(contentSize, container));
-        s2(gridRowPresenter);
-        return super.G0(inflater, container, savedInstanceState);
+        gridRowPresenter.setNumberOfColumns(calculateColumns(contentSize, container));
+        setGridPresenter(gridRowPresenter);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void J0() {
+    public void onDestroyView() {
         // This is set before the teardown calls. The loaders check the flag only when a request is
         // about to start, so callbacks already in flight still add cards.
         isDestroyed = true;
-        super.J0();
-        unbinder.a();
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
-    public void l(y0.a_2 itemViewHolder, Object item,
-                  h1.b_2 rowViewHolder, e1 row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
+                  RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof AssetVod) {
             AssetVod assetVod = (AssetVod) item;
 
@@ -165,24 +165,24 @@ public class AssetGridFragment extends m implements t0,
             String offerType = assetVod.getAsset() == null ? "" : assetVod.getAsset().getOfferType();
 
             if (offerType != null && offerType.equalsIgnoreCase("preview")) {
-                DialogHelper.showInfoDialog(w(), false,
+                DialogHelper.showInfoDialog(getActivity(), false,
                         R.string.dialog_premium_content_title,
                         R.string.dialog_premium_content_subtitle,
                         R.string.dialog_premium_content_button_ok,
                         (dialog, which) -> dialog.dismiss());
             } else {
-                ((MainActivity) D()).openAsset(null, assetVod.getAsset());
+                ((MainActivity) getContext()).openAsset(null, assetVod.getAsset());
             }
         }
     }
 
     @Override
-    public void f(final y0.a_2 itemViewHolder, final Object item,
-                  final h1.b_2 rowViewHolder, final e1 row) {
+    public void onItemSelected(final Presenter.ViewHolder itemViewHolder, final Object item,
+                  final RowPresenter.ViewHolder rowViewHolder, final Row row) {
         if (reachedLastPage) return;
         if (item instanceof AssetVod) {
-            final int selectedItemIndexInRow = rowAdapter.u(item);
-            int listSize = rowAdapter.o();
+            final int selectedItemIndexInRow = rowAdapter.indexOf(item);
+            int listSize = rowAdapter.size();
             // Example: with 40 items and index 25 selected, 40 - 25 = 15 < 20, so the next page
             // loads. Every such selection starts a request and bumps pageNumber, even while an
             // earlier request is still pending.
@@ -201,29 +201,29 @@ public class AssetGridFragment extends m implements t0,
     }
 
     @Override
-    public void X0() {
-        super.X0();
-        if (w() != null) {
-            ((MainActivity) w()).onFragmentChanged("VerticalGridFragment");
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).onFragmentChanged("VerticalGridFragment");
         }
-        h0().requestFocus();
+        getView().requestFocus();
     }
 
     @Override
-    public void a1() {
+    public void onStop() {
         isDestroyed = true;
-        super.a1();
+        super.onStop();
     }
 
     @Override
-    public void b1(View view, Bundle savedInstanceState) {
-        super.b1(view, savedInstanceState);
-        rowAdapter = new androidx.leanback.widget.d_2(new CardPresenter(D()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        rowAdapter = new androidx.leanback.widget.ArrayObjectAdapter(new CardPresenter(getContext()));
 
         // Search instances arrive with assetVods filled. Otherwise the argument carousel elements
         // are wrapped. With neither argument key present, carouselElements is null here.
         if (assetVods.size() > 0) {
-            rowAdapter.s(0, assetVods);
+            rowAdapter.addAll(0, assetVods);
         } else {
             for (CarouselElement carouselElement : carouselElements) {
                 AssetVod assetVod = new AssetVod(carouselElement);
@@ -231,19 +231,19 @@ public class AssetGridFragment extends m implements t0,
                 // fragment-wide contentSize.
                 assetVod.setContentSize(carouselElement.getContentSize());
                 assetVods.add(assetVod);
-                rowAdapter.r(assetVod);
+                rowAdapter.add(assetVod);
 
             }
         }
 
-        q2(rowAdapter);
+        setAdapter(rowAdapter);
 
-        t2(this);
-        u2(this);
+        setOnItemViewClickedListener(this);
+        setOnItemViewSelectedListener(this);
     }
 
     @Override
-    public b.p.b.a_2<List<CarouselElement>> n(int id, Bundle bundle) {
+    public androidx.loader.content.Loader<List<CarouselElement>> onCreateLoader(int id, Bundle bundle) {
         if (isCarouselCategory) {
             loadCarouselVodPage();
         } else if (isSearchResults) {
@@ -251,22 +251,22 @@ public class AssetGridFragment extends m implements t0,
         } else {
             loadCarouselPage();
         }
-        return new b.p.b.a_2<>(D());
+        return new androidx.loader.content.Loader<>(getContext());
     }
 
     @Override
-    public void z0(Context context) {
-        super.z0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         AppComponentHolder.getComponent().injectAssetGridFragment(this);
     }
 
     @Override
-    public void m(b.p.b.a_2<List<CarouselElement>> CarouselElementLoader,
+    public void onLoadFinished(androidx.loader.content.Loader<List<CarouselElement>> CarouselElementLoader,
                   List<CarouselElement> CarouselElements) {
     }
 
     @Override
-    public void p(b.p.b.a_2<List<CarouselElement>> CarouselElementLoader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<CarouselElement>> CarouselElementLoader) {
     }
 
     /**
@@ -282,23 +282,23 @@ public class AssetGridFragment extends m implements t0,
         apiProvider
                 .createService(ApiService.class)
                 .getCarouselByUrl(dashboardElement.getUrl() + "&page=" + pageNumber + "&size=20&detailed=true")
-                .i0(new retrofit2.f_2<Carousel>() {
+                .enqueue(new retrofit2.Callback<Carousel>() {
                     @Override
-                    public void a(retrofit2.d_2<Carousel> call, r<Carousel> response) {
+                    public void onResponse(retrofit2.Call<Carousel> call, Response<Carousel> response) {
                         // A null body or an empty list adds nothing and leaves reachedLastPage
                         // unset.
-                        if (response.a() != null) { // We have a response
-                            List<CarouselElement> carouselElements = response.a().getElements();
+                        if (response.body() != null) { // We have a response
+                            List<CarouselElement> carouselElements = response.body().getElements();
                             if (carouselElements.size() > 0) { // Response has data
                                 for (CarouselElement carouselElement : carouselElements) {
                                     AssetVod assetVod = new AssetVod(carouselElement);
                                     assetVod.setContentSize(contentSize); // Set Card Size
                                     assetVods.add(assetVod);
-                                    rowAdapter.r(assetVod);
+                                    rowAdapter.add(assetVod);
                                 }
                                 // A short page ends paging; for example, 13 elements. A full page
                                 // of 20 leaves it open, so one more request follows.
-                                if (response.a().getElements().size() % 20 != 0) {
+                                if (response.body().getElements().size() % 20 != 0) {
                                     reachedLastPage = true;
                                 }
                             }
@@ -308,7 +308,7 @@ public class AssetGridFragment extends m implements t0,
                     // The failure is only logged. pageNumber stays advanced, so the failed page is
                     // not requested again.
                     @Override
-                    public void b(retrofit2.d_2<Carousel> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<Carousel> call, Throwable t) {
                         AppLog.error("VerticalGridFragment", "Could NOT get Carousel Elements.", t);
                     }
                 });
@@ -328,35 +328,35 @@ public class AssetGridFragment extends m implements t0,
                 .createService(ApiService.class)
                 .getVodAssetsUrlByUrl(
                         ServiceManager.withDetailParams(carouselElements.get(0).getAssetsUrl() + "&page=" + pageNumber + "&size=20&deviceType=STB"))
-                .i0(new retrofit2.f_2<VodAssetsUrl>() {
+                .enqueue(new retrofit2.Callback<VodAssetsUrl>() {
                     @Override
-                    public void a(retrofit2.d_2<VodAssetsUrl> call, r<VodAssetsUrl> response) {
-                        if (response.a() != null &&
-                                response.a().getAssets() != null &&
-                                response.a().getAssets().size() > 0) { // We have data
-                            for (AssetVod assetVod : response.a().getAssets()) { // Add assets to list
+                    public void onResponse(retrofit2.Call<VodAssetsUrl> call, Response<VodAssetsUrl> response) {
+                        if (response.body() != null &&
+                                response.body().getAssets() != null &&
+                                response.body().getAssets().size() > 0) { // We have data
+                            for (AssetVod assetVod : response.body().getAssets()) { // Add assets to list
                                 // Each asset is set as its own asset, so l can read getAsset()
                                 // from it when opening it.
                                 assetVod.setAsset(assetVod);
                                 assetVod.setContentSize(contentSize); // Set Card Size
                                 assetVods.add(assetVod);
-                                rowAdapter.r(assetVod);
+                                rowAdapter.add(assetVod);
                             }
-                            if (response.a().getAssets().size() % 20 != 0) {
+                            if (response.body().getAssets().size() % 20 != 0) {
                                 reachedLastPage = true;
                             }
                         }
                     }
 
                     @Override
-                    public void b(retrofit2.d_2<VodAssetsUrl> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<VodAssetsUrl> call, Throwable t) {
                         AppLog.error("VerticalGridFragment", "Could NOT get Carousel Elements.", t);
                     }
                 });
     }
 
     private int calculateColumns(DashboardElement.ContentSize contentSize, ViewGroup container) {
-        CardPresenter presenter = new CardPresenter(D());
+        CardPresenter presenter = new CardPresenter(getContext());
         int CARD_SIZE = 20 + presenter.getCardWidth(contentSize);
         int result = Math.abs(container.getWidth() / CARD_SIZE);
         return result;
@@ -379,11 +379,11 @@ public class AssetGridFragment extends m implements t0,
         apiProvider
                 .createService(ApiService.class)
                 .getSearchedEpgByUrl(searchRequestUrl)
-                .i0(new retrofit2.f_2<SearchedEpgResponse>() {
+                .enqueue(new retrofit2.Callback<SearchedEpgResponse>() {
                     @Override
-                    public void a(retrofit2.d_2<SearchedEpgResponse> call, r<SearchedEpgResponse> response) {
-                        if (response.a() != null) {
-                            List<ChannelSchedule> schedules = response.a().getSchedules();
+                    public void onResponse(retrofit2.Call<SearchedEpgResponse> call, Response<SearchedEpgResponse> response) {
+                        if (response.body() != null) {
+                            List<ChannelSchedule> schedules = response.body().getSchedules();
                             if (schedules != null && schedules.size() > 0) {
                                 for (PlayableItem schedule : schedules) {
 
@@ -394,9 +394,9 @@ public class AssetGridFragment extends m implements t0,
                                     AssetVod assetVod = new AssetVod(schedule);
                                     assetVod.setSearchUrl(searchRequestUrl);
                                     assetVods.add(assetVod);
-                                    rowAdapter.r(assetVod);
+                                    rowAdapter.add(assetVod);
                                 }
-                                if (response.a().getSchedules().size() % 20 != 0) {
+                                if (response.body().getSchedules().size() % 20 != 0) {
                                     reachedLastPage = true;
                                 }
                             }
@@ -405,7 +405,7 @@ public class AssetGridFragment extends m implements t0,
 
                     // Failures here are dropped without logging.
                     @Override
-                    public void b(retrofit2.d_2<SearchedEpgResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<SearchedEpgResponse> call, Throwable t) {
                     }
                 });
     }
@@ -432,26 +432,26 @@ public class AssetGridFragment extends m implements t0,
         apiProvider
                 .createService(ApiService.class)
                 .getVodAssetsUrlByUrl(ServiceManager.withDetailParams(searchRequestUrl))
-                .i0(new retrofit2.f_2<VodAssetsUrl>() {
+                .enqueue(new retrofit2.Callback<VodAssetsUrl>() {
                     @Override
-                    public void a(retrofit2.d_2<VodAssetsUrl> call, r<VodAssetsUrl> response) {
-                        if (response.a() != null &&
-                                response.a().getAssets() != null &&
-                                response.a().getAssets().size() > 0) { // We have data
-                            for (AssetVod assetVod : response.a().getAssets()) { // Add assets to list
+                    public void onResponse(retrofit2.Call<VodAssetsUrl> call, Response<VodAssetsUrl> response) {
+                        if (response.body() != null &&
+                                response.body().getAssets() != null &&
+                                response.body().getAssets().size() > 0) { // We have data
+                            for (AssetVod assetVod : response.body().getAssets()) { // Add assets to list
                                 assetVod.setAsset(assetVod);
                                 assetVod.setContentSize(contentSize); // Set Card Size
                                 assetVods.add(assetVod);
-                                rowAdapter.r(assetVod);
+                                rowAdapter.add(assetVod);
                             }
-                            if (response.a().getAssets().size() % 20 != 0) {
+                            if (response.body().getAssets().size() % 20 != 0) {
                                 reachedLastPage = true;
                             }
                         }
                     }
 
                     @Override
-                    public void b(retrofit2.d_2<VodAssetsUrl> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<VodAssetsUrl> call, Throwable t) {
                         AppLog.error("VerticalGridFragment", "Could NOT get Carousel Elements.", t);
                     }
                 });
@@ -462,6 +462,6 @@ public class AssetGridFragment extends m implements t0,
      * This falls back to the locale helper's tenant when the session has none.
      */
     private int getTenantId() {
-        return tenantSession.getTenant() != null ? tenantSession.getTenant().getId() : LocaleHelper.getTenantId(D());
+        return tenantSession.getTenant() != null ? tenantSession.getTenant().getId() : LocaleHelper.getTenantId(getContext());
     }
 }

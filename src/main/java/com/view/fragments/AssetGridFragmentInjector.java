@@ -8,11 +8,11 @@ import com.utils.DataSource;
  */
 public final class AssetGridFragmentInjector {
 
-    public static void setTenantSession(AssetGridFragment injectTarget, DataSource tenantSession) {
+    public static void injectDataSource(AssetGridFragment injectTarget, DataSource tenantSession) {
         injectTarget.tenantSession = tenantSession;
     }
 
-    public static void setApiProvider(AssetGridFragment injectTarget, ServiceManager apiProvider) {
+    public static void injectServiceManager(AssetGridFragment injectTarget, ServiceManager apiProvider) {
         injectTarget.apiProvider = apiProvider;
     }
 }

@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment {
      * Hides the keyboard for the given view.
      */
     protected void hideKeyboard(View viewInFocus) {
-        ViewUtils.hideKeyboard(w(), viewInFocus);
+        ViewUtils.hideKeyboard(getActivity(), viewInFocus);
     }
 
     /**

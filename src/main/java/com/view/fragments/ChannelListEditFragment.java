@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
-import androidx.leanback.widget.b0;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.e1;
-import androidx.leanback.widget.h1;
-import androidx.leanback.widget.k0;
-import androidx.leanback.widget.l0;
-import androidx.leanback.widget.y0;
-import androidx.lifecycle.o;
-import androidx.lifecycle.x;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.di.AppComponentHolder;
 import com.managers.epg.EpgManager;
@@ -36,20 +36,20 @@ import java.util.ArrayList;
  * all channels. With a channel selected, selecting another channel in the same row moves the
  * selected one to that position.
  */
-public class ChannelListEditFragment extends androidx.leanback.app.f_2 implements FavoritesMenuPresenter.FavoritesMenuListener {
+public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupportFragment implements FavoritesMenuPresenter.FavoritesMenuListener {
     public static String FRAGMENT_TAG = "AddUpdateFavoriteChannelsBrowseFragment";
     private ChannelListViewModel channelListViewModel;
 
     private Channel selectedChannel;
     private boolean isReorderAllowed = true;
     private String listName;
-    private d_2 rootAdapter;
+    private ArrayObjectAdapter rootAdapter;
     private FocusableRowPresenter headerRow;
     private FocusableRowPresenter favoritesRow;
     private FavoriteChannelRowPresenter allChannelsPresenter;
     private FavoriteChannelRowPresenter favoriteChannelPresenter;
     private FocusableRowPresenter allChannelsRow;
-    private o<Channel> selectedChannelLiveData;
+    private MutableLiveData<Channel> selectedChannelLiveData;
 
     private FavoritesMenuPresenter headerPresenter;
     private FavoriteChannelList favoriteChannelList;
@@ -91,19 +91,19 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
             args.putString("LIST_CHANNEL_IDS", channelIds);
         }
 
-        fragment.K1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void bindListeners() {
-        O2((itemViewHolder, item, rowViewHolder, row) -> onChannelItemSelected(itemViewHolder, item, rowViewHolder, row));
+        setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> onChannelItemSelected(itemViewHolder, item, rowViewHolder, row));
 
-        N2((itemViewHolder, item, rowViewHolder, row) -> onChannelItemClicked(itemViewHolder, item, rowViewHolder, row));
+        setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> onChannelItemClicked(itemViewHolder, item, rowViewHolder, row));
     }
 
     private void navigateToChannelLists() {
         FavoriteListsFragment currentFragment = FavoriteListsFragment.newInstance();
-        ((MainActivity) w()).replaceFragment(currentFragment, "ChannelListsFragment");
+        ((MainActivity) getActivity()).replaceFragment(currentFragment, "ChannelListsFragment");
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
@@ -120,44 +120,44 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
      */
     private void rebuildRows(Channel[] channels) {
         // Clear all rows.
-        rootAdapter = new d_2(new RowPaddingPresenter());
+        rootAdapter = new ArrayObjectAdapter(new RowPaddingPresenter());
 
-        if (headerPresenter == null) headerPresenter = new FavoritesMenuPresenter(C1(), this);
+        if (headerPresenter == null) headerPresenter = new FavoritesMenuPresenter(requireContext(), this);
 
         if (headerRow == null) {
-            d_2 headerRowAdapter = new d_2(headerPresenter);
+            ArrayObjectAdapter headerRowAdapter = new ArrayObjectAdapter(headerPresenter);
             // Option 0 is the name field, 1 is save, and 2 is delete. onChannelItemClicked relies
             // on the same numbers.
-            if (showsNameField) headerRowAdapter.r(0);
-            headerRowAdapter.r(1);
-            if (showsDeleteAction) headerRowAdapter.r(2);
+            if (showsNameField) headerRowAdapter.add(0);
+            headerRowAdapter.add(1);
+            if (showsDeleteAction) headerRowAdapter.add(2);
             headerRow = new FocusableRowPresenter(headerRowAdapter);
         }
 
-        rootAdapter.r(headerRow);
+        rootAdapter.add(headerRow);
 
-        b0 sharedFavoritesHeader = new b0(1L, getDefaultListTitle());
-        favoriteChannelPresenter = new FavoriteChannelRowPresenter(C1(), channelListViewModel.getSelectedChannel(), selectedChannelLiveData, false);
-        d_2 favoriteChannelsListRow = new d_2(favoriteChannelPresenter);
+        HeaderItem sharedFavoritesHeader = new HeaderItem(1L, getDefaultListTitle());
+        favoriteChannelPresenter = new FavoriteChannelRowPresenter(requireContext(), channelListViewModel.getSelectedChannel(), selectedChannelLiveData, false);
+        ArrayObjectAdapter favoriteChannelsListRow = new ArrayObjectAdapter(favoriteChannelPresenter);
 
         for (Channel channel : channels) {
-            favoriteChannelsListRow.r(channel);
+            favoriteChannelsListRow.add(channel);
         }
 
         favoritesRow = new FocusableRowPresenter(sharedFavoritesHeader, favoriteChannelsListRow);
         favoritesRow.setRowCount(1);
-        rootAdapter.r(favoritesRow);
+        rootAdapter.add(favoritesRow);
 
         if (allChannelsRow == null) {
-            allChannelsRow = new FocusableRowPresenter(new b0(2L, d0(R.string.all_channels)),
-                    new d_2(new FavoriteChannelRowPresenter(C1(), channelListViewModel.getSelectedChannel(), selectedChannelLiveData, true)));
+            allChannelsRow = new FocusableRowPresenter(new HeaderItem(2L, getString(R.string.all_channels)),
+                    new ArrayObjectAdapter(new FavoriteChannelRowPresenter(requireContext(), channelListViewModel.getSelectedChannel(), selectedChannelLiveData, true)));
         }
 
         allChannelsRow.setRowCount(3);
-        rootAdapter.r(allChannelsRow);
+        rootAdapter.add(allChannelsRow);
 
         // Add all rows and release changes.
-        F2(rootAdapter);
+        setAdapter(rootAdapter);
     }
 
     /**
@@ -166,40 +166,40 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
      */
     private void updateRows(Channel[] channels) {
         // Clear all rows.
-        rootAdapter = new d_2(new RowPaddingPresenter());
+        rootAdapter = new ArrayObjectAdapter(new RowPaddingPresenter());
 
-        if (headerPresenter == null) headerPresenter = new FavoritesMenuPresenter(C1(), this);
+        if (headerPresenter == null) headerPresenter = new FavoritesMenuPresenter(requireContext(), this);
         if (headerRow == null) {
-            d_2 headerRowAdapter = new d_2(headerPresenter);
-            if (showsNameField) headerRowAdapter.r(0);
-            headerRowAdapter.r(1);
-            if (showsDeleteAction) headerRowAdapter.r(2);
+            ArrayObjectAdapter headerRowAdapter = new ArrayObjectAdapter(headerPresenter);
+            if (showsNameField) headerRowAdapter.add(0);
+            headerRowAdapter.add(1);
+            if (showsDeleteAction) headerRowAdapter.add(2);
             headerRow = new FocusableRowPresenter(headerRowAdapter);
         }
 
-        rootAdapter.r(headerRow);
+        rootAdapter.add(headerRow);
 
         if (favoritesRow == null)
-            favoritesRow = new FocusableRowPresenter(new b0(1L, getDefaultListTitle()),
-                    new d_2(new FavoriteChannelRowPresenter(C1(), channelListViewModel.getSelectedChannel(), selectedChannelLiveData, false)));
+            favoritesRow = new FocusableRowPresenter(new HeaderItem(1L, getDefaultListTitle()),
+                    new ArrayObjectAdapter(new FavoriteChannelRowPresenter(requireContext(), channelListViewModel.getSelectedChannel(), selectedChannelLiveData, false)));
 
         favoritesRow.setRowCount(1);
-        rootAdapter.r(favoritesRow);
+        rootAdapter.add(favoritesRow);
 
-        b0 allChannelsHeader = new b0(2L, d0(R.string.all_channels));
-        allChannelsPresenter = new FavoriteChannelRowPresenter(C1(), channelListViewModel.getSelectedChannel(), selectedChannelLiveData, true);
-        d_2 allChannels = new d_2(allChannelsPresenter);
+        HeaderItem allChannelsHeader = new HeaderItem(2L, getString(R.string.all_channels));
+        allChannelsPresenter = new FavoriteChannelRowPresenter(requireContext(), channelListViewModel.getSelectedChannel(), selectedChannelLiveData, true);
+        ArrayObjectAdapter allChannels = new ArrayObjectAdapter(allChannelsPresenter);
 
         for (Channel channel : channels) {
-            allChannels.r(channel);
+            allChannels.add(channel);
         }
 
         allChannelsRow = new FocusableRowPresenter(allChannelsHeader, allChannels);
         allChannelsRow.setRowCount(3);
-        rootAdapter.r(allChannelsRow);
+        rootAdapter.add(allChannelsRow);
 
         // Add all rows and release changes.
-        F2(rootAdapter);
+        setAdapter(rootAdapter);
     }
 
     /**
@@ -209,22 +209,22 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
         allChannelsPresenter.setSelectedChannel(channel);
         favoriteChannelPresenter.setSelectedChannel(channel);
         selectedChannel = channel;
-        favoritesRow.d().i(0, favoritesRow.d().o());
+        favoritesRow.getAdapter().notifyItemRangeChanged(0, favoritesRow.getAdapter().size());
     }
 
     private void navigateBackToChannelLists() {
         FavoriteListsFragment currentFragment = FavoriteListsFragment.newInstance();
-        ((MainActivity) w()).replaceFragment(currentFragment, "ChannelListsFragment");
+        ((MainActivity) getActivity()).replaceFragment(currentFragment, "ChannelListsFragment");
     }
 
-    private void moveItemAndScroll(d_2 adapter, int selectedPosition, int position, h1.b_2 rowViewHolder) {
-        adapter.v(selectedPosition, position);
+    private void moveItemAndScroll(ArrayObjectAdapter adapter, int selectedPosition, int position, RowPresenter.ViewHolder rowViewHolder) {
+        adapter.move(selectedPosition, position);
         // Restoring the selection after 300 ms also allows the next reorder again.
         new Handler().postDelayed(() -> restoreSelection(rowViewHolder, position), 300L);
     }
 
     protected String getDefaultListTitle() {
-        return d0(R.string.my_channel_list);
+        return getString(R.string.my_channel_list);
     }
 
     /**
@@ -232,8 +232,8 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
      */
     public ArrayList<Integer> getChannelIds() {
         ArrayList<Integer> channelIds = new ArrayList<>();
-        for (int i = 0; i < favoritesRow.d().o(); i++) {
-            Channel channel = (Channel) favoritesRow.d().a(i);
+        for (int i = 0; i < favoritesRow.getAdapter().size(); i++) {
+            Channel channel = (Channel) favoritesRow.getAdapter().get(i);
             channelIds.add(channel.getId());
         }
 
@@ -247,7 +247,7 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
 
     @Override
     public void onDelete() {
-        DialogHelper.showConfirmDialog(B1(), true, R.string.dialog_favorite_list_delete,
+        DialogHelper.showConfirmDialog(requireActivity(), true, R.string.dialog_favorite_list_delete,
                 R.string.dialog_favorite_list_exit_subtitle,
                 R.string.yes, (dialog, which) -> onDeleteConfirmed(dialog, which),
                 R.string.dialog_premium_content_button_cancel,
@@ -258,7 +258,7 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
     public void onSave() {
         // A null or empty name blocks saving and shows a toast instead.
         if (listName == null || listName.length() == 0) {
-            ToastHelper.show(C1(), d0(R.string.channel_list_name_can_not_be_empty));
+            ToastHelper.show(requireContext(), getString(R.string.channel_list_name_can_not_be_empty));
         } else {
             channelListViewModel.setChannelIds(getChannelIds());
             channelListViewModel.setListName(listName);
@@ -272,11 +272,11 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
     }
 
     //Click Handling
-    private void onChannelItemSelected(final y0.a_2 itemViewHolder,
+    private void onChannelItemSelected(final Presenter.ViewHolder itemViewHolder,
                                        final Object item,
-                                       final h1.b_2 rowViewHolder,
-                                       final e1 row) {
-        // Every selection schedules cancelMove; it does nothing unless t2() returns 2.
+                                       final RowPresenter.ViewHolder rowViewHolder,
+                                       final Row row) {
+        // Every selection schedules cancelMove; it does nothing unless getSelectedPosition() returns 2.
         new Handler().postDelayed(() -> cancelMove(), 10L);
 
 
@@ -289,15 +289,15 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
         final FavoriteChannelRowPresenter.FavoriteChannelRowViewHolder holder = (FavoriteChannelRowPresenter.FavoriteChannelRowViewHolder)
                 itemViewHolder;
         final Channel channel = (Channel) item;
-        d_2 rowAdapter =
-                (d_2)
-                        ((k0) row).d();
+        ArrayObjectAdapter rowAdapter =
+                (ArrayObjectAdapter)
+                        ((ListRow) row).getAdapter();
 
         if (selectedChannel != null) {
             if (holder.channelList.getTag() != new Integer(selectedChannel.getId())) {
                 if (rowAdapter != null) {
-                    int selectedPosition = rowAdapter.u(selectedChannel);
-                    int position = rowAdapter.u(channel);
+                    int selectedPosition = rowAdapter.indexOf(selectedChannel);
+                    int position = rowAdapter.indexOf(channel);
 
                     // A reorder needs no earlier move still pending, both channels present in this
                     // row, and different positions.
@@ -305,14 +305,14 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
                         return;
                     }
 
-                    final com.zenvofen.FavoriteChannelRowPresenter presenter = (com.zenvofen.FavoriteChannelRowPresenter) rowAdapter.c(item);
+                    final com.zenvofen.FavoriteChannelRowPresenter presenter = (com.zenvofen.FavoriteChannelRowPresenter) rowAdapter.getPresenter(item);
 
                     // This stays false until restoreSelection runs, about 310 ms later.
                     isReorderAllowed = false;
 
                     if (position > selectedPosition) {
-                        ((l0.d_2)
-                                rowViewHolder).o().H1(selectedPosition, 1);
+                        ((ListRowPresenter.ViewHolder)
+                                rowViewHolder).getGridView().smoothScrollBy(selectedPosition, 1);
                     }
 
                     // The move runs 10 ms later, and the selection is restored 300 ms after that.
@@ -322,25 +322,25 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
         }
     }
 
-    private void onChannelItemClicked(final y0.a_2 itemViewHolder, final Object item,
-                                      final h1.b_2 rowViewHolder,
-                                      final e1 row) {
+    private void onChannelItemClicked(final Presenter.ViewHolder itemViewHolder, final Object item,
+                                      final RowPresenter.ViewHolder rowViewHolder,
+                                      final Row row) {
         if (item instanceof Channel) {
             Channel channel = (Channel) item;
 
             // Clicking the selected channel again clears the selection.
             if (selectedChannel != null && selectedChannel.getId() == channel.getId()) {
-                channelListViewModel.getSelectedChannel().m(null);
+                channelListViewModel.getSelectedChannel().setValue(null);
             } else {
-                if (t2() == 2) {
+                if (getSelectedPosition() == 2) {
                     channelListViewModel.addChannel(channel);
                 } else {
-                    channelListViewModel.getSelectedChannel().m(channel);
+                    channelListViewModel.getSelectedChannel().setValue(channel);
                 }
             }
 
-            if (t2() != 1) {
-                Q2(1);
+            if (getSelectedPosition() != 1) {
+                setSelectedPosition(1);
             }
         } else if (itemViewHolder instanceof
                 com.zenvofen.FavoritesMenuPresenter.FavoritesMenuViewHolder) {
@@ -357,30 +357,30 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
     }
 
     private void cancelMove() {
-        if (t2() != 2) {
+        if (getSelectedPosition() != 2) {
             return;
         } else if (selectedChannel != null) {
             // The pending channel is added to the list and the selection is cleared.
             channelListViewModel.addChannel(selectedChannel);
-            channelListViewModel.getSelectedChannel().m(null);
-            Q2(1);
+            channelListViewModel.getSelectedChannel().setValue(null);
+            setSelectedPosition(1);
         }
 
     }
 
-    private void restoreSelection(final h1.b_2 rowViewHolder, int position) {
-        l0.d_2
-                listRowViewHolder = (l0.d_2) rowViewHolder;
-        listRowViewHolder.o().setSelectedPosition(position);
+    private void restoreSelection(final RowPresenter.ViewHolder rowViewHolder, int position) {
+        ListRowPresenter.ViewHolder
+                listRowViewHolder = (ListRowPresenter.ViewHolder) rowViewHolder;
+        listRowViewHolder.getGridView().setSelectedPosition(position);
         isReorderAllowed = true;
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        b2(D().getResources()
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getContext().getResources()
                 .getString(R.string.fragment_add_channel_list_edit));
-        J2(3);
+        setHeadersState(3);
         AppComponentHolder.getComponent().injectChannelListEditFragment(this);
 
 
@@ -391,17 +391,17 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        channelListViewModel = x.a(this).a(ChannelListViewModel.class);
-        selectedChannelLiveData = new o<>();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        channelListViewModel = ViewModelProviders.of(this).get(ChannelListViewModel.class);
+        selectedChannelLiveData = new MutableLiveData<>();
         // Every channel posted here is added to the list.
-        selectedChannelLiveData.g(this, this::addChannel);
+        selectedChannelLiveData.observe(this, this::addChannel);
         ArrayList<Integer> channelIds = new ArrayList<>();
 
         String listId = null;
         String name = null;
-        Bundle args = B();
+        Bundle args = getArguments();
 
         if (args != null) {
             listId = args.getString("LIST_ID");
@@ -431,9 +431,9 @@ public class ChannelListEditFragment extends androidx.leanback.app.f_2 implement
             channelListViewModel.createList(favoriteChannelList);
         }
 
-        channelListViewModel.getFavoriteChannels().g(this, this::rebuildRows);
-        channelListViewModel.getAllChannels().g(this, this::updateRows);
-        channelListViewModel.getSelectedChannel().g(this, this::onSelectedChannelChanged);
+        channelListViewModel.getFavoriteChannels().observe(this, this::rebuildRows);
+        channelListViewModel.getAllChannels().observe(this, this::updateRows);
+        channelListViewModel.getSelectedChannel().observe(this, this::onSelectedChannelChanged);
         bindListeners();
     }
 }

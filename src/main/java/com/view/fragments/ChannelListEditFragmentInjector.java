@@ -7,7 +7,7 @@ import com.managers.epg.EpgManager;
  */
 public final class ChannelListEditFragmentInjector {
 
-    public static void setEpgManager(ChannelListEditFragment injectTarget, EpgManager epgManager) {
+    public static void injectEpgManager(ChannelListEditFragment injectTarget, EpgManager epgManager) {
         injectTarget.epgManager = epgManager;
     }
 }

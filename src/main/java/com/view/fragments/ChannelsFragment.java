@@ -249,7 +249,7 @@ public class ChannelsFragment extends BaseFragment {
                 accessType = schedule.getAccessType();
             }
             if (accessType != null && accessType.equalsIgnoreCase("preview")) {
-                DialogHelper.showDialog(w(), false, R.string.dialog_premium_content_title,
+                DialogHelper.showDialog(getActivity(), false, R.string.dialog_premium_content_title,
                         R.string.dialog_premium_content_subtitle,
                         R.string.dialog_premium_content_button_ok, (dialog, which) -> dialog.dismiss());
                 return;
@@ -280,7 +280,7 @@ public class ChannelsFragment extends BaseFragment {
                 } else {
                     eventDataVisible = true;
                 }
-                epgDataManager.showUpcomingEventDialog((Activity) D(), now, schedule, vod,
+                epgDataManager.showUpcomingEventDialog((Activity) getContext(), now, schedule, vod,
                         new OnChannelItemInteraction<PlayableItem>() {
                             @Override
                             public void onChannelItemSelected(PlayableItem selectedItem, int position) {
@@ -335,7 +335,7 @@ public class ChannelsFragment extends BaseFragment {
                 }
                 final AssetVod vod = new AssetVod(schedule);
                 eventDataVisible = true;
-                epgDataManager.showUpcomingEventDialog((Activity) D(), now, schedule, vod,
+                epgDataManager.showUpcomingEventDialog((Activity) getContext(), now, schedule, vod,
                         new OnChannelItemInteraction<PlayableItem>() {
                             @Override
                             public void onChannelItemSelected(PlayableItem selectedItem, int position) {
@@ -392,8 +392,8 @@ public class ChannelsFragment extends BaseFragment {
     }
 
     private void showNavigationBar() {
-        ((MainActivity) w()).getNavigationBar().show();
-        ((MainActivity) w()).getMainMenu().setVisibilityStatus(0);
+        ((MainActivity) getActivity()).showToolbar();
+        ((MainActivity) getActivity()).getDrawerLayout().setVisibilityStatus(0);
 
     }
 
@@ -413,10 +413,10 @@ public class ChannelsFragment extends BaseFragment {
 
     private void hideNavigationBar() {
 
-        ((MainActivity) w()).getMainMenu().setFocusable(false);
-        ((MainActivity) w()).getMainMenu().setSelected(false);
-        ((MainActivity) w()).getMainMenu().clearFocus();
-        ((MainActivity) w()).getMainMenu().setVisibilityStatus(1);
+        ((MainActivity) getActivity()).getDrawerLayout().setFocusable(false);
+        ((MainActivity) getActivity()).getDrawerLayout().setSelected(false);
+        ((MainActivity) getActivity()).getDrawerLayout().clearFocus();
+        ((MainActivity) getActivity()).getDrawerLayout().setVisibilityStatus(1);
     }
 
 
@@ -426,14 +426,14 @@ public class ChannelsFragment extends BaseFragment {
     boolean initialized =false;
 
     @Override
-    public View G0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
 
         View view =  inflater.inflate(R.layout.fragment_channel_list, container, false);
 
-        playerView = new VideoPlayerView(D());
+        playerView = new VideoPlayerView(getContext());
         unbinder = ButterKnife.bind(this, view);
 
         // With a carousel element the black overlay and progress bar stay up until the EPG is
@@ -496,7 +496,7 @@ public class ChannelsFragment extends BaseFragment {
             // A past event without catchup shows a message and returns, leaving the playing
             // schedule unchanged.
             DialogHelper.showMessageDialog(
-                    (Activity) D(),
+                    (Activity) getContext(),
                     R.string.channel_fragment_old_event_message,
                     R.string.ok,
                     new DialogInterface.OnClickListener() {
@@ -526,15 +526,15 @@ public class ChannelsFragment extends BaseFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
         playerView.release();
         unbinder.unbind();
         epgDataManager.getChannelViewModel().cancelLoading();
     }
     @Override
-    public void S0() {
-        super.S0();
+    public void onPause() {
+        super.onPause();
         // A locked playing channel is cleared, so it is not resumed without a PIN.
         if (epgDataManager.getPlayingChannel() != null && isChannelLocked(epgDataManager.getPlayingChannel().getId())) {
             epgDataManager.setPlayingSchedule(null);
@@ -571,28 +571,28 @@ public class ChannelsFragment extends BaseFragment {
         }
     }
     @Override
-    public void X0() {
-        FragmentHelper.prepare(D());
-        super.X0();
+    public void onResume() {
+        FragmentHelper.prepare(getContext());
+        super.onResume();
         playerView.onActivityResume();
-        ((MainActivity) B1()).onFragmentChanged("ChannelsFragment");
+        ((MainActivity) requireActivity()).onFragmentChanged("ChannelsFragment");
         epgDataManager.getEpgView().startUpdates();
         lockViewModel.refresh();
 
         if (epgDataManager.getPlayingSchedule() != null && currentVod != null) {
             startPlayback();
             // A live schedule that ended during the pause is replaced by the current selection.
-            // After more than 4 * 60 * 60 * 1000 = 14,400,000 ms (4 hours), w() is recreated so
+            // After more than 4 * 60 * 60 * 1000 = 14,400,000 ms (4 hours), getActivity() is recreated so
             // the EPG data is rebuilt.
             if (epgDataManager.isPausedWhileLive() && !epgDataManager.getPlayingSchedule().isLive()) {
                 Channel current = epgDataManager.getEPGData().getChannel(epgDataManager.getSelectedChannelIndex());
                 epgDataManager.refreshChannel(current, epgDataManager.getSelectedChannelIndex());
                 epgDataManager.setPlayingSchedule(epgDataManager.getSelectedSchedule());
 
-                epgDataManager.getChannelViewModel().getLoading().m(true);
+                epgDataManager.getChannelViewModel().getLoading().setValue(true);
                 epgDataManager.getEpgView().scrollToTime(System.currentTimeMillis());
                 if (System.currentTimeMillis() - epgDataManager.getPauseTime() > 4 * 60 * 60 * 1000) {
-                    w().recreate();
+                    getActivity().recreate();
                 }
 
             } else if (epgDataManager.getPlayingSchedule() != null) {
@@ -603,8 +603,8 @@ public class ChannelsFragment extends BaseFragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStart() {
+        super.onStart();
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         playerView.setLayoutParams(layoutParams);
@@ -612,22 +612,22 @@ public class ChannelsFragment extends BaseFragment {
         playerView.onActivityStart();
         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
         epgDataManager.setSmallEpgShown(false);
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStop() {
+        super.onStop();
         playerView.onActivityStop();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDetach() {
+        super.onDetach();
         this.channelInteractionListener = null;
     }
 
@@ -652,7 +652,7 @@ public class ChannelsFragment extends BaseFragment {
             if (epgDataManager.epgLoaded) {
                 getCarouselElement = null;
                 epgDataManager.setCarouselElement(null);
-                EventBus.getDefault().l(new RemoteKeyEvent(KeyEvent.KEYCODE_PROG_GREEN));
+                EventBus.getDefault().post(new RemoteKeyEvent(KeyEvent.KEYCODE_PROG_GREEN));
                 carouselElementLoadingBlackOverlay.setVisibility(View.GONE);
                 updateSmallEpgState();
                 progressBar.setVisibility(View.GONE);
@@ -690,7 +690,7 @@ public class ChannelsFragment extends BaseFragment {
 
         // A main-menu status of 0 or 2 counts as this fragment being in front of the menu;
         // hideNavigationBar sets 1.
-        final boolean thisFragmentVisible = ((MainActivity) w()).getMainMenu() != null && (((MainActivity) w()).getMainMenu().getVisibilityStatus() == 0 || ((MainActivity) w()).getMainMenu().getVisibilityStatus() == 2);
+        final boolean thisFragmentVisible = ((MainActivity) getActivity()).getDrawerLayout() != null && (((MainActivity) getActivity()).getDrawerLayout().getVisibilityStatus() == 0 || ((MainActivity) getActivity()).getDrawerLayout().getVisibilityStatus() == 2);
         boolean isShowMenu = key == KeyEvent.KEYCODE_MENU;
 
 
@@ -799,15 +799,15 @@ public class ChannelsFragment extends BaseFragment {
             countDownTimer.start();
         }
 
-        EventBus.getDefault().l(new SmallEpgEvent());
+        EventBus.getDefault().post(new SmallEpgEvent());
 
         if (isShowMenu) {
-            if (D() instanceof MainActivity){
-                MainActivity ma = (MainActivity) D();
+            if (getContext() instanceof MainActivity){
+                MainActivity ma = (MainActivity) getContext();
                 if (ma.drawerLayout.getVisibilityStatus() == 1) {
                     ma.openDrawer();
                 } else {
-                    ma.closeDrawer();
+                    ma.restoreContentFocus();
                 }
             }
             return;
@@ -823,7 +823,7 @@ public class ChannelsFragment extends BaseFragment {
             if (!eventDataVisible) {
                 playerView.showControls();
                 epgDataManager.setSmallEpgVisibilityStatus(stateControlsShown);
-                EventBus.getDefault().l(new ShowEpgEvent());
+                EventBus.getDefault().post(new ShowEpgEvent());
             }
             return;
         }
@@ -833,7 +833,7 @@ public class ChannelsFragment extends BaseFragment {
             if (!eventDataVisible) {
                 playerView.showControls();
                 epgDataManager.setSmallEpgVisibilityStatus(stateControlsShown);
-                EventBus.getDefault().l(new ShowEpgEvent());
+                EventBus.getDefault().post(new ShowEpgEvent());
             }
             return;
         }
@@ -849,7 +849,7 @@ public class ChannelsFragment extends BaseFragment {
                 // Disable the epg control
                 epgDataManager.getEpgView().setFocusable(false);
                 if (isDpadBack) {
-                    EventBus.getDefault().l(new ChannelChangeEvent());
+                    EventBus.getDefault().post(new ChannelChangeEvent());
                     epgDataManager.getEpgView().setFocusable(true);
                     epgDataManager.setSelectedSchedule(epgDataManager.getPlayingSchedule());
                 }
@@ -883,9 +883,9 @@ public class ChannelsFragment extends BaseFragment {
                     if (!epgDataManager.getEpgView().canMoveUp() &&
                             epgDataManager.getEpgView().isFocused()) {
                         epgDataManager.getEpgView().clearFocus();
-                        if (((MainActivity) w()).getBackButtonMenu() != null) {
-                            ((MainActivity) w()).getBackButtonMenu().setVisibility(View.VISIBLE);
-                            ((MainActivity) w()).getBackButtonLabel().setVisibility(View.VISIBLE);
+                        if (((MainActivity) getActivity()).getBackButtonMenu() != null) {
+                            ((MainActivity) getActivity()).getBackButtonMenu().setVisibility(View.VISIBLE);
+                            ((MainActivity) getActivity()).getBackButtonMenuIcon().setVisibility(View.VISIBLE);
                         }
 
 
@@ -907,21 +907,21 @@ public class ChannelsFragment extends BaseFragment {
                 if (isShowEpgKey) {
 
                     eventDataVisible = false;
-                    MainActivity mainActivity = (MainActivity) w();
-                    mainActivity.launch = false;
+                    MainActivity mainActivity = (MainActivity) getActivity();
+                    MainActivity.firstLaunch = false;
                     epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
                     epgDataManager.setSmallEpgShown(false);
                     hideEpgForPlayback();
 
-                    if (((MainActivity) w()).getBackButtonMenu() != null) {
-                        ((MainActivity) w()).getBackButtonMenu().setVisibility(View.INVISIBLE);
-                        ((MainActivity) w()).getBackButtonLabel().setVisibility(View.INVISIBLE);
+                    if (((MainActivity) getActivity()).getBackButtonMenu() != null) {
+                        ((MainActivity) getActivity()).getBackButtonMenu().setVisibility(View.INVISIBLE);
+                        ((MainActivity) getActivity()).getBackButtonMenuIcon().setVisibility(View.INVISIBLE);
                     }
                 }
 
                 if (isDpadCenter) {
                     if (this.lockViewModel.isLocked()) {
-                        PinPrompt pinPrompt = new PinPrompt(((MainActivity) this.B1()).session.getUser(), lockViewModel, this.C1());
+                        PinPrompt pinPrompt = new PinPrompt(((MainActivity) this.requireActivity()).session.getUser(), lockViewModel, this.requireContext());
                         pinPrompt.runIfPinVerified(
                                 () -> {
                                     resetPinLockLater();
@@ -934,23 +934,23 @@ public class ChannelsFragment extends BaseFragment {
                         if (epgDataManager.getPlayingSchedule().getId() != epgDataManager.getSelectedSchedule().getId()) {
                             if (playCurrentChannel()) {
 
-                                if (((MainActivity) w()).getBackButtonMenu() != null) {
-                                    ((MainActivity) w()).getBackButtonMenu().setVisibility(View.VISIBLE);
-                                    ((MainActivity) w()).getBackButtonLabel().setVisibility(View.VISIBLE);
+                                if (((MainActivity) getActivity()).getBackButtonMenu() != null) {
+                                    ((MainActivity) getActivity()).getBackButtonMenu().setVisibility(View.VISIBLE);
+                                    ((MainActivity) getActivity()).getBackButtonMenuIcon().setVisibility(View.VISIBLE);
                                 }
                                 return;
                             }
                         }
                         eventDataVisible = false;
-                        MainActivity mainActivity = (MainActivity) w();
-                        mainActivity.launch = false;
+                        MainActivity mainActivity = (MainActivity) getActivity();
+                        MainActivity.firstLaunch = false;
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
                         epgDataManager.setSmallEpgShown(false);
                         hideEpgForPlayback();
 
-                        if (((MainActivity) w()).getBackButtonMenu() != null) {
-                            ((MainActivity) w()).getBackButtonMenu().setVisibility(View.INVISIBLE);
-                            ((MainActivity) w()).getBackButtonLabel().setVisibility(View.INVISIBLE);
+                        if (((MainActivity) getActivity()).getBackButtonMenu() != null) {
+                            ((MainActivity) getActivity()).getBackButtonMenu().setVisibility(View.INVISIBLE);
+                            ((MainActivity) getActivity()).getBackButtonMenuIcon().setVisibility(View.INVISIBLE);
                         }
                     } else {
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
@@ -972,21 +972,21 @@ public class ChannelsFragment extends BaseFragment {
                 } else {
                     if (epgDataManager.getEpgView().isFocused()) {
                         epgDataManager.getEpgView().clearFocus();
-                        if (((MainActivity) w()).getBackButtonMenu() != null) {
-                            ((MainActivity) w()).getBackButtonMenu().setVisibility(View.VISIBLE);
-                            ((MainActivity) w()).getBackButtonLabel().setVisibility(View.VISIBLE);
+                        if (((MainActivity) getActivity()).getBackButtonMenu() != null) {
+                            ((MainActivity) getActivity()).getBackButtonMenu().setVisibility(View.VISIBLE);
+                            ((MainActivity) getActivity()).getBackButtonMenuIcon().setVisibility(View.VISIBLE);
                         }
 
                         this.channelListChooser.requestFocus();
                     } else {
                         epgDataManager.getEpgView().clearFocus();
                         channelListChooser.clearFocus();
-                        EventBus.getDefault().l(new HideEpgEvent());
-                        ((MainActivity) w()).getMainMenu().setVisibilityStatus(2);
+                        EventBus.getDefault().post(new HideEpgEvent());
+                        ((MainActivity) getActivity()).getDrawerLayout().setVisibilityStatus(2);
                         showNavigationBar();
                     }
                 }
-                MainActivity.isResume = true;
+                MainActivity.resumeAfterBack = true;
             }
 
             if (isRefresh) {
@@ -997,7 +997,7 @@ public class ChannelsFragment extends BaseFragment {
 
             setChannelListFocusable(false);
 
-            EventBus.getDefault().l(new SmallEpgEvent());
+            EventBus.getDefault().post(new SmallEpgEvent());
 
             if (isSmallEpgClos) {
 
@@ -1015,17 +1015,17 @@ public class ChannelsFragment extends BaseFragment {
 
                 if (isChannelDown || isArrowKeysFourth) {
                     if (playerView.getVideoSeekBar().isFocusable()) {
-                        ((MainActivity) w()).getMainMenu().setVisibilityStatus(1);
+                        ((MainActivity) getActivity()).getDrawerLayout().setVisibilityStatus(1);
                         epgDataManager.getChannelChangePreviewToastView().setActive(false);
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
-                        ((MainActivity) w()).getMainMenu().setEnabled(false);
+                        ((MainActivity) getActivity()).getDrawerLayout().setEnabled(false);
                         return;
                     }else if(playerView.getPlayButtonView().isFocusable()){
 
                         epgDataManager.getChannelChangePreviewToastView().setActive(true);
-                        ((MainActivity) w()).getMainMenu().setEnabled(false);
+                        ((MainActivity) getActivity()).getDrawerLayout().setEnabled(false);
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgOpen);
-                        EventBus.getDefault().l(new ShowEpgEvent());
+                        EventBus.getDefault().post(new ShowEpgEvent());
                     }
                     if (epgDataManager.getChannelChangePreviewToastView().isActive()) {
                         epgDataManager.getEpgView().moveDown();
@@ -1048,9 +1048,9 @@ public class ChannelsFragment extends BaseFragment {
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
                         refreshEpg();
                         Log.d("AZDIO","isDpadBack  epgDataManager.setSmallEpgVisibilityStatus(SMALL_EPG_CLOSED)");
-                        if (((MainActivity) w()).getBackButtonMenu() != null) {
-                            ((MainActivity) w()).getBackButtonMenu().setVisibility(View.VISIBLE);
-                            ((MainActivity) w()).getBackButtonLabel().setVisibility(View.VISIBLE);
+                        if (((MainActivity) getActivity()).getBackButtonMenu() != null) {
+                            ((MainActivity) getActivity()).getBackButtonMenu().setVisibility(View.VISIBLE);
+                            ((MainActivity) getActivity()).getBackButtonMenuIcon().setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -1059,7 +1059,7 @@ public class ChannelsFragment extends BaseFragment {
 
                 if (isDpadCenter) {
                     if (lockViewModel.isLocked()) {
-                        PinPrompt pinPrompt = new PinPrompt(((MainActivity) this.B1()).session.getUser(), lockViewModel, this.C1());
+                        PinPrompt pinPrompt = new PinPrompt(((MainActivity) this.requireActivity()).session.getUser(), lockViewModel, this.requireContext());
                         pinPrompt.runIfPinVerified(
                                 () -> {
                                     resetPinLockNow();
@@ -1072,7 +1072,7 @@ public class ChannelsFragment extends BaseFragment {
 
                 if (isDpadLeft) {
                     epgDataManager.getEpgView().moveLeft();
-                    EventBus.getDefault().l(new ShowEpgEvent());
+                    EventBus.getDefault().post(new ShowEpgEvent());
                 }
                 if (isChannelUp || isArrowKeysThirth) {
                     epgDataManager.getEpgView().moveUp();
@@ -1080,7 +1080,7 @@ public class ChannelsFragment extends BaseFragment {
                         epgDataManager.selectFocusedSchedule();
                         playCurrentChannel();
                     }
-                    EventBus.getDefault().l(new ShowEpgEvent());
+                    EventBus.getDefault().post(new ShowEpgEvent());
                 }
 
                 if (isChannelDown || isArrowKeysFourth) {
@@ -1103,12 +1103,12 @@ public class ChannelsFragment extends BaseFragment {
                         epgDataManager.selectFocusedSchedule();
                         playCurrentChannel();
                     }
-                    EventBus.getDefault().l(new ShowEpgEvent());
+                    EventBus.getDefault().post(new ShowEpgEvent());
                     dpadRepeatCount += 1;
                 }
                 if (isDpadRight) {
                     epgDataManager.getEpgView().moveRight();
-                    EventBus.getDefault().l(new ShowEpgEvent());
+                    EventBus.getDefault().post(new ShowEpgEvent());
                 }
                 if (isDpadBack) {
                     Log.d("AZDIO","isDpadBack videoPlayerView.setControlsFocusable(true) ");
@@ -1123,7 +1123,7 @@ public class ChannelsFragment extends BaseFragment {
                         Log.d("AZDIO","isDpadBack videoPlayerView.getVideoOptionsContainer().getVisibility() == View.VISIBLE");
                         ViewUtils.focus(playerView.getPlayButtonView());
                         epgDataManager.setSmallEpgVisibilityStatus(stateControlsShown);
-                        EventBus.getDefault().l(new ShowEpgEvent());
+                        EventBus.getDefault().post(new ShowEpgEvent());
                         return;
                     }
                     epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
@@ -1156,10 +1156,10 @@ public class ChannelsFragment extends BaseFragment {
                         Log.d("AZDIO","videoPlayerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && isSmallEpgClos");
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
                         refreshEpg();
-                        if (((MainActivity) w()).getBackButtonMenu() != null) {
+                        if (((MainActivity) getActivity()).getBackButtonMenu() != null) {
                             Log.d("AZDIO","(MainActivity) getActivity()).getBackButtonMenu() != null");
-                            ((MainActivity) w()).getBackButtonMenu().setVisibility(View.VISIBLE);
-                            ((MainActivity) w()).getBackButtonLabel().setVisibility(View.VISIBLE);
+                            ((MainActivity) getActivity()).getBackButtonMenu().setVisibility(View.VISIBLE);
+                            ((MainActivity) getActivity()).getBackButtonMenuIcon().setVisibility(View.VISIBLE);
                         }
                     } else {
                         playerView.hideControls();
@@ -1188,7 +1188,7 @@ public class ChannelsFragment extends BaseFragment {
                 if (isArrowKeysThirth) {
                     if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE) {
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgOpen);
-                        EventBus.getDefault().l(new ShowEpgEvent());
+                        EventBus.getDefault().post(new ShowEpgEvent());
                     }
                 }
                 // When nothing is on screen, channel up and down (or the arrow keys) open the
@@ -1205,7 +1205,7 @@ public class ChannelsFragment extends BaseFragment {
                 if (isArrowKeysFourth) {
                     if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && !isSmallEpgOpen) {
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgOpen);
-                        EventBus.getDefault().l(new ShowEpgEvent());
+                        EventBus.getDefault().post(new ShowEpgEvent());
                         playerView.getVideoOptionsContainer().setFocusable(false);
                     }
                 }
@@ -1222,7 +1222,7 @@ public class ChannelsFragment extends BaseFragment {
 
                 if (isDpadCenter) {
                     if (lockViewModel.isLocked()) {
-                        PinPrompt pinPrompt = new PinPrompt(((MainActivity) this.B1()).session.getUser(), lockViewModel, this.C1());
+                        PinPrompt pinPrompt = new PinPrompt(((MainActivity) this.requireActivity()).session.getUser(), lockViewModel, this.requireContext());
                         pinPrompt.runIfPinVerified(
                                 () -> {
                                     resetPinLock();
@@ -1235,7 +1235,7 @@ public class ChannelsFragment extends BaseFragment {
                         dpadRepeatCount = 0;
                         playerView.showControls();
                         epgDataManager.setSmallEpgVisibilityStatus(stateControlsShown);
-                        EventBus.getDefault().l(new ShowEpgEvent());
+                        EventBus.getDefault().post(new ShowEpgEvent());
 
                         epgDataManager.setSelectedSchedule(epgDataManager.getPlayingSchedule());
                         epgDataManager.setSelectedChannel(epgDataManager.getPlayingChannel());
@@ -1333,17 +1333,17 @@ public class ChannelsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShouldOpenEpgEvent(OpenEpgEvent event) {
-        MainActivity mainActivity = (MainActivity) w();
-        mainActivity.launch = false;
+        MainActivity mainActivity = (MainActivity) getActivity();
+        MainActivity.firstLaunch = false;
         epgDataManager.setSmallEpgVisibilityStatus(stateControlsShown);
         hideEpgForPlayback();
         playerView.showControls();
-        EventBus.getDefault().l(new ShowEpgEvent());
+        EventBus.getDefault().post(new ShowEpgEvent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowSmallEpgEvent(ShowEpgEvent event) {
-        EventBus.getDefault().l(new SmallEpgEvent());
+        EventBus.getDefault().post(new SmallEpgEvent());
     }
 
     public boolean isEventDataVisible() {
@@ -1467,12 +1467,12 @@ public class ChannelsFragment extends BaseFragment {
         final ArrayList<FavoriteChannelList> _extended = new ArrayList<>();
         // This entry is always first and has id "-1" and null channel ids. applyChannelList treats
         // it as "show everything".
-        _extended.add(new FavoriteChannelList("-1", X().getString(R.string.all_channels), null));
+        _extended.add(new FavoriteChannelList("-1", getResources().getString(R.string.all_channels), null));
         _extended.addAll(favoriteChannelLists);
 
-        channelListChooser.setLayoutManager(new LinearLayoutManager(D(), LinearLayoutManager.HORIZONTAL, false));
+        channelListChooser.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         favoritesAdapter = new FavoriteChannelListAdapter(
-                D(),
+                getContext(),
                 epgDataManager,
                 _extended,
                 new FavoriteChannelListAdapter.OnListSelectedListener() {
@@ -1487,9 +1487,9 @@ public class ChannelsFragment extends BaseFragment {
         epgDataManager.getEpgView().setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
-                if (b && w() != null && ((MainActivity) w()).getBackButtonMenu() != null) {
-                    ((MainActivity) w()).getBackButtonMenu().setVisibility(View.INVISIBLE);
-                    ((MainActivity) w()).getBackButtonLabel().setVisibility(View.INVISIBLE);
+                if (b && getActivity() != null && ((MainActivity) getActivity()).getBackButtonMenu() != null) {
+                    ((MainActivity) getActivity()).getBackButtonMenu().setVisibility(View.INVISIBLE);
+                    ((MainActivity) getActivity()).getBackButtonMenuIcon().setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -1528,9 +1528,9 @@ public class ChannelsFragment extends BaseFragment {
             return;
         }
 
-        if (((MainActivity) w()).getBackButtonMenu() != null) {
-            ((MainActivity) w()).getBackButtonMenu().setVisibility(View.INVISIBLE);
-            ((MainActivity) w()).getBackButtonLabel().setVisibility(View.INVISIBLE);
+        if (((MainActivity) getActivity()).getBackButtonMenu() != null) {
+            ((MainActivity) getActivity()).getBackButtonMenu().setVisibility(View.INVISIBLE);
+            ((MainActivity) getActivity()).getBackButtonMenuIcon().setVisibility(View.INVISIBLE);
         }
         eventDataVisible = true;
         eventData.setVisibility(View.VISIBLE);
@@ -1541,7 +1541,7 @@ public class ChannelsFragment extends BaseFragment {
         ViewUtils.setWeight(leftPlayerViewLayout, 1.0f);
         // 16 dp converted to pixels for the current density; for example, a density of 2.0 gives
         // 32 px on each side.
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, X().getDisplayMetrics());
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         ViewUtils.setMargins(videoPlayerViewLayout, padding, padding, padding, padding);
         if (epgDataManager.getChannelChangePreviewToastView() != null) {
             epgDataManager.getChannelChangePreviewToastView().dismiss();
@@ -1552,8 +1552,8 @@ public class ChannelsFragment extends BaseFragment {
 
 
     @Override
-    public void z0(Context context) {
-        super.z0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         AppComponentHolder.getComponent().inject(this);
 
         if (context instanceof OnChannelItemInteraction) {
@@ -1586,14 +1586,14 @@ public class ChannelsFragment extends BaseFragment {
                 epgDataManager.getChannelChangePreviewToastView().dismiss();
                 playerView.hideControls();
                 epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
-                EventBus.getDefault().l(new ChannelChangeEvent());
+                EventBus.getDefault().post(new ChannelChangeEvent());
             }
         } else if (isSmallEpgOpen) {
             epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
             if (epgDataManager.getChannelChangePreviewToastView().isShown()) {
                 epgDataManager.getChannelChangePreviewToastView().dismiss();
                 playerView.hideControls();
-                EventBus.getDefault().l(new ChannelChangeEvent());
+                EventBus.getDefault().post(new ChannelChangeEvent());
             }
         } else if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && isSmallEpgClos1) {
            return;
@@ -1602,7 +1602,7 @@ public class ChannelsFragment extends BaseFragment {
             if (epgDataManager.getChannelChangePreviewToastView() != null && epgDataManager.getChannelChangePreviewToastView().isShown()) {
                 epgDataManager.getChannelChangePreviewToastView().dismiss();
             }
-            EventBus.getDefault().l(new ChannelChangeEvent());
+            EventBus.getDefault().post(new ChannelChangeEvent());
         }
 
     }
@@ -1666,15 +1666,15 @@ public class ChannelsFragment extends BaseFragment {
         // row it started from.
         if (epgDataManager.getSelectedChannelIndex() >= (epgDataManager.getChannels().size() - 2)) {
             epgDataManager.getEpgView().postDelayed(() -> {
-                EventBus.getDefault().l(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_UP));
-                EventBus.getDefault().l(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_DOWN));
+                EventBus.getDefault().post(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_UP));
+                EventBus.getDefault().post(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_DOWN));
             }, 5);
         } else {
             epgDataManager.getEpgView().postDelayed(() -> {
-                EventBus.getDefault().l(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_DOWN));
-                EventBus.getDefault().l(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_UP));
-                EventBus.getDefault().l(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_DOWN));
-                EventBus.getDefault().l(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_UP));
+                EventBus.getDefault().post(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_DOWN));
+                EventBus.getDefault().post(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_UP));
+                EventBus.getDefault().post(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_DOWN));
+                EventBus.getDefault().post(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_UP));
             }, 10);
         }
     }
@@ -1712,7 +1712,7 @@ public class ChannelsFragment extends BaseFragment {
         if (!playerView.isPlaying()) {
             playerView.showControls();
             epgDataManager.setSmallEpgVisibilityStatus(stateControlsShown);
-            EventBus.getDefault().l(new ShowEpgEvent());
+            EventBus.getDefault().post(new ShowEpgEvent());
         }
     }
 
@@ -1769,7 +1769,7 @@ public class ChannelsFragment extends BaseFragment {
             return false;
         }
 
-        Context context = this.C1();
+        Context context = this.requireContext();
         // With no context the locked list cannot be read, and the channel counts as unlocked.
         if (context == null) {
             return false;
@@ -1797,23 +1797,23 @@ public class ChannelsFragment extends BaseFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ChannelViewModel channelViewModel = ViewModelProviders.of(this).get(ChannelViewModel.class);
         lockViewModel = ViewModelProviders.of(this).get(ParentalLockViewModel.class);
 
         channelViewModel.loadChannels();
-        channelViewModel.getChannelData().g(i0(), epgDataManager.getChannelDataObserver());
+        channelViewModel.getChannelData().observe(getViewLifecycleOwner(), epgDataManager.getChannelDataObserver());
 
         // The loading observer and the first EPG load run only when no earlier instance has set a
         // view model. Later instances reuse the manager's data.
         if (epgDataManager.getChannelViewModel() == null) {
-            channelViewModel.getLoading().g(
-                    i0(),
+            channelViewModel.getLoading().observe(
+                    getViewLifecycleOwner(),
                     this::updateProgressBar
             );
         }
-        channelViewModel.getScheduleData().g(i0(), epgDataManager.getScheduleDataObserver());
+        channelViewModel.getScheduleData().observe(getViewLifecycleOwner(), epgDataManager.getScheduleDataObserver());
 
         if (epgDataManager.getChannelViewModel() == null)
             channelViewModel.loadEpg(epgDataManager.getDisplayTime());
@@ -1824,14 +1824,14 @@ public class ChannelsFragment extends BaseFragment {
         vodViewModel = new ViewModelProvider(this).get(VodViewModel.class);
 
         favoriteListViewModel = new ViewModelProvider(this).get(FavoriteListViewModel.class);
-        favoriteListViewModel.getFavoriteLists().g(
-                i0(),
+        favoriteListViewModel.getFavoriteLists().observe(
+                getViewLifecycleOwner(),
                 lists -> this.onFavoriteListsLoaded(lists)
         );
         // The chooser is built with only "All channels" so it works before favorite lists arrive.
         setupChannelChooser(new ArrayList<>());
         favoriteListViewModel.loadFavoriteLists();
-        playerView.initialize();
+        playerView.hideControls();
         ChannelsFragment.eventDataVisible = true;
         eventData.setVisibility(View.VISIBLE);
         if (epgDataManager.getSelectedSchedule() != null) {
@@ -1900,6 +1900,6 @@ public class ChannelsFragment extends BaseFragment {
                 new DateTime(),
                 new AssetVod(  epgDataManager.getSelectedSchedule())
         );
-        playerView.seekTo(0);
+        playerView.seekToSeconds(0);
     }
 }

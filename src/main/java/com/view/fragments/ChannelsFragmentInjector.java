@@ -7,11 +7,11 @@ import com.managers.epg.EpgManager;
  * Writes ChannelsFragment fields directly, so those fields must stay visible within this package.
  */
 public final class ChannelsFragmentInjector {
-	public static void setEpgManager(ChannelsFragment instance, EpgManager epgManager) {
+	public static void injectEpgManager(ChannelsFragment instance, EpgManager epgManager) {
 		instance.epgDataManager = epgManager;
 	}
 
-	public static void setPresenterFactory(ChannelsFragment instance,
+	public static void injectServiceManager(ChannelsFragment instance,
 			ServiceManager serviceManager) {
 		instance.epgView = serviceManager;
 	}

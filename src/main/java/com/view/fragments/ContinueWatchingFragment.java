@@ -7,15 +7,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.e1;
-import androidx.leanback.widget.h1;
-import androidx.leanback.widget.t0;
-import androidx.leanback.widget.x1;
-import androidx.leanback.widget.y0;
-import androidx.lifecycle.x;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.lifecycle.ViewModelProviders;
 
-import b.p.a.a_2;
+import androidx.loader.app.LoaderManager;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -35,9 +35,9 @@ import java.util.List;
  * Shows continue-watching assets as a grid of LARGE cards. Clicks open the asset through
  * MainActivity.
  */
-public class ContinueWatchingFragment extends androidx.leanback.app.m implements t0, a_2.a_3<List<AssetVod>> {
+public class ContinueWatchingFragment extends androidx.leanback.app.VerticalGridSupportFragment implements OnItemViewClickedListener, LoaderManager.LoaderCallbacks<List<AssetVod>> {
     private Unbinder unbinder;
-    private d_2 rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
     private ContinueWatchingViewModel viewModel;
 
     ServiceManager presenterFactory;
@@ -50,7 +50,7 @@ public class ContinueWatchingFragment extends androidx.leanback.app.m implements
      */
     private void loadContent() {
         viewModel.loadContinueWatching();
-        viewModel.getContinueWatching().g(this, assets -> {
+        viewModel.getContinueWatching().observe(this, assets -> {
             onAssetsLoaded(assets);
         });
     }
@@ -61,7 +61,7 @@ public class ContinueWatchingFragment extends androidx.leanback.app.m implements
         Bundle args = new Bundle();
 
 
-        fragment.K1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -71,20 +71,20 @@ public class ContinueWatchingFragment extends androidx.leanback.app.m implements
      * is false, nothing is added.
      */
     private void showAssets(boolean hasData, List<AssetVod> assets) {
-        i2().b();
+        getProgressBarManager().hide();
 
         if (hasData) {
             for (AssetVod asset : assets) {
                 asset.setContentSize(DashboardElement.ContentSize.LARGE);
-                rowsAdapter.r(asset);
+                rowsAdapter.add(asset);
             }
         }
     }
 
     private void setupGrid(ViewGroup parent) {
-        x1 gridRowPresenter = new x1();
-        gridRowPresenter.x(computeColumnCount(DashboardElement.ContentSize.LARGE, parent));
-        s2(gridRowPresenter);
+        VerticalGridPresenter gridRowPresenter = new VerticalGridPresenter();
+        gridRowPresenter.setNumberOfColumns(computeColumnCount(DashboardElement.ContentSize.LARGE, parent));
+        setGridPresenter(gridRowPresenter);
     }
 
     /**
@@ -92,7 +92,7 @@ public class ContinueWatchingFragment extends androidx.leanback.app.m implements
      * 6 columns. Before layout the parent width is 0, which gives 0 columns.
      */
     private int computeColumnCount(DashboardElement.ContentSize size, ViewGroup parent) {
-        int width = new CardPresenter(D()).getCardWidth(size);
+        int width = new CardPresenter(getContext()).getCardWidth(size);
 
         width += 20;
 
@@ -102,96 +102,96 @@ public class ContinueWatchingFragment extends androidx.leanback.app.m implements
     private void onAssetsLoaded(List<AssetVod> assets) {
         // The adapter is emptied first, so each delivery replaces the rows instead of appending to
         // them. A null list leaves the adapter empty.
-        rowsAdapter.t();
+        rowsAdapter.clear();
 
         showAssets(assets != null, assets);
         this.assets = assets;
-        h0().requestFocus();
+        getView().requestFocus();
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        a_2.b(this).c(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
-    public void l(y0.a_2 itemViewHolder, Object item, h1.b_2 rowViewHolder, e1 row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof AssetVod) {
-            // D() must return a MainActivity, or this cast throws. The asset goes in the first
+            // getContext() must return a MainActivity, or this cast throws. The asset goes in the first
             // argument, and the carousel element is left null.
-            MainActivity mainActivity = (MainActivity) D();
+            MainActivity mainActivity = (MainActivity) getContext();
             AssetVod assetVod = (AssetVod) item;
             mainActivity.openAsset(assetVod, null);
         }
     }
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        unbinder = ButterKnife.c(this, container);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        unbinder = ButterKnife.bind(this, container);
 
         // Columns are computed once, from the container width at this point, and never updated
         // later.
         setupGrid(container);
-        return super.G0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        unbinder.a();
+        unbinder.unbind();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
 
-        if (w() != null) {
-            ((MainActivity) w()).onFragmentChanged("ContinueWatchingVerticalGridFragment");
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).onFragmentChanged("ContinueWatchingVerticalGridFragment");
         }
-        h0().requestFocus();
+        getView().requestFocus();
     }
 
     @Override
-    public void b1(View view, Bundle savedInstanceState) {
-        super.b1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // rowsAdapter exists only from here on. showAssets and onAssetsLoaded both add to it.
-        rowsAdapter = new d_2(new CardPresenter(D()));
-        q2(rowsAdapter);
+        rowsAdapter = new ArrayObjectAdapter(new CardPresenter(getContext()));
+        setAdapter(rowsAdapter);
 
         // Register as listener for clicks.
-        t2(this);
+        setOnItemViewClickedListener(this);
     }
 
     @Override
-    public b.p.b.a_2<List<AssetVod>> n(int id, Bundle args) {
-        return new b.p.b.a_2<>(D());
+    public androidx.loader.content.Loader<List<AssetVod>> onCreateLoader(int id, Bundle args) {
+        return new androidx.loader.content.Loader<>(getContext());
     }
 
     //Invoked when a previously created loader has finished its load.
     @Override
-    public void m(b.p.b.a_2<List<AssetVod>> loader, List<AssetVod> data) {}
+    public void onLoadFinished(androidx.loader.content.Loader<List<AssetVod>> loader, List<AssetVod> data) {}
 
     //Invoked when a previously created loader is being reset, and thus making its data unavailable.
     @Override
-    public void p(b.p.b.a_2<List<AssetVod>> loader) {}
+    public void onLoaderReset(androidx.loader.content.Loader<List<AssetVod>> loader) {}
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        viewModel = x.a(this).a(ContinueWatchingViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        viewModel = ViewModelProviders.of(this).get(ContinueWatchingViewModel.class);
 
-        i2().a();
-        i2().d();
+        getProgressBarManager().enableProgressBar();
+        getProgressBarManager().show();
 
-        Activity activity = w();
+        Activity activity = getActivity();
 
         Bundle bundle = activity.getIntent().getExtras();
 
-        if (B() != null) {
+        if (getArguments() != null) {
             if (bundle != null && bundle.containsKey("EXTRA_BACK_BUTTON")) {
                 //Remove the back button flag from the extras and show the cached assets
                 bundle.remove("EXTRA_BACK_BUTTON");
@@ -203,10 +203,10 @@ public class ContinueWatchingFragment extends androidx.leanback.app.m implements
     }
 
     @Override
-    public void z0(Context context) {
+    public void onAttach(Context context) {
         // Dependencies are injected before the superclass call.
         AppComponentHolder.getComponent().inject(this);
 
-        super.z0(context);
+        super.onAttach(context);
     }
 }

@@ -2,13 +2,13 @@ package com.view.fragments;
 
 import android.os.Bundle;
 
-import androidx.leanback.app.m;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.e1;
-import androidx.leanback.widget.h1;
-import androidx.leanback.widget.x1;
-import androidx.leanback.widget.y0;
-import androidx.lifecycle.x;
+import androidx.leanback.app.VerticalGridSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.meldeto.FavoriteChannelListAdapter;
@@ -24,9 +24,9 @@ import java.util.ArrayList;
 /**
  * This fragment allows the user to add or edit favorite channel lists.
  */
-public class FavoriteListsFragment extends m implements FavoriteChannelListAdapter.OnListSelectedListener {
+public class FavoriteListsFragment extends VerticalGridSupportFragment implements FavoriteChannelListAdapter.OnListSelectedListener {
 
-    private d_2 rowAdapter;
+    private ArrayObjectAdapter rowAdapter;
 
     private PasswordViewModel userViewModel;
     private FavoriteListViewModel favoriteListsViewModel;
@@ -36,19 +36,19 @@ public class FavoriteListsFragment extends m implements FavoriteChannelListAdapt
      * for it because it is not a FavoriteChannelList.
      */
     private void showFavoriteLists(ArrayList<FavoriteChannelList> data) {
-        rowAdapter = new d_2(
-                new com.zenvofen.FavoriteChannelListPresenter(C1()));
+        rowAdapter = new ArrayObjectAdapter(
+                new com.zenvofen.FavoriteChannelListPresenter(requireContext()));
 
         // Add the "add favorite list" item.
-        rowAdapter.r(new Object());
+        rowAdapter.add(new Object());
 
         // Add all the Favorite Lists.
         for (FavoriteChannelList channelList :
                 data) {
-            rowAdapter.r(channelList);
+            rowAdapter.add(channelList);
         }
 
-        q2(rowAdapter);
+        setAdapter(rowAdapter);
     }
 
     private void onListsLoadingChanged(Boolean isLoading) {
@@ -58,7 +58,7 @@ public class FavoriteListsFragment extends m implements FavoriteChannelListAdapt
     /**
      * Any item that is not a list, including the "add" placeholder, opens an empty new list.
      */
-    private void onFavoriteListSelected(y0.a_2 itemViewHolder, Object item, h1.b_2 rowViewHolder, e1 row) {
+    private void onFavoriteListSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if (item instanceof FavoriteChannelList) {
             onListSelected((FavoriteChannelList) item);
         } else {
@@ -76,51 +76,51 @@ public class FavoriteListsFragment extends m implements FavoriteChannelListAdapt
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        b2(d0(R.string.favorite_channel_lists));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getString(R.string.favorite_channel_lists));
 
-        userViewModel = x.a(this).a(PasswordViewModel.class);
+        userViewModel = ViewModelProviders.of(this).get(PasswordViewModel.class);
 
         AppComponentHolder.getComponent().injectFavoriteListsFragment(this);
 
-        x1 gridRowPresenter = new x1();
-        gridRowPresenter.x(4);
-        s2(gridRowPresenter);
+        VerticalGridPresenter gridRowPresenter = new VerticalGridPresenter();
+        gridRowPresenter.setNumberOfColumns(4);
+        setGridPresenter(gridRowPresenter);
 
         // The "add" card is shown before the lists arrive, so it can be used right away.
-        rowAdapter = new d_2(new com.zenvofen.FavoriteChannelListPresenter(C1()));
+        rowAdapter = new ArrayObjectAdapter(new com.zenvofen.FavoriteChannelListPresenter(requireContext()));
 
         // Add the "add favorite list" item.
-        rowAdapter.r(new Object());
+        rowAdapter.add(new Object());
 
-        q2(rowAdapter);
-        t2((itemViewHolder, item, rowViewHolder, row) -> onFavoriteListSelected(itemViewHolder, item, rowViewHolder, row));
-        u2((itemViewHolder, item, rowViewHolder, row) -> { });
+        setAdapter(rowAdapter);
+        setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> onFavoriteListSelected(itemViewHolder, item, rowViewHolder, row));
+        setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> { });
     }
 
     @Override
     public void onListSelected(FavoriteChannelList channelList) {
-        ((MainActivity) w()).replaceFragment(
+        ((MainActivity) getActivity()).replaceFragment(
                 ChannelListEditFragment.newInstance(channelList), ChannelListEditFragment.FRAGMENT_TAG);
 
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        userViewModel.getLoading().g(this, this::onUserLoadingChanged);
-        userViewModel.getErrorMessage().g(this, errorMessage -> {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        userViewModel.getLoading().observe(this, this::onUserLoadingChanged);
+        userViewModel.getErrorMessage().observe(this, errorMessage -> {
 
         });
 
-        favoriteListsViewModel = x.a(this).a(FavoriteListViewModel.class);
+        favoriteListsViewModel = ViewModelProviders.of(this).get(FavoriteListViewModel.class);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(w(), LinearLayoutManager.VERTICAL, false);
-        favoriteListsViewModel.getLists().g(this, this::showFavoriteLists);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        favoriteListsViewModel.getLists().observe(this, this::showFavoriteLists);
         favoriteListsViewModel.loadLists();
 
-        favoriteListsViewModel.getLoading().g(this, this::onListsLoadingChanged);
+        favoriteListsViewModel.getLoading().observe(this, this::onListsLoadingChanged);
     }
 
     /**
@@ -128,7 +128,7 @@ public class FavoriteListsFragment extends m implements FavoriteChannelListAdapt
      * creates a new list.
      */
     public void openNewChannelList() {
-        ((MainActivity) w()).replaceFragment(
+        ((MainActivity) getActivity()).replaceFragment(
                 ChannelListEditFragment.newInstance(new FavoriteChannelList(null, null, null)), ChannelListEditFragment.FRAGMENT_TAG);
     }
 

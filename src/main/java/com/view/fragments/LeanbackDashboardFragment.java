@@ -9,22 +9,22 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.activity.b_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.leanback.widget.BrowseFrameLayout;
 import androidx.leanback.widget.TitleView;
-import androidx.leanback.widget.b0;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.e1;
-import androidx.leanback.widget.h1;
-import androidx.leanback.widget.k0;
-import androidx.leanback.widget.l0;
-import androidx.leanback.widget.t0;
-import androidx.leanback.widget.u0;
-import androidx.leanback.widget.y0;
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.meldeto.ItemRowAdapter;
 import com.olatv.tv.R;
@@ -51,23 +51,23 @@ import java.util.Timer;
  * Dashboard screen with one row per dashboard element, either a banner row or a titled card row.
  * Clicks are routed by element type.
  */
-public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
+public class LeanbackDashboardFragment extends androidx.leanback.app.BrowseSupportFragment {
     private final Handler handler = new Handler();
     private Timer refreshTimer;
-    private androidx.leanback.app.b_2 backgroundManager;
+    private androidx.leanback.app.BackgroundManager backgroundManager;
     private List<DashboardElement> dashboardElements = new ArrayList<>();
     private DisplayMetrics metrics;
     private DashboardViewModel viewModel;
     private Context context;
     private int selectedIndex;
     private PublicDashboard publicDashboard;
-    private p<DashboardResult> dashboardObserver = result -> onDashboardResult(result);
-    private p<Boolean> loadingObserver = aBoolean -> {
+    private Observer<DashboardResult> dashboardObserver = result -> onDashboardResult(result);
+    private Observer<Boolean> loadingObserver = aBoolean -> {
     };
 
-    b_2 backCallback = new b_2(true) {
+    OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         @Override
-        public void b() {
+        public void handleOnBackPressed() {
         }
     };
 
@@ -75,17 +75,17 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
      * Opens the category grid for the row at selectedIndex. The click handler must set
      * selectedIndex before the category load is requested.
      */
-    private p<List<CarouselElement>> carouselListObserver = new p<List<CarouselElement>>() {
+    private Observer<List<CarouselElement>> carouselListObserver = new Observer<List<CarouselElement>>() {
         @Override
-        public void a(List<CarouselElement> carouselElements) {
-            final MainActivity activity = (MainActivity) D();
+        public void onChanged(List<CarouselElement> carouselElements) {
+            final MainActivity activity = (MainActivity) getContext();
             activity.replaceFragment(AssetGridFragment.newInstance((ArrayList<CarouselElement>) carouselElements, dashboardElements.get(selectedIndex)), "VerticalGridFragment");
         }
     };
 
-    private p<AssetVod> assetObserver = new p<AssetVod>() {
+    private Observer<AssetVod> assetObserver = new Observer<AssetVod>() {
         @Override
-        public void a(AssetVod assetVod) {
+        public void onChanged(AssetVod assetVod) {
             // A null asset is ignored, so no details screen opens.
             if (assetVod != null) {
                 openMediaItemDetails(assetVod);
@@ -104,11 +104,11 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
         final String price = assetVod.getCarouselElement() == null ? "" : assetVod.getCarouselElement().getPrice();
 
         if (price != null && price.equalsIgnoreCase("preview")) {
-            DialogHelper.showPreviewDialog(w(), assetVod);
+            DialogHelper.showPreviewDialog(getActivity(), assetVod);
             return true;
         } else if (visibilityDetails != null) {
             if (visibilityDetails == CarouselElement.VisibilityDetails.MISSING_SUBSCRIPTION) {
-                DialogHelper.showDialog(w(), false, R.string.dialog_premium_content_title, R.string.dialog_premium_content_subtitle, R.string.dialog_premium_content_button_ok, (dialog, which) -> dialog.dismiss());
+                DialogHelper.showDialog(getActivity(), false, R.string.dialog_premium_content_title, R.string.dialog_premium_content_subtitle, R.string.dialog_premium_content_button_ok, (dialog, which) -> dialog.dismiss());
                 return true;
             }
         }
@@ -122,12 +122,12 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
      */
     private void onDashboardResult(DashboardResult result) {
         if (result instanceof DashboardResult.Success) {
-            i2().b();
+            getProgressBarManager().hide();
             dashboardElements = ((DashboardResult.Success) result).getData();
             buildRows(dashboardElements);
         }
 
-        h0().requestFocus();
+        getView().requestFocus();
     }
 
     /**
@@ -135,8 +135,8 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
      * loaded.
      */
     private void observeViewModel(DashboardViewModel viewModel) {
-        viewModel.getDashboardState().g(this, dashboardObserver);
-        viewModel.getLoading().g(this, loadingObserver);
+        viewModel.getDashboardState().observe(this, dashboardObserver);
+        viewModel.getLoading().observe(this, loadingObserver);
         PublicDashboard dashboard = this.publicDashboard;
         if (dashboard != null) {
             viewModel.loadDashboard(dashboard);
@@ -149,7 +149,7 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
      */
     private void buildRows(List<DashboardElement> dashboardElements) {
         ArrayList<Integer> resources = new ArrayList<>();
-        d_2 rowsAdapter = new d_2(new l0());
+        ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
 
         for (int i = 0; i < dashboardElements.size(); i++) {
             if (i != 0) {
@@ -164,7 +164,7 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
             }
         }
 
-        F2(rowsAdapter);
+        setAdapter(rowsAdapter);
     }
 
     private void loadEpisodes(AssetVod assetVod) {
@@ -172,15 +172,15 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        J2(3);
+        setHeadersState(3);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (refreshTimer != null) {
             Log.d("LeanbackDashboardFragment", "onDestroy: " + refreshTimer.toString());
@@ -189,17 +189,17 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
 
-        if (w() != null) {
-            ((MainActivity) w()).onFragmentChanged("LeanbackDashboardFragment");
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).onFragmentChanged("LeanbackDashboardFragment");
         }
-        h0().requestFocus();
+        getView().requestFocus();
     }
 
     @Override
-    public void b1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         view.setPadding(0, 0, 0, 0);
 
         // Relies on the exact view tree: a FrameLayout whose first child is a BrowseFrameLayout
@@ -207,25 +207,25 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
         TitleView carouselDetailsFragment = (TitleView) ((BrowseFrameLayout) ((FrameLayout) view).getChildAt(0)).getChildAt(2);
         carouselDetailsFragment.getSearchAffordanceView().setVisibility(View.GONE);
 
-        super.b1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Log.i("LeanbackDashboardFragment", "onCreate");
-        super.w0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        context = w().getApplicationContext();
-        viewModel = x.a(this).a(DashboardViewModel.class);
-        viewModel.getCarouselElements().g(this, carouselListObserver);
-        viewModel.getSeriesAsset().g(this, assetObserver);
+        context = getActivity().getApplicationContext();
+        viewModel = ViewModelProviders.of(this).get(DashboardViewModel.class);
+        viewModel.getCarouselElements().observe(this, carouselListObserver);
+        viewModel.getSeriesAsset().observe(this, assetObserver);
 
         initBackgroundAndMetrics();
 
-        final Bundle intentExtras = w().getIntent().getExtras();
+        final Bundle intentExtras = getActivity().getIntent().getExtras();
 
-        if (B() != null) {
-            publicDashboard = (PublicDashboard) B().getSerializable("public_dashboard_extra");
+        if (getArguments() != null) {
+            publicDashboard = (PublicDashboard) getArguments().getSerializable("public_dashboard_extra");
 
             // Returning with the back-button flag keeps the current rows. This return also skips
             // observeViewModel and setupListeners below.
@@ -234,8 +234,8 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
                 return;
             }
 
-            i2().a();
-            i2().d();
+            getProgressBarManager().enableProgressBar();
+            getProgressBarManager().show();
 
             observeViewModel(viewModel);
         }
@@ -244,11 +244,11 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
     }
 
     @Override
-    public void z0(Context context) {
-        super.z0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
-        B1().b().a(this, backCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 
     public static LeanbackDashboardFragment newInstance(PublicDashboard publicDashboard) {
@@ -257,7 +257,7 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
         Bundle args = new Bundle();
         // The key must match the one read back in w0.
         args.putSerializable("public_dashboard_extra", publicDashboard);
-        fragment.K1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -265,25 +265,25 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
     private void openInBrowser(AssetVod assetVod) {
         // The flag is raised before the launch, so it stays set even when opening fails.
         MainActivity.menuSelectionPending = true;
-        b.c.b.b_2.a_2 builder = new b.c.b.b_2.a_2();
+        androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
 
-        final b.c.b.b_2 customTabsIntent = builder.a();
+        final androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
 
         // Any exception from launching ends in a toast instead of propagating.
         try {
-            customTabsIntent.a(D(), Uri.parse(assetVod.getCarouselElement().getUrl()));
+            customTabsIntent.launchUrl(getContext(), Uri.parse(assetVod.getCarouselElement().getUrl()));
         } catch (Exception e) {
-            ToastHelper.show(D(), d0(R.string.missing_browser_component));
+            ToastHelper.show(getContext(), getString(R.string.missing_browser_component));
         }
     }
 
     private void showCarouselDetails(AssetVod assetVod) {
-        MainActivity mainActivity = (MainActivity) D();
+        MainActivity mainActivity = (MainActivity) getContext();
         mainActivity.openAsset(null, assetVod.getCarouselElement());
     }
 
     private void openCarouselRow(DashboardElement dashboardElement) {
-        MainActivity mainActivity = (MainActivity) D();
+        MainActivity mainActivity = (MainActivity) getContext();
         mainActivity.dismissAllMenus();
 
         // Collect the row's elements, skipping the "view all" entries.
@@ -303,57 +303,57 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.f_2 {
 
     private void openMediaItemDetails(AssetVod assetVod) {
         MediaItemDetails mediaItem = new MediaItemDetails(assetVod);
-        MainActivity mainActivity = (MainActivity) D();
+        MainActivity mainActivity = (MainActivity) getContext();
         mainActivity.replaceFragment(MediaItemDetailsFragment.newInstance(mediaItem), "MediaItemDetailsFragment");
     }
 
     private void initBackgroundAndMetrics() {
-        backgroundManager = androidx.leanback.app.b_2.f(w());
-        a_2.f(w(), R.drawable.default_background);
+        backgroundManager = androidx.leanback.app.BackgroundManager.getInstance(getActivity());
+        ContextCompat.getDrawable(getActivity(), R.drawable.default_background);
 
         metrics = new DisplayMetrics();
-        w().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
     }
 
-    private void addBannerRow(List<DashboardElement> dashboardElements, d_2 rowsAdapter, int i) {
+    private void addBannerRow(List<DashboardElement> dashboardElements, ArrayObjectAdapter rowsAdapter, int i) {
         ItemRowAdapter bannerAdapter = new ItemRowAdapter(new BannerPresenter(context));
         bannerAdapter.populate(dashboardElements.get(i), context, i);
-        rowsAdapter.r(new k0(bannerAdapter));
+        rowsAdapter.add(new ListRow(bannerAdapter));
     }
 
-    private void addCardRow(List<DashboardElement> dashboardElements, d_2 rowsAdapter, int i) {
+    private void addCardRow(List<DashboardElement> dashboardElements, ArrayObjectAdapter rowsAdapter, int i) {
         final ItemRowAdapter mediumRowAdapter = new ItemRowAdapter(new CardPresenter(context));
         mediumRowAdapter.populate(dashboardElements.get(i), context, i);
 
         // Uses the title localized for LocaleHelper.getLanguage() when there is one, otherwise the
         // carousel's plain title.
-        b0 header = dashboardElements.get(i).getCarousel().getLocalizedTitles() != null && dashboardElements.get(i).getCarousel().getLocalizedTitles().get(LocaleHelper.getLanguage()) != null ? new b0(i, (String) dashboardElements.get(i).getCarousel().getLocalizedTitles().get(LocaleHelper.getLanguage())) : new b0(i, dashboardElements.get(i).getCarousel().getTitle());
+        HeaderItem header = dashboardElements.get(i).getCarousel().getLocalizedTitles() != null && dashboardElements.get(i).getCarousel().getLocalizedTitles().get(LocaleHelper.getLanguage()) != null ? new HeaderItem(i, (String) dashboardElements.get(i).getCarousel().getLocalizedTitles().get(LocaleHelper.getLanguage())) : new HeaderItem(i, dashboardElements.get(i).getCarousel().getTitle());
 
         // A card row with no items is not added, so adapter positions can fall behind the indexes
         // in dashboardElements.
-        if (mediumRowAdapter.o() > 0) {
-            rowsAdapter.r(new k0(header, mediumRowAdapter));
+        if (mediumRowAdapter.size() > 0) {
+            rowsAdapter.add(new ListRow(header, mediumRowAdapter));
         }
     }
 
     private void setupListeners() {
-        N2(new DashboardClickListener());
-        O2(new DashboardSelectionListener());
+        setOnItemViewClickedListener(new DashboardClickListener());
+        setOnItemViewSelectedListener(new DashboardSelectionListener());
     }
 
-    private final class DashboardSelectionListener implements u0 {
+    private final class DashboardSelectionListener implements OnItemViewSelectedListener {
         @Override
-        public void f(y0.a_2 itemViewHolder, Object item, h1.b_2 rowViewHolder, e1 row) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof AssetVod) {
                 final AssetVod assetVod = (AssetVod) item;
             }
         }
     }
 
-    private final class DashboardClickListener implements t0 {
+    private final class DashboardClickListener implements OnItemViewClickedListener {
 
         @Override
-        public void l(y0.a_2 itemViewHolder, Object item, h1.b_2 rowViewHolder, e1 row) {
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof AssetVod) {
                 final AssetVod assetVod = (AssetVod) item;
                 boolean isCarousel = assetVod.getCarouselElement() != null && assetVod.getCarouselElement().isViewAll();

@@ -8,22 +8,22 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import androidx.leanback.widget.b0;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.e1;
-import androidx.leanback.widget.h1;
-import androidx.leanback.widget.j;
-import androidx.leanback.widget.k0;
-import androidx.leanback.widget.l0;
-import androidx.leanback.widget.m;
-import androidx.leanback.widget.n;
-import androidx.leanback.widget.t0;
-import androidx.leanback.widget.u0;
-import androidx.leanback.widget.y0;
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.DetailsOverviewRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.ApiConfig;
 import com.di.AppComponentHolder;
@@ -46,30 +46,30 @@ import java.util.TimerTask;
  * Details screen: a description row with actions, then one card row per season. The background
  * follows the selected item after a delay.
  */
-public class MediaItemDetailsFragment extends androidx.leanback.app.g {
+public class MediaItemDetailsFragment extends androidx.leanback.app.DetailsSupportFragment {
     private final Handler handler = new Handler();
     private Timer refreshTimer;
-    private d_2 rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
     private Context context;
     private MediaItemDetails details;
 
     private DisplayMetrics metrics;
-    private androidx.leanback.app.b_2 backgroundManager;
+    private androidx.leanback.app.BackgroundManager backgroundManager;
     private Drawable background;
     private MediaItemDetailsViewModel viewModel;
 
     ServiceManager navigationHelper;
 
-    private m detailsRow;
+    private DetailsOverviewRow detailsRow;
 
-    private p<List<Season>> seasonsObserver = list -> addSeasonRows(list);
+    private Observer<List<Season>> seasonsObserver = list -> addSeasonRows(list);
 
     /**
      * The description row is added before seasons are requested, so season rows always come after
      * it. Null season ids skip the season load.
      */
     private void setupAdapter() {
-        final j presenterSelector = new j();
+        final ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
 
         configurePresenters(presenterSelector);
 
@@ -78,7 +78,7 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.g {
             viewModel.loadSeasons(seasons);
         }
 
-        x2(rowsAdapter);
+        setAdapter(rowsAdapter);
     }
 
     /**
@@ -88,14 +88,14 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.g {
     private void addSeasonRows(List seasons) {
         if (seasons != null) {
             for (Season season : (List<Season>) seasons) {
-                d_2 rowsAdapter = new d_2(new CardPresenter(D()));
+                ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(new CardPresenter(getContext()));
 
-                b0 seasonHeader = new b0(seasons.indexOf(season), context.getResources().getString(R.string.fragment_media_item_details_season) + " " + season.getNumber());
+                HeaderItem seasonHeader = new HeaderItem(seasons.indexOf(season), context.getResources().getString(R.string.fragment_media_item_details_season) + " " + season.getNumber());
                 for (AssetVod asset : season.getEpisodes()) {
-                    rowsAdapter.r(asset);
+                    rowsAdapter.add(asset);
                 }
 
-                this.rowsAdapter.r(new k0(seasonHeader, rowsAdapter));
+                this.rowsAdapter.add(new ListRow(seasonHeader, rowsAdapter));
             }
         }
     }
@@ -105,53 +105,53 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.g {
 
         Bundle args = new Bundle();
         args.putSerializable("MEDIA_ITEM_DETAILS", details);
-        fragment.K1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     private void openVideo(AssetVod vod) {
         OpenVideoFragment fragment = OpenVideoFragment.newInstance(vod, null, false);
-        MainActivity mainActivity = (MainActivity) D();
+        MainActivity mainActivity = (MainActivity) getContext();
         mainActivity.showFragment(fragment, "OpenVideoFragment");
     }
 
     private void initBackground() {
-        backgroundManager = androidx.leanback.app.b_2.f(w());
-        background = a_2.f(w(), R.drawable.default_background);
-        h0().setBackground(background);
+        backgroundManager = androidx.leanback.app.BackgroundManager.getInstance(getActivity());
+        background = ContextCompat.getDrawable(getActivity(), R.drawable.default_background);
+        getView().setBackground(background);
         metrics = new DisplayMetrics();
-        w().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
     }
 
-    private void configurePresenters(j presenters) {
-        n rowPresenter = new n(new DetailsDescriptionPresenter());
+    private void configurePresenters(ClassPresenterSelector presenters) {
+        DetailsOverviewRowPresenter rowPresenter = new DetailsOverviewRowPresenter(new DetailsDescriptionPresenter());
 
-        rowPresenter.R(a_2.d(w(), R.color.media_item_details_background));
-        rowPresenter.S(true);
-        presenters.c(m.class, rowPresenter);
-        presenters.c(k0.class, new l0());
+        rowPresenter.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.media_item_details_background));
+        rowPresenter.setStyleLarge(true);
+        presenters.addClassPresenter(DetailsOverviewRow.class, rowPresenter);
+        presenters.addClassPresenter(ListRow.class, new ListRowPresenter());
         // rowsAdapter is created here, so this must run before anything adds rows.
-        rowsAdapter = new d_2(presenters);
+        rowsAdapter = new ArrayObjectAdapter(presenters);
 
-        final Resources resources = w().getResources();
+        final Resources resources = getActivity().getResources();
 
-        detailsRow = new m(details);
-        detailsRow.m(resources.getDrawable(R.drawable.ic_logo_home));
+        detailsRow = new DetailsOverviewRow(details);
+        detailsRow.setImageDrawable(resources.getDrawable(R.drawable.ic_logo_home));
 
         createMediaItemActions(detailsRow);
 
-        rowsAdapter.r(detailsRow);
+        rowsAdapter.add(detailsRow);
     }
 
-    private void createMediaItemActions(m detailsRow) {
-        d_2 actionsAdapter = new d_2();
+    private void createMediaItemActions(DetailsOverviewRow detailsRow) {
+        ArrayObjectAdapter actionsAdapter = new ArrayObjectAdapter();
 
         // The ids 1, 2 and 3 tell the three actions apart.
-        actionsAdapter.r(new androidx.leanback.widget.b_2(1L, X().getString(R.string.watch_trailer_1), X().getString(R.string.watch_trailer_2)));
-        actionsAdapter.r(new androidx.leanback.widget.b_2(2L, X().getString(R.string.rent_1), X().getString(R.string.rent_2)));
-        actionsAdapter.r(new androidx.leanback.widget.b_2(3L, X().getString(R.string.buy_1), X().getString(R.string.buy_2)));
-        detailsRow.l(actionsAdapter);
+        actionsAdapter.add(new androidx.leanback.widget.Action(1L, getResources().getString(R.string.watch_trailer_1), getResources().getString(R.string.watch_trailer_2)));
+        actionsAdapter.add(new androidx.leanback.widget.Action(2L, getResources().getString(R.string.rent_1), getResources().getString(R.string.rent_2)));
+        actionsAdapter.add(new androidx.leanback.widget.Action(3L, getResources().getString(R.string.buy_1), getResources().getString(R.string.buy_2)));
+        detailsRow.setActionsAdapter(actionsAdapter);
     }
 
     /**
@@ -168,10 +168,10 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.g {
         refreshTimer.schedule(new DelayedLoadTask(url), 300L);
     }
 
-    protected t0 createItemClickListener() {
-        return new t0() {
+    protected OnItemViewClickedListener createItemClickListener() {
+        return new OnItemViewClickedListener() {
             @Override
-            public void l(y0.a_2 itemViewHolder, Object item, h1.b_2 rowViewHolder, e1 row) {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 // Cancels the pending background load before opening the video. refreshTimer was
                 // created by the load scheduled in w0.
                 refreshTimer.cancel();
@@ -183,20 +183,20 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.g {
     }
 
     protected void loadBackgroundImage(String url) {
-        ImageLoader.loadBackground(url, metrics.widthPixels, metrics.heightPixels, h0());
+        ImageLoader.loadBackground(url, metrics.widthPixels, metrics.heightPixels, getView());
         // The timer is cancelled after use. scheduleLoad creates a new one for the next selection.
         refreshTimer.cancel();
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.i("MediaItemDetailsFragment", "onCreate");
-        super.C0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         if (refreshTimer != null) {
             Log.d("MediaItemDetailsFragment", "onDestroy: " + refreshTimer.toString());
             refreshTimer.cancel();
@@ -204,25 +204,25 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.g {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         AppComponentHolder.getComponent().inject(this);
 
         // The seasons observer is registered before setupAdapter starts the season load.
-        context = w().getApplicationContext();
-        viewModel = x.a(this).a(MediaItemDetailsViewModel.class);
-        viewModel.getSeasons().g(this, seasonsObserver);
+        context = getActivity().getApplicationContext();
+        viewModel = ViewModelProviders.of(this).get(MediaItemDetailsViewModel.class);
+        viewModel.getSeasons().observe(this, seasonsObserver);
 
         initBackground();
 
-        if (B() != null) {
+        if (getArguments() != null) {
             // details must be read before setupAdapter, which dereferences it.
-            details = (MediaItemDetails) B().getSerializable("MEDIA_ITEM_DETAILS");
+            details = (MediaItemDetails) getArguments().getSerializable("MEDIA_ITEM_DETAILS");
 
             setupAdapter();
-            z2(new MediaItemSelectionListener());
-            y2(createItemClickListener());
+            setOnItemViewSelectedListener(new MediaItemSelectionListener());
+            setOnItemViewClickedListener(createItemClickListener());
             scheduleLoad(details.getBackgroundImage());
         }
     }
@@ -247,10 +247,10 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.g {
         }
     }
 
-    private final class MediaItemSelectionListener implements u0 {
+    private final class MediaItemSelectionListener implements OnItemViewSelectedListener {
 
         @Override
-        public void f(y0.a_2 itemViewHolder, Object item, h1.b_2 rowViewHolder, e1 row) {
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof AssetVod) {
                 AssetVod selectedItem = (AssetVod) item;
                 scheduleLoad(selectedItem.getBackgroundImage());

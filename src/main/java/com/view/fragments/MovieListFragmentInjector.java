@@ -7,11 +7,11 @@ import com.utils.DataSource;
  * Writes both fields directly, so they must stay visible within this package.
  */
 public final class MovieListFragmentInjector {
-	public static void setDataSource(MovieListFragment instance, DataSource dataSource) {
+	public static void injectDataSource(MovieListFragment instance, DataSource dataSource) {
 		instance.dataSource = dataSource;
 	}
 
-	public static void setServiceManager(MovieListFragment instance, ServiceManager serviceManager) {
+	public static void injectServiceManager(MovieListFragment instance, ServiceManager serviceManager) {
 		instance.serviceManager = serviceManager;
 	}
 }

@@ -6,7 +6,7 @@ import com.service.ServiceManager;
  * Writes serviceManager directly, so the field must stay visible within this package.
  */
 public final class MyWatchlistDialogFragmentInjector {
-	public static void setServiceManager(MyWatchlistDialogFragment instance, ServiceManager serviceManager) {
+	public static void injectServiceManager(MyWatchlistDialogFragment instance, ServiceManager serviceManager) {
 		instance.serviceManager = serviceManager;
 	}
 }

@@ -14,7 +14,7 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
-import androidx.leanback.widget.f_2;
+import androidx.leanback.widget.BaseCardView;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -38,7 +38,7 @@ import java.util.List;
  * Shows the watchlist as a grid of large cards. Content comes from WatchlistViewModel, and while
  * loading the whole adapter is swapped for a single placeholder item.
  */
-public class MyWatchlistGridFragment extends VerticalGridSupportFragment implements OnItemViewClickedListener, b.p.a.a_2.a_3<List<AssetVod>> {
+public class MyWatchlistGridFragment extends VerticalGridSupportFragment implements OnItemViewClickedListener, androidx.loader.app.LoaderManager.LoaderCallbacks<List<AssetVod>> {
 
     private List<AssetVod> assets = new ArrayList<>();
 
@@ -63,11 +63,11 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
      * false leaves whatever adapter is currently set.
      */
     private void updatePlaceholder(Boolean visible) {
-        i2().b();
+        getProgressBarManager().hide();
         if(visible == Boolean.TRUE) {
             // A one-item adapter gives the grid a single focusable cell that holds the spinner.
             ArrayObjectAdapter adapter = new ArrayObjectAdapter(new PlaceholderPresenter());
-            adapter.r(new Object());
+            adapter.add(new Object());
             setAdapter(adapter);
         }
     }
@@ -87,7 +87,7 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
         MyWatchlistGridFragment f = new MyWatchlistGridFragment();
 
         Bundle args = new Bundle();
-        f.K1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -96,12 +96,12 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
      * is forced to LARGE so the cards match the column count computed in setupGrid.
      */
     private void addAssets(boolean showSpinner, List<AssetVod> list) {
-        i2().b();
+        getProgressBarManager().hide();
 
         if(showSpinner) {
             for(AssetVod asset : list) {
                 asset.setContentSize(DashboardElement.ContentSize.LARGE);
-                watchlistAdapter.r(asset);
+                watchlistAdapter.add(asset);
             }
         }
     }
@@ -124,7 +124,7 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
     {
         int rowWidth = container.getWidth();
         int padding = 20;
-        int width = new CardPresenter(D()).getCardWidth(size) + padding;
+        int width = new CardPresenter(getContext()).getCardWidth(size) + padding;
 
         return Math.abs(rowWidth / width);
     }
@@ -134,13 +134,13 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
      * items already shown, and focus is requested in every case.
      */
     private void onContentLoaded(LoadResult result) {
-        i2().b();
+        getProgressBarManager().hide();
 
         if(result != null) {
             LoadResult.Success loadedAssets = (LoadResult.Success) result;
             if(loadedAssets.getAssets().size() > 0) {
                 // Cleared before adding so a reload does not duplicate cards.
-                watchlistAdapter.t();
+                watchlistAdapter.clear();
 
                 addAssets(loadedAssets.getAssets() != null, loadedAssets.getAssets());
                 // Cached so the EXTRA_BACK_BUTTON path in w0 can rebuild the grid without loading
@@ -149,14 +149,14 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
             }
         }
 
-        h0().requestFocus();
+        getView().requestFocus();
     }
 
     @Override
-    public void C0(Bundle savedInstanceState){
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
-        b.p.a.a_2.b(this).c(0, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
         if(item instanceof AssetVod) {
             MyWatchlistDialogFragment
                     .newInstance((AssetVod) item)
-                    .j2(((MainActivity) D()).t(), "my_watch_fragment_dialog");
+                    .show(((MainActivity) getContext()).getSupportFragmentManager(), "my_watch_fragment_dialog");
         }
     }
 
@@ -183,21 +183,21 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         unbinder.unbind();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
         // The tag string is passed as is and is not this class's name.
-        if(w() != null) {
-            ((MainActivity)w()).onFragmentChanged("MyWatchlistVerticalGridFragment");
+        if(getActivity() != null) {
+            ((MainActivity)getActivity()).onFragmentChanged("MyWatchlistVerticalGridFragment");
         }
 
-        h0().requestFocus();
+        getView().requestFocus();
     }
 
 
@@ -207,39 +207,39 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
 
         // addAssets and onContentLoaded dereference watchlistAdapter, so they need this to have
         // run first.
-        watchlistAdapter = new ArrayObjectAdapter(new CardPresenter(D(), true));
+        watchlistAdapter = new ArrayObjectAdapter(new CardPresenter(getContext(), true));
         setAdapter(watchlistAdapter);
         setOnItemViewClickedListener(this);
     }
 
     @Override
-    public b.p.b.a_2<List<AssetVod>> n(int id, Bundle args) {
-        return new b.p.b.a_2<>(D());
+    public androidx.loader.content.Loader<List<AssetVod>> onCreateLoader(int id, Bundle args) {
+        return new androidx.loader.content.Loader<>(getContext());
     }
 
     @Override
-    public void m(b.p.b.a_2<List<AssetVod>> loader, List<AssetVod> data) {
-
-    }
-
-    @Override
-    public void p(b.p.b.a_2<List<AssetVod>> loader) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<AssetVod>> loader, List<AssetVod> data) {
 
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onLoaderReset(androidx.loader.content.Loader<List<AssetVod>> loader) {
+
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         watchlistViewModel = ViewModelProviders.of(this).get(WatchlistViewModel.class);
-        i2().a();
-        i2().d();
+        getProgressBarManager().enableProgressBar();
+        getProgressBarManager().show();
 
-        Bundle bnds = this.w().getIntent().getExtras();
+        Bundle bnds = this.getActivity().getIntent().getExtras();
 
         // With EXTRA_BACK_BUTTON present, the grid is refilled from the cached assets and the
         // ViewModel is neither loaded nor observed. Otherwise loading starts.
-        if (B() != null) {
+        if (getArguments() != null) {
             if(bnds != null && bnds.containsKey("EXTRA_BACK_BUTTON")) {
                 bnds.remove("EXTRA_BACK_BUTTON");
                 addAssets(assets.size() != 0, assets);
@@ -276,10 +276,10 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
 
         @Override
         public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
-            FrameLayout layout = new f_2(MyWatchlistGridFragment.this.D());
+            FrameLayout layout = new BaseCardView(MyWatchlistGridFragment.this.getContext());
 
             // add loading spinner
-            layout.addView(new LoadingView(MyWatchlistGridFragment.this.D()));
+            layout.addView(new LoadingView(MyWatchlistGridFragment.this.getContext()));
 
             // Focusable so that, while loading, the grid still has something to take D-pad focus.
             layout.setFocusable(true);

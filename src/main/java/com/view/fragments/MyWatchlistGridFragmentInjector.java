@@ -6,7 +6,7 @@ import com.service.ServiceManager;
  * Assigns the package-private field directly; until this runs, dataSource stays null.
  */
 public final class MyWatchlistGridFragmentInjector {
-    public static void setDataSource(MyWatchlistGridFragment instance, ServiceManager dataSource) {
+    public static void injectServiceManager(MyWatchlistGridFragment instance, ServiceManager dataSource) {
         instance.dataSource = dataSource;
     }
 }

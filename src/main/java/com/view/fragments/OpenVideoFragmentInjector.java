@@ -8,11 +8,11 @@ import com.utils.DataSource;
  * value.
  */
 public final class OpenVideoFragmentInjector {
-    public static void setRepository(OpenVideoFragment instance, DataSource repository) {
+    public static void injectDataSource(OpenVideoFragment instance, DataSource repository) {
         instance.repository = repository;
     }
 
-    public static void setDatabase(OpenVideoFragment instance, AppDatabase database) {
+    public static void injectDatabase(OpenVideoFragment instance, AppDatabase database) {
         instance.database = database;
     }
 }

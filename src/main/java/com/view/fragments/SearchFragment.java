@@ -24,11 +24,11 @@ import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.leanback.widget.b0;
-import androidx.leanback.widget.e1;
-import androidx.leanback.widget.h1;
-import androidx.leanback.widget.k;
-import androidx.leanback.widget.t0;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.CursorObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -122,7 +122,7 @@ public class SearchFragment extends BaseFragment {
     /**
      * Shared by every no-results row built by this fragment.
      */
-    private final k rowPresenterHolder = new k(new CardPresenter(getContext()));
+    private final CursorObjectAdapter rowPresenterHolder = new CursorObjectAdapter(new CardPresenter(getContext()));
     /**
      * Keyed by category name, or by an empty string when a result has no category. Menu titles and
      * the "CHANNELS" key are matched against these keys ignoring case.
@@ -401,7 +401,7 @@ public class SearchFragment extends BaseFragment {
             if (pendingCount == 4) {
                 searching = false;
                 // The message is formatted with the current query.
-                b0 errorRow = new b0(getString(R.string.no_search_results, query));
+                HeaderItem errorRow = new HeaderItem(getString(R.string.no_search_results, query));
                 resultsAdapter.clear();
                 FocusableRowPresenter row = new FocusableRowPresenter(errorRow, rowPresenterHolder);
                 resultsAdapter.add(row);
@@ -460,7 +460,7 @@ public class SearchFragment extends BaseFragment {
         SearchMenuPresenter menuPresenter = null;
         List<SearchMenu> menus = SearchMenu.fromCategories(resultsByCategory);
         menuPresenter = new SearchMenuPresenter(getContext());
-        menuPresenter.setMenuSelectedListener(menuListener);
+        menuPresenter.setListener(menuListener);
 
         menusAdapter = new ArrayObjectAdapter(menuPresenter);
 
@@ -502,11 +502,11 @@ public class SearchFragment extends BaseFragment {
     /**
      * Puts the selected suggestion into the bar with the cursor at the end, then searches for it.
      */
-    private final class SuggestionClickListener implements t0 {
+    private final class SuggestionClickListener implements OnItemViewClickedListener {
 
         @Override
-        public void l(final Presenter.ViewHolder itemViewHolder, Object item,
-                      h1.b_2 rowViewHolder, e1 row) {
+        public void onItemClicked(final Presenter.ViewHolder itemViewHolder, Object item,
+                      RowPresenter.ViewHolder rowViewHolder, Row row) {
             Log.d(TAG, "SuggestionClickedListener onItemClicked");
             if (item != null && item instanceof String) {
                 // setText already submits the same text through afterTextChanged.
@@ -524,7 +524,7 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         public void onMenuSelected(Object item) {
-            if (resultsGrid != null && resultsGrid.y0()) {
+            if (resultsGrid != null && resultsGrid.isComputingLayout()) {
                 return;
             }
             // Acts only when a row 1 already exists, because it replaces that row.
@@ -564,10 +564,10 @@ public class SearchFragment extends BaseFragment {
      * directly in MainActivity. currentVods must have been set by a menu selection and must not be
      * empty.
      */
-    private final class ResultClickListener implements t0 {
+    private final class ResultClickListener implements OnItemViewClickedListener {
 
         @Override
-        public void l(Presenter.ViewHolder itemViewHolder, Object item, h1.b_2 rowViewHolder, e1 row) {
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item != null) {
                 if (item instanceof AssetVod) {
                     AssetVod vod = (AssetVod) item;
@@ -649,7 +649,7 @@ public class SearchFragment extends BaseFragment {
     private void showNoResultsForMenu(SearchMenu item) {
         if (item.getCount() == 0) {
             searching = false;
-            b0 error_row = new b0(getString(R.string.no_search_results));
+            HeaderItem error_row = new HeaderItem(getString(R.string.no_search_results));
             // Relies on a row 1 existing, which onMenuSelected checks before this is reached.
             resultsAdapter.replace(1, new FocusableRowPresenter(error_row, rowPresenterHolder));
         }

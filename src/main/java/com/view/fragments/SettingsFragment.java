@@ -85,9 +85,9 @@ public class SettingsFragment extends BrowseSupportFragment {
     private Observer<String> webUrlObserver = new Observer<String>() {
         @Override
         public void onChanged(String web_url) {
-            Intent i = new Intent(D(), WebActivity.class);
+            Intent i = new Intent(getContext(), WebActivity.class);
             i.putExtra("EXTRA_WEB_URL", web_url);
-            S1(i);
+            startActivity(i);
         }
     };
 
@@ -101,7 +101,7 @@ public class SettingsFragment extends BrowseSupportFragment {
             showPremiumDialog(R.string.dialog_premium_content_button_open_web, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
-                    BrowserLauncher.openUrl(w(), url);
+                    BrowserLauncher.openUrl(getActivity(), url);
                 }
             });
         }
@@ -131,12 +131,12 @@ public class SettingsFragment extends BrowseSupportFragment {
     private void onSubscriptionAdded(String language) {
         subscriptionNames.add(language);
         if(subscriptionsAdapter != null)
-            subscriptionsAdapter.r(language);
-        rowsAdapter.i(0, 2);
+            subscriptionsAdapter.add(language);
+        rowsAdapter.notifyItemRangeChanged(0, 2);
     }
 
     private void showPremiumDialog(int message, DialogInterface.OnClickListener onClick) {
-        DialogHelper.showMessageDialog(this.w(),
+        DialogHelper.showMessageDialog(this.getActivity(),
                 true,
                 R.string.fragment_settings_subscriptions_popup_title,
                 R.string.fragment_settings_subscriptions_popup_message,
@@ -159,8 +159,8 @@ public class SettingsFragment extends BrowseSupportFragment {
      * settings. The argument is ignored.
      */
     private void onLoggedOut(Boolean aBoolean) {
-        this.S1(new Intent(this.D(), SplashScreenActivity.class));
-        this.w().finish();
+        this.startActivity(new Intent(this.getContext(), SplashScreenActivity.class));
+        this.getActivity().finish();
     }
 
     /**
@@ -228,7 +228,7 @@ public class SettingsFragment extends BrowseSupportFragment {
             Integer integer = (Integer)item;
             // Only item 1 opens LoginActivity; any other value is ignored.
             if(integer == 1) {
-                S1(new Intent(D(), LoginActivity.class));
+                startActivity(new Intent(getContext(), LoginActivity.class));
             }
         } else if(row == infoRow) {
             fetchLegalDocument((InfoPresenter.InfoViewHolder) itemViewHolder, (Integer)item);
@@ -250,7 +250,7 @@ public class SettingsFragment extends BrowseSupportFragment {
             }
         }
 
-        ((MainActivity) this.w()).replaceFragment(UpdateProtectedChannelsFragment.newInstance(list), UpdateProtectedChannelsFragment.FRAGMENT_TAG2);
+        ((MainActivity) this.getActivity()).replaceFragment(UpdateProtectedChannelsFragment.newInstance(list), UpdateProtectedChannelsFragment.FRAGMENT_TAG2);
     }
 
     /**
@@ -261,7 +261,7 @@ public class SettingsFragment extends BrowseSupportFragment {
         holder.planView.setValue(selected);
         dialog.dismiss();
         settingsViewModel.setPlan(selected);
-        ((MainActivity) this.w()).restartWithLanguage();
+        ((MainActivity) this.getActivity()).restartWithLanguage();
     }
 
     /**
@@ -273,7 +273,7 @@ public class SettingsFragment extends BrowseSupportFragment {
         if(settingsViewModel.getUser() != null) {
             settingsViewModel.logout();
         } else {
-            S1(new Intent(D(), LoginActivity.class));
+            startActivity(new Intent(getContext(), LoginActivity.class));
         }
     }
 
@@ -292,8 +292,8 @@ public class SettingsFragment extends BrowseSupportFragment {
      */
     private void onDialogDismissed(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        if(this.w() != null) {
-            this.w().onBackPressed();
+        if(this.getActivity() != null) {
+            this.getActivity().onBackPressed();
         }
     }
 
@@ -304,11 +304,11 @@ public class SettingsFragment extends BrowseSupportFragment {
     }
 
     public void openAddPassword() {
-        ((MainActivity) this.w()).showFragment(AddNewPasswordFragment.newInstance(), "AddNewPasswordFragment");
+        ((MainActivity) this.getActivity()).showFragment(AddNewPasswordFragment.newInstance(), "AddNewPasswordFragment");
     }
 
     public void openChangePin() {
-        ((MainActivity) this.w()).replaceFragment(ChangePinFragment.newInstance(), "ChangePinFragment");
+        ((MainActivity) this.getActivity()).replaceFragment(ChangePinFragment.newInstance(), "ChangePinFragment");
     }
 
     /**
@@ -316,11 +316,11 @@ public class SettingsFragment extends BrowseSupportFragment {
      * the user rows appear depends on the user present at this moment.
      */
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        J2(3);
-        b2(d0(R.string.navigation_drawer_settings));
+        setHeadersState(3);
+        setTitle(getString(R.string.navigation_drawer_settings));
 
         settingsViewModel = ViewModelProviders.of(this).get(PasswordViewModel.class);
 
@@ -328,7 +328,7 @@ public class SettingsFragment extends BrowseSupportFragment {
 
         favoriteChannelViewModel = ViewModelProviders.of(this).get(ParentalLockViewModel.class);
 
-        mainActivity = ((MainActivity) w());
+        mainActivity = ((MainActivity) getActivity());
 
         // rows
         rowsAdapter = new ArrayObjectAdapter(new RowPaddingPresenter());
@@ -349,12 +349,12 @@ public class SettingsFragment extends BrowseSupportFragment {
                 objectAdapter.addClassPresenter(String.class, new SubscriptionPresenter(this));
 
                 subscriptionsAdapter = new ArrayObjectAdapter(objectAdapter);
-                subscriptionsAdapter.r(settingsViewModel.getUser());
+                subscriptionsAdapter.add(settingsViewModel.getUser());
 
-                subscriptionsRow = new FocusableRowPresenter(new HeaderItem(d0(R.string.fragment_settings_subscriptions)), subscriptionsAdapter);
+                subscriptionsRow = new FocusableRowPresenter(new HeaderItem(getString(R.string.fragment_settings_subscriptions)), subscriptionsAdapter);
             }
 
-            rowsAdapter.r(subscriptionsRow);
+            rowsAdapter.add(subscriptionsRow);
         }
 
         /**
@@ -365,14 +365,14 @@ public class SettingsFragment extends BrowseSupportFragment {
             ArrayObjectAdapter adapter = new ArrayObjectAdapter(new AppSettingsPresenter(this));
             // Items are indexes that onItemClicked maps to actions, so their order must match that
             // mapping.
-            adapter.r(0);
-            adapter.r(1);
-            adapter.r(2);
+            adapter.add(0);
+            adapter.add(1);
+            adapter.add(2);
 
-            appSettingsRow = new FocusableRowPresenter(new HeaderItem(d0(R.string.fragment_settings_section_app_settings)), adapter);
+            appSettingsRow = new FocusableRowPresenter(new HeaderItem(getString(R.string.fragment_settings_section_app_settings)), adapter);
         }
 
-        rowsAdapter.r(appSettingsRow);
+        rowsAdapter.add(appSettingsRow);
 
         /**
          * Profile card(s)
@@ -383,16 +383,16 @@ public class SettingsFragment extends BrowseSupportFragment {
                 ArrayObjectAdapter adapter = new ArrayObjectAdapter(new ProfilePresenter(this));
                 // Profile indexes 0 to 4: add password, channel lists, change PIN, locked
                 // channels, logout.
-                adapter.r(0);
-                adapter.r(1);
-                adapter.r(2);
-                adapter.r(3);
-                adapter.r(4);
+                adapter.add(0);
+                adapter.add(1);
+                adapter.add(2);
+                adapter.add(3);
+                adapter.add(4);
 
-                profileRow = new FocusableRowPresenter(new HeaderItem(d0(R.string.fragment_settings_section_profile)), adapter);
+                profileRow = new FocusableRowPresenter(new HeaderItem(getString(R.string.fragment_settings_section_profile)), adapter);
             }
 
-            rowsAdapter.r(profileRow);
+            rowsAdapter.add(profileRow);
         }
 
         /**
@@ -401,39 +401,39 @@ public class SettingsFragment extends BrowseSupportFragment {
         if(infoRow == null) {
             ArrayObjectAdapter adapter = new ArrayObjectAdapter(new InfoPresenter(this));
             // Info indexes 0 to 3 must line up with fetchLegalDocument.
-            adapter.r(0);
-            adapter.r(1);
-            adapter.r(2);
-            adapter.r(3);
+            adapter.add(0);
+            adapter.add(1);
+            adapter.add(2);
+            adapter.add(3);
 
-            infoRow = new FocusableRowPresenter(new HeaderItem(d0(R.string.fragment_settings_section_info)), adapter);
+            infoRow = new FocusableRowPresenter(new HeaderItem(getString(R.string.fragment_settings_section_info)), adapter);
         }
 
-        rowsAdapter.r(infoRow);
+        rowsAdapter.add(infoRow);
 
         /**
          * Sign in card(s)
          */
         if(signInRow == null) {
             ArrayObjectAdapter adapter = new ArrayObjectAdapter(new SignInPresenter(this));
-            adapter.r(0);
+            adapter.add(0);
 
             // A row with no header that is not focusable.
             signInRow = new FocusableRowPresenter(adapter);
             signInRow.setFocusable(false);
         }
 
-        rowsAdapter.r(signInRow);
+        rowsAdapter.add(signInRow);
 
         setAdapter(rowsAdapter);
-        N2((itemViewHolder, item, rowViewHolder, row) -> onItemClicked(itemViewHolder, item, rowViewHolder, row));
-        O2((itemViewHolder, item, rowViewHolder, row) -> {
+        setOnItemViewClickedListener((itemViewHolder, item, rowViewHolder, row) -> onItemClicked(itemViewHolder, item, rowViewHolder, row));
+        setOnItemViewSelectedListener((itemViewHolder, item, rowViewHolder, row) -> {
 
         });
     }
 
     public void openChannelLists() {
-        ((MainActivity) this.w()).replaceFragment(FavoriteListsFragment.newInstance(), "ChannelListsFragment");
+        ((MainActivity) this.getActivity()).replaceFragment(FavoriteListsFragment.newInstance(), "ChannelListsFragment");
     }
 
     /**
@@ -442,7 +442,7 @@ public class SettingsFragment extends BrowseSupportFragment {
      */
     public void verifyPinThenLock() {
         User user = settingsViewModel.getUser();
-        final Context context = C1();
+        final Context context = requireContext();
 
         if(user != null) {
             if(context != null) {
@@ -456,14 +456,14 @@ public class SettingsFragment extends BrowseSupportFragment {
         // indexOf gives -1 when the current value is not in the list, and that -1 is passed on as
         // the preselection.
         final int currentSelection = settingsViewModel.getPlans().indexOf(holder.planView.getValue());
-        DialogHelper.showChoiceDialog(this.w(),
+        DialogHelper.showChoiceDialog(this.getActivity(),
                 settingsViewModel.getPlans(),
                 currentSelection,
                 (dialog, which) -> onPlanSelected(holder, dialog, which));
     }
 
     public void confirmLogout() {
-        FragmentActivity activity = this.B1();
+        FragmentActivity activity = this.requireActivity();
         if(activity != null) {
             DialogHelper.showConfirmationDialog(activity, true, R.string.empty, R.string.logout_confirmation,
                     R.string.yes, (dialog, which) -> onLogoutConfirmed(dialog, which),
@@ -489,7 +489,7 @@ public class SettingsFragment extends BrowseSupportFragment {
     public void showQualityPicker(final AppSettingsPresenter.SettingsViewHolder holder) {
         final int currentSelection = settingsViewModel.getLanguages().indexOf(holder.qualityView.getValue());
 
-        DialogHelper.showChoiceDialog(this.w(),
+        DialogHelper.showChoiceDialog(this.getActivity(),
                 settingsViewModel.getLanguages(),
                 currentSelection,
                 (dialog, which) -> onQualitySelected(holder, dialog, which));
@@ -500,9 +500,9 @@ public class SettingsFragment extends BrowseSupportFragment {
     }
 
     @Override
-    public void X0() {
-        super.X0();
-        ((MainActivity) this.w()).onFragmentChanged("SettingsFragment");
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) this.getActivity()).onFragmentChanged("SettingsFragment");
     }
 
     @Override
@@ -530,7 +530,7 @@ public class SettingsFragment extends BrowseSupportFragment {
     public void showLanguagePicker(final AppSettingsPresenter.SettingsViewHolder holder) {
         final int currentSelection = settingsViewModel.getLanguages().indexOf(holder.languageView.getValue());
 
-        DialogHelper.showChoiceDialog(this.w(),
+        DialogHelper.showChoiceDialog(this.getActivity(),
                 settingsViewModel.getLanguages(),
                 currentSelection,
                 (dialog, which) -> onOptionSelected(holder, dialog, which));
@@ -541,8 +541,8 @@ public class SettingsFragment extends BrowseSupportFragment {
      * observer is attached; LiveData still delivers the latest value.
      */
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         settingsViewModel.getAuthState().observe(this, aBoolean -> onAuthChanged(aBoolean));
         settingsViewModel.getSubscriptions().observe(this, string -> onSubscriptionAdded(string));

@@ -7,7 +7,7 @@ import com.utils.DataSource;
  * onCreateView dereferences it.
  */
 public final class SettingsFragmentInjector {
-    public static void setConfigManager(SettingsFragment instance, DataSource configManager) {
+    public static void injectDataSource(SettingsFragment instance, DataSource configManager) {
         instance.configManager = configManager;
     }
 }

@@ -57,20 +57,20 @@ public class UpdateProtectedChannelsFragment extends ChannelListEditFragment {
             args.putString("LIST_CHANNEL_IDS", ids);
         }
 
-        fragment.K1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
     protected String getDefaultListTitle() {
-        return d0(R.string.my_locked_channels);
+        return getString(R.string.my_locked_channels);
     }
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
-        b2(d0(R.string.edit_locked_channels));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getString(R.string.edit_locked_channels));
 
         showsDeleteAction = false;
         showsNameField = false;
@@ -83,20 +83,20 @@ public class UpdateProtectedChannelsFragment extends ChannelListEditFragment {
         // is saved.
         currentList.setChannelIds(channelIds);
 
-        Context context = C1();
+        Context context = requireContext();
 
         // Without a context, nothing is saved and the screen stays put; otherwise it returns to a
         // new SettingsFragment.
         if(context != null) {
             channelViewModel.saveLockedChannels(context, currentList);
             epgManager.updateChannels(null);
-            ((MainActivity) w()).replaceFragment(SettingsFragment.newInstance(), "SettingsFragment");
+            ((MainActivity) getActivity()).replaceFragment(SettingsFragment.newInstance(), "SettingsFragment");
         }
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         channelViewModel = ViewModelProviders.of(this).get(ParentalLockViewModel.class);
     }

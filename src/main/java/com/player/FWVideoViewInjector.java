@@ -2,11 +2,11 @@ package com.player;
 
 import com.service.ServiceManager;
 
-public final class VideoViewBinder {
+public final class FWVideoViewInjector {
     /**
      * Stores serviceManager in the player's serviceFactory field and does nothing else.
      */
-    public static void setVideoListener(FWVideoView videoPlayer, ServiceManager serviceManager) {
+    public static void injectServiceManager(FWVideoView videoPlayer, ServiceManager serviceManager) {
         videoPlayer.serviceFactory = serviceManager;
     }
 }

@@ -1,0 +1,7 @@
+package com.events;
+
+/**
+ * EventBus message without data.
+ */
+public class EpisodesLoadedEvent {
+}

@@ -1,0 +1,14 @@
+package com.viewmodel;
+
+import com.dorraro.AppDatabase;
+import com.service.ServiceManager;
+
+public final class ViewModelF0 {
+    public static void injectServiceManager(ViewModelE0 instance, ServiceManager serviceManager) {
+        instance.serviceManager = serviceManager;
+    }
+
+    public static void injectDatabase(ViewModelE0 instance, AppDatabase database) {
+        instance.database = database;
+    }
+}

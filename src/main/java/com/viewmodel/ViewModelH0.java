@@ -1,0 +1,14 @@
+package com.viewmodel;
+
+import com.service.ServiceManager;
+import com.utils.DataSource;
+
+public final class ViewModelH0 {
+    public static void injectServiceManager(PasswordViewModel instance, ServiceManager serviceManager) {
+        instance.serviceManager = serviceManager;
+    }
+
+    public static void injectDataSource(PasswordViewModel instance, DataSource dataSource) {
+        instance.dataSource = dataSource;
+    }
+}

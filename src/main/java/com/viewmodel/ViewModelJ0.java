@@ -1,0 +1,19 @@
+package com.viewmodel;
+
+import com.service.ServiceManager;
+import com.services.settings.Settings;
+import com.utils.DataSource;
+
+public final class ViewModelJ0 {
+    public static void injectServiceManager(SplashViewModel instance, ServiceManager serviceManager) {
+        instance.serviceManager = serviceManager;
+    }
+
+    public static void injectDataSource(SplashViewModel instance, DataSource dataSource) {
+        instance.dataSource = dataSource;
+    }
+
+    public static void injectSettings(SplashViewModel instance, Settings settings) {
+        instance.settings = settings;
+    }
+}
