@@ -607,6 +607,7 @@ public class BackendServer {
         JsonObject asset = object("id", id);
         asset.addProperty("appVideoType", "MOVIES");
         asset.addProperty("playStatus", "OK");
+        asset.addProperty("visibilityDetails", "VISIBLE");
         asset.add("titleInfo", object("title", series.get("title").getAsString()));
         asset.add("description", series.get("description"));
         asset.addProperty("image", "sb/public/image/series-" + id + ".png");

@@ -135,7 +135,10 @@ public class DeviceSession {
         if (line.startsWith("text ")) {
             EditText field = field();
             if (field == null) throw new IllegalStateException("no text field on the screen");
-            field.getText().insert(Math.max(0, field.getSelectionEnd()), line.substring(5));
+            String words = line.substring(5);
+            int at = field.getSelectionEnd() < 0 ? field.length() : field.getSelectionEnd();
+            field.getText().insert(at, words);
+            field.setSelection(at + words.length());
             settle(500);
         } else if (line.startsWith("shot ")) {
             shot(new File(line.substring(5).trim()));

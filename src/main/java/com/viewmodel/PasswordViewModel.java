@@ -57,6 +57,8 @@ public class PasswordViewModel extends ViewModel {
                     if (AppConfig.getUserName() != null) {
                         AppConfig.setCredentials(Integer.parseInt(AppConfig.getTenantId()), AppConfig.getUserName(), newPassword);
                     }
+                    // The stored sign-in still asks for the change; the next start signs in anew.
+                    dataSource.clear();
                     passwordChanged.setValue(true);
                 } else {
                     errorMessage.setValue(ErrorDialogs.getServerMessage(response));

@@ -60,7 +60,7 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
 
     /**
      * `visible == Boolean.TRUE` compares by identity, which holds for an autoboxed true. Null or
-     * false leaves whatever adapter is currently set.
+     * false puts the watchlist's own adapter back.
      */
     private void updatePlaceholder(Boolean visible) {
         getProgressBarManager().hide();
@@ -70,6 +70,7 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
             adapter.add(new Object());
             setAdapter(adapter);
         }
+        if (visible != Boolean.TRUE) setAdapter(watchlistAdapter);
     }
 
     /**

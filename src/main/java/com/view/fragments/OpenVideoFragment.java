@@ -3,6 +3,7 @@ package com.view.fragments;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.dorraro.AppDatabase;
 import com.events.NextEpisodeReadyEvent;
 import com.events.NextEpisodeRequestEvent;
 import com.events.OpenVodEvent;
+import com.events.RemoteKeyEvent;
 import com.events.ShowControlsEvent;
 import com.events.VideoEndedEvent;
 import com.model.AssetVod;
@@ -160,9 +162,24 @@ public class OpenVideoFragment extends BaseFragment {
         playerView = null;
     }
 
+    /**
+     * Back posts this while the controls show: they hide, and the next Back leaves the video.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowControlsEvent(ShowControlsEvent event) {
-        playerView.showControls();
+        if (playerView.getBottomLayout().getVisibility() == View.VISIBLE) playerView.hideControls();
+        else playerView.showControls();
+    }
+
+    /**
+     * Any key of the remote but Back brings the hidden controls up.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRemoteKeyEvent(RemoteKeyEvent event) {
+        if (playerView != null && event.getKeyCode() != KeyEvent.KEYCODE_BACK
+                && playerView.getBottomLayout().getVisibility() != View.VISIBLE) {
+            playerView.showControls();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
