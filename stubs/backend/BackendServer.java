@@ -721,6 +721,7 @@ public class BackendServer {
                 asset.addProperty("appVideoType", "LIVE");
                 asset.addProperty("videoType", "CHANNEL");
                 asset.addProperty("playStatus", "OK");
+                asset.addProperty("visibilityDetails", "VISIBLE");
                 asset.add("titleInfo", object("title", c.get("name").getAsString()));
                 asset.addProperty("image", "sb/public/image/channel-" + c.get("id").getAsInt() + ".png");
                 asset.add("metadata", object("contentType", "LIVE"));

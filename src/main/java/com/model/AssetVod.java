@@ -215,6 +215,7 @@ public class AssetVod implements Serializable {
         id = item.getId();
         channelId = item.getChannelId();
         playStatus = PlayStatus.OK;
+        visibilityDetails = CarouselElement.VisibilityDetails.VISIBLE;
         appVideoType = AppVideoType.LIVE;
         metadata = new AssetVodMetadata();
         metadata.setContentType(AssetVodMetadata.ContentType.LIVE);

@@ -269,6 +269,8 @@ public class SearchFragment extends BaseFragment {
 
                                         rl.addRule(RelativeLayout.BELOW, R.id.title_text);
                                         tableNumber.setText(text);
+                                        tableNumber.setTag("date_text_view");
+                                        infoViewRelativeLayout.addView(tableNumber, rl);
                                     }
                                 }
                                 tableNumber.setText(text);
@@ -421,6 +423,7 @@ public class SearchFragment extends BaseFragment {
         public void onChanged(List<CategorySearchResult> categorySearchResults) {
             resultsAdapter.clear();
             if (categorySearchResults != null) {
+                searching = true;
                 for (CategorySearchResult item : categorySearchResults) {
                     // Each call rebuilds the menu from the whole category map, so the last row
                     // returned lists every category seen so far.
