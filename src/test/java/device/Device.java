@@ -113,6 +113,15 @@ public class Device {
         }
     }
 
+    /** Moves the focus straight to a view of the window on top, as a run of arrow keys would. */
+    public Device focus(int id) {
+        View window = window();
+        View view = window == null ? null : window.findViewById(id);
+        if (view == null || !view.requestFocus()) throw new IllegalStateException("can't focus " + id);
+        settle(150);
+        return this;
+    }
+
     /** Types into the focused field, else the one the on-screen keyboard marks, else the first one. */
     public Device type(String words) {
         EditText field = field();
