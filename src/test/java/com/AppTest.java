@@ -1,7 +1,14 @@
 package com;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.di.AppComponentHolder;
 import com.dorraro.AppDatabase;
+import com.olatv.tv.R;
 import com.utils.AppConfig;
 import com.view.activities.MainActivity;
 import com.view.fragments.ChannelsFragment;
@@ -16,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -38,8 +46,33 @@ public abstract class AppTest {
         return device.start();
     }
 
+    /** The screen in MainActivity's content container. */
+    protected Fragment screen() {
+        return ((FragmentActivity) device.top()).getSupportFragmentManager().findFragmentById(R.id.content_container);
+    }
+
+    protected Fragment fragment(String tag) {
+        return ((FragmentActivity) device.top()).getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Opens MainActivity's drawer (the red key) and moves the focus to the entry with this title. */
+    protected void focusDrawerEntry(String title) {
+        if (!device.top().findViewById(R.id.navigation_drawer).isShown()) device.keys("red");
+        for (int i = 0; i < 12 && !drawerTitle().equals("Search"); i++) device.step("left");
+        for (int i = 0; i < 12 && !drawerTitle().equals(title); i++) device.step("right");
+        if (!drawerTitle().equals(title)) throw new AssertionError("no drawer entry " + title + "; focus " + device.focused() + " texts " + device.texts());
+    }
+
+    private String drawerTitle() {
+        View focused = device.focused();
+        TextView title = focused == null ? null : focused.findViewById(R.id.item_text_selected);
+        return title == null ? "" : title.getText().toString();
+    }
+
     @After
     public void resetStatics() throws Exception {
+        device.shutDown();
+        Locale.setDefault(Locale.US);
         set(AppComponentHolder.class, "component", null);
         set(AppDatabase.class, "instance", null);
         set(EventBus.class, "defaultInstance", null);

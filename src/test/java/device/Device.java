@@ -100,6 +100,13 @@ public class Device {
         return this;
     }
 
+    /** One key and a short pause, for runs of moves. */
+    public Device step(String key) {
+        press(KEYS.get(key));
+        settle(200);
+        return this;
+    }
+
     /** A key goes to the window on top through its input queue, as the system delivers it. */
     public void press(int code) {
         View window = window();
@@ -213,6 +220,12 @@ public class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Closes every activity, top first, as turning the box off would. */
+    public void shutDown() {
+        while (!stack.isEmpty()) close(stack.size() - 1);
+        settle(300);
     }
 
     private void close(int index) {
