@@ -122,11 +122,13 @@ public class Device {
 
     /** Moves the focus straight to a view of the window on top, as a run of arrow keys would. */
     public Device focus(int id) {
-        View window = window();
-        View view = window == null ? null : window.findViewById(id);
-        if (view == null || !view.requestFocus()) throw new IllegalStateException("can't focus " + id);
-        settle(150);
-        return this;
+        for (int wait = 0; wait < 20; wait++) {
+            View window = window();
+            View view = window == null ? null : window.findViewById(id);
+            if (view != null && view.requestFocus()) return settle(150);
+            settle(200);
+        }
+        throw new IllegalStateException("can't focus " + app.getResources().getResourceEntryName(id));
     }
 
     /** Types into the focused field, else the one the on-screen keyboard marks, else the first one. */

@@ -1,0 +1,136 @@
+package com.view.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.AppTest;
+import com.managers.epg.EpgManager;
+import com.model.epg.Channel;
+import com.model.epg.ChannelSchedule;
+import com.olatv.tv.R;
+
+import org.junit.Test;
+
+/** Live TV: the guide, what Enter plays, fullscreen, zapping, favourite lists. */
+public class LiveTvTest extends AppTest {
+    private ChannelsFragment channels;
+
+    private EpgManager epg() {
+        return channels.epgDataManager;
+    }
+
+    private String playing() {
+        return channels.playerView.getVideoPlayer().getUri().toString();
+    }
+
+    private void openLiveTv() {
+        startSignedIn("anna", "secret1");
+        channels = (ChannelsFragment) screen();
+    }
+
+    @Test
+    public void liveTvLoadsTheGuideAndPlaysTheFirstChannel() {
+        openLiveTv();
+        assertEquals(5, epg().getChannels().size());
+        assertEquals("News One", epg().getPlayingChannel().getName());
+        assertTrue(playing().endsWith("/media/live/101.mpd"));
+    }
+
+    @Test
+    public void theCursorMovesThroughTheGuideAndUpFromTheTopRowReachesTheChooser() {
+        openLiveTv();
+        device.focus(R.id.epg);
+        ChannelSchedule live = epg().getSelectedSchedule();
+        device.keys("right");
+        ChannelSchedule next = epg().getSelectedSchedule();
+        assertEquals(live.getEndMillis(), next.getStartMillis());
+        assertTrue(device.shows(next.getName()));
+        device.keys("down");
+        assertEquals("Sport Plus", epg().getEPGData().getChannel(epg().getSelectedChannelIndex()).getName());
+        device.keys("up up");
+        assertEquals(R.id.ll_channel_list, device.focused().getId());
+    }
+
+    @Test
+    public void enterPlaysLiveOrCatchUpOffersTheChannelForTheFutureAndGoesFullscreenOnThePlayingOne() {
+        openLiveTv();
+        device.focus(R.id.epg).keys("down enter");
+        assertTrue(playing().endsWith("/media/live/102.mpd"));
+        device.keys("left enter");
+        assertTrue(playing(), playing().contains("/media/catchup/"));
+        device.keys("right right right enter");
+        assertTrue(device.shows("Watch channel"));
+        device.focus(android.R.id.button2).keys("enter");
+        device.keys("left left enter");
+        assertTrue(ChannelsFragment.eventDataVisible);
+        device.keys("enter");
+        assertFalse(ChannelsFragment.eventDataVisible);
+    }
+
+    @Test
+    public void greenGoesFullscreenAndBackReturnsToTheGuide() {
+        openLiveTv();
+        device.focus(R.id.epg).keys("green");
+        assertFalse(ChannelsFragment.eventDataVisible);
+        device.keys("back");
+        device.keys("back");
+        assertTrue(ChannelsFragment.eventDataVisible);
+    }
+
+    @Test
+    public void zappingInFullscreenShowsTheChannelOverlay() {
+        openLiveTv();
+        device.focus(R.id.epg).keys("green");
+        device.keys("down");
+        assertEquals("Sport Plus", epg().getPlayingChannel().getName());
+        assertTrue(device.shows("2  Sport Plus"));
+        device.keys("up");
+        assertEquals("News One", epg().getPlayingChannel().getName());
+        assertTrue(device.shows("1  News One"));
+    }
+
+    @Test
+    public void aTypedChannelNumberPlaysAfterThePause() {
+        openLiveTv();
+        device.focus(R.id.epg).keys("green");
+        device.keys("1 2");
+        assertTrue(device.shows("__12"));
+        assertEquals("News One", epg().getPlayingChannel().getName());
+        device.settle(3500);
+        assertEquals("Nature World", epg().getPlayingChannel().getName());
+        assertTrue(playing().endsWith("/media/live/105.mpd"));
+    }
+
+    @Test
+    public void aFavouriteListFiltersTheGuideAndAllChannelsRestoresIt() {
+        openLiveTv();
+        device.focus(R.id.ll_channel_list).keys("right enter");
+        assertEquals(2, epg().getEPGData().getChannels().size());
+        device.keys("left enter");
+        assertEquals(5, epg().getEPGData().getChannels().size());
+    }
+
+    @Test
+    public void aProgrammeThatEndsGivesWayToTheNext() throws Exception {
+        openLiveTv();
+        ChannelSchedule current = epg().getPlayingSchedule();
+        java.lang.reflect.Field end = ChannelSchedule.class.getDeclaredField("end");
+        end.setAccessible(true);
+        end.set(current, System.currentTimeMillis() - 1);
+        device.settle(500);
+        assertNotEquals(current.getId(), epg().getCurrentSchedule().getId());
+    }
+
+    @Test
+    public void movingPastTheLoadedDayChangesTheGuidesDate() {
+        openLiveTv();
+        device.focus(R.id.epg);
+        long day = epg().getDisplayTime();
+        Channel news = epg().getEPGData().getChannel(epg().getSelectedChannelIndex());
+        for (int i = 0; i < news.getSchedules().size(); i++) device.step("right");
+        device.settle(1000);
+        assertTrue(epg().getDisplayTime() >= day + 23 * 3600_000L);
+    }
+}
