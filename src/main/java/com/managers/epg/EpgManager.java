@@ -78,7 +78,16 @@ public class EpgManager {
 
     private void onChannelsLoaded(ArrayList<Channel> loaded) {
         if (loaded == null) return;
+        // A later screen reloads the channels but not the guide: the programmes already loaded
+        // stay with their channels, and the playing and selected channels follow the new list.
+        for (Channel channel : loaded) {
+            Channel known = getChannel(channel.getId());
+            if (known != null) channel.setSchedules(known.getSchedules());
+        }
+        ArrayList<Channel> previous = channels;
         channels = loaded;
+        if (playingChannel != null && previous.contains(playingChannel)) playingChannel = getChannel(playingChannel.getId());
+        if (selectedChannel != null && previous.contains(selectedChannel)) selectedChannel = getChannel(selectedChannel.getId());
         epgData.setChannels(loaded);
         rebuildSchedules();
         if (epgView != null) epgView.setEPGData(epgData);
