@@ -238,6 +238,7 @@ public class BackendServer {
         if ((m = match("/sb/public/season/(\\d+)", p)) != null) return season(r, Integer.parseInt(m.group(1)));
         if (p.equals("/sb/videoContent/search")) return videoSearch(r);
         if (p.equals("/sb/epg/search")) return epgSearch(r);
+        if (p.equals("/sb/tracking")) return tracking(r);
         if (p.equals("/sb/public/dictionary/name")) return dictionary(r);
         if (p.startsWith("/sb/public/image/")) return image(p.substring("/sb/public/image/".length()));
         if ((m = match("/media/(live|catchup|vod)/(\\d+)\\.mpd", p)) != null) return manifest(m.group(1), Integer.parseInt(m.group(2)));
@@ -259,7 +260,6 @@ public class BackendServer {
         if (p.equals("/sb/asset/search")) return seasonEpisodes(r, true);
         if ((m = match("/sb/asset/(\\d+)", p)) != null) return asset(r, Integer.parseInt(m.group(1)));
         if ((m = match("/sb/asset/(\\d+)/next", p)) != null) return nextEpisode(r, Integer.parseInt(m.group(1)));
-        if (p.equals("/sb/tracking")) return tracking(r);
         if (p.equals("/sb/product/redirectToken")) return redirectToken(r);
         if (p.equals("/sb/user/pin/check")) return checkPin(user, r.json().get("pin").getAsString());
         if (p.equals("/sb/user/pin")) return changePin(user, r.json());
@@ -773,9 +773,11 @@ public class BackendServer {
 
     /**
      * START, PLAYING and RESUME keep the device's stream open, STOP closes it; a stream past the
-     * account's limit of open streams is refused with 403. VOD positions become bookmarks.
+     * account's limit of open streams is refused with 403. VOD positions become bookmarks. A
+     * guest's streams are counted on no account.
      */
     private Reply tracking(Request r) {
+        if (r.user == null) return Reply.json(object("intervalMinutes", data.get("trackingIntervalMinutes").getAsDouble()));
         JsonObject event = r.json();
         String device = event.has("deviceUuid") && !event.get("deviceUuid").isJsonNull() ? event.get("deviceUuid").getAsString() : "unknown";
         String type = event.get("eventType").getAsString();

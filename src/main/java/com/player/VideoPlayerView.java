@@ -594,6 +594,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                 // Only non-live playback counts watch time and position. Each tick adds a fixed
                 // 100 ms whatever time actually passed.
                 if (!isLiveNow) {
+                    durationMillis = videoPlayer.getDuration();
                     reportProgress();
                     watchedMillis += pollIntervalMillis;
                     lastPlaybackPosition = videoPlayer == null ? 0 : videoPlayer.getCurrentPosition();
@@ -912,8 +913,8 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
 
     private void showPremiumDialog(int buttonTextRes, DialogInterface.OnClickListener listener) {
         DialogHelper.showDialog((MainActivity) getContext(), false, R.string.dialog_premium_content_title,
-                R.string.dialog_premium_content_subtitle, R.string.dialog_premium_content_button_ok,
-                (dialog, which) -> onPremiumDialogClicked(dialog, which));
+                R.string.dialog_premium_content_subtitle, buttonTextRes,
+                (dialog, which) -> { onPremiumDialogClicked(dialog, which); listener.onClick(dialog, which); });
     }
 
     private void onPremiumDialogClicked(DialogInterface dialog, int which) {
@@ -1026,7 +1027,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                 } else {
                     progress = videoPlayer.getCurrentPosition();
                 }
-                videoSeekBar.setProgress((int) progress);
+                videoSeekBar.setProgress((int) progress / 1000);
                 videoSeekBar.setMax(videoPlayer.getDuration() / 1000);
                 setPlayerProgress((int) progress);
                 setPlayerDuration(videoPlayer.getDuration());
@@ -1220,6 +1221,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         // activity callbacks only act on temporal slots.
         if (slot.getSlotTimePositionClass() != IConstants.TimePositionClass.DISPLAY) {
             currentSlot = slot;
+            videoSkipAds.setVisibility(View.VISIBLE);
             if (currentAsset != null) {
                 AssetTracker.trackAdStart(currentAsset, slot.getSlotTimePositionClass());
             }
@@ -2048,6 +2050,8 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         }
         settingsMode = 2;
 
+        // The checks above ran before this listener existed, so none of them is left to skip.
+        skipNextCheckChange = false;
         if (radioGroup != null) {
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -2174,6 +2178,8 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         }
         settingsMode = 3;
 
+        // The checks above ran before this listener existed, so none of them is left to skip.
+        skipNextCheckChange = false;
         if (radioGroup != null) {
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -2358,13 +2364,14 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
 
     @Subscribe
     public void onEvent(VideoEndedEvent event) {
-        // When an asset ends, a logged-in user's continue-watching entry is deleted. The resume
+        // When an asset ends, a guest's continue-watching entry is deleted. The resume
         // position is reset, so returning to the activity does not seek back into the finished
         // video.
-        if (userManager.isLoggedIn() && !isOnChannelsScreen) {
+        if (!userManager.isLoggedIn() && !isOnChannelsScreen) {
             database.continueWatchingDao().deleteByMovieId(currentAsset.getId());
         }
         resumePosition = 0;
+        watchedMillis = 0;
         if (slotTimer != null) {
             slotTimer.cancel();
             slotTimer = null;

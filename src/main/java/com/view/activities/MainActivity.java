@@ -391,8 +391,9 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
 
     private void showPremiumDialog(int subscriptionButton, DialogInterface.OnClickListener okListener) {
         DialogHelper.showSingleButtonDialog(this, false, R.string.dialog_premium_content_title, R.string.dialog_premium_content_subtitle,
-                R.string.dialog_premium_content_button_ok, (arg1, arg2) -> {
+                subscriptionButton, (arg1, arg2) -> {
                     arg1.dismiss();
+                    okListener.onClick(arg1, arg2);
                 });
     }
 

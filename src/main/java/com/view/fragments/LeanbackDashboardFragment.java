@@ -230,7 +230,7 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.BrowseSuppo
             // Returning with the back-button flag keeps the current rows. This return also skips
             // observeViewModel and setupListeners below.
             if (intentExtras != null && intentExtras.containsKey("EXTRA_BACK_BUTTON")) {
-                intentExtras.remove("EXTRA_BACK_BUTTON");
+                getActivity().getIntent().removeExtra("EXTRA_BACK_BUTTON");
                 return;
             }
 
