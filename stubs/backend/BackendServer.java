@@ -239,6 +239,9 @@ public class BackendServer {
         if (p.equals("/sb/videoContent/search")) return videoSearch(r);
         if (p.equals("/sb/epg/search")) return epgSearch(r);
         if (p.equals("/sb/tracking")) return tracking(r);
+        if (p.equals("/sb/channel/all")) return Reply.json(channels(r));
+        if (p.equals("/sb/epg/channels")) return Reply.json(schedules(r));
+        if (p.equals("/sb/channel/favorite") && r.user == null) return Reply.json(new JsonArray());
         if (p.equals("/sb/public/dictionary/name")) return dictionary(r);
         if (p.startsWith("/sb/public/image/")) return image(p.substring("/sb/public/image/".length()));
         if ((m = match("/media/(live|catchup|vod)/(\\d+)\\.mpd", p)) != null) return manifest(m.group(1), Integer.parseInt(m.group(2)));
@@ -250,8 +253,6 @@ public class BackendServer {
         JsonObject user = users.get(r.user);
         if (p.equals("/sb/keepSessionAlive")) return Reply.ok();
         if (p.equals("/sb/customer")) return Reply.json(customer(user, r.base));
-        if (p.equals("/sb/channel/all")) return Reply.json(channels(r.base));
-        if (p.equals("/sb/epg/channels")) return Reply.json(schedules(r));
         if (p.equals("/sb/channel/favorite")) return r.method.equals("POST") ? addFavoriteList(r) : Reply.json(favoriteLists.get(r.user));
         if ((m = match("/sb/channel/favorite/(\\w+)", p)) != null) return changeFavoriteList(r, m.group(1));
         if (p.equals("/sb/asset/favorites")) return r.method.equals("POST") ? addToWatchlist(r) : watchlist(r);
@@ -487,6 +488,7 @@ public class BackendServer {
             element.addProperty("videoType", "VOD");
             if (movie.has("visibility")) element.add("visibilityDetails", movie.get("visibility"));
             if (movie.has("price")) element.add("price", movie.get("price"));
+            if (movie.has("price")) element.add("offerType", movie.get("price"));
         } else if (parts[0].equals("series")) {
             JsonObject series = find("series", id);
             element.addProperty("type", "TV_SERIES");
@@ -800,7 +802,9 @@ public class BackendServer {
 
     // ---- channels, programmes, favourite lists
 
-    private JsonArray channels(String base) {
+    /** The channels; a guest may only preview them. */
+    private JsonArray channels(Request r) {
+        String base = r.base;
         JsonArray list = new JsonArray();
         for (JsonElement each : data.getAsJsonArray("channels")) {
             JsonObject c = each.getAsJsonObject();
@@ -811,6 +815,7 @@ public class BackendServer {
             channel.add("name", c.get("name"));
             channel.addProperty("logo", "sb/public/image/channel-" + id + ".png");
             if (c.has("accessType")) channel.add("accessType", c.get("accessType"));
+            if (r.user == null) channel.addProperty("accessType", "preview");
             channel.addProperty("streamUrl", base + "/media/live/" + id + ".mpd");
             channel.addProperty("detailsUrl", "sb/channel/" + id);
             list.add(channel);
@@ -831,7 +836,9 @@ public class BackendServer {
             if (asked != null && !asked.contains(channel.get("id").getAsString())) continue;
             long length = channel.get("programmeMinutes").getAsLong() * 60_000L;
             for (long slot = Math.floorDiv(start, length); slot * length < end; slot++) {
-                list.add(programme(r.base, c, slot, now));
+                JsonObject programme = programme(r.base, c, slot, now);
+                if (r.user == null) programme.addProperty("accessType", "preview");
+                list.add(programme);
             }
         }
         return list;
@@ -996,6 +1003,7 @@ public class BackendServer {
     private static JsonObject object(String key, Object value) {
         JsonObject object = new JsonObject();
         if (value instanceof Number) object.addProperty(key, (Number) value);
+        else if (value instanceof JsonElement) object.add(key, (JsonElement) value);
         else object.addProperty(key, (String) value);
         return object;
     }

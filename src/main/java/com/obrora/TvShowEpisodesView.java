@@ -138,6 +138,7 @@ public class TvShowEpisodesView extends LinearLayout {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter = new EpisodesAdapter(getContext()));
         recyclerView.setFocusable(true);
+        setupTabListener();
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
