@@ -26,7 +26,7 @@ import retrofit2.Response;
 
 /**
  * Searches four categories at once (series, movies, channels, programmes) and publishes them
- * together; every category without a match also reports one empty result. Each result keeps the
+ * together; when no category has a match, each of them reports one empty result. Each result keeps the
  * address of its category's search, so more pages can follow.
  */
 public class SearchViewModel extends ViewModel {
@@ -104,9 +104,11 @@ public class SearchViewModel extends ViewModel {
         results[index] = result;
         for (CategorySearchResult each : results) if (each == null) return;
         searchResults.setValue(Arrays.asList(results));
+        // One signal per empty category, and only when all of them are: the screen counts four.
         for (CategorySearchResult each : results) {
-            if (each.getItems().isEmpty()) emptyResults.setValue(true);
+            if (!each.getItems().isEmpty()) return;
         }
+        for (CategorySearchResult each : results) emptyResults.setValue(true);
     }
 
     /**
