@@ -302,4 +302,10 @@ public class Device {
     public boolean shows(String text) {
         return texts().contains(text);
     }
+
+    /** Lets time pass until the text shows, for at most ten seconds. */
+    public Device waitFor(String text) {
+        for (int wait = 0; wait < 50 && !shows(text); wait++) settle(200);
+        return this;
+    }
 }

@@ -122,7 +122,8 @@ public class MainScreenTest extends AppTest {
         startSignedIn("anna", "secret1");
         focusDrawerEntry("Movies");
         device.keys("enter");
-        for (int i = 0; i < 6; i++) device.step("right");
+        // the row shows its first 20 movies, then "see all"
+        for (int i = 0; i < 20; i++) device.step("right");
         device.keys("enter");
         assertTrue(screen() instanceof AssetGridFragment);
         assertTrue(device.shows("Blue Note"));

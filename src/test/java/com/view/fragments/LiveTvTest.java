@@ -106,7 +106,7 @@ public class LiveTvTest extends AppTest {
     @Test
     public void aFavouriteListFiltersTheGuideAndAllChannelsRestoresIt() {
         openLiveTv();
-        device.focus(R.id.ll_channel_list).keys("right enter");
+        device.waitFor("Morning").focus(R.id.ll_channel_list).keys("right enter");
         assertEquals(2, epg().getEPGData().getChannels().size());
         device.keys("left enter");
         assertEquals(5, epg().getEPGData().getChannels().size());
