@@ -191,4 +191,17 @@ public class PlayerTest extends AppTest {
         assertEquals(LoginActivity.class, device.top().getClass());
         assertNotNull(device.top().getIntent().getSerializableExtra("asset_title_extra"));
     }
+
+    @Test
+    public void theNextEpisodeFollowsTheEndOfOne() {
+        startSignedIn("anna", "secret1");
+        focusDrawerEntry("My watchlist");
+        device.keys("enter");
+        device.keys("right enter");
+        device.keys("enter");
+        assertTrue(video().getUri().toString().endsWith("/media/vod/210102.mpd"));
+        player().seekToSeconds(45 * 60 - 2);
+        device.settle(5000);
+        assertTrue(video().getUri().toString(), video().getUri().toString().endsWith("/media/vod/210103.mpd"));
+    }
 }

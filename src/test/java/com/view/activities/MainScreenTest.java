@@ -177,4 +177,29 @@ public class MainScreenTest extends AppTest {
         device.focus(android.R.id.button1).keys("enter");
         assertEquals(LoginActivity.class, device.top().getClass());
     }
+
+    @Test
+    public void withoutAnActiveSubscriptionLiveTvOffersTheSubscriptionPage() {
+        startSignedIn("carl", "nopay1");
+        focusDrawerEntry("Home");
+        device.keys("enter");
+        focusDrawerEntry("Live TV");
+        device.keys("enter");
+        assertTrue(device.shows("Your subscription does not include this content."));
+        device.focus(android.R.id.button1).keys("enter");
+        assertTrue(device.outside.get(device.outside.size() - 1).getData().toString().endsWith("/web/subscribe.html"));
+    }
+
+    @Test
+    public void aDashboardOpenedAfterReturningFromAGridLoadsItsRows() {
+        startSignedIn("anna", "secret1");
+        focusDrawerEntry("Home");
+        device.keys("enter");
+        device.keys("down down down enter");
+        assertTrue(screen() instanceof AssetGridFragment);
+        device.keys("back");
+        focusDrawerEntry("Movies");
+        device.keys("enter");
+        assertTrue(device.shows("All movies"));
+    }
 }

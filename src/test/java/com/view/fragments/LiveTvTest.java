@@ -106,7 +106,9 @@ public class LiveTvTest extends AppTest {
     @Test
     public void aFavouriteListFiltersTheGuideAndAllChannelsRestoresIt() {
         openLiveTv();
-        device.waitFor("Morning").focus(R.id.ll_channel_list).keys("right enter");
+        // up from the guide's top row to the chooser, then the second list
+        device.waitFor("Morning").focus(R.id.epg).keys("up");
+        device.keys("right enter");
         assertEquals(2, epg().getEPGData().getChannels().size());
         device.keys("left enter");
         assertEquals(5, epg().getEPGData().getChannels().size());
