@@ -8,7 +8,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.di.AppComponentHolder;
 import com.dorraro.AppDatabase;
+import com.network.requests.TrackingRequest;
 import com.olatv.tv.R;
+import com.service.ServiceManager;
+import com.service.api.ApiService;
+import com.services.settings.Settings;
 import com.utils.AppConfig;
 import com.view.activities.MainActivity;
 import com.view.fragments.ChannelsFragment;
@@ -63,6 +67,23 @@ public abstract class AppTest {
         if (!drawerTitle().equals(title)) throw new AssertionError("no drawer entry " + title + "; focus " + device.focused() + " texts " + device.texts());
     }
 
+    /** My watchlist, and the options of the item with this id. */
+    protected void openInWatchlist(int id) {
+        focusDrawerEntry("My watchlist");
+        device.keys("enter");
+        androidx.leanback.app.VerticalGridSupportFragment grid = (androidx.leanback.app.VerticalGridSupportFragment) screen();
+        for (int i = 0; i < grid.getAdapter().size(); i++) {
+            if (((com.model.AssetVod) grid.getAdapter().get(i)).getId() == id) grid.setSelectedPosition(i);
+        }
+        device.keys("enter");
+    }
+
+    /** My watchlist, then Play on the item with this id. */
+    protected void playFromWatchlist(int id) {
+        openInWatchlist(id);
+        device.keys("enter");
+    }
+
     private String drawerTitle() {
         View focused = device.focused();
         TextView title = focused == null ? null : focused.findViewById(R.id.item_text_selected);
@@ -72,10 +93,21 @@ public abstract class AppTest {
     @After
     public void resetStatics() throws Exception {
         device.shutDown();
+        // The box is off, so its stream is over, as the server would find after its timeout; a
+        // STOP lost while the player was buffering would otherwise hold a place for the next tests.
+        Field manager = Settings.class.getDeclaredField("serviceManager");
+        manager.setAccessible(true);
+        try {
+            ((ServiceManager) manager.get(new Settings())).createService(ApiService.class)
+                    .sendTracking(new TrackingRequest(TrackingRequest.EventType.STOP, 0, 0, null)).execute();
+        } catch (java.io.IOException e) {
+            // a guest's box or a stopped server: nothing to end
+        }
         Locale.setDefault(Locale.US);
         set(AppComponentHolder.class, "component", null);
         set(AppDatabase.class, "instance", null);
         set(EventBus.class, "defaultInstance", null);
+        set(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         ((Map<?, ?>) get(ParentalLockViewModel.class, "unlockedUntil")).clear();
         MainActivity.currentFragmentTag = "";
         MainActivity.firstLaunch = true;

@@ -195,13 +195,10 @@ public class PlayerTest extends AppTest {
     @Test
     public void theNextEpisodeFollowsTheEndOfOne() {
         startSignedIn("anna", "secret1");
-        focusDrawerEntry("My watchlist");
-        device.keys("enter");
-        device.keys("right enter");
-        device.keys("enter");
+        playFromWatchlist(210102);
         assertTrue(video().getUri().toString().endsWith("/media/vod/210102.mpd"));
         player().seekToSeconds(45 * 60 - 2);
-        device.settle(5000);
+        for (int wait = 0; wait < 50 && video().getUri().toString().endsWith("/210102.mpd"); wait++) device.settle(200);
         assertTrue(video().getUri().toString(), video().getUri().toString().endsWith("/media/vod/210103.mpd"));
     }
 }

@@ -187,6 +187,7 @@ public class MainScreenTest extends AppTest {
         device.keys("enter");
         assertTrue(device.shows("Your subscription does not include this content."));
         device.focus(android.R.id.button1).keys("enter");
+        for (int wait = 0; wait < 25 && device.outside.isEmpty(); wait++) device.settle(200);
         assertTrue(device.outside.get(device.outside.size() - 1).getData().toString().endsWith("/web/subscribe.html"));
     }
 

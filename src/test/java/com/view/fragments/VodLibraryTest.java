@@ -77,10 +77,7 @@ public class VodLibraryTest extends AppTest {
     @Test
     public void anEpisodeShowsItsSeasonsAndShowAllOpensThemAll() {
         startSignedIn("anna", "secret1");
-        focusDrawerEntry("My watchlist");
-        device.keys("enter");
-        device.keys("right enter");
-        device.keys("enter");
+        playFromWatchlist(210102);
         assertTrue(screen() instanceof OpenVideoFragment);
         assertTrue(device.shows("Season 1"));
         assertTrue(device.shows("Season 2"));
@@ -123,10 +120,8 @@ public class VodLibraryTest extends AppTest {
     @Test
     public void theWatchlistOffersPlayAndRemoveWhichTheServerForgets() throws Exception {
         startSignedIn("anna", "secret1");
-        focusDrawerEntry("My watchlist");
-        device.keys("enter");
+        openInWatchlist(1002);
         assertTrue(device.shows("Silent Harbour"));
-        device.keys("enter");
         assertTrue(device.shows("Play"));
         device.keys("down enter");
         assertFalse(device.shows("Silent Harbour"));
