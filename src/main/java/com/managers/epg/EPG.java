@@ -165,7 +165,7 @@ public class EPG extends View {
 
     private void keepVisible(ChannelSchedule schedule) {
         int row = epgManager.getSelectedChannelIndex();
-        int rows = Math.max(1, (int) ((getHeight() - headerHeight) / rowHeight));
+        int rows = visibleRows();
         if (row < firstRow) firstRow = row;
         if (row >= firstRow + rows) firstRow = row - rows + 1;
         long start = Math.max(schedule.getStartMillis(), System.currentTimeMillis() - DAY);
@@ -173,6 +173,10 @@ public class EPG extends View {
             windowStart = start - HALF_HOUR;
             reportRange();
         }
+    }
+
+    private int visibleRows() {
+        return Math.max(1, (int) ((getHeight() - headerHeight) / rowHeight));
     }
 
     private void reportRange() {
@@ -199,6 +203,8 @@ public class EPG extends View {
         List<Channel> channels = data.getChannels();
         ChannelSchedule selected = epgManager.getSelectedSchedule();
         ChannelSchedule playing = epgManager.getPlayingSchedule();
+        // rows chosen while collapsed (fullscreen zapping) are filled up again once the guide shows
+        firstRow = Math.max(0, Math.min(firstRow, channels.size() - visibleRows()));
         for (int row = firstRow; row < channels.size(); row++) {
             float top = headerHeight + (row - firstRow) * rowHeight;
             if (top > getHeight()) break;
