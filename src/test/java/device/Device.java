@@ -295,6 +295,8 @@ public class Device {
                     && !view.getClass().getName().endsWith("KeyButton")) {
                 texts.add(((TextView) view).getText().toString().replace('\n', ' '));
             }
+            // a page can't be drawn here: its address stands for it
+            if (view instanceof android.webkit.WebView && view.isShown()) texts.add("page " + ((android.webkit.WebView) view).getUrl());
         }
         return texts;
     }
