@@ -520,6 +520,8 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
      * same order in setupDashboards.
      */
     private void selectMenuItem(long id, List<PublicDashboard> dashboards) {
+        // A screen opened from the drawer is new: it loads its content whatever screen was left.
+        getIntent().removeExtra("EXTRA_BACK_BUTTON");
         selectedItemId = id;
         setLiveTvIndex(menuAdapter.getSelectedPosition());
         final int selectedIndex = (int) selectedItemId;

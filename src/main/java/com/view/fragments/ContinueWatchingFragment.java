@@ -194,7 +194,7 @@ public class ContinueWatchingFragment extends androidx.leanback.app.VerticalGrid
         if (getArguments() != null) {
             if (bundle != null && bundle.containsKey("EXTRA_BACK_BUTTON")) {
                 //Remove the back button flag from the extras and show the cached assets
-                bundle.remove("EXTRA_BACK_BUTTON");
+                activity.getIntent().removeExtra("EXTRA_BACK_BUTTON");
                 showAssets(assets.size() != 0, assets);
             } else {
                 loadContent();

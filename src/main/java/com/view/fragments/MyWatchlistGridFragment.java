@@ -242,7 +242,7 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
         // ViewModel is neither loaded nor observed. Otherwise loading starts.
         if (getArguments() != null) {
             if(bnds != null && bnds.containsKey("EXTRA_BACK_BUTTON")) {
-                bnds.remove("EXTRA_BACK_BUTTON");
+                getActivity().getIntent().removeExtra("EXTRA_BACK_BUTTON");
                 addAssets(assets.size() != 0, assets);
             } else {
                 observeViewModel();

@@ -203,4 +203,19 @@ public class MainScreenTest extends AppTest {
         device.keys("enter");
         assertTrue(device.shows("All movies"));
     }
+
+    @Test
+    public void aDrawerEntryOpenedAfterThePlayerWasLeftToSearchLoadsItsRows() {
+        startSignedIn("anna", "secret1");
+        device.keys("search");
+        device.type("road").settle(1500);
+        device.focus(R.id.resultsGrid).keys("right");
+        device.keys("down enter");
+        assertTrue(screen() instanceof OpenVideoFragment);
+        for (int i = 0; i < 3 && screen() instanceof OpenVideoFragment; i++) device.keys("back");
+        assertTrue(screen() instanceof SearchFragment);
+        focusDrawerEntry("Movies");
+        device.keys("enter");
+        assertTrue(device.shows("All movies"));
+    }
 }
