@@ -123,9 +123,8 @@ public class PlayerTest extends AppTest {
         assertEquals("lv", ((DefaultTrackSelector) selector.get(video())).getParameters().preferredAudioLanguages.get(0));
     }
 
-    @Test
-    public void theStreamLimitPausesAndSaysSo() throws Exception {
-        // two other boxes of the same account, already playing
+    /** A client of two other boxes of anna's. */
+    private static OkHttpClient annasOtherBoxes(String server) throws IOException {
         java.util.List<okhttp3.Cookie> jar = new java.util.ArrayList<>();
         OkHttpClient other = new OkHttpClient.Builder().cookieJar(new okhttp3.CookieJar() {
             public void saveFromResponse(okhttp3.HttpUrl url, java.util.List<okhttp3.Cookie> cookies) {
@@ -136,9 +135,16 @@ public class PlayerTest extends AppTest {
                 return jar;
             }
         }).build();
-        String server = System.getProperty("olatv.server");
         other.newCall(new Request.Builder().url(server + "/sb/login?tenantId=1")
                 .post(new okhttp3.FormBody.Builder().add("username", "anna").add("password", "secret1").build()).build()).execute().close();
+        return other;
+    }
+
+    @Test
+    public void theStreamLimitPausesAndSaysSo() throws Exception {
+        // two other boxes of the same account, already playing
+        String server = System.getProperty("olatv.server");
+        OkHttpClient other = annasOtherBoxes(server);
         for (String box : new String[]{"box-a", "box-b"}) track(other, server, box, "START");
         try {
             // Live TV starts playing at once, and is refused
@@ -146,6 +152,24 @@ public class PlayerTest extends AppTest {
             assertFalse(((com.view.fragments.ChannelsFragment) screen()).getPlayerView().getVideoPlayer().isPlaying());
             assertTrue(device.shows("Too many streams are playing on this account."));
             assertTrue(device.shows("Back to TV guide"));
+        } finally {
+            for (String box : new String[]{"box-a", "box-b"}) track(other, server, box, "STOP");
+        }
+    }
+
+    @Test
+    public void backToTheGuideAfterTheStreamLimitOnAMovieOpensLiveTv() throws Exception {
+        startSignedIn("anna", "secret1");
+        focusDrawerEntry("Home");
+        device.keys("enter");
+        String server = System.getProperty("olatv.server");
+        OkHttpClient other = annasOtherBoxes(server);
+        for (String box : new String[]{"box-a", "box-b"}) track(other, server, box, "START");
+        try {
+            device.keys("down enter");
+            assertTrue(device.waitFor("Back to TV guide").shows("Back to TV guide"));
+            device.focus(android.R.id.button1).keys("enter");
+            assertTrue(screen() instanceof com.view.fragments.ChannelsFragment);
         } finally {
             for (String box : new String[]{"box-a", "box-b"}) track(other, server, box, "STOP");
         }

@@ -588,6 +588,16 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
 
     }
 
+    /** Opens Live TV as its drawer entry does, from a screen that the drawer did not open. */
+    public void openLiveTv() {
+        for (int index = 0; index < dashboards.size(); index++) {
+            if ("LIVE_TV".equalsIgnoreCase(dashboards.get(index).getType())) {
+                menuAdapter.setSelectedPosition(index);
+                selectMenuItem(index, dashboards);
+            }
+        }
+    }
+
     private void hideBackButton() {
         if (backButtonMenu != null) {
             this.backButtonMenu.setVisibility(View.INVISIBLE);

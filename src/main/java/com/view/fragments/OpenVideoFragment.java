@@ -91,6 +91,7 @@ public class OpenVideoFragment extends BaseFragment {
             episodes.setup(asset);
         }
         playerView.getAddToWatchlistVideoButton().setOnClickListener(view -> addToWatchlist());
+        playerView.getVideoPlayer().setOpenEpgListener(() -> ((MainActivity) getActivity()).openLiveTv());
         return root;
     }
 
