@@ -59,6 +59,9 @@ public class Device {
         KEYS.put("search", KeyEvent.KEYCODE_SEARCH);
         KEYS.put("chup", KeyEvent.KEYCODE_CHANNEL_UP);
         KEYS.put("chdown", KeyEvent.KEYCODE_CHANNEL_DOWN);
+        KEYS.put("yellow", KeyEvent.KEYCODE_PROG_YELLOW);
+        KEYS.put("playpause", KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        KEYS.put("play", KeyEvent.KEYCODE_MEDIA_PLAY);
         for (int digit = 0; digit <= 9; digit++) KEYS.put(String.valueOf(digit), KeyEvent.KEYCODE_0 + digit);
     }
 

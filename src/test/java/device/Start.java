@@ -10,8 +10,8 @@ import org.junit.runner.notification.Failure;
  * The start command's entry (scripts/start.sh): starts the backend stand-in on a free port of
  * 127.0.0.1, points the app at it through the "olatv.server" setting, and runs the device.
  *
- * Keys on standard input, several per line: up down left right enter back menu red green search
- * chup chdown and the digits; "text WORDS" types into the field; "wait SECONDS" lets time pass;
+ * Keys on standard input, several per line: up down left right enter back menu red green yellow
+ * search chup chdown playpause play and the digits; "text WORDS" types into the field; "wait SECONDS" lets time pass;
  * "shot FILE.png" saves a picture of the screen; "quit" ends.
  */
 public class Start {

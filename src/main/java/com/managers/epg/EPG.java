@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.di.AppComponentHolder;
@@ -34,6 +35,7 @@ public class EPG extends View {
     private EPGEventListener listener;
     private long windowStart = System.currentTimeMillis() - HALF_HOUR;
     private int firstRow;
+    private boolean onTopRowAtKey;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density = getResources().getDisplayMetrics().density;
@@ -152,7 +154,8 @@ public class EPG extends View {
         if (index >= 0 && index < schedules.size()) {
             select(epgManager.getSelectedChannelIndex(), schedules.get(index));
         } else if (listener != null && schedules.contains(current)) {
-            listener.onDateSelected(current.getStartMillis() + step * DAY);
+            // the range loaded next starts where this programme ends (or ends where it starts)
+            listener.onDateSelected(step > 0 ? current.getEndMillis() + DAY / 2 : current.getStartMillis() - DAY / 2);
         }
     }
 
@@ -183,9 +186,18 @@ public class EPG extends View {
         if (listener != null) listener.onTimeRangeChanged(windowStart, windowStart + WINDOW);
     }
 
+    /**
+     * The screen moves the cursor before the focus is searched, so the row is noted first.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        onTopRowAtKey = !canMoveUp();
+        return super.onKeyDown(keyCode, event);
+    }
+
     @Override
     public View focusSearch(int direction) {
-        if (direction == FOCUS_UP && !canMoveUp()) return super.focusSearch(direction);
+        if (direction == FOCUS_UP && onTopRowAtKey) return super.focusSearch(direction);
         return this;
     }
 

@@ -129,6 +129,9 @@ public class EpgManager {
         }
         if (firstLoad && carouselElement == null && epgListener != null && selectedSchedule != null) {
             epgListener.onItemSelected(selectedSchedule);
+        } else if (epgListener != null && selectedSchedule != null) {
+            // the preview follows the cursor to its programme in the new range
+            epgListener.onItemFocused(selectedSchedule);
         }
     }
 

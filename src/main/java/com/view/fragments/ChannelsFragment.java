@@ -777,6 +777,9 @@ public class ChannelsFragment extends BaseFragment {
                                         refreshEpg();
                                         refreshEpg();
                                     } else {
+                                        // the overlay shows, and hides again, as after an arrow-key zap
+                                        epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgOpen);
+                                        EventBus.getDefault().post(new ShowEpgEvent());
                                         if ( epgDataManager.getChannelChangePreviewToastView()!= null) {
                                             epgDataManager.getChannelChangePreviewToastView().show();
                                         }
@@ -1644,6 +1647,7 @@ public class ChannelsFragment extends BaseFragment {
         }
 
         showEpgLayout();
+        epgDataManager.getEpgView().requestFocus();
 
         // When something is playing, the grid selection is moved onto it. A locked playing channel
         // stops here, with the PIN prompt shown.
@@ -1661,10 +1665,14 @@ public class ChannelsFragment extends BaseFragment {
 
         getPlayerView().resumePlayback();
 
+        // With fewer than two rows there is no row to move to and back; an up on the top row
+        // would take the focus out of the guide.
+        if (epgDataManager.getChannels().size() < 2) return;
         // The last two rows send up before down. For example, with 10 channels, indexes 8 and 9
         // take this branch. Other rows send down/up twice. Either way the selection ends on the
         // row it started from.
-        if (epgDataManager.getSelectedChannelIndex() >= (epgDataManager.getChannels().size() - 2)) {
+        // The top row never sends up first: there up leaves the guide.
+        if (epgDataManager.getSelectedChannelIndex() > 0 && epgDataManager.getSelectedChannelIndex() >= (epgDataManager.getChannels().size() - 2)) {
             epgDataManager.getEpgView().postDelayed(() -> {
                 EventBus.getDefault().post(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_UP));
                 EventBus.getDefault().post(new RemoteKeyEvent(KeyEvent.KEYCODE_DPAD_DOWN));
@@ -1882,6 +1890,7 @@ public class ChannelsFragment extends BaseFragment {
                 playerView.setShouldStopPlayback(true);
                 playerView.hideControls();
             } else {
+                playerView.setShouldStopPlayback(false);
                 playerView.resumePlayback();
             }
         }

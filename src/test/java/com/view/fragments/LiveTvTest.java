@@ -11,6 +11,7 @@ import com.model.epg.Channel;
 import com.model.epg.ChannelSchedule;
 import com.olatv.tv.R;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 
 /** Live TV: the guide, what Enter plays, fullscreen, zapping, favourite lists. */
@@ -23,6 +24,12 @@ public class LiveTvTest extends AppTest {
 
     private String playing() {
         return channels.playerView.getVideoPlayer().getUri().toString();
+    }
+
+    /** The preview names the programme's channel and time. */
+    private boolean previewShows(ChannelSchedule schedule) {
+        return device.shows(schedule.getChannelName() + "  " + new DateTime(schedule.getStartMillis()).toString("HH:mm")
+                + " - " + new DateTime(schedule.getEndMillis()).toString("HH:mm"));
     }
 
     private void openLiveTv() {
@@ -49,7 +56,11 @@ public class LiveTvTest extends AppTest {
         assertTrue(device.shows(next.getName()));
         device.keys("down");
         assertEquals("Sport Plus", epg().getEPGData().getChannel(epg().getSelectedChannelIndex()).getName());
-        device.keys("up up");
+        // up from the second row stays in the guide; only up on the top row leaves it
+        device.keys("up");
+        assertEquals(0, epg().getSelectedChannelIndex());
+        assertEquals(R.id.epg, device.focused().getId());
+        device.keys("up");
         assertEquals(R.id.ll_channel_list, device.focused().getId());
     }
 
@@ -72,11 +83,13 @@ public class LiveTvTest extends AppTest {
     @Test
     public void greenGoesFullscreenAndBackReturnsToTheGuide() {
         openLiveTv();
-        device.focus(R.id.epg).keys("green");
+        // the guide has the focus from the start, so green works at once
+        device.keys("right right green");
         assertFalse(ChannelsFragment.eventDataVisible);
-        device.keys("back");
-        device.keys("back");
+        for (int i = 0; i < 3 && !ChannelsFragment.eventDataVisible; i++) device.keys("back");
         assertTrue(ChannelsFragment.eventDataVisible);
+        assertEquals(R.id.epg, device.focused().getId());
+        assertTrue(previewShows(epg().getPlayingSchedule()));
     }
 
     @Test
@@ -101,6 +114,9 @@ public class LiveTvTest extends AppTest {
         device.settle(3500);
         assertEquals("Nature World", epg().getPlayingChannel().getName());
         assertTrue(playing().endsWith("/media/live/105.mpd"));
+        assertTrue(device.shows("12  Nature World"));
+        device.settle(6000);
+        assertFalse(device.shows("12  Nature World"));
     }
 
     @Test
@@ -110,7 +126,9 @@ public class LiveTvTest extends AppTest {
         device.waitFor("Morning").focus(R.id.epg).keys("up");
         device.keys("right enter");
         assertEquals(2, epg().getEPGData().getChannels().size());
-        device.keys("left enter");
+        // the guide takes the focus back
+        assertEquals(R.id.epg, device.focused().getId());
+        device.keys("up left enter");
         assertEquals(5, epg().getEPGData().getChannels().size());
     }
 
@@ -126,13 +144,13 @@ public class LiveTvTest extends AppTest {
     }
 
     @Test
-    public void movingPastTheLoadedDayChangesTheGuidesDate() {
+    public void movingPastTheLoadedProgrammesReachesTheOneThatFollows() {
         openLiveTv();
-        device.focus(R.id.epg);
-        long day = epg().getDisplayTime();
         Channel news = epg().getEPGData().getChannel(epg().getSelectedChannelIndex());
-        for (int i = 0; i < news.getSchedules().size(); i++) device.step("right");
+        ChannelSchedule last = news.getSchedules().get(news.getSchedules().size() - 1);
+        for (int i = epg().getSelectedSchedule().getIndex(); i < news.getSchedules().size(); i++) device.step("right");
         device.settle(1000);
-        assertTrue(epg().getDisplayTime() >= day + 23 * 3600_000L);
+        assertEquals(last.getEndMillis(), epg().getSelectedSchedule().getStartMillis());
+        assertTrue(previewShows(epg().getSelectedSchedule()));
     }
 }
