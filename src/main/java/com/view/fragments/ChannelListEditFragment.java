@@ -25,6 +25,7 @@ import com.zenvofen.FavoritesMenuPresenter;
 import com.zenvofen.RowPaddingPresenter;
 import com.utils.DialogHelper;
 import com.utils.ToastHelper;
+import com.utils.ViewUtils;
 import com.view.activities.MainActivity;
 import com.viewmodel.ChannelListViewModel;
 import com.obrora.FocusableRowPresenter;
@@ -393,6 +394,8 @@ public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupport
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The rows scroll below the menu label, not under it.
+        ViewUtils.setMargins(getView().findViewById(R.id.browse_container_dock), 0, getResources().getDimensionPixelSize(R.dimen.menu_label_height), 0, 0);
         channelListViewModel = ViewModelProviders.of(this).get(ChannelListViewModel.class);
         selectedChannelLiveData = new MutableLiveData<>();
         // Every channel posted here is added to the list.

@@ -35,6 +35,7 @@ import com.zenvofen.UserSubscriptionPresenter;
 import com.utils.BrowserLauncher;
 import com.utils.DataSource;
 import com.utils.DialogHelper;
+import com.utils.ViewUtils;
 import com.view.activities.LoginActivity;
 import com.view.activities.MainActivity;
 import com.view.activities.SplashScreenActivity;
@@ -543,6 +544,8 @@ public class SettingsFragment extends BrowseSupportFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The rows scroll below the menu label, not under it.
+        ViewUtils.setMargins(getView().findViewById(R.id.browse_container_dock), 0, getResources().getDimensionPixelSize(R.dimen.menu_label_height), 0, 0);
 
         settingsViewModel.getAuthState().observe(this, aBoolean -> onAuthChanged(aBoolean));
         settingsViewModel.getSubscriptions().observe(this, string -> onSubscriptionAdded(string));
