@@ -594,6 +594,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
             if ("LIVE_TV".equalsIgnoreCase(dashboards.get(index).getType())) {
                 menuAdapter.setSelectedPosition(index);
                 selectMenuItem(index, dashboards);
+                return;
             }
         }
     }
