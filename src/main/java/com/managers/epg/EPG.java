@@ -154,7 +154,9 @@ public class EPG extends View {
         if (index >= 0 && index < schedules.size()) {
             select(epgManager.getSelectedChannelIndex(), schedules.get(index));
         } else if (listener != null && schedules.contains(current)) {
-            // the range loaded next starts where this programme ends (or ends where it starts)
+            // the range loaded next starts where this programme ends (or ends where it starts),
+            // and the cursor goes on to the programme beyond it
+            epgManager.pendingTime = step > 0 ? current.getEndMillis() : current.getStartMillis() - 1;
             listener.onDateSelected(step > 0 ? current.getEndMillis() + DAY / 2 : current.getStartMillis() - DAY / 2);
         }
     }

@@ -62,6 +62,8 @@ public class EpgManager {
     private CountDownTimer channelNumberTimer;
     private boolean menuVisible;
     private Channel pendingChannel;
+    /** The time whose programme the cursor takes when the range being loaded arrives, 0 for none. */
+    long pendingTime;
 
     private final Observer<ArrayList<Channel>> channelDataObserver = this::onChannelsLoaded;
     private final Observer<List<ChannelSchedule>> scheduleDataObserver = this::onSchedulesLoaded;
@@ -91,11 +93,38 @@ public class EpgManager {
         epgData.setChannels(loaded);
         rebuildSchedules();
         if (epgView != null) epgView.setEPGData(epgData);
+        if (epgLoaded && carouselElement == null) openAtNow();
     }
 
     /**
-     * Shares the programmes out to their channels in time order. The first time, the programme
-     * on air of the first channel (or of the carousel item's channel) is selected and reported.
+     * A later screen reuses the loaded guide: its cursor goes to what is on air on the channel
+     * that played (else on the first channel, as at the first start), and that programme is
+     * reported, so it plays again. When it isn't loaded, the guide loads around now as at the
+     * first start.
+     */
+    private void openAtNow() {
+        if (channels.isEmpty()) return;
+        Channel channel = playingChannel != null ? getChannel(playingChannel.getId()) : null;
+        int row = channel != null ? channels.indexOf(channel) : 0;
+        displayTime = System.currentTimeMillis();
+        selectScheduleAt(row, findAt(channels.get(row), displayTime));
+        if (selectedSchedule == null || !selectedSchedule.isLive()) {
+            epgLoaded = false;
+            reloadEpg(displayTime);
+            return;
+        }
+        if (epgView != null) {
+            epgView.scrollToTime(displayTime);
+            epgView.refreshSelection();
+        }
+        if (epgListener != null) epgListener.onItemSelected(selectedSchedule);
+    }
+
+    /**
+     * Shares the programmes out to their channels in time order; those of ranges loaded before
+     * stay, so the guide keeps today when it goes on into the next day. The first time, the
+     * programme on air of the first channel (or of the carousel item's channel) is selected and
+     * reported.
      */
     private void onSchedulesLoaded(List<ChannelSchedule> schedules) {
         if (schedules == null) return;
@@ -106,6 +135,9 @@ public class EpgManager {
                     schedule.setChannelName(channel.getChannelName());
                     own.add(schedule);
                 }
+            }
+            for (ChannelSchedule known : channel.getSchedules()) {
+                if (own.stream().noneMatch(schedule -> schedule.getId() == known.getId())) own.add(known);
             }
             Collections.sort(own, Comparator.comparingLong(ChannelSchedule::getStartMillis));
             for (int i = 0; i < own.size(); i++) own.get(i).setIndex(i);
@@ -121,8 +153,9 @@ public class EpgManager {
             if (channel != null) selectScheduleAt(channels.indexOf(channel), findAt(channel, displayTime));
         } else {
             Channel channel = getChannel(selectedSchedule.getChannelId());
-            if (channel != null) selectScheduleAt(channels.indexOf(channel), findAt(channel, selectedSchedule.getStartMillis()));
+            if (channel != null) selectScheduleAt(channels.indexOf(channel), findAt(channel, pendingTime != 0 ? pendingTime : selectedSchedule.getStartMillis()));
         }
+        pendingTime = 0;
         if (epgView != null) {
             epgView.setEPGData(epgData);
             epgView.refreshSelection();
@@ -235,6 +268,11 @@ public class EpgManager {
         long now = System.currentTimeMillis();
         displayTime = now;
         selectScheduleAt(selectedChannelIndex, findAt(channel, now));
+        if (selectedSchedule == null || !selectedSchedule.isLive()) {
+            // what is on air isn't loaded: the cursor goes to it when its range arrives
+            pendingTime = now;
+            reloadEpg(now);
+        }
         if (epgView != null) {
             epgView.scrollToTime(now);
             epgView.refreshSelection();

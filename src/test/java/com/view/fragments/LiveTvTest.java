@@ -144,13 +144,32 @@ public class LiveTvTest extends AppTest {
     }
 
     @Test
-    public void movingPastTheLoadedProgrammesReachesTheOneThatFollows() {
+    public void liveTvOpenedAgainFromTheDrawerPlaysAndGreenGivesAPlainFullscreen() {
+        openLiveTv();
+        focusDrawerEntry("Home");
+        device.keys("enter");
+        focusDrawerEntry("Live TV");
+        device.keys("enter");
+        channels = (ChannelsFragment) screen();
+        assertTrue(playing().endsWith("/media/live/101.mpd"));
+        device.focus(R.id.epg).keys("green");
+        assertFalse(device.shows("Fullscreen"));
+        device.keys("down");
+        assertEquals("Sport Plus", epg().getPlayingChannel().getName());
+    }
+
+    @Test
+    public void movingPastTheLoadedProgrammesReachesTheOneThatFollowsAndYellowComesBackToWhatPlays() {
         openLiveTv();
         Channel news = epg().getEPGData().getChannel(epg().getSelectedChannelIndex());
-        ChannelSchedule last = news.getSchedules().get(news.getSchedules().size() - 1);
-        for (int i = epg().getSelectedSchedule().getIndex(); i < news.getSchedules().size(); i++) device.step("right");
+        int loaded = news.getSchedules().size();
+        ChannelSchedule last = news.getSchedules().get(loaded - 1);
+        for (int i = epg().getSelectedSchedule().getIndex(); i < loaded; i++) device.step("right");
         device.settle(1000);
         assertEquals(last.getEndMillis(), epg().getSelectedSchedule().getStartMillis());
         assertTrue(previewShows(epg().getSelectedSchedule()));
+        device.keys("yellow");
+        assertEquals(epg().getPlayingSchedule().getId(), epg().getSelectedSchedule().getId());
+        assertTrue(epg().getSelectedSchedule().isLive());
     }
 }
