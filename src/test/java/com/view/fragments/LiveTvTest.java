@@ -158,6 +158,33 @@ public class LiveTvTest extends AppTest {
         assertEquals("Sport Plus", epg().getPlayingChannel().getName());
     }
 
+    /** Leaves the guide only the programmes that start in more than an hour, as after a long night. */
+    private void keepOnlyLaterProgrammes() {
+        for (Channel channel : epg().getChannels()) {
+            java.util.List<ChannelSchedule> later = new java.util.ArrayList<>();
+            for (ChannelSchedule schedule : channel.getSchedules()) {
+                if (schedule.getStartMillis() > System.currentTimeMillis() + 3600_000L) later.add(schedule);
+            }
+            channel.setSchedules(later);
+        }
+    }
+
+    @Test
+    public void whatIsOnAirThatIsNoLongerLoadedIsLoadedForBackAndForTheNextLiveTv() {
+        openLiveTv();
+        keepOnlyLaterProgrammes();
+        device.focus(R.id.epg).keys("right back");
+        assertTrue(epg().getSelectedSchedule().isLive());
+        keepOnlyLaterProgrammes();
+        focusDrawerEntry("Home");
+        device.keys("enter");
+        focusDrawerEntry("Live TV");
+        device.keys("enter");
+        channels = (ChannelsFragment) screen();
+        assertTrue(epg().getSelectedSchedule().isLive());
+        assertTrue(playing().endsWith("/media/live/101.mpd"));
+    }
+
     @Test
     public void movingPastTheLoadedProgrammesReachesTheOneThatFollowsAndYellowComesBackToWhatPlays() {
         openLiveTv();
