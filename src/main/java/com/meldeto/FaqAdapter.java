@@ -39,6 +39,9 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
         holder.title.setText(faqItem.getQuestion());
         holder.subtitle.setText(faqItem.getAnswer());
         holder.itemView.setTag(faqItem);
+        // A recycled row shows this item's own expanded state.
+        holder.subtitle.setVisibility(faqItem.isExpanded() ? View.VISIBLE : View.GONE);
+        holder.icon.setImageResource(faqItem.isExpanded() ? R.drawable.ic_minus : R.drawable.ic_plus);
 
         // The listener captures the item bound here, so a recycled row toggles the item it
         // currently shows. The expanded flag lives on the FaqItem, not on the holder.

@@ -76,7 +76,9 @@ public class FavoriteChannelListAdapter extends RecyclerView.Adapter<FavoriteCha
         FavoriteChannelList favoriteChannelList = lists.get(position);
 
         // The selected list is matched by id, ignoring case. With no selection, row 0 is painted
-        // as selected. Only the matching row's background is set here.
+        // as selected. A recycled row starts from the default background.
+        if (selectedHolder == holder) selectedHolder = null;
+        holder.rowView.setBackgroundColor(context.getResources().getColor(R.color.black_1));
         if (epgManager.getSelectedFavoriteList() != null) {
             if (epgManager.getSelectedFavoriteList().getId().equalsIgnoreCase(favoriteChannelList.getId())) {
                 selectedHolder = holder;

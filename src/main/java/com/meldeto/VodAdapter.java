@@ -256,11 +256,13 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
             bindTitle(vod, title);
             cardView.setTag(vod);
             // Row 0 takes focus and selection whenever it is bound, including rebinds after
-            // scrolling back.
+            // scrolling back; a card rebound at another row is no longer selected.
             if (position == 0) {
                 cardView.setFocusable(true);
                 cardView.requestFocus();
                 cardView.setSelected(true);
+            } else {
+                cardView.setSelected(false);
             }
             cardView.setOnClickListener(v -> onCardClicked(vod, v));
         }

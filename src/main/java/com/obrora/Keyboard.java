@@ -372,6 +372,7 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 			} else {
 				nextButton.setText(context.getString(R.string.button_next));
 			}
+			nextButton.setEnabled(true);
 			if (focusedView != null) {
 				if (fieldViews.indexOf(focusedView) > 0) {
 					prevButton.setEnabled(true);
@@ -606,6 +607,9 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 
 		// One EditorInfo is reused for every field's onCreateInputConnection.
 		EditorInfo outAttrs = new EditorInfo();
+		fieldViews.clear();
+		connections.clear();
+		connectedViews.clear();
 		focusedView = focused;
 		setViewSelected(focusedView, true);
 		for (View field : fields) {
@@ -920,6 +924,7 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 			layoutGlobal.setVisibility(View.VISIBLE);
 			attachLangButton(layoutGlobal);
 			lettersLayout = layoutGlobal;
+			showingLetters = true;
 		}
 
 	}
@@ -996,7 +1001,9 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 
 	public void setDoneText(String doneText) {
 		this.doneText = doneText;
-		updateNavButtons();
+		// Before the first attachToFields there are no buttons yet; attachToFields applies it.
+		if (initialized)
+			updateNavButtons();
 	}
 
 	public void setInputConnection(InputConnection inputConnection) {

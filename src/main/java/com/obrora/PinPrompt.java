@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.network.responses.login.User;
 import com.olatv.tv.R;
+import com.utils.ErrorDialogs;
 import com.viewmodel.ParentalLockViewModel;
 
 import java.util.ArrayList;
@@ -104,6 +105,7 @@ public class PinPrompt {
 
                         @Override
                         public void onFailure(Call<Void> call, Throwable t) {
+                            ErrorDialogs.showGenericError(context);
                             dialogInterface.cancel();
                         }
                     });

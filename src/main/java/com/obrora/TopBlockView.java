@@ -85,13 +85,13 @@ public class TopBlockView extends LinearLayout {
                                 } else {
                                     endReached = true;
                                 }
-                                loadingMore = false;
                             }
+                            loadingMore = false;
                         }
 
                         @Override
                         public void onFailure(Call<Carousel> call, Throwable t) {
-
+                            loadingMore = false;
                         }
                     });
         }

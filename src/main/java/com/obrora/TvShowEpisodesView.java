@@ -88,6 +88,7 @@ public class TvShowEpisodesView extends LinearLayout {
      */
     private void loadNextEpisodes() {
         if (seasons.get(selectedSeason) != null) {
+            final int season = selectedSeason;
             page++;
             apiClient.createService(ApiService.class).getVodAssetsUrlByUrl(ServiceManager.withDetailParams(
                     seasons.get(selectedSeason).getEpisodesUrl() + "&page=" + page + "&size=20&deviceType=STB"))
@@ -96,6 +97,8 @@ public class TvShowEpisodesView extends LinearLayout {
                         public void onResponse(
                                 Call<VodAssetsUrl> call, Response<VodAssetsUrl> response) {
 
+                            // A page of a season left meanwhile is not shown in the new one.
+                            if (season != selectedSeason) return;
                             if (response.body() != null) {
                                 List<AssetVod> episodes = response.body().getAssets();
                                 if (episodes.size() > 0) {
@@ -103,13 +106,14 @@ public class TvShowEpisodesView extends LinearLayout {
                                 } else {
                                     endReached = true;
                                 }
-
-                                loading = false;
                             }
+                            loading = false;
                         }
 
                         @Override
-                        public void onFailure(Call<VodAssetsUrl> call, Throwable t) {}
+                        public void onFailure(Call<VodAssetsUrl> call, Throwable t) {
+                            if (season == selectedSeason) loading = false;
+                        }
                     });
         }
     }
@@ -193,6 +197,12 @@ public class TvShowEpisodesView extends LinearLayout {
         tabLayout = null;
     }
 
+    // Attached again, the view has its tabs again.
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        tabLayout = findViewById(R.id.tab_layout_episodes);
+    }
+
     /* Open the show's seasons in a separate fragment */
     @OnClick
     public void onSeeMoreClicked() {
@@ -237,6 +247,15 @@ public class TvShowEpisodesView extends LinearLayout {
 
                                             AssetTvSeason season = response.body();
 
+                                            // A season that can't be had gives up its tab, so the
+                                            // others are still shown once all have answered.
+                                            if (tabLayout != null && season == null) {
+                                                tabLayout.removeTabAt(tabLayout.getTabCount() - 1);
+                                                if (seasons.size() == tabLayout.getTabCount()) {
+                                                    Collections.sort(seasons, (AssetTvSeason s1, AssetTvSeason s2) -> Integer.compare(s1.getNumber(), s2.getNumber()));
+                                                    addSeasonTabs(seasons, tabLayout);
+                                                }
+                                            }
                                             if (tabLayout != null && season != null) {
                                                 if (sessionManager.getAuthToken() != null)
                                                     season.setEpisodesUrl("/sb/asset/search?f_metadata.tvSeasonId=" + season.getId());
@@ -252,7 +271,8 @@ public class TvShowEpisodesView extends LinearLayout {
 
                                         @Override
                                         public void onFailure(Call<AssetTvSeason> call, Throwable t) {
-
+                                            // Answered all the same, with no season.
+                                            onResponse(call, Response.success(null));
                                         }
                                     });
                         }

@@ -97,6 +97,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	private Runnable trackingRunnable;
 	public boolean streamLimitReached;
 	private boolean limitDialogShown;
+	private TextView limitTextView;
 	public FrameLayout rootLayout;
 	public OpenEpgListener openEpgListener;
 
@@ -301,8 +302,23 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 		if (textTrackGroups == null) {
 			return;
 		}
+		// The list is flat and leaves labels out, so its index is not a group's: the label's own
+		// group and track are looked up.
+		int trackIndex = 0;
+		if (textRendererIndex != -1) {
+			textRendererIndex = -1;
+			for (int i = 0; i < textTrackGroups.length && textRendererIndex == -1; i += 1) {
+				for (int i2 = 0; i2 < textTrackGroups.get(i).length; i2 += 1) {
+					if (value.equals(textTrackGroups.get(i).getFormat(i2).language)) {
+						textRendererIndex = i;
+						trackIndex = i2;
+						break;
+					}
+				}
+			}
+		}
 		if (textTrackGroups.length != 0 && textTrackGroups.length > textRendererIndex && textRendererIndex != -1) {
-			DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(textRendererIndex, 0);
+			DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(textRendererIndex, trackIndex);
 			DefaultTrackSelector.ParametersBuilder parameters = trackSelector.buildUponParameters();
 			parameters.setRendererDisabled(2, false);
 			parameters.setSelectionOverride(2, textTrackGroups, selectionOverride);
@@ -489,7 +505,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 
 	/**
 	 * Seeks only content with a non-LIVE content type, or with a non-empty catch-up URL. A target
-	 * beyond getDuration() is ignored.
+	 * beyond getDuration() is ignored, and one before the start seeks to the start.
 	 */
 	public void seekTo(int timeMillis) {
 		Log.d("VPW", "seekTo(int timeMillis)");
@@ -498,7 +514,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 				// -9223372036854775807L is ExoPlayer's C.TIME_UNSET, used while the duration is
 				// unknown.
 				if (player.getDuration() != -9223372036854775807L) {
-					Math.min(Math.max(0, timeMillis), getDuration());
+					timeMillis = Math.max(0, timeMillis);
 				}
 				if (getDuration() < timeMillis) {
 					Log.d("VPW", "getDuration() < timeMillis) " + (getDuration() < timeMillis));
@@ -600,9 +616,9 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 				this.handler.removeCallbacks(this.trackingRunnable);
 				this.handler.removeMessages(0);
 			}
-			// A new view is built for every call. Only this call's instance is removed or added by
-			// its response.
-			TextView finalText = getLimitTextView();
+			// One limit text is kept for the view, so a success removes the one a refusal added.
+			if (limitTextView == null) limitTextView = getLimitTextView();
+			TextView finalText = limitTextView;
 			this.serviceFactory.createService(ApiService.class).sendTracking(new TrackingRequest(eventType, videoId, playPos, this.asset.getVideoType())).enqueue(new Callback<TrackingResponse>() {
 
 				@Override
@@ -634,7 +650,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 					} else if (response.code() == 403) {
 						FWVideoView.this.streamLimitReached = true;
 						FWVideoView.this.pausePlayback();
-						FWVideoView.this.rootLayout.addView(finalText);
+						if (finalText.getParent() == null) FWVideoView.this.rootLayout.addView(finalText);
 						if (!FWVideoView.this.limitDialogShown) {
 							FWVideoView.this.limitDialogShown = true;
 							DialogHelper.showDialog((Activity) FWVideoView.this.getContext(), R.string.fragment_open_video_maximum_account_stream, R.string.fragment_open_video_maximum_account_stream_button,
@@ -804,10 +820,11 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	public void onPlayerError(ExoPlaybackException error) {
 		error.printStackTrace();
 		// HTTP status failures are reported by event with their code. Other source errors reload
-		// the same URI and asset.
+		// the same URI and asset, once it had become ready since it was loaded: a source that
+		// fails again before that stays stopped.
 		if (error.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
 			org.greenrobot.eventbus.EventBus.getDefault().post(new HttpErrorEvent(((HttpDataSource.InvalidResponseCodeException) error.getCause()).responseCode));
-		} else if (error.type == ExoPlaybackException.TYPE_SOURCE) {
+		} else if (error.type == ExoPlaybackException.TYPE_SOURCE && !startPending) {
 			loadVideo(videoUri, asset);
 		}
 	}

@@ -285,11 +285,11 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                 TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
                 // The hours come from the total remaining time, so they do not wrap at 24. A
                 // countdown of 90,061,000 ms shows 25 in the hour field. The minutes and seconds
-                // are read from the Calendar fields of the same millisecond value.
+                // are what is left of the same duration, whatever the time zone.
                 long hoursLeft = TimeUnit.MILLISECONDS.toHours(calendar.getTimeInMillis());
 
                 String startsInTimeString = String.format(Locale.getDefault(), "%02d:%02d:%02d",
-                        hoursLeft, calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
+                        hoursLeft, TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60);
 
                 liveStartsInTextView.setText(getContext().getString(R.string.fragment_open_video_live_starts_in, startsInTimeString));
             }
@@ -793,7 +793,9 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                 playButtonView.setImageResource(R.drawable.ic_pause);
 
             } catch (Throwable t) {
-
+                AppLog.error(logTag, "Could not start playback.", t);
+                ErrorDialogs.showError((MainActivity) getContext());
+                return;
             }
         }
         // The callback is removed before it is posted again, so repeated starts never run two
@@ -1376,6 +1378,9 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         // The midroll check starts after 500 ms and repeats every 500 ms. The timer is cancelled
         // if the check throws, and also by playNextEpisode, the end of the video and release.
         if (midrollSlots != null && midrollSlots.size() > 0) {
+            if (slotTimer != null) {
+                slotTimer.cancel();
+            }
             slotTimer = new Timer();
             slotTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -1517,7 +1522,8 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         if (epgManager.getSidebar() != null)
             epgManager.getSidebar().setActive(false);
         epgManager.setInteractionState(2);
-        // This class does not check the key action, so both key down and key up arrive here.
+        // Only key down is handled; key up goes on to the default handling.
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) return false;
         int id = v.getId();
 
         boolean handled = false;
@@ -2165,7 +2171,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         setFocusSettingsView(audioLabel);
         int index = 0;
         for (String language : videoPlayer.getAudiosList()) {
-            if (getLanguageName(language).equalsIgnoreCase(audioLabel.getText().toString()) && !radioButtons[index].isChecked()) {
+            if (index < radioButtons.length && getLanguageName(language).equalsIgnoreCase(audioLabel.getText().toString()) && !radioButtons[index].isChecked()) {
                 skipNextCheckChange = true;
                 radioButtons[index].setChecked(true);
             }

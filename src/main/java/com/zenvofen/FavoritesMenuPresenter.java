@@ -102,6 +102,7 @@ public class FavoritesMenuPresenter extends Presenter {
             holder.nameEdit.setText(listener.getName());
             editText = holder.nameEdit;
             holder.nameEdit.setOnEditorActionListener((v, actionId, event) -> onEditorAction(holder, v, actionId, event));
+            holder.nameEdit.removeTextChangedListener(textWatcher);
             holder.nameEdit.addTextChangedListener(textWatcher);
             holder.menuButton.setVisibility(View.GONE);
             holder.menuButton.setOnClickListener(view -> {

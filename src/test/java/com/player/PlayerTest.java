@@ -85,6 +85,20 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void aStreamThatCannotBeReadStopsInsteadOfLoadingAgainAndAgain() {
+        startSignedIn("anna", "secret1");
+        long anHourAgo = System.currentTimeMillis() - 3600_000L;
+        ChannelSchedule past = new Gson().fromJson("{\"id\":8,\"channelId\":101,\"title\":\"Old news\",\"start\":" + anHourAgo
+                + ",\"end\":" + (anHourAgo + 1800_000L) + ",\"catchupUrl\":\"" + System.getProperty("olatv.server") + "/web/terms.html?.mpd\"}", ChannelSchedule.class);
+        AssetVod asset = new AssetVod(past);
+        asset.setVideoType(com.network.requests.TrackingRequest.VideoType.CATCHUP);
+        asset.getPlaybackDetails().setCatchupUrl(past.getCatchupUrl());
+        ((MainActivity) device.top()).showFragment(OpenVideoFragment.newInstance(asset, true), "OpenVideoFragment");
+        device.settle(3000);
+        assertEquals(com.google.android.exoplayer2.Player.STATE_IDLE, video().getPlayer().getPlaybackState());
+    }
+
+    @Test
     public void seekButtonsTheSeekBarAndRestart() {
         openTheLongRoad();
         device.keys("right");
@@ -98,6 +112,8 @@ public class PlayerTest extends AppTest {
         device.focus(R.id.video_seekbar).keys("right");
         device.settle(2000);
         assertTrue(video().getCurrentPosition() > before + 5_000);
+        // one press, one step
+        assertTrue(video().getCurrentPosition() < before + 20_000);
         device.focus(R.id.catchup_button).keys("enter");
         assertTrue(video().getCurrentPosition() < 5_000);
     }
@@ -152,6 +168,11 @@ public class PlayerTest extends AppTest {
             assertFalse(((com.view.fragments.ChannelsFragment) screen()).getPlayerView().getVideoPlayer().isPlaying());
             assertTrue(device.shows("Too many streams are playing on this account."));
             assertTrue(device.shows("Back to TV guide"));
+            // the other boxes stop: the next channel is let through and the message goes
+            for (String box : new String[]{"box-a", "box-b"}) track(other, server, box, "STOP");
+            device.focus(android.R.id.button1).keys("enter");
+            device.focus(R.id.epg).keys("down enter");
+            assertFalse(device.shows("Too many streams are playing on this account."));
         } finally {
             for (String box : new String[]{"box-a", "box-b"}) track(other, server, box, "STOP");
         }

@@ -127,7 +127,7 @@ public abstract class FocusAwareActivity extends BaseActivity implements BaseFra
             return;
         }
         else if (view instanceof AppCompatImageView || view instanceof CardView){
-            view.setSelected(true);
+            view.setSelected(hasFocus);
             view.setFocusable(true);
         }
 

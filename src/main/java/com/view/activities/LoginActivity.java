@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.utils.AppConfig;
 import com.utils.DialogHelper;
 import com.utils.LocaleHelper;
 import com.model.AssetVod;
@@ -48,9 +49,8 @@ public class LoginActivity extends FocusAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        // This forces Spanish on the base context after attachBaseContext has already applied the
-        // configured language.
-        LocaleHelper.setLocale(getBaseContext(), "ES");
+        // The configured language, as attachBaseContext has already applied it.
+        LocaleHelper.setLocale(getBaseContext(), AppConfig.getLanguage());
 
         Bundle extras = getIntent().getExtras();
         if(extras != null){

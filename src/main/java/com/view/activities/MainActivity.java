@@ -588,6 +588,14 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
 
     }
 
+    /** The position of the Live TV entry in the drawer, or -1 without one (a guest's drawer). */
+    private int getLiveTvEntryIndex() {
+        for (int index = 0; index < dashboards.size(); index++) {
+            if ("LIVE_TV".equalsIgnoreCase(dashboards.get(index).getType())) return index;
+        }
+        return -1;
+    }
+
     /** Opens Live TV as its drawer entry does, from a screen that the drawer did not open. */
     public void openLiveTv() {
         for (int index = 0; index < dashboards.size(); index++) {
@@ -770,7 +778,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                     @Override
                     public void onClick(DialogInterface arg1, int arg2) {
                         arg1.dismiss();
-                        if (playerManager.getChannelPreviewToast().isShown()) {
+                        if (playerManager.getChannelPreviewToast() != null && playerManager.getChannelPreviewToast().isShown()) {
                             ChannelsFragment.eventDataVisible = false;
                         } else {
                             ChannelsFragment.eventDataVisible = true;
@@ -1178,7 +1186,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     protected void onStart() {
         super.onStart();
         ChannelsFragment temp = new ChannelsFragment();
-        setLiveTvIndex(temp.getChannelNumberLength());
+        setLiveTvIndex(getLiveTvEntryIndex());
         startRefreshTimer();
     }
 
@@ -1348,7 +1356,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
             // The carousel element is taken from the asset when it has live or catchup data,
             // otherwise from the element passed in.
             channelsFragment.setCarouselElement(hasLiveTVData || hasCatchupData ? asset.getCarouselElement() : element);
-            setLiveTvIndex(channelsFragment.getChannelNumberLength());
+            setLiveTvIndex(getLiveTvEntryIndex());
             showFragment(channelsFragment, "ChannelsFragment");
         }
 

@@ -3,6 +3,7 @@ package com.view.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -142,6 +143,16 @@ public class SplashScreenActivity extends FocusAwareActivity {
                     // The default result is returned, so the web view still loads every URL,
                     // including the redirect.
                     return super.shouldOverrideUrlLoading(view, request);
+                }
+
+                // Below API 24 the web view calls only this form; from 24 the form above does.
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    if (Build.VERSION.SDK_INT < 24 && url.startsWith(ApiConfig.redirectUrl)) {
+                        webView.setVisibility(8);
+                        viewModel.loginWithUrl(ApiConfig.baseUrl + (AppConfig.isLegacyLogin() ? ApiConfig.loginCallbackPath : ApiConfig.webLoginCallbackPath) + "&" + Uri.parse(url).getQuery());
+                    }
+                    return super.shouldOverrideUrlLoading(view, url);
                 }
             });
         }

@@ -67,6 +67,11 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
     private boolean isSearchResults = false;
     private boolean isDestroyed = false;
     /**
+     * True while a page request is on its way, so selections ask for no other page until it is
+     * answered.
+     */
+    private boolean pageLoading = false;
+    /**
      * This is set when a page returns a count that is not a multiple of 20. It is never reset, so
      * f stops requesting pages for the rest of this fragment's life.
      */
@@ -139,7 +144,7 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
         VerticalGridPresenter gridRowPresenter = new VerticalGridPresenter();
         // The column count comes from the container width. For example, width 1920 with a card
         // width of 280 gives 1920 / 300 = 6 columns. A container that has not been laid out yet
-        // (width 0) gives 0.
+        // (width 0) counts with the screen's width.
         gridRowPresenter.setNumberOfColumns(calculateColumns(contentSize, container));
         setGridPresenter(gridRowPresenter);
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -179,13 +184,12 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
     @Override
     public void onItemSelected(final Presenter.ViewHolder itemViewHolder, final Object item,
                   final RowPresenter.ViewHolder rowViewHolder, final Row row) {
-        if (reachedLastPage) return;
+        if (reachedLastPage || pageLoading) return;
         if (item instanceof AssetVod) {
             final int selectedItemIndexInRow = rowAdapter.indexOf(item);
             int listSize = rowAdapter.size();
             // Example: with 40 items and index 25 selected, 40 - 25 = 15 < 20, so the next page
-            // loads. Every such selection starts a request and bumps pageNumber, even while an
-            // earlier request is still pending.
+            // loads, unless an earlier request is still pending.
             if ((listSize - selectedItemIndexInRow) < 20) {
                 // The source is chosen in the same order as in n: VOD category first, then search,
                 // then plain carousel.
@@ -203,6 +207,8 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
     @Override
     public void onResume() {
         super.onResume();
+        // onStop refused paging while stopped; a resumed screen pages again.
+        isDestroyed = false;
         if (getActivity() != null) {
             ((MainActivity) getActivity()).onFragmentChanged("VerticalGridFragment");
         }
@@ -279,12 +285,14 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
         }
 
         pageNumber++;
+        pageLoading = true;
         apiProvider
                 .createService(ApiService.class)
                 .getCarouselByUrl(dashboardElement.getUrl() + "&page=" + pageNumber + "&size=20&detailed=true")
                 .enqueue(new retrofit2.Callback<Carousel>() {
                     @Override
                     public void onResponse(retrofit2.Call<Carousel> call, Response<Carousel> response) {
+                        pageLoading = false;
                         // A null body or an empty list adds nothing and leaves reachedLastPage
                         // unset.
                         if (response.body() != null) { // We have a response
@@ -305,10 +313,12 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
                         }
                     }
 
-                    // The failure is only logged. pageNumber stays advanced, so the failed page is
-                    // not requested again.
+                    // The failure is logged, and pageNumber goes back, so the next selection asks
+                    // for the failed page again.
                     @Override
                     public void onFailure(retrofit2.Call<Carousel> call, Throwable t) {
+                        pageLoading = false;
+                        pageNumber--;
                         AppLog.error("VerticalGridFragment", "Could NOT get Carousel Elements.", t);
                     }
                 });
@@ -324,6 +334,7 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
         }
 
         pageNumber++;
+        pageLoading = true;
         apiProvider
                 .createService(ApiService.class)
                 .getVodAssetsUrlByUrl(
@@ -331,6 +342,7 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
                 .enqueue(new retrofit2.Callback<VodAssetsUrl>() {
                     @Override
                     public void onResponse(retrofit2.Call<VodAssetsUrl> call, Response<VodAssetsUrl> response) {
+                        pageLoading = false;
                         if (response.body() != null &&
                                 response.body().getAssets() != null &&
                                 response.body().getAssets().size() > 0) { // We have data
@@ -350,6 +362,8 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
 
                     @Override
                     public void onFailure(retrofit2.Call<VodAssetsUrl> call, Throwable t) {
+                        pageLoading = false;
+                        pageNumber--;
                         AppLog.error("VerticalGridFragment", "Could NOT get Carousel Elements.", t);
                     }
                 });
@@ -358,7 +372,9 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
     private int calculateColumns(DashboardElement.ContentSize contentSize, ViewGroup container) {
         CardPresenter presenter = new CardPresenter(getContext());
         int CARD_SIZE = 20 + presenter.getCardWidth(contentSize);
-        int result = Math.abs(container.getWidth() / CARD_SIZE);
+        // A container not laid out yet has no width; the screen's is taken then.
+        int width = container.getWidth() > 0 ? container.getWidth() : getResources().getDisplayMetrics().widthPixels;
+        int result = Math.abs(width / CARD_SIZE);
         return result;
     }
 
@@ -372,6 +388,7 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
         }
 
         pageNumber++;
+        pageLoading = true;
         String searchRequestUrl = assetVods.get(0).getSearchUrl().replace("page=0", "page=" + pageNumber);
         // The tenant id is read once, before the request, and used in every details URL built from
         // the response.
@@ -382,6 +399,7 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
                 .enqueue(new retrofit2.Callback<SearchedEpgResponse>() {
                     @Override
                     public void onResponse(retrofit2.Call<SearchedEpgResponse> call, Response<SearchedEpgResponse> response) {
+                        pageLoading = false;
                         if (response.body() != null) {
                             List<ChannelSchedule> schedules = response.body().getSchedules();
                             if (schedules != null && schedules.size() > 0) {
@@ -403,9 +421,12 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
                         }
                     }
 
-                    // Failures here are dropped without logging.
+                    // The failure is logged, and pageNumber goes back for the next selection.
                     @Override
                     public void onFailure(retrofit2.Call<SearchedEpgResponse> call, Throwable t) {
+                        pageLoading = false;
+                        pageNumber--;
+                        AppLog.error("VerticalGridFragment", "Could NOT get searched events.", t);
                     }
                 });
     }
@@ -428,6 +449,7 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
         }
 
         pageNumber++;
+        pageLoading = true;
         String searchRequestUrl = assetVods.get(0).getSearchUrl().replace("page=0", "page=" + pageNumber);
         apiProvider
                 .createService(ApiService.class)
@@ -435,6 +457,7 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
                 .enqueue(new retrofit2.Callback<VodAssetsUrl>() {
                     @Override
                     public void onResponse(retrofit2.Call<VodAssetsUrl> call, Response<VodAssetsUrl> response) {
+                        pageLoading = false;
                         if (response.body() != null &&
                                 response.body().getAssets() != null &&
                                 response.body().getAssets().size() > 0) { // We have data
@@ -452,6 +475,8 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
 
                     @Override
                     public void onFailure(retrofit2.Call<VodAssetsUrl> call, Throwable t) {
+                        pageLoading = false;
+                        pageNumber--;
                         AppLog.error("VerticalGridFragment", "Could NOT get Carousel Elements.", t);
                     }
                 });

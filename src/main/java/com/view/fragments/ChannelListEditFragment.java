@@ -151,7 +151,7 @@ public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupport
 
         if (allChannelsRow == null) {
             allChannelsRow = new FocusableRowPresenter(new HeaderItem(2L, getString(R.string.all_channels)),
-                    new ArrayObjectAdapter(new FavoriteChannelRowPresenter(requireContext(), channelListViewModel.getSelectedChannel(), selectedChannelLiveData, true)));
+                    new ArrayObjectAdapter(allChannelsPresenter = new FavoriteChannelRowPresenter(requireContext(), channelListViewModel.getSelectedChannel(), selectedChannelLiveData, true)));
         }
 
         allChannelsRow.setRowCount(3);
@@ -182,7 +182,7 @@ public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupport
 
         if (favoritesRow == null)
             favoritesRow = new FocusableRowPresenter(new HeaderItem(1L, getDefaultListTitle()),
-                    new ArrayObjectAdapter(new FavoriteChannelRowPresenter(requireContext(), channelListViewModel.getSelectedChannel(), selectedChannelLiveData, false)));
+                    new ArrayObjectAdapter(favoriteChannelPresenter = new FavoriteChannelRowPresenter(requireContext(), channelListViewModel.getSelectedChannel(), selectedChannelLiveData, false)));
 
         favoritesRow.setRowCount(1);
         rootAdapter.add(favoritesRow);
@@ -204,7 +204,7 @@ public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupport
     }
 
     /**
-     * Needs both presenters, so rebuildRows and updateRows must each have run once first.
+     * Needs both presenters, which whichever of rebuildRows and updateRows ran first has made.
      */
     private void onSelectedChannelChanged(Channel channel) {
         allChannelsPresenter.setSelectedChannel(channel);
@@ -425,8 +425,8 @@ public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupport
 
         // A non-empty id loads the existing list. Otherwise a new list is created from the name
         // and ids that came in.
+        listName = name;
         if (listId != null && listId.length() > 0) {
-            listName = name;
             favoriteChannelList = new FavoriteChannelList(listId, name, channelIds);
             channelListViewModel.loadList(favoriteChannelList);
         } else {

@@ -677,8 +677,8 @@ public class ChannelsFragment extends BaseFragment {
 
         boolean isArrowKeysFirst = key == KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD || key == KeyEvent.KEYCODE_DPAD_LEFT;
         boolean isArrowKeysSecond = key == KeyEvent.KEYCODE_MEDIA_STEP_FORWARD || key == KeyEvent.KEYCODE_DPAD_RIGHT;
-        boolean isArrowKeysThirth = key == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_PAGE_DOWN;
-        boolean isArrowKeysFourth = key == KeyEvent.KEYCODE_DPAD_DOWN || key == KeyEvent.KEYCODE_PAGE_UP;
+        boolean isArrowKeysThirth = key == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_PAGE_UP;
+        boolean isArrowKeysFourth = key == KeyEvent.KEYCODE_DPAD_DOWN || key == KeyEvent.KEYCODE_PAGE_DOWN;
 
         boolean isChannelUp = key == KeyEvent.KEYCODE_CHANNEL_UP;
         boolean isChannelDown = key == KeyEvent.KEYCODE_CHANNEL_DOWN;
@@ -932,9 +932,10 @@ public class ChannelsFragment extends BaseFragment {
                         );
                     } else if (!thisFragmentVisible) {
 
-                        // Center on a schedule other than the playing one switches to it. Center
-                        // on the playing one collapses the EPG to fullscreen.
-                        if (epgDataManager.getPlayingSchedule().getId() != epgDataManager.getSelectedSchedule().getId()) {
+                        // Center on a schedule other than the playing one, or on any while nothing
+                        // plays, switches to it. Center on the playing one collapses the EPG to
+                        // fullscreen.
+                        if (epgDataManager.getPlayingSchedule() == null || epgDataManager.getPlayingSchedule().getId() != epgDataManager.getSelectedSchedule().getId()) {
                             if (playCurrentChannel()) {
 
                                 if (((MainActivity) getActivity()).getBackButtonMenu() != null) {
@@ -1441,8 +1442,8 @@ public class ChannelsFragment extends BaseFragment {
 
         // If the selected schedule's channel is not in the chosen list, selection jumps to the
         // live schedule of the first channel in the new data. A null id list ("All channels")
-        // never triggers this jump.
-        if(favoriteChannelList.getChannelIds() != null &&
+        // or a list with none of the loaded channels never triggers this jump.
+        if(favoriteChannelList.getChannelIds() != null && !epgDataManager.getEPGData().getChannels().isEmpty() &&
                 !favoriteChannelList.getChannelIds().contains(epgDataManager.getSelectedSchedule().getChannelId())){
             for (ChannelSchedule schedule : epgDataManager.getEPGData().getChannels().get(0).getSchedules()) {
                 if(!schedule.isLive() )

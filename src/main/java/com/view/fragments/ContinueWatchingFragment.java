@@ -89,14 +89,14 @@ public class ContinueWatchingFragment extends androidx.leanback.app.VerticalGrid
 
     /**
      * Each card takes its width plus 20. A 1920-wide parent with 300-wide cards gives 1920 / 320 =
-     * 6 columns. Before layout the parent width is 0, which gives 0 columns.
+     * 6 columns. Before layout the parent width is 0, and the screen's width is taken instead.
      */
     private int computeColumnCount(DashboardElement.ContentSize size, ViewGroup parent) {
         int width = new CardPresenter(getContext()).getCardWidth(size);
 
         width += 20;
 
-        return Math.abs(parent.getWidth() / width);
+        return Math.abs((parent.getWidth() > 0 ? parent.getWidth() : getResources().getDisplayMetrics().widthPixels) / width);
     }
 
     private void onAssetsLoaded(List<AssetVod> assets) {
@@ -105,7 +105,8 @@ public class ContinueWatchingFragment extends androidx.leanback.app.VerticalGrid
         rowsAdapter.clear();
 
         showAssets(assets != null, assets);
-        this.assets = assets;
+        // The cache is never null, so the back-button path can always count it.
+        this.assets = assets != null ? assets : new ArrayList<>();
         getView().requestFocus();
     }
 

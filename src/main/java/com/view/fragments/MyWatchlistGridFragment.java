@@ -119,11 +119,11 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
 
     /**
      * Example: a container 1920 px wide with a 300 px card plus 20 px padding gives 1920 / 320 = 6
-     * columns. A container not yet measured reports width 0, which gives 0 columns.
+     * columns. A container not yet measured reports width 0, and the screen's width is taken then.
      */
     private int calculateColumns(DashboardElement.ContentSize size, ViewGroup container)
     {
-        int rowWidth = container.getWidth();
+        int rowWidth = container.getWidth() > 0 ? container.getWidth() : getResources().getDisplayMetrics().widthPixels;
         int padding = 20;
         int width = new CardPresenter(getContext()).getCardWidth(size) + padding;
 
@@ -131,17 +131,17 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
     }
 
     /**
-     * A non-null result must be a LoadResult.Success, or the cast throws. An empty list keeps the
-     * items already shown, and focus is requested in every case.
+     * A non-null result must be a LoadResult.Success, or the cast throws. An empty list empties the
+     * grid, and focus is requested in every case.
      */
     private void onContentLoaded(LoadResult result) {
         getProgressBarManager().hide();
 
         if(result != null) {
             LoadResult.Success loadedAssets = (LoadResult.Success) result;
+            // Cleared before adding so a reload does not duplicate cards, nor keeps removed ones.
+            watchlistAdapter.clear();
             if(loadedAssets.getAssets().size() > 0) {
-                // Cleared before adding so a reload does not duplicate cards.
-                watchlistAdapter.clear();
 
                 addAssets(loadedAssets.getAssets() != null, loadedAssets.getAssets());
                 // Cached so the EXTRA_BACK_BUTTON path in w0 can rebuild the grid without loading

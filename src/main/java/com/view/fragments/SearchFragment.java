@@ -129,8 +129,8 @@ public class SearchFragment extends BaseFragment {
      */
     private Map<String, List<AssetVod>> resultsByCategory;
     /**
-     * Set only by a menu selection. It is the map's own list, not a copy, so removing from it also
-     * changes resultsByCategory.
+     * Set by the channels row and by a menu selection. It is the map's own list, not a copy, so
+     * removing from it also changes resultsByCategory.
      */
     private List<AssetVod> currentVods;
     private int searchStep = 1;
@@ -422,17 +422,19 @@ public class SearchFragment extends BaseFragment {
         @Override
         public void onChanged(List<CategorySearchResult> categorySearchResults) {
             resultsAdapter.clear();
+            resultsByCategory.clear();
+            lastRow = null;
             if (categorySearchResults != null) {
                 searching = true;
                 for (CategorySearchResult item : categorySearchResults) {
                     // Each call rebuilds the menu from the whole category map, so the last row
-                    // returned lists every category seen so far.
+                    // returned lists every category of this search.
                     lastRow = buildMenuRow(item, item.getItems());
                 }
 
                 // buildMenuRow never adds to resultsAdapter, so after the clear above this branch
-                // is always taken.
-                if (resultsAdapter.size() < 1) {
+                // is taken whenever the search returned a category.
+                if (resultsAdapter.size() < 1 && lastRow != null) {
                     resultsAdapter.add(0, lastRow);
 
                     ArrayObjectAdapter singleAdapter = createResultsAdapter();
@@ -440,6 +442,8 @@ public class SearchFragment extends BaseFragment {
                     for (Map.Entry<String, List<AssetVod>> menuSet : resultsByCategory.entrySet()) {
                         if (menuSet.getKey().equalsIgnoreCase("CHANNELS")) {
                             List<AssetVod> vods = menuSet.getValue();
+                            // Row 1 shows the channels until a menu selection replaces it.
+                            currentVods = vods;
                             for (AssetVod vod: vods) {
                                 vod.setContentSize(DashboardElement.ContentSize.LARGE);
                                 singleAdapter.add(vod);
@@ -494,9 +498,8 @@ public class SearchFragment extends BaseFragment {
                 for (String item : strings) {
                     ArrayObjectAdapter arrayObjectAdapter = new ArrayObjectAdapter(new TextCardPresenter(getContext()));
                     arrayObjectAdapter.add(item);
-                    // indexOf finds the first occurrence. With ["a","b","a"], the second "a" is
-                    // inserted at 0, giving a, a, b.
-                    suggestionsAdapter.add(strings.indexOf(item), new FocusableRowPresenter(arrayObjectAdapter));
+                    // Rows follow the order of the list, duplicates included.
+                    suggestionsAdapter.add(new FocusableRowPresenter(arrayObjectAdapter));
                 }
             }
         }
@@ -563,9 +566,9 @@ public class SearchFragment extends BaseFragment {
     }
 
     /**
-     * Live items open a grid of the current category without its last element. Other items open
-     * directly in MainActivity. currentVods must have been set by a menu selection and must not be
-     * empty.
+     * Live items open a grid of the current category without its last element; the category
+     * itself keeps all of them. Other items open directly in MainActivity. currentVods is set by the
+     * channels row or a menu selection and must not be empty.
      */
     private final class ResultClickListener implements OnItemViewClickedListener {
 
@@ -575,8 +578,9 @@ public class SearchFragment extends BaseFragment {
                 if (item instanceof AssetVod) {
                     AssetVod vod = (AssetVod) item;
                     if (isLiveVod(vod)) {
-                        currentVods.remove(currentVods.size() - 1);
-                        openResultsScreen(currentVods);
+                        List<AssetVod> vods = new ArrayList<>(currentVods);
+                        vods.remove(vods.size() - 1);
+                        openResultsScreen(vods);
                     } else {
                         ((MainActivity) hostContext).openAsset(vod, null);
                     }

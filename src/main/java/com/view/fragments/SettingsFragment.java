@@ -92,6 +92,15 @@ public class SettingsFragment extends BrowseSupportFragment {
         }
     };
 
+    /**
+     * Kept in fields like the others, so observing again after the view is recreated adds nothing.
+     */
+    private Observer<Boolean> authObserver = aBoolean -> onAuthChanged(aBoolean);
+
+    private Observer<String> subscriptionObserver = string -> onSubscriptionAdded(string);
+
+    private Observer<Boolean> logoutObserver = aBoolean -> onLoggedOut(aBoolean);
+
     private Observer<String> openWebObserver = new Observer<String>() {
         @Override
         public void onChanged(final String url) {
@@ -141,8 +150,8 @@ public class SettingsFragment extends BrowseSupportFragment {
                 true,
                 R.string.fragment_settings_subscriptions_popup_title,
                 R.string.fragment_settings_subscriptions_popup_message,
-                R.string.dialog_premium_content_button_ok,
-                    (dialog, which) -> SettingsFragment.this.onDialogDismissed(dialog, which));
+                message,
+                    (dialog, which) -> { onClick.onClick(dialog, which); SettingsFragment.this.onDialogDismissed(dialog, which); });
     }
 
     private void onSessionChanged(boolean b) {
@@ -227,8 +236,8 @@ public class SettingsFragment extends BrowseSupportFragment {
         } else if (row == signInRow) {
             SignInPresenter.SignInViewHolder viewHolder = (SignInPresenter.SignInViewHolder)itemViewHolder;
             Integer integer = (Integer)item;
-            // Only item 1 opens LoginActivity; any other value is ignored.
-            if(integer == 1) {
+            // The row's only item, 0, opens LoginActivity; any other value is ignored.
+            if(integer == 0) {
                 startActivity(new Intent(getContext(), LoginActivity.class));
             }
         } else if(row == infoRow) {
@@ -547,12 +556,12 @@ public class SettingsFragment extends BrowseSupportFragment {
         // The rows scroll below the menu label, not under it.
         ViewUtils.setMargins(getView().findViewById(R.id.browse_container_dock), 0, getResources().getDimensionPixelSize(R.dimen.menu_label_height), 0, 0);
 
-        settingsViewModel.getAuthState().observe(this, aBoolean -> onAuthChanged(aBoolean));
-        settingsViewModel.getSubscriptions().observe(this, string -> onSubscriptionAdded(string));
+        settingsViewModel.getAuthState().observe(this, authObserver);
+        settingsViewModel.getSubscriptions().observe(this, subscriptionObserver);
 
         channelViewModel.getPremiumWebUrl().observe(this, openWebObserver);
 
-        settingsViewModel.getLogoutEvent().observe(this, aBoolean -> onLoggedOut(aBoolean));
+        settingsViewModel.getLogoutEvent().observe(this, logoutObserver);
 
         settingsViewModel.loadSettings();
         settingsViewModel.getWebUrl().observe(this, webUrlObserver);

@@ -79,6 +79,10 @@ public class UpdateProtectedChannelsFragment extends ChannelListEditFragment {
     @Override
     public void onSave() {
         final List<Integer> channelIds = getChannelIds();
+        // After the process was restored the static list is gone; the arguments give it again.
+        if (currentList == null) {
+            currentList = new FavoriteChannelList(getArguments().getString("LIST_ID"), getArguments().getString("LIST_NAME"), null);
+        }
         // The shared list is changed before the context check, so it is updated even when nothing
         // is saved.
         currentList.setChannelIds(channelIds);

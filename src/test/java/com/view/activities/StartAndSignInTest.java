@@ -26,6 +26,8 @@ public class StartAndSignInTest extends AppTest {
         device.settle(1500);
         assertEquals(LoginActivity.class, device.top().getClass());
         assertTrue(device.shows("Enter your user name"));
+        // the login keeps the configured language, here the device's
+        assertEquals("en", java.util.Locale.getDefault().getLanguage());
     }
 
     @Test

@@ -3,16 +3,32 @@ package com.view.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.AppTest;
 import com.managers.epg.EpgManager;
+import com.model.FavoriteChannelList;
 import com.model.epg.Channel;
 import com.model.epg.ChannelSchedule;
 import com.olatv.tv.R;
+import com.service.ServiceManager;
+import com.service.api.ApiService;
+import com.services.settings.Settings;
+import com.view.activities.WebActivity;
+import com.viewmodel.ParentalLockViewModel;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 
 /** Live TV: the guide, what Enter plays, fullscreen, zapping, favourite lists. */
 public class LiveTvTest extends AppTest {
@@ -130,6 +146,60 @@ public class LiveTvTest extends AppTest {
         assertEquals(R.id.epg, device.focused().getId());
         device.keys("up left enter");
         assertEquals(5, epg().getEPGData().getChannels().size());
+        // a chooser row that showed the chosen list and is bound again for another list, as on
+        // scrolling, shows that list unchosen, and no longer counts as the chosen row
+        device.keys("up right enter");
+        RecyclerView chooser = device.top().findViewById(R.id.channel_list_chooser);
+        RecyclerView.ViewHolder morning = chooser.findViewHolderForAdapterPosition(1);
+        int chosen = device.app.getColor(R.color.mdtp_button_selected);
+        assertEquals(chosen, ((ColorDrawable) morning.itemView.getBackground()).getColor());
+        chooser.getAdapter().bindViewHolder(morning, 0);
+        assertNotEquals(chosen, ((ColorDrawable) morning.itemView.getBackground()).getColor());
+    }
+
+    private ApiService api() throws Exception {
+        java.lang.reflect.Field manager = Settings.class.getDeclaredField("serviceManager");
+        manager.setAccessible(true);
+        return ((ServiceManager) manager.get(new Settings())).createService(ApiService.class);
+    }
+
+    @Test
+    public void aFavouriteListOfChannelsNoLongerOfferedLeavesTheGuideEmpty() throws Exception {
+        openLiveTv();
+        api().addFavoriteChannels(new FavoriteChannelList(null, "Gone", new ArrayList<>(Arrays.asList(999)))).execute();
+        try {
+            focusDrawerEntry("Home");
+            device.keys("enter");
+            focusDrawerEntry("Live TV");
+            device.keys("enter");
+            channels = (ChannelsFragment) screen();
+            device.waitFor("Gone").focus(R.id.epg).keys("up right right enter");
+            assertEquals(0, epg().getEPGData().getChannels().size());
+            device.keys("up left left enter");
+            assertEquals(5, epg().getEPGData().getChannels().size());
+        } finally {
+            for (FavoriteChannelList list : api().getFavoriteChannels().execute().body()) {
+                if (list.getName().equals("Gone")) api().removeFavoriteChannel(list.getId()).execute();
+            }
+        }
+    }
+
+    @Test
+    public void enterWhileNothingPlaysPlaysTheChosenProgramme() {
+        // News One is locked and was opened with the PIN
+        ParentalLockViewModel lock = new ParentalLockViewModel();
+        lock.saveLockedChannels(device.app, new FavoriteChannelList("-1", "Locked channels", new ArrayList<>(Arrays.asList(101))));
+        lock.unlockChannel(101, new Date(System.currentTimeMillis() + ParentalLockViewModel.UNLOCK_DURATION));
+        openLiveTv();
+        assertTrue(playing().endsWith("/media/live/101.mpd"));
+        // the opening runs out while another screen is in front, so nothing plays on return
+        lock.unlockChannel(101, new Date(System.currentTimeMillis() - 1));
+        device.launch(new Intent(device.app, WebActivity.class).putExtra("EXTRA_WEB_URL", "http://127.0.0.1/web/terms.html"));
+        device.top().finish();
+        device.settle(500);
+        assertNull(epg().getPlayingSchedule());
+        device.focus(R.id.epg).keys("down enter");
+        assertTrue(playing().endsWith("/media/live/102.mpd"));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class SearchAndSettingsTest extends AppTest {
         assertEquals("y", ((EditText) device.top().findViewById(R.id.password)).getText().toString());
     }
 
-    /** Settings, then the card at this index of this row (0 subscription, 1 app settings, 2 profile, 3 info). */
+    /** Settings, then the card at this index of this row (0 subscription, 1 app settings, 2 profile, 3 info, 4 sign-in). */
     private void openSettingsCard(int row, int index) {
         focusDrawerEntry("Settings");
         device.keys("enter");
@@ -161,6 +161,13 @@ public class SearchAndSettingsTest extends AppTest {
         device.keys("enter");
         assertTrue(device.shows("Do you want to sign out?"));
         device.focus(android.R.id.button1).keys("enter");
+        assertEquals(LoginActivity.class, device.top().getClass());
+    }
+
+    @Test
+    public void theSignInCardOpensTheLogin() {
+        startSignedIn("anna", "secret1");
+        openSettingsCard(4, 0);
         assertEquals(LoginActivity.class, device.top().getClass());
     }
 }
