@@ -84,6 +84,11 @@ public abstract class AppTest {
         device.keys("enter");
     }
 
+    /** The app's own API client, with the session the app has. */
+    protected ApiService api() throws Exception {
+        return ((ServiceManager) field(Settings.class, "serviceManager").get(new Settings())).createService(ApiService.class);
+    }
+
     private String drawerTitle() {
         View focused = device.focused();
         TextView title = focused == null ? null : focused.findViewById(R.id.item_text_selected);
@@ -95,11 +100,8 @@ public abstract class AppTest {
         device.shutDown();
         // The box is off, so its stream is over, as the server would find after its timeout; a
         // STOP lost while the player was buffering would otherwise hold a place for the next tests.
-        Field manager = Settings.class.getDeclaredField("serviceManager");
-        manager.setAccessible(true);
         try {
-            ((ServiceManager) manager.get(new Settings())).createService(ApiService.class)
-                    .sendTracking(new TrackingRequest(TrackingRequest.EventType.STOP, 0, 0, null)).execute();
+            api().sendTracking(new TrackingRequest(TrackingRequest.EventType.STOP, 0, 0, null)).execute();
         } catch (java.io.IOException e) {
             // a guest's box or a stopped server: nothing to end
         }

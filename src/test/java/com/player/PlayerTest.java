@@ -14,9 +14,6 @@ import com.google.gson.Gson;
 import com.model.AssetVod;
 import com.model.epg.ChannelSchedule;
 import com.olatv.tv.R;
-import com.service.ServiceManager;
-import com.service.api.ApiService;
-import com.services.settings.Settings;
 import com.view.activities.LoginActivity;
 import com.view.activities.MainActivity;
 import com.view.fragments.OpenVideoFragment;
@@ -51,12 +48,6 @@ public class PlayerTest extends AppTest {
         device.settle(1500);
     }
 
-    private ServiceManager serviceManager() throws Exception {
-        Field field = Settings.class.getDeclaredField("serviceManager");
-        field.setAccessible(true);
-        return (ServiceManager) field.get(new Settings());
-    }
-
     @Test
     public void aMovieStartsAfterTheEmptyAdRequestAndPlayPauseIsTracked() throws Exception {
         openTheLongRoad();
@@ -66,8 +57,7 @@ public class PlayerTest extends AppTest {
         device.focus(R.id.play_button).keys("enter");
         assertFalse(video().isPlaying());
         int stoppedAt = video().getCurrentPosition() / 1000;
-        ApiService api = serviceManager().createService(ApiService.class);
-        assertEquals(stoppedAt, api.getAssetVod(1001).execute().body().getBookmark().getPosition());
+        assertEquals(stoppedAt, api().getAssetVod(1001).execute().body().getBookmark().getPosition());
         device.keys("enter");
         assertTrue(video().isPlaying());
     }

@@ -598,12 +598,10 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
 
     /** Opens Live TV as its drawer entry does, from a screen that the drawer did not open. */
     public void openLiveTv() {
-        for (int index = 0; index < dashboards.size(); index++) {
-            if ("LIVE_TV".equalsIgnoreCase(dashboards.get(index).getType())) {
-                menuAdapter.setSelectedPosition(index);
-                selectMenuItem(index, dashboards);
-                return;
-            }
+        int index = getLiveTvEntryIndex();
+        if (index >= 0) {
+            menuAdapter.setSelectedPosition(index);
+            selectMenuItem(index, dashboards);
         }
     }
 
@@ -1185,7 +1183,6 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     @Override
     protected void onStart() {
         super.onStart();
-        ChannelsFragment temp = new ChannelsFragment();
         setLiveTvIndex(getLiveTvEntryIndex());
         startRefreshTimer();
     }

@@ -16,8 +16,6 @@ import com.google.gson.Gson;
 import com.model.NavigationDrawerItem;
 import com.model.PublicDashboard;
 import com.olatv.tv.R;
-import com.service.ServiceManager;
-import com.service.api.ApiService;
 import com.utils.AppConfig;
 import com.view.fragments.AssetGridFragment;
 import com.view.fragments.ChannelsFragment;
@@ -146,12 +144,6 @@ public class MainScreenTest extends AppTest {
         device.focus(android.R.id.button2).keys("enter");
         assertEquals(null, device.dialog());
         assertEquals(MainActivity.class, device.top().getClass());
-    }
-
-    private ApiService api() throws Exception {
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("apiClient");
-        field.setAccessible(true);
-        return ((ServiceManager) field.get(device.top())).createService(ApiService.class);
     }
 
     @Test

@@ -17,9 +17,6 @@ import com.model.FavoriteChannelList;
 import com.model.epg.Channel;
 import com.model.epg.ChannelSchedule;
 import com.olatv.tv.R;
-import com.service.ServiceManager;
-import com.service.api.ApiService;
-import com.services.settings.Settings;
 import com.view.activities.WebActivity;
 import com.viewmodel.ParentalLockViewModel;
 
@@ -155,12 +152,6 @@ public class LiveTvTest extends AppTest {
         assertEquals(chosen, ((ColorDrawable) morning.itemView.getBackground()).getColor());
         chooser.getAdapter().bindViewHolder(morning, 0);
         assertNotEquals(chosen, ((ColorDrawable) morning.itemView.getBackground()).getColor());
-    }
-
-    private ApiService api() throws Exception {
-        java.lang.reflect.Field manager = Settings.class.getDeclaredField("serviceManager");
-        manager.setAccessible(true);
-        return ((ServiceManager) manager.get(new Settings())).createService(ApiService.class);
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.obrora.TvShowEpisodesView;
 import com.olatv.tv.R;
 import com.player.VideoPlayerView;
 import com.network.requests.FavoriteAssetRequest;
-import com.service.ServiceManager;
 import com.service.api.ApiService;
 import com.view.activities.MainActivity;
 
@@ -125,9 +124,7 @@ public class VodLibraryTest extends AppTest {
         assertTrue(device.shows("Play"));
         device.keys("down enter");
         assertFalse(device.shows("Silent Harbour"));
-        java.lang.reflect.Field field = com.services.settings.Settings.class.getDeclaredField("serviceManager");
-        field.setAccessible(true);
-        ApiService api = ((ServiceManager) field.get(new com.services.settings.Settings())).createService(ApiService.class);
+        ApiService api = api();
         try {
             for (com.model.AssetVod asset : api.getFavoriteAssets(0).execute().body()) assertFalse(asset.getId() == 1002);
         } finally {
@@ -146,9 +143,7 @@ public class VodLibraryTest extends AppTest {
         device.keys("right");
         player().getAddToWatchlistVideoButton().performClick();
         device.settle(500);
-        java.lang.reflect.Field field = com.services.settings.Settings.class.getDeclaredField("serviceManager");
-        field.setAccessible(true);
-        ApiService api = ((ServiceManager) field.get(new com.services.settings.Settings())).createService(ApiService.class);
+        ApiService api = api();
         boolean listed = false;
         for (com.model.AssetVod asset : api.getFavoriteAssets(0).execute().body()) listed |= asset.getId() == 1001;
         api.removeFavoriteAssets("1001").execute();
