@@ -246,6 +246,8 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
                 ((ContinueWatchingImageView) imageView).showProgress();
                 ((ContinueWatchingImageView) imageView).setPercentageWatched(
                         vod.getPosition() * 100f / (float) vod.getDuration());
+            } else if (imageView instanceof ContinueWatchingImageView) {
+                ((ContinueWatchingImageView) imageView).hideProgress();
             }
 
             badge.setVisibility(vod.hasBadge() ? View.VISIBLE : View.GONE);

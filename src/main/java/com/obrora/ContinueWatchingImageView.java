@@ -26,6 +26,11 @@ public class ContinueWatchingImageView extends AppCompatImageView {
         invalidate();
     }
 
+    public void hideProgress() {
+        showProgress = false;
+        invalidate();
+    }
+
     public void setPercentageWatched(float percentage) {
         percentageWatched = Math.max(0, Math.min(100, percentage));
         invalidate();

@@ -1389,7 +1389,8 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                         if (videoPlayer == null) {
                             return;
                         }
-                        if (midrollSlots.size() > 0) {
+                        // The main thread removes played slots, so the list is read under its lock.
+                        if (midrollSlots.size() > 0) synchronized (midrollSlots) {
                             int i = 0;
                             for (i = 0; i < midrollSlots.size(); i++) {
                                 ISlot sl = midrollSlots.get(i);
@@ -1445,7 +1446,9 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                         ISlot slotToPlay = midrollSlots.get(index);
                         // The slot is removed before it plays, so it cannot trigger again when the
                         // playhead passes the same time after resuming.
-                        midrollSlots.remove(index);
+                        synchronized (midrollSlots) {
+                            midrollSlots.remove(index);
+                        }
                         midrollIndex = index;
                         slotToPlay.play();
                     }

@@ -58,6 +58,8 @@ public class ImageLoader {
 
             @Override
             protected void onResourceCleared(@Nullable Drawable placeholder) {
+                // The cleared image may be recycled, so the view must no longer draw it.
+                view.setBackground(placeholder);
             }
         });
     }

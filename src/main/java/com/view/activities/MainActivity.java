@@ -323,6 +323,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
         dashboards = dashboardsList;
         // Loading starts before Search is inserted at index 0, so the first request uses the
         // original first entry. Later steps of the chain read the same list after the inserts.
+        // They go on from index 2, past that entry, up to Settings.
         showFirstDashboard();
 
         PublicDashboard searchDashboard = new PublicDashboard();
@@ -435,10 +436,10 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
 
     /**
      * Each dashboard that finishes loading starts the next one by index. The chain stops when
-     * order reaches the size of the list.
+     * order reaches Settings, which comes before Exit at the end of the list.
      */
     private void onDashboardLoaded(int order, DashboardContent result) {
-        if (order < dashboards.size()) {
+        if (order < dashboards.size() - 2) {
             loadDashboard(dashboards.get(order), order + 1);
         }
     }
@@ -449,7 +450,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
      * follow-up load.
      */
     private void onDashboardReady(int order, Boolean haveData) {
-        if (haveData && order < dashboards.size()) {
+        if (haveData && order < dashboards.size() - 2) {
             loadDashboard(dashboards.get(order), order + 1);
         }
     }
@@ -725,12 +726,12 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     }
 
     /**
-     * A null or empty list starts no loading. The first load is given order 1 so the chain
-     * continues with index 1.
+     * A null or empty list starts no loading. The first load is given order 2: setupDashboards
+     * then puts Search before this entry, so the chain continues with the next one at index 2.
      */
     public void showFirstDashboard() {
         if (dashboards == null || dashboards.size() == 0) return;
-        loadDashboard(dashboards.get(0), 1);
+        loadDashboard(dashboards.get(0), 2);
     }
 
     /**

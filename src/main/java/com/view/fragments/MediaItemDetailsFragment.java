@@ -229,6 +229,8 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.DetailsSuppo
 
     private class DelayedLoadTask extends TimerTask {
         private String imageUrl;
+        // The timer this load was scheduled on; a later selection puts a new one in refreshTimer.
+        private final Timer timer = refreshTimer;
 
         public DelayedLoadTask(String imageUrl) {
             this.imageUrl = imageUrl;
@@ -241,6 +243,9 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.DetailsSuppo
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A selection made since this load was posted has its own timer, which this
+                    // stale load must not cancel.
+                    if (timer != refreshTimer) return;
                     loadBackgroundImage(ApiConfig.IMAGE_BASE_URL + imageUrl);
                 }
             });

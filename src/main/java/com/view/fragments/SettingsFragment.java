@@ -378,6 +378,7 @@ public class SettingsFragment extends BrowseSupportFragment {
             adapter.add(0);
             adapter.add(1);
             adapter.add(2);
+            adapter.add(3);
 
             appSettingsRow = new FocusableRowPresenter(new HeaderItem(getString(R.string.fragment_settings_section_app_settings)), adapter);
         }

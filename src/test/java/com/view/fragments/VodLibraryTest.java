@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
 
@@ -68,6 +70,10 @@ public class VodLibraryTest extends AppTest {
         assertTrue(device.shows("Season 1"));
         device.keys("down down");
         assertTrue(device.shows("Season 2"));
+        // the episode's selection replaced the background image; the one it cleared, which may be
+        // recycled, is no longer drawn
+        Drawable background = screen().getView().getBackground();
+        assertFalse(background instanceof BitmapDrawable && ((BitmapDrawable) background).getBitmap().isRecycled());
         device.keys("enter");
         assertTrue(screen() instanceof OpenVideoFragment);
         assertTrue(player().getVideoPlayer().getUri().toString().matches(".*/media/vod/2102\\d\\d\\.mpd"));
