@@ -73,10 +73,6 @@ public class ChannelChangePreviewToastView extends LinearLayout {
         smallEpgOpen = false;
     }
 
-    public void hide() {
-        dismiss();
-    }
-
     /**
      * Reads the cursor's channel and programme again.
      */

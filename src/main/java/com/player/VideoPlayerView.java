@@ -360,7 +360,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             epgManager.setMenuVisible(true);
 
             setControlsFocusable(true);
-            isChannelLiveNow = isOnChannelsScreen && epgManager.getCurrentSchedule() != null && epgManager.getCurrentSchedule().isLiveNow();
+            isChannelLiveNow = isOnChannelsScreen && epgManager.getPlayingSchedule() != null && epgManager.getPlayingSchedule().isLive();
             // When seeking is disabled, the seek bar is disabled and the skip buttons are dimmed
             // to an alpha of 60 out of 255. Otherwise they are restored to full alpha.
             if (isSeekBarDisabled) {
@@ -555,32 +555,32 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             if (videoPlayer.isPlaying()) {
                 // A null asset is rebuilt from the EPG schedule, so live channel playback still
                 // has an asset to track.
-                if (currentAsset == null && epgManager.getCurrentSchedule() != null) {
-                    currentAsset = new AssetVod(epgManager.getCurrentSchedule());
+                if (currentAsset == null && epgManager.getPlayingSchedule() != null) {
+                    currentAsset = new AssetVod(epgManager.getPlayingSchedule());
                 }
 
                 // Проверка окончания live события
-                if (currentAsset != null && epgManager.getCurrentSchedule() != null &&
-                        epgManager.getCurrentSchedule().getId() == currentAsset.getId() &&
+                if (currentAsset != null && epgManager.getPlayingSchedule() != null &&
+                        epgManager.getPlayingSchedule().getId() == currentAsset.getId() &&
                         currentAsset.getMetadata().getContentType() == AssetVodMetadata.ContentType.LIVE) {
                     // Once the wall clock passes the end of the live schedule being played, the
                     // next schedule on the channel is set up. If the current one is the last,
                     // nothing changes.
-                    if (System.currentTimeMillis() > epgManager.getCurrentSchedule().getEndMillis()) {
-                        int position = epgManager.getCurrentChannel().getSchedules().indexOf(epgManager.getCurrentSchedule());
-                        if (position >= 0 && position < epgManager.getCurrentChannel().getSchedules().size() - 1) {
-                            ChannelSchedule channelSchedule = epgManager.getCurrentChannel().getSchedules().get(position + 1);
+                    if (System.currentTimeMillis() > epgManager.getPlayingSchedule().getEndMillis()) {
+                        int position = epgManager.getPlayingChannel().getSchedules().indexOf(epgManager.getPlayingSchedule());
+                        if (position >= 0 && position < epgManager.getPlayingChannel().getSchedules().size() - 1) {
+                            ChannelSchedule channelSchedule = epgManager.getPlayingChannel().getSchedules().get(position + 1);
                             setupActualPlayEvent(channelSchedule);
                         } else {
                             // indexOf found no usable next entry, so the schedule is searched by
                             // id instead. This covers a different object with the same id.
                             int i = 0;
-                            for (ChannelSchedule cs : epgManager.getCurrentChannel().getSchedules()) {
-                                if (cs.getId() == epgManager.getCurrentSchedule().getId()) {
+                            for (ChannelSchedule cs : epgManager.getPlayingChannel().getSchedules()) {
+                                if (cs.getId() == epgManager.getPlayingSchedule().getId()) {
 
-                                    int channelListSize = epgManager.getCurrentChannel().getSchedules().size();
+                                    int channelListSize = epgManager.getPlayingChannel().getSchedules().size();
                                     if (channelListSize > i + 1) {
-                                        ChannelSchedule nextSchedule = epgManager.getCurrentChannel().getSchedules().get(i + 1);
+                                        ChannelSchedule nextSchedule = epgManager.getPlayingChannel().getSchedules().get(i + 1);
                                         setupActualPlayEvent(nextSchedule);
                                         break;
                                     }
@@ -1058,7 +1058,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         currentAsset = new AssetVod(schedule);
         // A schedule that is not live and has already started becomes catch-up playback, but only
         // with a non-empty catch-up URL. A live or future schedule is played as the channel.
-        if (!schedule.isLiveNow() && !now.isBefore(currentAsset.getStartTime())) {
+        if (!schedule.isLive() && !now.isBefore(currentAsset.getStartTime())) {
             if (!schedule.getCatchupUrl().isEmpty()) {
                 currentAsset.setVideoType(TrackingRequest.VideoType.CATCHUP);
                 currentAsset.getStreams().setVodUrl(schedule.getCatchupUrl());
@@ -1068,18 +1068,18 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             currentAsset.setChannelId(schedule.getChannelId());
         }
         setUpLiveEventProgressViews(currentAsset);
-        epgManager.setCurrentSchedule(schedule);
+        epgManager.setPlayingSchedule(schedule);
         // The sidebar selection only follows the new live schedule when the current channel is the
         // active one, the EPG view is collapsed to zero height, and the selected schedule differs
         // from the live one.
-        if (epgManager.getActiveChannelNumber() != null && epgManager.getCurrentChannel() != null
-                && epgManager.getActiveChannelNumber() == epgManager.getCurrentChannel().getNumber()
-                && epgManager.getSidebar() != null && epgManager.getPanelOverlay() != null
-                && epgManager.getEpgView().getHeight() == 0 && epgManager.getCurrentSchedule() != null
-                && epgManager.getCurrentSchedule().isLiveNow() && epgManager.getSelectedSchedule() != null
-                && epgManager.getCurrentSchedule().getId() != epgManager.getSelectedSchedule().getId()) {
-            epgManager.setSelectedSchedule(epgManager.getCurrentSchedule());
-            epgManager.getSidebar().refresh();
+        if (epgManager.getActiveChannelNumber() != null && epgManager.getPlayingChannel() != null
+                && epgManager.getActiveChannelNumber() == epgManager.getPlayingChannel().getNumber()
+                && epgManager.getChannelChangePreviewToastView() != null && epgManager.getPanelOverlay() != null
+                && epgManager.getEpgView().getHeight() == 0 && epgManager.getPlayingSchedule() != null
+                && epgManager.getPlayingSchedule().isLive() && epgManager.getSelectedSchedule() != null
+                && epgManager.getPlayingSchedule().getId() != epgManager.getSelectedSchedule().getId()) {
+            epgManager.setSelectedSchedule(epgManager.getPlayingSchedule());
+            epgManager.getChannelChangePreviewToastView().refresh();
         }
         epgManager.notifyScheduleChanged();
     }
@@ -1522,9 +1522,9 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
 
-        if (epgManager.getSidebar() != null)
-            epgManager.getSidebar().setActive(false);
-        epgManager.setInteractionState(2);
+        if (epgManager.getChannelChangePreviewToastView() != null)
+            epgManager.getChannelChangePreviewToastView().setActive(false);
+        epgManager.setSmallEpgVisibilityStatus(2);
         // Only key down is handled; key up goes on to the default handling.
         if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) return false;
         int id = v.getId();
@@ -1540,7 +1540,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             case R.id.play_button:
                 if (isDown) {
                     EventBus.getDefault().post(new ShowEpgEvent());
-                    epgManager.setInteractionState(0);
+                    epgManager.setSmallEpgVisibilityStatus(0);
                 }
                 // The button keys are never consumed, so default D-pad focus movement still
                 // happens. Down also opens the EPG.
@@ -1549,42 +1549,42 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             case R.id.forward_button:
                 if (isDown) {
                     EventBus.getDefault().post(new ShowEpgEvent());
-                    epgManager.setInteractionState(0);
+                    epgManager.setSmallEpgVisibilityStatus(0);
                 }
                 handled = false;
                 break;
             case R.id.catchup_button:
                 if (isDown) {
                     EventBus.getDefault().post(new ShowEpgEvent());
-                    epgManager.setInteractionState(0);
+                    epgManager.setSmallEpgVisibilityStatus(0);
                 }
                 handled = false;
                 break;
             case R.id.backward_button:
                 if (isDown) {
                     EventBus.getDefault().post(new ShowEpgEvent());
-                    epgManager.setInteractionState(0);
+                    epgManager.setSmallEpgVisibilityStatus(0);
                 }
                 handled = false;
                 break;
             case R.id.add_to_watchlist_video:
                 if (isDown) {
                     EventBus.getDefault().post(new ShowEpgEvent());
-                    epgManager.setInteractionState(0);
+                    epgManager.setSmallEpgVisibilityStatus(0);
                 }
                 handled = false;
                 break;
             case R.id.video_subtitle:
                 if (isDown) {
                     EventBus.getDefault().post(new ShowEpgEvent());
-                    epgManager.setInteractionState(0);
+                    epgManager.setSmallEpgVisibilityStatus(0);
                 }
                 handled = false;
                 break;
             case R.id.video_audio:
                 if (isDown) {
                     EventBus.getDefault().post(new ShowEpgEvent());
-                    epgManager.setInteractionState(0);
+                    epgManager.setSmallEpgVisibilityStatus(0);
                 }
                 handled = false;
                 break;

@@ -332,19 +332,8 @@ public class EpgManager {
         return toast;
     }
 
-    public ChannelChangePreviewToastView getChannelPreviewToast() {
-        return toast;
-    }
-
-    public void setChannelPreviewToast(ChannelChangePreviewToastView toast) {
+    public void setChannelChangePreviewToastView(ChannelChangePreviewToastView toast) {
         this.toast = toast;
-    }
-
-    /**
-     * The overlay over the fullscreen player (the channel-change toast); null until it exists.
-     */
-    public ChannelChangePreviewToastView getSidebar() {
-        return toast;
     }
 
     /**
@@ -401,19 +390,7 @@ public class EpgManager {
         }
     }
 
-    public ChannelSchedule getCurrentSchedule() {
-        return playingSchedule;
-    }
-
-    public void setCurrentSchedule(ChannelSchedule schedule) {
-        setPlayingSchedule(schedule);
-    }
-
     public Channel getPlayingChannel() {
-        return playingChannel;
-    }
-
-    public Channel getCurrentChannel() {
         return playingChannel;
     }
 
@@ -487,10 +464,6 @@ public class EpgManager {
 
     public void setSmallEpgVisibilityStatus(int status) {
         smallEpgVisibilityStatus = status;
-    }
-
-    public void setInteractionState(int status) {
-        setSmallEpgVisibilityStatus(status);
     }
 
     public void setSmallEpgShown(boolean smallEpgShown) {

@@ -67,10 +67,6 @@ public class ChannelSchedule implements PlayableItem, Serializable {
         return start <= now && now < end;
     }
 
-    public boolean isLiveNow() {
-        return isLive();
-    }
-
     public String getCatchupUrl() {
         return catchupUrl == null ? "" : catchupUrl;
     }

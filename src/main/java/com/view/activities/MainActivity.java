@@ -380,10 +380,10 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     private void showChannelPreview(ChannelsFragment channelsFragment, boolean show) {
         if (!channelsFragment.isEventDataVisible()) {
             ChannelChangePreviewToastView toastView;
-            toastView = playerManager.getChannelPreviewToast();
+            toastView = playerManager.getChannelChangePreviewToastView();
             if (toastView == null) {
                 toastView = new ChannelChangePreviewToastView(getApplicationContext());
-                playerManager.setChannelPreviewToast(toastView);
+                playerManager.setChannelChangePreviewToastView(toastView);
             }
             toastView.attachTo(contentLayout, show);
             toastView.show();
@@ -751,7 +751,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     }
 
     @Override
-    public void onDateChanged(long when) {
+    public void onDateSet(long when) {
         showEpgDate((when));
     }
 
@@ -760,7 +760,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
      * event and goes to catchup. Live and future events open the channel itself.
      */
     @Override
-    public void onItemClicked(PlayableItem item, int position) {
+    public void onChannelItemSelected(PlayableItem item, int position) {
         final AssetVod asset = new AssetVod(item);
         AbstractInstant now = new DateTime();
         ChannelSchedule channelItem = (ChannelSchedule) item;
@@ -777,7 +777,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                     @Override
                     public void onClick(DialogInterface arg1, int arg2) {
                         arg1.dismiss();
-                        if (playerManager.getChannelPreviewToast() != null && playerManager.getChannelPreviewToast().isShown()) {
+                        if (playerManager.getChannelChangePreviewToastView() != null && playerManager.getChannelChangePreviewToastView().isShown()) {
                             ChannelsFragment.eventDataVisible = false;
                         } else {
                             ChannelsFragment.eventDataVisible = true;
@@ -809,8 +809,8 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
             if (menuAdapter.getSelectedPosition() == lastIndex) {
                 selectMenuItem(index, dashboards);
             } else {
-                if (playerManager.getChannelPreviewToast() != null && playerManager.getChannelPreviewToast().isShown()) {
-                    playerManager.getChannelPreviewToast().hide();
+                if (playerManager.getChannelChangePreviewToastView() != null && playerManager.getChannelChangePreviewToastView().isShown()) {
+                    playerManager.getChannelChangePreviewToastView().dismiss();
                 }
                 // Moving away from the channel screen to any entry other than index 0 (Search)
                 // hides the EPG overlay and stops playback before the new screen opens.
@@ -1070,8 +1070,8 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                     return true;
                 }
 
-                if (playerManager.getChannelPreviewToast() != null && playerManager.getChannelPreviewToast().isShown()) {
-                    playerManager.getChannelPreviewToast().hide();
+                if (playerManager.getChannelChangePreviewToastView() != null && playerManager.getChannelChangePreviewToastView().isShown()) {
+                    playerManager.getChannelChangePreviewToastView().dismiss();
                 }
                 if (index > 0 && currentFragmentTag == "ChannelsFragment") {
                     if ((ChannelsFragment) getCurrentFragment() != null &&

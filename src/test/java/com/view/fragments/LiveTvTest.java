@@ -201,7 +201,7 @@ public class LiveTvTest extends AppTest {
         end.setAccessible(true);
         end.set(current, System.currentTimeMillis() - 1);
         device.settle(500);
-        assertNotEquals(current.getId(), epg().getCurrentSchedule().getId());
+        assertNotEquals(current.getId(), epg().getPlayingSchedule().getId());
     }
 
     @Test
