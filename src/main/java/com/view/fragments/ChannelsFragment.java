@@ -89,7 +89,7 @@ public class ChannelsFragment extends BaseFragment {
     public static boolean eventDataVisible = true;
 
     @Inject
-    ServiceManager epgView;
+    ServiceManager serviceManager;
 
     @BindView(R.id.epgAndData)
     LinearLayout epgAndData;
@@ -129,7 +129,7 @@ public class ChannelsFragment extends BaseFragment {
     TextView txtChannelNumbers;
     private String channelNumberInput = "";
 
-    private CarouselElement getCarouselElement = null;
+    private CarouselElement carouselElement = null;
 
     private FavoriteChannelListAdapter favoritesAdapter = null;
 
@@ -148,7 +148,6 @@ public class ChannelsFragment extends BaseFragment {
     private ParentalLockViewModel lockViewModel;
 
     private int dpadRepeatCount;
-    private boolean hasCurrentItem;
 
     @Inject
     EpgManager epgDataManager;
@@ -423,7 +422,6 @@ public class ChannelsFragment extends BaseFragment {
     public static ChannelsFragment newInstance() {
         return new ChannelsFragment();
     }
-    boolean initialized =false;
 
     @Override
     public View onCreateView(
@@ -438,7 +436,7 @@ public class ChannelsFragment extends BaseFragment {
 
         // With a carousel element the black overlay and progress bar stay up until the EPG is
         // ready.
-        if (getCarouselElement != null) {
+        if (carouselElement != null) {
             carouselElementLoadingBlackOverlay.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.bringToFront();
@@ -522,7 +520,7 @@ public class ChannelsFragment extends BaseFragment {
     }
 
     public void setCarouselElement(CarouselElement carouselElement) {
-        this.getCarouselElement = carouselElement;
+        this.carouselElement = carouselElement;
     }
 
     @Override
@@ -640,7 +638,7 @@ public class ChannelsFragment extends BaseFragment {
     }
 
     public boolean hasCarouselElement() {
-        return getCarouselElement != null;
+        return carouselElement != null;
     }
 
     @Subscribe
@@ -648,9 +646,9 @@ public class ChannelsFragment extends BaseFragment {
         // This only applies when opened from a carousel element. Once the EPG is loaded, the
         // element is dropped and the loading overlay is removed. Until then, the carousel EPG is
         // requested again.
-        if (getCarouselElement != null) {
+        if (carouselElement != null) {
             if (epgDataManager.epgLoaded) {
-                getCarouselElement = null;
+                carouselElement = null;
                 epgDataManager.setCarouselElement(null);
                 EventBus.getDefault().post(new RemoteKeyEvent(KeyEvent.KEYCODE_PROG_GREEN));
                 carouselElementLoadingBlackOverlay.setVisibility(View.GONE);
@@ -665,27 +663,25 @@ public class ChannelsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @TargetApi(23)
-    public void onRemoteControlEventEvent(RemoteKeyEvent keyEvent) {
+    public void onRemoteKeyEvent(RemoteKeyEvent keyEvent) {
         int key = keyEvent.getKeyCode();
 
-        // This is assigned on every key, but the handler itself never reads it.
-        hasCurrentItem = epgDataManager.getSelectedSchedule() != null;
         boolean isDpadCenter = key == KeyEvent.KEYCODE_DPAD_CENTER;
         boolean isDpadLeft = key == KeyEvent.KEYCODE_DPAD_LEFT;
         boolean isDpadRight = key == KeyEvent.KEYCODE_DPAD_RIGHT;
         boolean isDpadBack = key == KeyEvent.KEYCODE_BACK;
 
-        boolean isArrowKeysFirst = key == KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD || key == KeyEvent.KEYCODE_DPAD_LEFT;
-        boolean isArrowKeysSecond = key == KeyEvent.KEYCODE_MEDIA_STEP_FORWARD || key == KeyEvent.KEYCODE_DPAD_RIGHT;
-        boolean isArrowKeysThirth = key == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_PAGE_UP;
-        boolean isArrowKeysFourth = key == KeyEvent.KEYCODE_DPAD_DOWN || key == KeyEvent.KEYCODE_PAGE_DOWN;
+        boolean isLeftKey = key == KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD || key == KeyEvent.KEYCODE_DPAD_LEFT;
+        boolean isRightKey = key == KeyEvent.KEYCODE_MEDIA_STEP_FORWARD || key == KeyEvent.KEYCODE_DPAD_RIGHT;
+        boolean isUpKey = key == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_PAGE_UP;
+        boolean isDownKey = key == KeyEvent.KEYCODE_DPAD_DOWN || key == KeyEvent.KEYCODE_PAGE_DOWN;
 
         boolean isChannelUp = key == KeyEvent.KEYCODE_CHANNEL_UP;
         boolean isChannelDown = key == KeyEvent.KEYCODE_CHANNEL_DOWN;
 
         boolean isSmallEpgOpen = epgDataManager.getSmallEpgVisibilityStatus() == stateSmallEpgOpen;
-        boolean isSmallEpgClos = epgDataManager.getSmallEpgVisibilityStatus() == stateControlsShown;
-        boolean isSmallEpgClos1 = epgDataManager.getSmallEpgVisibilityStatus() == stateSmallEpgClosed;
+        boolean isControlsShown = epgDataManager.getSmallEpgVisibilityStatus() == stateControlsShown;
+        boolean isSmallEpgClosed = epgDataManager.getSmallEpgVisibilityStatus() == stateSmallEpgClosed;
 
 
         // A main-menu status of 0 or 2 counts as this fragment being in front of the menu;
@@ -879,7 +875,7 @@ public class ChannelsFragment extends BaseFragment {
                     epgDataManager.getEpgView().moveLeft();
                 }
 
-                if (isArrowKeysThirth) {
+                if (isUpKey) {
 
                     // Up on the top row moves focus out of the grid to the channel list chooser
                     // and shows the back button.
@@ -901,7 +897,7 @@ public class ChannelsFragment extends BaseFragment {
                     }
                 }
 
-                if (isArrowKeysFourth) {
+                if (isDownKey) {
                     epgDataManager.getEpgView().moveDown();
                     updatePinLock(epgDataManager.getSelectedSchedule().getChannelId());
                 }
@@ -910,7 +906,6 @@ public class ChannelsFragment extends BaseFragment {
                 if (isShowEpgKey) {
 
                     eventDataVisible = false;
-                    MainActivity mainActivity = (MainActivity) getActivity();
                     MainActivity.firstLaunch = false;
                     epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
                     epgDataManager.setSmallEpgShown(false);
@@ -927,7 +922,7 @@ public class ChannelsFragment extends BaseFragment {
                         PinPrompt pinPrompt = new PinPrompt(((MainActivity) this.requireActivity()).session.getUser(), lockViewModel, this.requireContext());
                         pinPrompt.runIfPinVerified(
                                 () -> {
-                                    resetPinLockLater();
+                                    resetPinLock();
                                 }
                         );
                     } else if (!thisFragmentVisible) {
@@ -946,7 +941,6 @@ public class ChannelsFragment extends BaseFragment {
                             }
                         }
                         eventDataVisible = false;
-                        MainActivity mainActivity = (MainActivity) getActivity();
                         MainActivity.firstLaunch = false;
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
                         epgDataManager.setSmallEpgShown(false);
@@ -1003,7 +997,7 @@ public class ChannelsFragment extends BaseFragment {
 
             EventBus.getDefault().post(new SmallEpgEvent());
 
-            if (isSmallEpgClos) {
+            if (isControlsShown) {
 
                 // With controls shown and the seek bar focusable, left and right only reset the
                 // state to closed and leave seeking to the player.
@@ -1013,11 +1007,11 @@ public class ChannelsFragment extends BaseFragment {
                         return;
                     }
                 }
-                if ((isChannelUp || isArrowKeysThirth) && epgDataManager.getChannelChangePreviewToastView().isActive()) {
+                if ((isChannelUp || isUpKey) && epgDataManager.getChannelChangePreviewToastView().isActive()) {
                     epgDataManager.getEpgView().moveUp();
                 }
 
-                if (isChannelDown || isArrowKeysFourth) {
+                if (isChannelDown || isDownKey) {
                     if (playerView.getVideoSeekBar().isFocusable()) {
                         ((MainActivity) getActivity()).getDrawerLayout().setVisibilityStatus(1);
                         epgDataManager.getChannelChangePreviewToastView().setActive(false);
@@ -1066,7 +1060,7 @@ public class ChannelsFragment extends BaseFragment {
                         PinPrompt pinPrompt = new PinPrompt(((MainActivity) this.requireActivity()).session.getUser(), lockViewModel, this.requireContext());
                         pinPrompt.runIfPinVerified(
                                 () -> {
-                                    resetPinLockNow();
+                                    resetPinLock();
                                 }
                         );
                     } else if (epgDataManager.getPlayingSchedule().getId() != epgDataManager.getSelectedSchedule().getId()) {
@@ -1078,7 +1072,7 @@ public class ChannelsFragment extends BaseFragment {
                     epgDataManager.getEpgView().moveLeft();
                     EventBus.getDefault().post(new ShowEpgEvent());
                 }
-                if (isChannelUp || isArrowKeysThirth) {
+                if (isChannelUp || isUpKey) {
                     epgDataManager.getEpgView().moveUp();
                     if (!epgDataManager.isSelectionLocked()) {
                         epgDataManager.selectFocusedSchedule();
@@ -1087,7 +1081,7 @@ public class ChannelsFragment extends BaseFragment {
                     EventBus.getDefault().post(new ShowEpgEvent());
                 }
 
-                if (isChannelDown || isArrowKeysFourth) {
+                if (isChannelDown || isDownKey) {
                     playerView.setControlsFocusable(false);
 
                     epgDataManager.getChannelChangePreviewToastView().setSmallEpgOpen(true);
@@ -1156,8 +1150,8 @@ public class ChannelsFragment extends BaseFragment {
 
                     // Back with nothing on screen reopens the full EPG. Otherwise it only hides
                     // controls and the toast.
-                    if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && isSmallEpgClos1) {
-                        Log.d("AZDIO","videoPlayerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && isSmallEpgClos");
+                    if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && isSmallEpgClosed) {
+                        Log.d("AZDIO","videoPlayerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && isSmallEpgClosed");
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgClosed);
                         refreshEpg();
                         if (((MainActivity) getActivity()).getBackButtonMenu() != null) {
@@ -1177,19 +1171,19 @@ public class ChannelsFragment extends BaseFragment {
 
                 }
 
-                if (isArrowKeysFirst || isDpadLeft){
-                    if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && isSmallEpgClos1) {
+                if (isLeftKey || isDpadLeft){
+                    if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && isSmallEpgClosed) {
                         playerView.showControls();
                     }
                 }
 
-                if (isArrowKeysSecond || isDpadRight){
-                    if ( playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && isSmallEpgClos1) {
+                if (isRightKey || isDpadRight){
+                    if ( playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && isSmallEpgClosed) {
                         playerView.showControls();
                     }
                 }
 
-                if (isArrowKeysThirth) {
+                if (isUpKey) {
                     if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE) {
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgOpen);
                         EventBus.getDefault().post(new ShowEpgEvent());
@@ -1197,7 +1191,7 @@ public class ChannelsFragment extends BaseFragment {
                 }
                 // When nothing is on screen, channel up and down (or the arrow keys) open the
                 // small EPG and switch channel at once.
-                if (isChannelUp || isArrowKeysThirth) {
+                if (isChannelUp || isUpKey) {
                     if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE) {
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgOpen);
                         epgDataManager.getEpgView().moveUp();
@@ -1206,14 +1200,14 @@ public class ChannelsFragment extends BaseFragment {
                         epgDataManager.getChannelChangePreviewToastView().setSmallEpgOpen(true);
                     }
                 }
-                if (isArrowKeysFourth) {
+                if (isDownKey) {
                     if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && !isSmallEpgOpen) {
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgOpen);
                         EventBus.getDefault().post(new ShowEpgEvent());
                         playerView.getVideoOptionsContainer().setFocusable(false);
                     }
                 }
-                if (isChannelDown || isArrowKeysFourth) {
+                if (isChannelDown || isDownKey) {
                     if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && !isSmallEpgOpen) {
                         epgDataManager.setSmallEpgVisibilityStatus(stateSmallEpgOpen);
                         epgDataManager.getEpgView().moveDown();
@@ -1271,22 +1265,6 @@ public class ChannelsFragment extends BaseFragment {
 
     }
 
-    private void resetPinLockNow() {
-        lockViewModel.unlockChannel(epgDataManager.getSelectedSchedule().getChannelId(), new Date(new Date().getTime() + ParentalLockViewModel.UNLOCK_DURATION));
-        playerView.setEnterPinVisible(false);
-        lockViewModel.setLocked(false);
-        playCurrentChannel();
-
-    }
-
-    private void resetPinLockLater() {
-        lockViewModel.unlockChannel(epgDataManager.getSelectedSchedule().getChannelId(), new Date(new Date().getTime() + ParentalLockViewModel.UNLOCK_DURATION));
-        playerView.setEnterPinVisible(false);
-        lockViewModel.setLocked(false);
-        playCurrentChannel();
-
-    }
-
     /**
      * This is only reached when isChar is true. KEYCODE_0 and any other key fall to the default
      * and give 0.
@@ -1337,7 +1315,6 @@ public class ChannelsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShouldOpenEpgEvent(OpenEpgEvent event) {
-        MainActivity mainActivity = (MainActivity) getActivity();
         MainActivity.firstLaunch = false;
         epgDataManager.setSmallEpgVisibilityStatus(stateControlsShown);
         hideEpgForPlayback();
@@ -1408,8 +1385,7 @@ public class ChannelsFragment extends BaseFragment {
             allChannelSchedules = epgDataManager.getEPGData().getSchedules();
 
             channelById = new Hashtable<>();
-            for (PlayableItem playableItem : allChannels) {
-                Channel channel = (Channel) playableItem;
+            for (Channel channel : allChannels) {
                 channelById.put(channel.getId(), channel);
             }
         }
@@ -1503,9 +1479,7 @@ public class ChannelsFragment extends BaseFragment {
         // A list chosen earlier is reapplied after 500 ms by matching its id, ignoring case,
         // against the new entries. This keeps the filter across a rebuild of the chooser.
         if (epgDataManager.getSelectedFavoriteList() != null) {
-            Handler handler;
-            handler = new Handler();
-            handler.postDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 applyFavoriteLists(_extended);
             }, 500);
         }
@@ -1581,10 +1555,10 @@ public class ChannelsFragment extends BaseFragment {
         }
 
         int smallEpgVisibilityStatus = this.epgDataManager.getSmallEpgVisibilityStatus();
-        boolean isSmallEpgClos = smallEpgVisibilityStatus == stateControlsShown;
+        boolean isControlsShown = smallEpgVisibilityStatus == stateControlsShown;
         boolean isSmallEpgOpen = smallEpgVisibilityStatus == stateSmallEpgOpen;
-        boolean isSmallEpgClos1 = smallEpgVisibilityStatus == stateSmallEpgClosed;
-        if (isSmallEpgClos) {
+        boolean isSmallEpgClosed = smallEpgVisibilityStatus == stateSmallEpgClosed;
+        if (isControlsShown) {
 
             if (epgDataManager.getChannelChangePreviewToastView().isShown()) {
                 epgDataManager.getChannelChangePreviewToastView().dismiss();
@@ -1599,7 +1573,7 @@ public class ChannelsFragment extends BaseFragment {
                 playerView.hideControls();
                 EventBus.getDefault().post(new ChannelChangeEvent());
             }
-        } else if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && isSmallEpgClos1) {
+        } else if (playerView.getVideoOptionsContainer().getVisibility() == View.INVISIBLE && isSmallEpgClosed) {
            return;
         } else {
             playerView.hideControls();
@@ -1625,7 +1599,7 @@ public class ChannelsFragment extends BaseFragment {
         if (epgDataManager.getEpgView() == null) {
 
             epgDataManager.setDisplayTime(System.currentTimeMillis());
-            epgDataManager.setEpgView((EPG) view.findViewById(R.id.epg));
+            epgDataManager.setEpgView(view.findViewById(R.id.epg));
 
         }
         // A view that still has a parent cannot be added to another ViewGroup. Both the freshly
@@ -1827,7 +1801,7 @@ public class ChannelsFragment extends BaseFragment {
         if (epgDataManager.getChannelViewModel() == null)
             channelViewModel.loadEpg(epgDataManager.getDisplayTime());
         epgDataManager.setChannelViewModel(channelViewModel);
-        if (this.getCarouselElement == null) {
+        if (this.carouselElement == null) {
             progressBar.setVisibility(View.GONE);
         }
         vodViewModel = new ViewModelProvider(this).get(VodViewModel.class);
@@ -1851,7 +1825,7 @@ public class ChannelsFragment extends BaseFragment {
 
         hideNavigationBar();
 
-        if (this.getCarouselElement != null) {
+        if (this.carouselElement != null) {
 
             SimpleDateFormat simpleDateFormat;
             // Patterns with an 'X' offset (as in +01:00) are only parsed by SimpleDateFormat on
@@ -1863,12 +1837,12 @@ public class ChannelsFragment extends BaseFragment {
             }
 
             try {
-                epgDataManager.setCarouselElement(this.getCarouselElement);
+                epgDataManager.setCarouselElement(this.carouselElement);
                 long startDate = new Date().getTime();
                 // Only "/epg" links use the element's start date. Other links open at the current
                 // time.
-                if (this.getCarouselElement.getLink().contains("/epg")) {
-                    startDate = simpleDateFormat.parse((this.getCarouselElement).getStartDate()).getTime();
+                if (this.carouselElement.getLink().contains("/epg")) {
+                    startDate = simpleDateFormat.parse((this.carouselElement).getStartDate()).getTime();
                 }
                 epgDataManager.setDisplayTime(startDate);
                 epgDataManager.loadCarouselEpg();

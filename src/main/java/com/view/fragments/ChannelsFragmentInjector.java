@@ -13,6 +13,6 @@ public final class ChannelsFragmentInjector {
 
 	public static void injectServiceManager(ChannelsFragment instance,
 			ServiceManager serviceManager) {
-		instance.epgView = serviceManager;
+		instance.serviceManager = serviceManager;
 	}
 }
