@@ -87,12 +87,12 @@ public class FavoriteChannelAdapter  extends RecyclerView.Adapter<FavoriteChanne
 
         holder.row.setOnClickListener(view -> onChannelClicked(channel, view));
 
-        // Only the first row sends up-focus to the add-list control. -1 (View.NO_ID) clears that
-        // on recycled rows.
+        // Only the first row sends up-focus to the add-list control. View.NO_ID clears that on
+        // recycled rows.
         if(position == 0) {
             holder.row.setNextFocusUpId(R.id.add_new_channel_list);
         } else {
-            holder.row.setNextFocusUpId(-1);
+            holder.row.setNextFocusUpId(View.NO_ID);
         }
     }
 
@@ -131,10 +131,8 @@ public class FavoriteChannelAdapter  extends RecyclerView.Adapter<FavoriteChanne
      */
     private boolean handleKey(Channel channel, View view, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            event.getAction();
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            event.getAction();
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && !isRightColumn) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -172,9 +170,9 @@ public class FavoriteChannelAdapter  extends RecyclerView.Adapter<FavoriteChanne
         }
 
         public void findViews() {
-            this.name = (TextView) itemView.findViewById(R.id.tv_name);
-            this.row = (LinearLayout) itemView.findViewById(R.id.ll_channel_list);
-            this.logo = (AppCompatImageView) itemView.findViewById(R.id.image);
+            this.name = itemView.findViewById(R.id.tv_name);
+            this.row = itemView.findViewById(R.id.ll_channel_list);
+            this.logo = itemView.findViewById(R.id.image);
         }
 
     }

@@ -46,8 +46,8 @@ public class FavoriteChannelListAdapter extends RecyclerView.Adapter<FavoriteCha
         }
 
         public void findViews() {
-            this.name = (TextView) rowView.findViewById(R.id.tv_name);
-            this.channelsLayout = (LinearLayout) rowView.findViewById(R.id.ll_channel_list);
+            this.name = rowView.findViewById(R.id.tv_name);
+            this.channelsLayout = rowView.findViewById(R.id.ll_channel_list);
         }
 
     }

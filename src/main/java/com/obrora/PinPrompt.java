@@ -61,12 +61,12 @@ public class PinPrompt {
             builder.setTitle(context.getString(R.string.enter_pin));
             LayoutInflater inflater = LayoutInflater.from(context);
             View dialogView = inflater.inflate(R.layout.pin_entry_dialog, null, false);
-            EditText stbid = dialogView.findViewById(R.id.input);
-            KeyEditWrapper stbidwrapper = dialogView.findViewById(R.id.input_wrapper);
+            EditText pinInput = dialogView.findViewById(R.id.input);
+            KeyEditWrapper pinInputWrapper = dialogView.findViewById(R.id.input_wrapper);
             Keyboard keyboard = dialogView.findViewById(R.id.kb);
             ArrayList<EditText> edittexts = new ArrayList<EditText>();
-            edittexts.add(stbid);
-            keyboard.attachToFields(stbid, edittexts, (editText -> {
+            edittexts.add(pinInput);
+            keyboard.attachToFields(pinInput, edittexts, (editText -> {
 
             }));
 
@@ -82,7 +82,7 @@ public class PinPrompt {
                 button.setVisibility(View.INVISIBLE);
             }
 
-            stbid.setInputType(
+            pinInput.setInputType(
                     InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
             builder.setView(dialogView);
@@ -90,7 +90,7 @@ public class PinPrompt {
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    String pin = stbid.getText().toString();
+                    String pin = pinInput.getText().toString();
 
                     viewModel.verifyPin(pin).enqueue(new Callback<Void>() {
                         @Override
@@ -123,21 +123,21 @@ public class PinPrompt {
 
             alertDialog.show();
 
-            Button button1 = alertDialog.getButton(-1);
-            Button button2 = alertDialog.getButton(-2);
-            LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) button1.getLayoutParams();
-            params1.weight = 50.0f;
-            button1.setLayoutParams(params1);
-            button1.setText(context.getString(R.string.enter_pin));
+            Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            LinearLayout.LayoutParams positiveParams = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
+            positiveParams.weight = 50.0f;
+            positiveButton.setLayoutParams(positiveParams);
+            positiveButton.setText(context.getString(R.string.enter_pin));
 
-            button1.setTextColor(context.getResources().getColor(R.color.white_1));
-            button1.setBackground(context.getDrawable(R.drawable.key_button));
+            positiveButton.setTextColor(context.getResources().getColor(R.color.white_1));
+            positiveButton.setBackground(context.getDrawable(R.drawable.key_button));
 
-            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) button2.getLayoutParams();
-            params2.weight = 10.0f;
-            button2.setLayoutParams(params2);
-            button2.setBackground(context.getDrawable(R.drawable.key_button));
-            button2.setTextColor(context.getResources().getColor(R.color.white_1));
+            LinearLayout.LayoutParams negativeParams = (LinearLayout.LayoutParams) negativeButton.getLayoutParams();
+            negativeParams.weight = 10.0f;
+            negativeButton.setLayoutParams(negativeParams);
+            negativeButton.setBackground(context.getDrawable(R.drawable.key_button));
+            negativeButton.setTextColor(context.getResources().getColor(R.color.white_1));
         }
 
     }

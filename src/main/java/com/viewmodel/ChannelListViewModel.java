@@ -44,14 +44,6 @@ public class ChannelListViewModel extends ViewModel {
         loadCatalog();
     }
 
-    public void editList(FavoriteChannelList list) {
-        loadList(list);
-    }
-
-    public void createList(FavoriteChannelList list) {
-        loadList(list);
-    }
-
     /**
      * The channels of the guide when it is loaded, else those of the server.
      */
@@ -103,10 +95,6 @@ public class ChannelListViewModel extends ViewModel {
         publish();
     }
 
-    public void onChannelClicked(Channel channel) {
-        addChannel(channel);
-    }
-
     public void setChannelIds(ArrayList<Integer> channelIds) {
         this.channelIds = new ArrayList<>(channelIds);
     }
@@ -140,10 +128,6 @@ public class ChannelListViewModel extends ViewModel {
             public void onFailure(Call<Void> call, Throwable t) {
             }
         };
-    }
-
-    public MutableLiveData<Channel[]> getFavoriteChannels() {
-        return listChannels;
     }
 
     public MutableLiveData<Channel[]> getListChannels() {

@@ -26,7 +26,7 @@ public class FavoriteListViewModel extends ViewModel {
         AppComponentHolder.getComponent().injectFavoriteListViewModel(this);
     }
 
-    public void loadLists() {
+    public void loadFavoriteLists() {
         loading.setValue(true);
         serviceManager.createService(ApiService.class).getFavoriteChannels().enqueue(new Callback<ArrayList<FavoriteChannelList>>() {
             @Override
@@ -40,14 +40,6 @@ public class FavoriteListViewModel extends ViewModel {
                 loading.setValue(false);
             }
         });
-    }
-
-    public void loadFavoriteLists() {
-        loadLists();
-    }
-
-    public MutableLiveData<ArrayList<FavoriteChannelList>> getLists() {
-        return lists;
     }
 
     public MutableLiveData<ArrayList<FavoriteChannelList>> getFavoriteLists() {

@@ -26,7 +26,7 @@ public class FavoriteChannelRowPresenter extends Presenter {
     Context context;
 
     /**
-     * clearSelection passes null to this through m when a selection is cleared.
+     * clearSelection passes null to this through setValue when a selection is cleared.
      */
     private final androidx.lifecycle.MutableLiveData<Channel> selectionLiveData;
     private androidx.lifecycle.MutableLiveData<Channel> channelLiveData;

@@ -869,7 +869,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                         });
 
 
-            } else if (currentFragmentTag.equalsIgnoreCase(UpdateProtectedChannelsFragment.FRAGMENT_TAG2)) {
+            } else if (currentFragmentTag.equalsIgnoreCase(UpdateProtectedChannelsFragment.FRAGMENT_TAG)) {
                 DialogHelper.showTwoButtonDialog(this, true, R.string.dialog_favorite_list_exit,
                         R.string.dialog_favorite_list_exit_subtitle, R.string.yes, (arg1, arg2) -> {
                             openSettings(arg1, arg2);
@@ -1374,8 +1374,8 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
             menuDashboardTitle.setVisibility(View.GONE);
 
         }
-        if (tag.equalsIgnoreCase(UpdateProtectedChannelsFragment.FRAGMENT_TAG2)) {
-            currentFragmentTag = UpdateProtectedChannelsFragment.FRAGMENT_TAG2;
+        if (tag.equalsIgnoreCase(UpdateProtectedChannelsFragment.FRAGMENT_TAG)) {
+            currentFragmentTag = UpdateProtectedChannelsFragment.FRAGMENT_TAG;
             menuBlackLine.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             menuDashboardTitle.setVisibility(View.GONE);
 

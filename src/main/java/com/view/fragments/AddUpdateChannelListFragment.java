@@ -45,8 +45,8 @@ public class AddUpdateChannelListFragment extends BaseFragment {
     private FavoriteChannelAdapter allChannelsAdapter;
     private FavoriteChannelAdapter listChannelsAdapter;
     /**
-     * Created in w0 and passed to both adapters. Each value it carries is forwarded to
-     * channelListViewModel.onChannelClicked.
+     * Created in onActivityCreated and passed to both adapters. Each value it carries is forwarded
+     * to channelListViewModel.addChannel.
      */
     private MutableLiveData<Channel> selectedChannel;
     private Unbinder unbinder;
@@ -57,7 +57,7 @@ public class AddUpdateChannelListFragment extends BaseFragment {
     }
 
     private void selectChannel(Channel channel) {
-        channelListViewModel.onChannelClicked(channel);
+        channelListViewModel.addChannel(channel);
     }
 
     /**
@@ -65,16 +65,16 @@ public class AddUpdateChannelListFragment extends BaseFragment {
      * is null on the first call.
      */
     private void updateListChannels(Channel[] channels) {
-        Channel seletcedChannel = listChannelsAdapter != null ? listChannelsAdapter.getSelectedChannel() : null;
+        Channel previousSelection = listChannelsAdapter != null ? listChannelsAdapter.getSelectedChannel() : null;
         listChannelsAdapter = new FavoriteChannelAdapter(requireContext(), channels, channelListViewModel.getSelectedChannel(), selectedChannel, false);
-        listChannelsAdapter.setSelectedChannel(seletcedChannel);
+        listChannelsAdapter.setSelectedChannel(previousSelection);
         listChannels.setAdapter(listChannelsAdapter);
     }
 
     private void updateAllChannels(Channel[] channels) {
-        Channel seletcedChannel = allChannelsAdapter != null ? allChannelsAdapter.getSelectedChannel() : null;
+        Channel previousSelection = allChannelsAdapter != null ? allChannelsAdapter.getSelectedChannel() : null;
         allChannelsAdapter = new FavoriteChannelAdapter(requireContext(), channels, channelListViewModel.getSelectedChannel(), selectedChannel, true);
-        allChannelsAdapter.setSelectedChannel(seletcedChannel);
+        allChannelsAdapter.setSelectedChannel(previousSelection);
         allChannels.setAdapter(allChannelsAdapter);
     }
 
@@ -88,10 +88,6 @@ public class AddUpdateChannelListFragment extends BaseFragment {
 
         listChannelsAdapter.setSelectedChannel(channel);
         listChannelsAdapter.notifyDataSetChanged();
-    }
-
-    private void returnToChannelLists() {
-        ((MainActivity) getActivity()).replaceFragment(FavoriteListsFragment.newInstance(), "ChannelListsFragment");
     }
 
     @Override
@@ -131,7 +127,7 @@ public class AddUpdateChannelListFragment extends BaseFragment {
             String name = channelListNameEditText.getText().toString();
             // The name is set before saveList so the saved list carries it.
             channelListViewModel.setListName(name);
-            channelListViewModel.saveList(() -> returnToChannelLists());
+            channelListViewModel.saveList(() -> showChannelLists());
         }
     }
 
@@ -171,9 +167,9 @@ public class AddUpdateChannelListFragment extends BaseFragment {
 
         // A non-empty LIST_ID edits that list. Otherwise a new list is created with a null id.
         if (id != null && id.length() > 0) {
-            channelListViewModel.editList(new FavoriteChannelList(id, name, channelIDs));
+            channelListViewModel.loadList(new FavoriteChannelList(id, name, channelIDs));
         } else {
-            channelListViewModel.createList(new FavoriteChannelList(null, name, channelIDs));
+            channelListViewModel.loadList(new FavoriteChannelList(null, name, channelIDs));
         }
 
         // The name field is filled only when a non-empty name was passed.

@@ -63,7 +63,7 @@ public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupport
 
     /**
      * Channel ids are joined with commas; for example, [5, 3, 9] becomes "5,3,9". A null id, a
-     * null name, or an empty id list writes no key, so w0 reads null for it.
+     * null name, or an empty id list writes no key, so onActivityCreated reads null for it.
      */
     public static Fragment newInstance(FavoriteChannelList favoriteChannelList) {
         Bundle args = new Bundle();
@@ -103,8 +103,7 @@ public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupport
     }
 
     private void navigateToChannelLists() {
-        FavoriteListsFragment currentFragment = FavoriteListsFragment.newInstance();
-        ((MainActivity) getActivity()).replaceFragment(currentFragment, "ChannelListsFragment");
+        ((MainActivity) getActivity()).replaceFragment(FavoriteListsFragment.newInstance(), "ChannelListsFragment");
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
@@ -213,11 +212,6 @@ public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupport
         favoritesRow.getAdapter().notifyItemRangeChanged(0, favoritesRow.getAdapter().size());
     }
 
-    private void navigateBackToChannelLists() {
-        FavoriteListsFragment currentFragment = FavoriteListsFragment.newInstance();
-        ((MainActivity) getActivity()).replaceFragment(currentFragment, "ChannelListsFragment");
-    }
-
     private void moveItemAndScroll(ArrayObjectAdapter adapter, int selectedPosition, int position, RowPresenter.ViewHolder rowViewHolder) {
         adapter.move(selectedPosition, position);
         // Restoring the selection after 300 ms also allows the next reorder again.
@@ -263,7 +257,7 @@ public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupport
         } else {
             channelListViewModel.setChannelIds(getChannelIds());
             channelListViewModel.setListName(listName);
-            channelListViewModel.saveList(() -> navigateBackToChannelLists());
+            channelListViewModel.saveList(() -> navigateToChannelLists());
         }
     }
 
@@ -381,7 +375,7 @@ public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupport
         super.onCreate(savedInstanceState);
         setTitle(getContext().getResources()
                 .getString(R.string.fragment_add_channel_list_edit));
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
         AppComponentHolder.getComponent().injectChannelListEditFragment(this);
 
 
@@ -431,10 +425,10 @@ public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupport
             channelListViewModel.loadList(favoriteChannelList);
         } else {
             favoriteChannelList = new FavoriteChannelList(null, name, channelIds);
-            channelListViewModel.createList(favoriteChannelList);
+            channelListViewModel.loadList(favoriteChannelList);
         }
 
-        channelListViewModel.getFavoriteChannels().observe(this, this::rebuildRows);
+        channelListViewModel.getListChannels().observe(this, this::rebuildRows);
         channelListViewModel.getAllChannels().observe(this, this::updateRows);
         channelListViewModel.getSelectedChannel().observe(this, this::onSelectedChannelChanged);
         bindListeners();

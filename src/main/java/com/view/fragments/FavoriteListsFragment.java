@@ -9,7 +9,6 @@ import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.Presenter;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.meldeto.FavoriteChannelListAdapter;
 import com.di.AppComponentHolder;
@@ -116,9 +115,8 @@ public class FavoriteListsFragment extends VerticalGridSupportFragment implement
 
         favoriteListsViewModel = ViewModelProviders.of(this).get(FavoriteListViewModel.class);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        favoriteListsViewModel.getLists().observe(this, this::showFavoriteLists);
-        favoriteListsViewModel.loadLists();
+        favoriteListsViewModel.getFavoriteLists().observe(this, this::showFavoriteLists);
+        favoriteListsViewModel.loadFavoriteLists();
 
         favoriteListsViewModel.getLoading().observe(this, this::onListsLoadingChanged);
     }

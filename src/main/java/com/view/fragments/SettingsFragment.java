@@ -260,7 +260,7 @@ public class SettingsFragment extends BrowseSupportFragment {
             }
         }
 
-        ((MainActivity) this.getActivity()).replaceFragment(UpdateProtectedChannelsFragment.newInstance(list), UpdateProtectedChannelsFragment.FRAGMENT_TAG2);
+        ((MainActivity) this.getActivity()).replaceFragment(UpdateProtectedChannelsFragment.newInstance(list), UpdateProtectedChannelsFragment.FRAGMENT_TAG);
     }
 
     /**

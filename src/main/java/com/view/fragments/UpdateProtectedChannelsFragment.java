@@ -17,7 +17,7 @@ import java.util.List;
  * Editor for the locked-channel list, with the name field and delete action hidden.
  */
 public class UpdateProtectedChannelsFragment extends ChannelListEditFragment {
-    public static String FRAGMENT_TAG2 = "UpdateProtectedChannelsBrowseFragment";
+    public static String FRAGMENT_TAG = "UpdateProtectedChannelsBrowseFragment";
 
     /**
      * Static, so it is shared by every instance. newInstance overwrites it, and onSave writes into
@@ -25,7 +25,7 @@ public class UpdateProtectedChannelsFragment extends ChannelListEditFragment {
      */
     private static FavoriteChannelList currentList;
 
-    private ParentalLockViewModel channelViewModel;
+    private ParentalLockViewModel lockViewModel;
 
     public static Fragment newInstance(FavoriteChannelList list) {
         Bundle args = new Bundle();
@@ -92,7 +92,7 @@ public class UpdateProtectedChannelsFragment extends ChannelListEditFragment {
         // Without a context, nothing is saved and the screen stays put; otherwise it returns to a
         // new SettingsFragment.
         if(context != null) {
-            channelViewModel.saveLockedChannels(context, currentList);
+            lockViewModel.saveLockedChannels(context, currentList);
             epgManager.updateChannels(null);
             ((MainActivity) getActivity()).replaceFragment(SettingsFragment.newInstance(), "SettingsFragment");
         }
@@ -102,6 +102,6 @@ public class UpdateProtectedChannelsFragment extends ChannelListEditFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        channelViewModel = ViewModelProviders.of(this).get(ParentalLockViewModel.class);
+        lockViewModel = ViewModelProviders.of(this).get(ParentalLockViewModel.class);
     }
 }
