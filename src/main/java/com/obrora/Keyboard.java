@@ -23,7 +23,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.StyleableAttrIds;
 import com.utils.AppConfig;
 import com.olatv.tv.R;
 
@@ -133,14 +132,12 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 	public Keyboard(Context context, AttributeSet attrs, int style) {
 		super(context, attrs, style);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				StyleableAttrIds.attrIds63);
+				R.styleable.Keyboard);
 
 		for (int i = 0; i < a.getIndexCount(); i++) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			// Index 0 is the first entry of the styleable array, which is the custom layout
-			// reference.
-			case 0:
+			case R.styleable.Keyboard_keyboardLayout:
 				layoutResId = a.getResourceId(attr, -1);
 				break;
 			}
@@ -157,7 +154,7 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void focusAbcButton() {
-		KeyButton b = (KeyButton) findViewById(R.id.button_keyboard_layout_abc);
+		KeyButton b = findViewById(R.id.button_keyboard_layout_abc);
 		if (b != null) {
 			b.requestFocus();
 		}
@@ -168,7 +165,7 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 	 * relabels.
 	 */
 	private void setupKey(int id, boolean cacheForEnabling) {
-		KeyButton b = (KeyButton) findViewById(id);
+		KeyButton b = findViewById(id);
 		if (b == null)
 			return;
 		String text = b.getTypeText();
@@ -460,9 +457,9 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 					this, true);
 		else
 			LayoutInflater.from(context).inflate(layoutResId, this, true);
-		lettersLayout = (LinearLayout) findViewById(R.id.keyboard_layout_abc);
-		specialLayout = (LinearLayout) findViewById(R.id.keyboard_layout_special);
-		langButton = (ImageButton) findViewById(R.id.button_lang);
+		lettersLayout = findViewById(R.id.keyboard_layout_abc);
+		specialLayout = findViewById(R.id.keyboard_layout_special);
+		langButton = findViewById(R.id.button_lang);
 		if (langButton != null) {
 			langButton.setOnClickListener((view) -> {
 				showLangDialog(view);
@@ -472,9 +469,9 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 		// Keys are registered after loadLanguage has chosen the letter layout, and prev/next are
 		// looked up afterwards. langToggle refers to the same view as langButton.
 		registerAllKeys();
-		prevButton = (KeyButton) findViewById(R.id.button_prev);
-		nextButton = (KeyButton) findViewById(R.id.button_next);
-		langToggle = (View) findViewById(R.id.button_lang);
+		prevButton = findViewById(R.id.button_prev);
+		nextButton = findViewById(R.id.button_next);
+		langToggle = findViewById(R.id.button_lang);
 
 		this.setOnFocusChangeListener((View v, boolean hasFocus) -> {
 			this.trackFocus(v, hasFocus);
@@ -696,14 +693,6 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 
 	}
 
-	private void hideSoftInputLater(EditText edit) {
-		if (context != null) {
-			InputMethodManager imm = (InputMethodManager) context
-					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
-		}
-	}
-
 	/**
 	 * Hides the system soft keyboard now, and again after 1 ms and 10 ms. Returning false leaves
 	 * the key event to the field.
@@ -717,15 +706,15 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 				hideSoftInput(edit);
 			}, 1);
 			new Handler().postDelayed(() -> {
-				hideSoftInputLater(edit);
+				hideSoftInput(edit);
 			}, 10);
 		}
 		return false;
 	}
 
 	public void hideNavButtons() {
-		KeyButton next = (KeyButton) findViewById(R.id.button_next);
-		KeyButton prev = (KeyButton) findViewById(R.id.button_prev);
+		KeyButton next = findViewById(R.id.button_next);
+		KeyButton prev = findViewById(R.id.button_prev);
 		View lang = langToggle;
 
 		if (next != null)
@@ -752,7 +741,7 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 	public View focusSearch(View focused, int direction) {
 		View nextFocus = super.focusSearch(focused, direction);
 		if (nextFocus != null && nextFocus instanceof KeyButton) {
-			lastFocused = (KeyButton) nextFocus;
+			lastFocused = nextFocus;
 		}
 		return nextFocus;
 	}
@@ -768,7 +757,7 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 			return;
 
 		if (view instanceof KeyButton) {
-			lastFocused = (KeyButton) view;
+			lastFocused = view;
 		}
 
 		if (view.getId() == R.id.button_delete
@@ -863,16 +852,16 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 
 	private KeyButton findSpecialButton() {
 		if (lettersLayout != null && lettersLayout.getVisibility() == View.VISIBLE) {
-			KeyButton b = (KeyButton) lettersLayout
+			KeyButton b = lettersLayout
 					.findViewById(R.id.button_keyboard_layout_special);
 			if (b == null)
-				b = (KeyButton) lettersLayout
+				b = lettersLayout
 						.findViewById(R.id.button_keyboard_layout_special_es);
 			if (b == null)
-				b = (KeyButton) lettersLayout
+				b = lettersLayout
 						.findViewById(R.id.button_keyboard_ukr_layout_special);
 			if (b == null)
-				b = (KeyButton) lettersLayout
+				b = lettersLayout
 						.findViewById(R.id.button_keyboard_ru_layout_special);
 			return b;
 		}
@@ -885,34 +874,34 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 	 * absent, lettersLayout keeps its previous value.
 	 */
 	private void showLanguageLayout() {
-		LinearLayout layoutUK = (LinearLayout) findViewById(R.id.keyboard_layout_abc);
+		LinearLayout layoutUK = findViewById(R.id.keyboard_layout_abc);
 		if (layoutUK != null)
 			layoutUK.setVisibility(View.GONE);
 
-		LinearLayout layoutSP = (LinearLayout) findViewById(R.id.keyboard_layout_abc_es);
+		LinearLayout layoutSP = findViewById(R.id.keyboard_layout_abc_es);
 		if (layoutSP != null)
 			layoutSP.setVisibility(View.GONE);
 
-		LinearLayout layoutUKR = (LinearLayout) findViewById(R.id.keyboard_layout_abc_ukr);
+		LinearLayout layoutUKR = findViewById(R.id.keyboard_layout_abc_ukr);
 		if (layoutUKR != null)
 			layoutUKR.setVisibility(View.GONE);
 
-		LinearLayout layoutRU = (LinearLayout) findViewById(R.id.keyboard_layout_abc_ru);
+		LinearLayout layoutRU = findViewById(R.id.keyboard_layout_abc_ru);
 		if (layoutRU != null)
 			layoutRU.setVisibility(View.GONE);
 
 		switch (currentLang) {
 		case EN:
-			layoutUK = (LinearLayout) findViewById(R.id.keyboard_layout_abc);
+			layoutUK = findViewById(R.id.keyboard_layout_abc);
 			break;
 		case ES:
-			layoutUK = (LinearLayout) findViewById(R.id.keyboard_layout_abc_es);
+			layoutUK = findViewById(R.id.keyboard_layout_abc_es);
 			break;
 		case UKR:
-			layoutUK = (LinearLayout) findViewById(R.id.keyboard_layout_abc_ukr);
+			layoutUK = findViewById(R.id.keyboard_layout_abc_ukr);
 			break;
 		case RU:
-			layoutUK = (LinearLayout) findViewById(R.id.keyboard_layout_abc_ru);
+			layoutUK = findViewById(R.id.keyboard_layout_abc_ru);
 			break;
 		}
 
@@ -960,7 +949,7 @@ public class Keyboard extends LinearLayout implements View.OnClickListener {
 		if (!hasFocus)
 			return;
 		if (v instanceof KeyButton)
-			lastFocused = (KeyButton) v;
+			lastFocused = v;
 	}
 
 	/**
