@@ -12,12 +12,12 @@ import java.util.Map;
  */
 public class SearchMenu {
     public String title;
-    public int bgImageUrl;
+    public int bgImageRes;
     public int videoItemSize;
 
-    public SearchMenu(String title, int bgImageUrl, int videoItemSize) {
+    public SearchMenu(String title, int bgImageRes, int videoItemSize) {
         this.title = title;
-        this.bgImageUrl = bgImageUrl;
+        this.bgImageRes = bgImageRes;
         this.videoItemSize = videoItemSize;
     }
 

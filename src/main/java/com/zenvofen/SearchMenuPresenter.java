@@ -73,9 +73,9 @@ public class SearchMenuPresenter extends Presenter {
         ImageCardView cardView = (ImageCardView)viewHolder.view;
         cardView.setTag(item);
 
-        // bgImageUrl is used as an int resource id. A value of 0 skips image, title and padding
-        // setup, so a recycled card keeps what it showed before.
-        if (searchMenu.bgImageUrl != 0) {
+        // A bgImageRes of 0 skips image, title and padding setup, so a recycled card keeps what
+        // it showed before.
+        if (searchMenu.bgImageRes != 0) {
             Resources resource = cardView.getResources();
 
             int cardWidth = resource.getDimensionPixelSize(R.dimen.search_menu_card_width);
@@ -90,7 +90,7 @@ public class SearchMenuPresenter extends Presenter {
             // Counts above 20 show as "20+": 35 gives "label ( 20+ )", 7 gives "label ( 7 )".
             String size = searchMenu.videoItemSize > 20 ? "20+" : String.valueOf(searchMenu.videoItemSize);
 
-            holder.imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, searchMenu.bgImageUrl));
+            holder.imageView.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, searchMenu.bgImageRes));
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.title.setText(getMenuTitle(searchMenu.title) + " ( "+size + " )");
 
@@ -159,8 +159,8 @@ public class SearchMenuPresenter extends Presenter {
         public SearchMenuViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.title);
-            imageView = (ImageView) view.findViewById(R.id.image_view);
+            title = view.findViewById(R.id.title);
+            imageView = view.findViewById(R.id.image_view);
         }
     }
 

@@ -75,7 +75,7 @@ public class SearchFragment extends BaseFragment {
     @BindView(R.id.kb)
     Keyboard keyboard;
     @BindView(R.id.search_bar_wrapper)
-    KeyEditWrapper searchBarWraopper;
+    KeyEditWrapper searchBarWrapper;
     @BindView(R.id.search_bar)
     EditText searchBar;
 
@@ -122,7 +122,7 @@ public class SearchFragment extends BaseFragment {
     /**
      * Shared by every no-results row built by this fragment.
      */
-    private final CursorObjectAdapter rowPresenterHolder = new CursorObjectAdapter(new CardPresenter(getContext()));
+    private final CursorObjectAdapter noResultsAdapter = new CursorObjectAdapter(new CardPresenter(getContext()));
     /**
      * Keyed by category name, or by an empty string when a result has no category. Menu titles and
      * the "CHANNELS" key are matched against these keys ignoring case.
@@ -230,11 +230,11 @@ public class SearchFragment extends BaseFragment {
                     }
 
                     // Clears date text left over from the item this recycled card showed before.
-                    View tableView = imageCardView.findViewWithTag("date_text_view");
+                    View dateView = imageCardView.findViewWithTag("date_text_view");
 
-                    if (tableView != null
-                        && tableView instanceof TextView) {
-                        TextView tv = (TextView) tableView;
+                    if (dateView != null
+                        && dateView instanceof TextView) {
+                        TextView tv = (TextView) dateView;
                         tv.setText("");
                     }
                     // Events with an EPG entry show their start date on the card
@@ -248,9 +248,9 @@ public class SearchFragment extends BaseFragment {
                             String text = DateFormat.format("dd MMM HH:mm", eventTime.toDate()).toString();
                             Context context = requireContext();
                             if (context != null) {
-                                TextView tableNumber = (TextView) imageCardView.findViewWithTag("date_text_view");
-                                if (tableNumber == null) {
-                                    tableNumber = new TextView(context);
+                                TextView dateText = imageCardView.findViewWithTag("date_text_view");
+                                if (dateText == null) {
+                                    dateText = new TextView(context);
 
                                     if (infoField != null
                                             && infoField instanceof RelativeLayout) {
@@ -268,12 +268,12 @@ public class SearchFragment extends BaseFragment {
                                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                                         rl.addRule(RelativeLayout.BELOW, R.id.title_text);
-                                        tableNumber.setText(text);
-                                        tableNumber.setTag("date_text_view");
-                                        infoViewRelativeLayout.addView(tableNumber, rl);
+                                        dateText.setText(text);
+                                        dateText.setTag("date_text_view");
+                                        infoViewRelativeLayout.addView(dateText, rl);
                                     }
                                 }
-                                tableNumber.setText(text);
+                                dateText.setText(text);
                             }
 
 
@@ -286,9 +286,9 @@ public class SearchFragment extends BaseFragment {
 
             @Override
             public Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
-                Presenter.ViewHolder _cardViewHolder = super.onCreateViewHolder(viewGroup);
-                _cardViewHolder.view.setActivated(true);
-                return _cardViewHolder;
+                Presenter.ViewHolder cardViewHolder = super.onCreateViewHolder(viewGroup);
+                cardViewHolder.view.setActivated(true);
+                return cardViewHolder;
             }
         });
     }
@@ -333,7 +333,7 @@ public class SearchFragment extends BaseFragment {
         });
 
         searchBar.setOnEditorActionListener(this::onSearchEditorAction);
-        searchBarWraopper.setBackgroundColor(getResources().getColor(R.color.transparent));
+        searchBarWrapper.setBackgroundColor(getResources().getColor(R.color.transparent));
 
         // Wraps the adapters built in onCreate. Results keep their rows when the view is
         // recreated.
@@ -405,7 +405,7 @@ public class SearchFragment extends BaseFragment {
                 // The message is formatted with the current query.
                 HeaderItem errorRow = new HeaderItem(getString(R.string.no_search_results, query));
                 resultsAdapter.clear();
-                FocusableRowPresenter row = new FocusableRowPresenter(errorRow, rowPresenterHolder);
+                FocusableRowPresenter row = new FocusableRowPresenter(errorRow, noResultsAdapter);
                 resultsAdapter.add(row);
                 // Restarts the count, so a further four true values are needed for the next
                 // no-results row.
@@ -656,9 +656,9 @@ public class SearchFragment extends BaseFragment {
     private void showNoResultsForMenu(SearchMenu item) {
         if (item.getCount() == 0) {
             searching = false;
-            HeaderItem error_row = new HeaderItem(getString(R.string.no_search_results));
+            HeaderItem errorRow = new HeaderItem(getString(R.string.no_search_results));
             // Relies on a row 1 existing, which onMenuSelected checks before this is reached.
-            resultsAdapter.replace(1, new FocusableRowPresenter(error_row, rowPresenterHolder));
+            resultsAdapter.replace(1, new FocusableRowPresenter(errorRow, noResultsAdapter));
         }
     }
 

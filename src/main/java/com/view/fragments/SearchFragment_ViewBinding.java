@@ -26,7 +26,7 @@ public class SearchFragment_ViewBinding implements Unbinder {
     // Throws if the id is absent or has another type. The quoted text names the field in that
     // error.
     target.keyboard = Utils.findRequiredViewAsType(source, R.id.kb, "field 'keyboard'", Keyboard.class);
-    target.searchBarWraopper = Utils.findRequiredViewAsType(source, R.id.search_bar_wrapper, "field 'searchBarWraopper'", KeyEditWrapper.class);
+    target.searchBarWrapper = Utils.findRequiredViewAsType(source, R.id.search_bar_wrapper, "field 'searchBarWrapper'", KeyEditWrapper.class);
     target.searchBar = Utils.findRequiredViewAsType(source, R.id.search_bar, "field 'searchBar'", EditText.class);
     target.suggestions = Utils.findRequiredViewAsType(source, R.id.suggestions, "field 'suggestions'", VerticalGridView.class);
     target.suggestionsWrapper = Utils.findRequiredViewAsType(source, R.id.suggestions_wrapper, "field 'suggestionsWrapper'", CorrectedForcusWrapper.class);
@@ -45,7 +45,7 @@ public class SearchFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     target.keyboard = null;
-    target.searchBarWraopper = null;
+    target.searchBarWrapper = null;
     target.searchBar = null;
     target.suggestions = null;
     target.suggestionsWrapper = null;

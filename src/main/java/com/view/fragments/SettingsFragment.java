@@ -55,15 +55,15 @@ import java.util.ArrayList;
  */
 public class SettingsFragment extends BrowseSupportFragment {
 
-    private AccountViewModel channelViewModel;
+    private AccountViewModel accountViewModel;
 
-    private ParentalLockViewModel favoriteChannelViewModel;
+    private ParentalLockViewModel lockViewModel;
 
     private MainActivity mainActivity;
 
     private int tenantId;
 
-    DataSource configManager;
+    DataSource dataSource;
 
     /**
      * Each row is built once and reused. onItemClicked compares rows by reference, so these fields
@@ -85,9 +85,9 @@ public class SettingsFragment extends BrowseSupportFragment {
      */
     private Observer<String> webUrlObserver = new Observer<String>() {
         @Override
-        public void onChanged(String web_url) {
+        public void onChanged(String url) {
             Intent i = new Intent(getContext(), WebActivity.class);
-            i.putExtra("EXTRA_WEB_URL", web_url);
+            i.putExtra("EXTRA_WEB_URL", url);
             startActivity(i);
         }
     };
@@ -138,10 +138,10 @@ public class SettingsFragment extends BrowseSupportFragment {
      * The name is recorded even when the subscriptions row does not exist yet; it is only added to
      * the row when the adapter is present.
      */
-    private void onSubscriptionAdded(String language) {
-        subscriptionNames.add(language);
+    private void onSubscriptionAdded(String name) {
+        subscriptionNames.add(name);
         if(subscriptionsAdapter != null)
-            subscriptionsAdapter.add(language);
+            subscriptionsAdapter.add(name);
         rowsAdapter.notifyItemRangeChanged(0, 2);
     }
 
@@ -177,15 +177,15 @@ public class SettingsFragment extends BrowseSupportFragment {
      * `which` indexes getLanguages(), the same list showLanguagePicker offers.
      */
     private void onOptionSelected(AppSettingsPresenter.SettingsViewHolder holder, DialogInterface dialog, int which) {
-        final String selected = (String) settingsViewModel.getLanguages().get(which);
+        final String selected = settingsViewModel.getLanguages().get(which);
         holder.languageView.setValue(selected);
         dialog.dismiss();
         settingsViewModel.setLanguage(selected);
     }
 
     /**
-     * Nothing is handled until C0 has built rowsAdapter. Integer casts assume the items added in
-     * C0.
+     * Nothing is handled until onCreate has built rowsAdapter. Integer casts assume the items
+     * added in onCreate.
      */
     private void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         if(rowsAdapter == null)
@@ -254,7 +254,7 @@ public class SettingsFragment extends BrowseSupportFragment {
         // if none exists, create one
         FavoriteChannelList list = new FavoriteChannelList("-1", "Locked channels", new ArrayList<>());
         if(context != null) {
-            FavoriteChannelList defaultList = favoriteChannelViewModel.getLockedChannels(context);
+            FavoriteChannelList defaultList = lockViewModel.getLockedChannels(context);
             if(defaultList != null) {
                 list = defaultList;
             }
@@ -267,7 +267,7 @@ public class SettingsFragment extends BrowseSupportFragment {
      * restartWithLanguage runs after every pick, including a re-pick of the current plan.
      */
     private void onPlanSelected(AppSettingsPresenter.SettingsViewHolder holder, DialogInterface dialog, int which) {
-        final String selected = (String) settingsViewModel.getPlans().get(which);
+        final String selected = settingsViewModel.getPlans().get(which);
         holder.planView.setValue(selected);
         dialog.dismiss();
         settingsViewModel.setPlan(selected);
@@ -291,7 +291,7 @@ public class SettingsFragment extends BrowseSupportFragment {
      * `which` indexes getLanguages(), the same list showQualityPicker offers.
      */
     private void onQualitySelected(AppSettingsPresenter.SettingsViewHolder holder, DialogInterface dialog, int which) {
-        final String selected = (String) settingsViewModel.getLanguages().get(which);
+        final String selected = settingsViewModel.getLanguages().get(which);
         holder.qualityView.setValue(selected);
         dialog.dismiss();
         settingsViewModel.setQuality(selected);
@@ -308,9 +308,7 @@ public class SettingsFragment extends BrowseSupportFragment {
     }
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-
-        return fragment;
+        return new SettingsFragment();
     }
 
     public void openAddPassword() {
@@ -329,14 +327,14 @@ public class SettingsFragment extends BrowseSupportFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
         setTitle(getString(R.string.navigation_drawer_settings));
 
         settingsViewModel = ViewModelProviders.of(this).get(PasswordViewModel.class);
 
-        channelViewModel = ViewModelProviders.of(this).get(AccountViewModel.class);
+        accountViewModel = ViewModelProviders.of(this).get(AccountViewModel.class);
 
-        favoriteChannelViewModel = ViewModelProviders.of(this).get(ParentalLockViewModel.class);
+        lockViewModel = ViewModelProviders.of(this).get(ParentalLockViewModel.class);
 
         mainActivity = ((MainActivity) getActivity());
 
@@ -351,14 +349,14 @@ public class SettingsFragment extends BrowseSupportFragment {
          */
         if(user != null) {
             if(subscriptionsRow == null) {
-                ClassPresenterSelector objectAdapter = new ClassPresenterSelector();
+                ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
 
                 // The presenter is picked by item class: the User card first, then subscription
                 // names as Strings appended by onSubscriptionAdded.
-                objectAdapter.addClassPresenter(User.class, new UserSubscriptionPresenter(this));
-                objectAdapter.addClassPresenter(String.class, new SubscriptionPresenter(this));
+                presenterSelector.addClassPresenter(User.class, new UserSubscriptionPresenter(this));
+                presenterSelector.addClassPresenter(String.class, new SubscriptionPresenter(this));
 
-                subscriptionsAdapter = new ArrayObjectAdapter(objectAdapter);
+                subscriptionsAdapter = new ArrayObjectAdapter(presenterSelector);
                 subscriptionsAdapter.add(settingsViewModel.getUser());
 
                 subscriptionsRow = new FocusableRowPresenter(new HeaderItem(getString(R.string.fragment_settings_subscriptions)), subscriptionsAdapter);
@@ -457,7 +455,7 @@ public class SettingsFragment extends BrowseSupportFragment {
 
         if(user != null) {
             if(context != null) {
-                new PinPrompt(user, favoriteChannelViewModel, context)
+                new PinPrompt(user, lockViewModel, context)
                         .runIfPinVerified(() -> SettingsFragment.this.openLockedChannels(context));
             }
         }
@@ -486,15 +484,15 @@ public class SettingsFragment extends BrowseSupportFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
-        // configManager is injected in onAttach, which comes before this, and getAccount() must
-        // not return null. tenantId stays 0 until this line runs.
-        tenantId = configManager.getAccount().getTenantId();
+        // dataSource is injected in onAttach, which comes before this, and getAccount() must not
+        // return null. tenantId stays 0 until this line runs.
+        tenantId = dataSource.getAccount().getTenantId();
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public void refreshUserData() {
         // refresh user data
-        channelViewModel.refreshUser(mainActivity.session.getAccount().getUserId());
+        accountViewModel.refreshUser(mainActivity.session.getAccount().getUserId());
     }
 
     public void showQualityPicker(final AppSettingsPresenter.SettingsViewHolder holder) {
@@ -560,7 +558,7 @@ public class SettingsFragment extends BrowseSupportFragment {
         settingsViewModel.getAuthState().observe(this, authObserver);
         settingsViewModel.getSubscriptions().observe(this, subscriptionObserver);
 
-        channelViewModel.getPremiumWebUrl().observe(this, openWebObserver);
+        accountViewModel.getPremiumWebUrl().observe(this, openWebObserver);
 
         settingsViewModel.getLogoutEvent().observe(this, logoutObserver);
 
