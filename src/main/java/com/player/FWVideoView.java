@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.di.AppComponentHolder;
 import com.events.EpgDataReadyEvent;
 import com.events.EpgRefreshEvent;
 import com.events.HttpErrorEvent;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -92,7 +94,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	private boolean autoQuality = false;
 	private DataSource.Factory dataSourceFactory;
 	private BandwidthMeter bandwidthMeter;
-	@Inject ServiceManager serviceFactory;
+	@Inject ServiceManager serviceManager;
 	private Handler handler = new Handler();
 	private Runnable trackingRunnable;
 	public boolean streamLimitReached;
@@ -139,7 +141,6 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 			com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
 			trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
 			((MainActivity) getContext()).initEpg();
-			DefaultDrmSessionManager drmSessionManager = ((MainActivity) getContext()).epgProvider;
 			player = new SimpleExoPlayer.Builder(getContext(), renderersFactory)
 				.setTrackSelector(trackSelector).build();
 		} else {
@@ -177,8 +178,8 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 				new DashMediaSource.Factory(dashDataSourceFactory).createMediaSource(uri) :
 
 				new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-		// Must be set before the source is loaded, so the first ready state in h() seeks to the
-		// bookmark.
+		// Must be set before the source is loaded, so the first ready state in
+		// onPlayerStateChanged seeks to the bookmark.
 		startPending = true;
 		player.prepare(mediaSource, true, false);
 		sendTrackingEvent(TrackingRequest.EventType.START);
@@ -511,9 +512,8 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 		Log.d("VPW", "seekTo(int timeMillis)");
 		if ((asset.getMetadata().getContentType() != null && asset.getMetadata().getContentType() != AssetVodMetadata.ContentType.LIVE) || (asset.getCatchupUrl() != null && !asset.getCatchupUrl().equals(""))) {
 			if (player != null) {
-				// -9223372036854775807L is ExoPlayer's C.TIME_UNSET, used while the duration is
-				// unknown.
-				if (player.getDuration() != -9223372036854775807L) {
+				// C.TIME_UNSET stands while the duration is unknown.
+				if (player.getDuration() != C.TIME_UNSET) {
 					timeMillis = Math.max(0, timeMillis);
 				}
 				if (getDuration() < timeMillis) {
@@ -539,7 +539,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 			time = TimeUtils.parseDuration(this.asset.getVideoInfo().getDuration()) * 1000;
 		}
 		long playerTime = 0;
-		if (this.player != null && this.player.getDuration() != -9223372036854775807L) {
+		if (this.player != null && this.player.getDuration() != C.TIME_UNSET) {
 			playerTime = (long) ((int) this.player.getDuration());
 		}
 		// the asset's own duration wins over the player's
@@ -556,7 +556,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	 * Returns 0 while the duration is still unset.
 	 */
 	public int getCurrentPosition() {
-		if (this.player == null || this.player.getDuration() == -9223372036854775807L) {
+		if (this.player == null || this.player.getDuration() == C.TIME_UNSET) {
 			return 0;
 		}
 		return (int) this.player.getCurrentPosition();
@@ -600,8 +600,8 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 			} else {
 				videoId = this.asset.getId();
 			}
-			// START reports the bookmark position. h() multiplies the same value by 1000 to seek,
-			// so it is in seconds, matching toSeconds for the other events.
+			// START reports the bookmark position. onPlayerStateChanged multiplies the same value
+			// by 1000 to seek, so it is in seconds, matching toSeconds for the other events.
 			if (eventType == TrackingRequest.EventType.START) {
 				if (this.asset.getBookmark() != null) {
 					playPos = this.asset.getBookmark().getPosition();
@@ -619,7 +619,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 			// One limit text is kept for the view, so a success removes the one a refusal added.
 			if (limitTextView == null) limitTextView = getLimitTextView();
 			TextView finalText = limitTextView;
-			this.serviceFactory.createService(ApiService.class).sendTracking(new TrackingRequest(eventType, videoId, playPos, this.asset.getVideoType())).enqueue(new Callback<TrackingResponse>() {
+			this.serviceManager.createService(ApiService.class).sendTracking(new TrackingRequest(eventType, videoId, playPos, this.asset.getVideoType())).enqueue(new Callback<TrackingResponse>() {
 
 				@Override
 				public void onResponse(Call<TrackingResponse> call, Response<TrackingResponse> response) {
@@ -673,12 +673,11 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	}
 
 	/**
-	 * -1 is MATCH_PARENT and gravity 16 is Gravity.CENTER_VERTICAL. The large top padding pushes
-	 * the text down inside the full-size view.
+	 * The large top padding pushes the text down inside the full-size view.
 	 */
 	public TextView getLimitTextView() {
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-		layoutParams.gravity = 16;
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		layoutParams.gravity = Gravity.CENTER_VERTICAL;
 		TextView floatingText = new TextView(this.getContext());
 		floatingText.setLayoutParams(layoutParams);
 		floatingText.setText(this.getContext().getResources().getString(R.string.fragment_open_video_maximum_account_stream));
@@ -702,8 +701,8 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	}
 
 	@Override
-	public void onAvailableCommandsChanged(Player.Commands events) {
-		Player.EventListener.super.onAvailableCommandsChanged(events);
+	public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+		Player.EventListener.super.onAvailableCommandsChanged(availableCommands);
 	}
 
 	@Override
@@ -712,8 +711,8 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	}
 
 	@Override
-	public void onPlaybackStateChanged(int repeatMode) {
-		Player.EventListener.super.onPlaybackStateChanged(repeatMode);
+	public void onPlaybackStateChanged(int state) {
+		Player.EventListener.super.onPlaybackStateChanged(state);
 	}
 
 	@Override
@@ -722,8 +721,8 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	}
 
 	@Override
-	public void onMediaMetadataChanged(MediaMetadata error) {
-		Player.EventListener.super.onMediaMetadataChanged(error);
+	public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+		Player.EventListener.super.onMediaMetadataChanged(mediaMetadata);
 	}
 
 	@Override
@@ -736,7 +735,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	}
 
 	@Override
-	public void onRepeatModeChanged(int state) {
+	public void onRepeatModeChanged(int repeatMode) {
 	}
 
 	@Override
@@ -750,16 +749,15 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	}
 
 	@Override
-	public void onPlaybackSuppressionReasonChanged(int repeatMode) {
-		Player.EventListener.super.onPlaybackSuppressionReasonChanged(repeatMode);
+	public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+		Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
 	}
 
 	@Override
 	public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-		// 3 and 4 are ExoPlayer's Player.STATE_READY and STATE_ENDED. All other states are
-		// ignored.
-		if (playbackState != 3) {
-			if (playbackState != 4) {
+		// Only STATE_READY and STATE_ENDED are handled; all other states are ignored.
+		if (playbackState != Player.STATE_READY) {
+			if (playbackState != Player.STATE_ENDED) {
 				return;
 			}
 			if (this.adContext != null) {
@@ -789,8 +787,8 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	}
 
 	@Override
-	public void onIsPlayingChanged(boolean shuffleModeEnabled) {
-		Player.EventListener.super.onIsPlayingChanged(shuffleModeEnabled);
+	public void onIsPlayingChanged(boolean isPlaying) {
+		Player.EventListener.super.onIsPlayingChanged(isPlaying);
 	}
 
 	@Override

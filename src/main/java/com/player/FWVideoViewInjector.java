@@ -4,9 +4,9 @@ import com.service.ServiceManager;
 
 public final class FWVideoViewInjector {
     /**
-     * Stores serviceManager in the player's serviceFactory field and does nothing else.
+     * Stores serviceManager in the player's serviceManager field and does nothing else.
      */
     public static void injectServiceManager(FWVideoView videoPlayer, ServiceManager serviceManager) {
-        videoPlayer.serviceFactory = serviceManager;
+        videoPlayer.serviceManager = serviceManager;
     }
 }
