@@ -83,10 +83,8 @@ import com.view.activities.LoginActivity;
 import com.view.activities.MainActivity;
 import com.view.fragments.ChannelsFragment;
 import com.viewmodel.PremiumViewModel;
-import com.obrora.AdSeekBar;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -278,15 +276,10 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             public void onTick(long millisUntilFinished) {
 
                 isLiveCountdownActive = true;
-                Calendar calendar = Calendar.getInstance(Locale.getDefault());
-                calendar.setTimeInMillis(Long.parseLong(String.valueOf(millisUntilFinished)));
-
-                TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
-                TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished);
                 // The hours come from the total remaining time, so they do not wrap at 24. A
                 // countdown of 90,061,000 ms shows 25 in the hour field. The minutes and seconds
                 // are what is left of the same duration, whatever the time zone.
-                long hoursLeft = TimeUnit.MILLISECONDS.toHours(calendar.getTimeInMillis());
+                long hoursLeft = TimeUnit.MILLISECONDS.toHours(millisUntilFinished);
 
                 String startsInTimeString = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                         hoursLeft, TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % 60, TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60);
@@ -365,12 +358,12 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             // to an alpha of 60 out of 255. Otherwise they are restored to full alpha.
             if (isSeekBarDisabled) {
                 videoSeekBar.setEnabled(false);
-                ((AppCompatImageView) this.findViewById(R.id.forward_button)).setAlpha(60);
-                ((AppCompatImageView) this.findViewById(R.id.backward_button)).setAlpha(60);
+                forwardButton.setAlpha(60);
+                backwardButton.setAlpha(60);
             } else {
                 videoSeekBar.setEnabled(true);
-                ((AppCompatImageView) this.findViewById(R.id.forward_button)).setAlpha(255);
-                ((AppCompatImageView) this.findViewById(R.id.backward_button)).setAlpha(255);
+                forwardButton.setAlpha(255);
+                backwardButton.setAlpha(255);
 
                 // If the player is not on the VOD URL, the seek bar shows the live window.
                 // LIVE_REVERSED on its VOD URL shows the playback position against the live
@@ -559,7 +552,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                     currentAsset = new AssetVod(epgManager.getPlayingSchedule());
                 }
 
-                // Проверка окончания live события
+                // Has the live programme ended?
                 if (currentAsset != null && epgManager.getPlayingSchedule() != null &&
                         epgManager.getPlayingSchedule().getId() == currentAsset.getId() &&
                         currentAsset.getMetadata().getContentType() == AssetVodMetadata.ContentType.LIVE) {
@@ -787,7 +780,6 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         if (!videoPlayer.isPlaying() && (liveCountDownTimer == null)) {
             try {
                 if (currentAsset != null) AssetTracker.trackPlayStart(currentAsset);
-                videoPlayer.getCurrentPosition();
                 videoPlayer.startPlayback();
                 applyDefaultTracks();
                 playButtonView.setImageResource(R.drawable.ic_pause);
@@ -887,7 +879,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             showPremiumDialog(R.string.dialog_premium_content_button_login, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent intent = new Intent((MainActivity) getContext(), LoginActivity.class);
+                    Intent intent = new Intent(getContext(), LoginActivity.class);
                     intent.putExtra("asset_title_extra", currentAsset);
                     intent.putExtra("carousel_element_extra", carouselElement);
                     ((MainActivity) getContext()).startActivity(intent);
@@ -1009,7 +1001,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             } else if (!TextChecks.isNullOrEmpty(asset.getStreams().getLiveUrl())) {
                 videoPlayer.loadVideo(Uri.parse(asset.getStreams().getLiveUrl()), asset);
             }
-            setUpAdds(asset);
+            setUpAds(asset);
 
             readDisplayMetrics();
             isOnChannelsScreen = getContext() instanceof MainActivity && ((MainActivity) getContext()).getCurrentFragment() instanceof ChannelsFragment;
@@ -1148,10 +1140,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
 
     }
 
-    private void setUpAdds(AssetVod asset) {
-        if (asset.getMetadata().getAdStatus() != null) {
-            asset.getMetadata().getAdStatus();
-        }
+    private void setUpAds(AssetVod asset) {
         videoSkipAds.setVisibility(View.GONE);
     }
 
@@ -1180,11 +1169,11 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         if (hasFocus) {
             textView.setVisibility(VISIBLE);
             ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.red_1));
-            Drawable ob = v.getBackground();
+            Drawable background = v.getBackground();
             // Hashtable rejects null values, so a view with no background is not stored. On losing
             // focus it gets a transparent background instead.
-            if (ob != null)
-                savedBackgrounds.put(v, ob);
+            if (background != null)
+                savedBackgrounds.put(v, background);
             v.setBackground(colorDrawable);
         } else {
             textView.setVisibility(INVISIBLE);
@@ -1204,7 +1193,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         findViewById(R.id.video_seekbar).setFocusable(true);
         findViewById(R.id.video_seekbar).setOnKeyListener(this);
         findViewById(R.id.video_seekbar).setOnClickListener(this);
-        ((AdSeekBar) this.findViewById(R.id.video_seekbar)).setOnSeekBarChangeListener(this);
+        videoSeekBar.setOnSeekBarChangeListener(this);
         findViewById(R.id.video_seekbar).setOnFocusChangeListener(this);
     }
 
@@ -1306,8 +1295,8 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
     private void playPrerollSlots() {
         // The value is true only when the play status is OK and playback is not blocked. Otherwise
         // prerolls are not played and content is not started from here.
-        final boolean blocked = currentAsset.getPlayStatus() == AssetVod.PlayStatus.OK && !isPlaybackBlocked;
-        if (blocked) {
+        final boolean canPlay = currentAsset.getPlayStatus() == AssetVod.PlayStatus.OK && !isPlaybackBlocked;
+        if (canPlay) {
             new Handler(getContext().getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -1393,13 +1382,13 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                         if (midrollSlots.size() > 0) synchronized (midrollSlots) {
                             int i = 0;
                             for (i = 0; i < midrollSlots.size(); i++) {
-                                ISlot sl = midrollSlots.get(i);
+                                ISlot slot = midrollSlots.get(i);
 
                                 int milliseconds = videoPlayer.getCurrentPosition();
                                 // The cast applies before the multiply, so fractional slot times
                                 // are cut to whole seconds: a time position of 12.7 gives 12000
                                 // ms.
-                                int slotTime = (int) sl.getTimePosition() * 1000;
+                                int slotTime = (int) slot.getTimePosition() * 1000;
                                 double toleration = 1000;
                                 // This is the absolute distance between the playhead and the slot
                                 // time. With a 1000 ms tolerance, a slot at 300 s fires once the
@@ -1511,10 +1500,10 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
      * The flag is consumed by the next ready event, which pauses playback once. Setting it also
      * hides the spinner.
      */
-    public void setShouldStopPlayback(boolean shouldEnterPin) {
-        if (shouldEnterPin)
+    public void setShouldStopPlayback(boolean shouldStopPlayback) {
+        if (shouldStopPlayback)
             progressBar.setVisibility(View.GONE);
-        this.shouldStopPlayback = shouldEnterPin;
+        this.shouldStopPlayback = shouldStopPlayback;
     }
 
 
@@ -1666,28 +1655,28 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
 
         switch (v.getId()) {
             case R.id.play_button:
-                setFocusHighlight(hasFocus, v, ((TextView) findViewById(R.id.play_button_text)));
+                setFocusHighlight(hasFocus, v, findViewById(R.id.play_button_text));
                 break;
             case R.id.forward_button:
-                setFocusHighlight(hasFocus, v, ((TextView) findViewById(R.id.forward_button_text)));
+                setFocusHighlight(hasFocus, v, findViewById(R.id.forward_button_text));
                 break;
             case R.id.backward_button:
-                setFocusHighlight(hasFocus, v, ((TextView) findViewById(R.id.backward_button_text)));
+                setFocusHighlight(hasFocus, v, findViewById(R.id.backward_button_text));
                 break;
             case R.id.add_to_watchlist_video:
-                setFocusHighlight(hasFocus, v, ((TextView) findViewById(R.id.add_to_watchlist_video_text)));
+                setFocusHighlight(hasFocus, v, findViewById(R.id.add_to_watchlist_video_text));
                 break;
             case R.id.video_subtitle:
-                setFocusHighlight(hasFocus, v, ((TextView) findViewById(R.id.video_subtitle_text)));
+                setFocusHighlight(hasFocus, v, findViewById(R.id.video_subtitle_text));
                 break;
             case R.id.video_audio:
-                setFocusHighlight(hasFocus, v, ((TextView) findViewById(R.id.video_audio_text)));
+                setFocusHighlight(hasFocus, v, findViewById(R.id.video_audio_text));
                 break;
             case R.id.video_seekbar:
                 new FocusAnimator(getContext()).animateFocus(hasFocus, v);
                 break;
             case R.id.catchup_button:
-                setFocusHighlight(hasFocus, v, ((TextView) findViewById(R.id.catchup_button_text)));
+                setFocusHighlight(hasFocus, v, findViewById(R.id.catchup_button_text));
                 break;
         }
     }
@@ -1969,28 +1958,28 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                 .inflate(R.layout.dialog_video_settings, null, false);
         final BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         dialog.setContentView(contentView);
-        BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) contentView.getParent());
+        BottomSheetBehavior behavior = BottomSheetBehavior.from((View) contentView.getParent());
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface ds) {
-                mBehavior.setPeekHeight(contentView.getHeight());
+                behavior.setPeekHeight(contentView.getHeight());
             }
         });
 
-        LinearLayout general = (LinearLayout) contentView.findViewById(R.id.video_settings_general_container);
-        LinearLayout chooseQuality = (LinearLayout) contentView.findViewById(R.id.video_settings_choose_quality_container);
-        LinearLayout videoQuality = (LinearLayout) contentView.findViewById(R.id.video_quality_container);
-        LinearLayout subtitles = (LinearLayout) contentView.findViewById(R.id.subtitles_container);
-        LinearLayout audio = (LinearLayout) contentView.findViewById(R.id.audio_container);
+        LinearLayout general = contentView.findViewById(R.id.video_settings_general_container);
+        LinearLayout chooseQuality = contentView.findViewById(R.id.video_settings_choose_quality_container);
+        LinearLayout videoQuality = contentView.findViewById(R.id.video_quality_container);
+        LinearLayout subtitles = contentView.findViewById(R.id.subtitles_container);
+        LinearLayout audio = contentView.findViewById(R.id.audio_container);
 
-        final TextView subtitlesLabel = (TextView) contentView.findViewById(R.id.subtitles);
+        final TextView subtitlesLabel = contentView.findViewById(R.id.subtitles);
         if (videoPlayer.getSelectedSubtitles() != null && videoPlayer.getSelectedSubtitles().length() != 0) {
             subtitlesLabel.setText(getLanguageName(videoPlayer.getSelectedSubtitles()));
         } else {
             subtitlesLabel.setText(R.string.dialog_video_settings_no);
         }
 
-        TextView cancel = (TextView) contentView.findViewById(R.id.cancel_dialog);
+        TextView cancel = contentView.findViewById(R.id.cancel_dialog);
         setFocusSettingsView(cancel);
         setFocusSettingsView(subtitles);
         setFocusSettingsView(subtitlesLabel);
@@ -2003,20 +1992,20 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             }
         });
 
-        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
-        final RadioButton radioButton1 = (RadioButton) dialog
+        final RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
+        final RadioButton radioButton1 = dialog
                 .findViewById(R.id.radio1);
-        final RadioButton radioButton2 = (RadioButton) dialog
+        final RadioButton radioButton2 = dialog
                 .findViewById(R.id.radio2);
-        final RadioButton radioButton3 = (RadioButton) dialog
+        final RadioButton radioButton3 = dialog
                 .findViewById(R.id.radio3);
-        final RadioButton radioButton4 = (RadioButton) dialog
+        final RadioButton radioButton4 = dialog
                 .findViewById(R.id.radio4);
-        final RadioButton radioButton5 = (RadioButton) dialog
+        final RadioButton radioButton5 = dialog
                 .findViewById(R.id.radio5);
-        final RadioButton radioButton6 = (RadioButton) dialog
+        final RadioButton radioButton6 = dialog
                 .findViewById(R.id.radio6);
-        final RadioButton radioButton7 = (RadioButton) dialog
+        final RadioButton radioButton7 = dialog
                 .findViewById(R.id.radio7);
         final RadioButton radioButtons[] = new RadioButton[]
                 {radioButton1, radioButton2, radioButton3, radioButton4, radioButton5, radioButton6, radioButton7};
@@ -2075,7 +2064,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            RadioButton rb = (RadioButton) radioGroup.findViewById(checkedId);
+                            RadioButton rb = radioGroup.findViewById(checkedId);
 
                             // settingsMode is read when the delayed action runs, 300 ms after the
                             // choice, not when the choice is made. The mode value picks quality,
@@ -2107,23 +2096,23 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                 .inflate(R.layout.dialog_video_settings, null, false);
         final BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         dialog.setContentView(contentView);
-        BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) contentView.getParent());
+        BottomSheetBehavior behavior = BottomSheetBehavior.from((View) contentView.getParent());
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface ds) {
-                mBehavior.setPeekHeight(contentView.getHeight());
+                behavior.setPeekHeight(contentView.getHeight());
             }
         });
 
-        LinearLayout general = (LinearLayout) contentView.findViewById(R.id.video_settings_general_container);
-        LinearLayout chooseQuality = (LinearLayout) contentView.findViewById(R.id.video_settings_choose_quality_container);
-        LinearLayout videoQuality = (LinearLayout) contentView.findViewById(R.id.video_quality_container);
-        LinearLayout subtitles = (LinearLayout) contentView.findViewById(R.id.subtitles_container);
-        LinearLayout audio = (LinearLayout) contentView.findViewById(R.id.audio_container);
+        LinearLayout general = contentView.findViewById(R.id.video_settings_general_container);
+        LinearLayout chooseQuality = contentView.findViewById(R.id.video_settings_choose_quality_container);
+        LinearLayout videoQuality = contentView.findViewById(R.id.video_quality_container);
+        LinearLayout subtitles = contentView.findViewById(R.id.subtitles_container);
+        LinearLayout audio = contentView.findViewById(R.id.audio_container);
 
-        TextView quality = (TextView) contentView.findViewById(R.id.quality);
-        final TextView subtitlesLabel = (TextView) contentView.findViewById(R.id.subtitles);
-        final TextView audioLabel = (TextView) contentView.findViewById(R.id.audio);
+        TextView quality = contentView.findViewById(R.id.quality);
+        final TextView subtitlesLabel = contentView.findViewById(R.id.subtitles);
+        final TextView audioLabel = contentView.findViewById(R.id.audio);
 
         videoQuality.setVisibility(GONE);
 
@@ -2140,7 +2129,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             audioLabel.setText(R.string.dialog_video_settings_no);
         }
 
-        TextView cancel = (TextView) contentView.findViewById(R.id.cancel_dialog);
+        TextView cancel = contentView.findViewById(R.id.cancel_dialog);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2150,20 +2139,20 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
             }
         });
 
-        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
-        final RadioButton radioButton1 = (RadioButton) dialog
+        final RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
+        final RadioButton radioButton1 = dialog
                 .findViewById(R.id.radio1);
-        final RadioButton radioButton2 = (RadioButton) dialog
+        final RadioButton radioButton2 = dialog
                 .findViewById(R.id.radio2);
-        final RadioButton radioButton3 = (RadioButton) dialog
+        final RadioButton radioButton3 = dialog
                 .findViewById(R.id.radio3);
-        final RadioButton radioButton4 = (RadioButton) dialog
+        final RadioButton radioButton4 = dialog
                 .findViewById(R.id.radio4);
-        final RadioButton radioButton5 = (RadioButton) dialog
+        final RadioButton radioButton5 = dialog
                 .findViewById(R.id.radio5);
-        final RadioButton radioButton6 = (RadioButton) dialog
+        final RadioButton radioButton6 = dialog
                 .findViewById(R.id.radio6);
-        final RadioButton radioButton7 = (RadioButton) dialog
+        final RadioButton radioButton7 = dialog
                 .findViewById(R.id.radio7);
         final RadioButton radioButtons[] = new RadioButton[]
                 {radioButton1, radioButton2, radioButton3, radioButton4, radioButton5, radioButton6, radioButton7};
@@ -2203,7 +2192,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            RadioButton rb = (RadioButton) radioGroup.findViewById(checkedId);
+                            RadioButton rb = radioGroup.findViewById(checkedId);
 
                             if (settingsMode == 1) {
                                 videoPlayer.setQualityTrack(rb.getText().toString());
@@ -2516,9 +2505,8 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         // event cannot arrive before a listener exists.
         adContext.addEventListener(adConstants.EVENT_REQUEST_COMPLETE(), e -> onRequestComplete(e));
 
-        // This value is passed as the request timeout to submitRequestWithConfiguration.
-        double duration = 5;
-        adContext.submitRequestWithConfiguration(requestConfiguration, duration);
+        double timeoutSeconds = 5;
+        adContext.submitRequestWithConfiguration(requestConfiguration, timeoutSeconds);
     }
 
     /**

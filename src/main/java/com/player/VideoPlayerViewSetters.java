@@ -13,8 +13,8 @@ public final class VideoPlayerViewSetters {
     public static void injectDatabase(VideoPlayerView videoPlayer, AppDatabase database) {
         videoPlayer.database = database;
     }
-    public static void injectDataSource(VideoPlayerView videoPlayer, DataSource trackingListener) {
-        videoPlayer.userManager = trackingListener;
+    public static void injectDataSource(VideoPlayerView videoPlayer, DataSource dataSource) {
+        videoPlayer.userManager = dataSource;
     }
 
     public static void injectEpgManager(VideoPlayerView videoPlayer, EpgManager epgManager) {
@@ -22,7 +22,7 @@ public final class VideoPlayerViewSetters {
     }
 
     /**
-     * The ServiceManager goes into the serviceManager field, not into a listener list.
+     * The ServiceManager goes into the apiClient field, not into a listener list.
      */
     public static void injectServiceManager(VideoPlayerView videoPlayer, ServiceManager serviceManager) {
         videoPlayer.apiClient = serviceManager;

@@ -1348,7 +1348,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
             if (asset != null) {
                 asset.getPlaybackDetails().setCatchupUrl(null);
             }
-            showFragment(OpenVideoFragment.createForAsset(asset, element, false), "OpenVideoFragment");
+            showFragment(OpenVideoFragment.newInstance(asset, element, false), "OpenVideoFragment");
         } else {
             ChannelsFragment channelsFragment = ChannelsFragment.newInstance();
             // The carousel element is taken from the asset when it has live or catchup data,

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * it ends, the next episode follows. The watchlist button adds the asset to the watchlist.
  */
 public class OpenVideoFragment extends BaseFragment {
-    DataSource repository;
+    DataSource dataSource;
     AppDatabase database;
 
     private VideoPlayerView playerView;
@@ -60,10 +60,6 @@ public class OpenVideoFragment extends BaseFragment {
         args.putBoolean("landscape", landscape);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    public static OpenVideoFragment createForAsset(AssetVod asset, CarouselElement element, boolean landscape) {
-        return newInstance(asset, element, landscape);
     }
 
     public static OpenVideoFragment newInstance(CarouselElement element) {

@@ -8,8 +8,8 @@ import com.utils.DataSource;
  * value.
  */
 public final class OpenVideoFragmentInjector {
-    public static void injectDataSource(OpenVideoFragment instance, DataSource repository) {
-        instance.repository = repository;
+    public static void injectDataSource(OpenVideoFragment instance, DataSource dataSource) {
+        instance.dataSource = dataSource;
     }
 
     public static void injectDatabase(OpenVideoFragment instance, AppDatabase database) {
