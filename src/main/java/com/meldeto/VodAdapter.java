@@ -145,7 +145,7 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
          */
         VodViewHolder(Context context, View itemView) {
             super(context, itemView);
-            this.languageKey = LocaleHelper.getLanguage();
+            this.languageKey = LocaleHelper.getCurrentLanguage();
             briefTitle = (TextView) itemView.findViewById(R.id.movie_title_brief);
         }
 

@@ -44,7 +44,7 @@ import retrofit2.Response;
  */
 public class TopBlockView extends LinearLayout {
 
-    public static final String TAG = CarouselView.class.getSimpleName();
+    public static final String TAG = TopBlockView.class.getSimpleName();
 
     @BindView(R.id.loading_view) View loadingView;
     @BindView(R.id.main_movie_container) View movieLayout;
@@ -164,10 +164,10 @@ public class TopBlockView extends LinearLayout {
     public void setMovieTitle(CarouselElement element) {
         String title = null;
         if (element.getTitles() != null && element.getTitles().size() > 0)
-            title = element.getTitles().get(LocaleHelper.getLanguageCode());
+            title = element.getTitles().get(LocaleHelper.getCurrentLanguage());
         String subtitle = null;
         if (element.getSubtitles() != null && element.getSubtitles().size() > 0)
-            subtitle = element.getSubtitles().get(LocaleHelper.getLanguageCode());
+            subtitle = element.getSubtitles().get(LocaleHelper.getCurrentLanguage());
         movieTitle.setText(title == null ? element.getTitle() : title);
         movieSubtitle.setText(subtitle == null ? element.getSubtitle() : subtitle);
     }

@@ -71,9 +71,9 @@ public class TvShowEpisodesView extends LinearLayout {
 
             tabLayout.removeTabAt(season.getPosition());
             // Name
-            if (season.getTitles() != null && season.getTitles().get(LocaleHelper.getLanguage(getContext())) != null) {
+            if (season.getTitles() != null && season.getTitles().get(LocaleHelper.getCurrentLanguage()) != null) {
                 TabLayout.Tab localTab = tabLayout.newTab().setText(
-                        season.getTitles().get(LocaleHelper.getLanguage(getContext())).getName());
+                        season.getTitles().get(LocaleHelper.getCurrentLanguage()).getName());
                 tabLayout.addTab(localTab, season.getPosition());
             } else {
                 String name = season.getTitle() != null ? season.getTitle().getName() : "";

@@ -127,7 +127,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	/**
 	 * getContext() must be a MainActivity, or the casts here and in loadVideo throw. Both branches
 	 * build the player the same way. The ads branch first has MainActivity initialise the DRM
-	 * session manager that loadVideo later reads as epgProvider.
+	 * session manager that loadVideo later reads as drmSessionManager.
 	 */
 	public void setupPlayer(boolean withAds) {
 		userAgent = Util.getUserAgent(getContext(), "Sample Player");
@@ -140,7 +140,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 		if (withAds) {
 			com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
 			trackSelector = new DefaultTrackSelector(adaptiveTrackSelectionFactory);
-			((MainActivity) getContext()).initEpg();
+			((MainActivity) getContext()).initDrm();
 			player = new SimpleExoPlayer.Builder(getContext(), renderersFactory)
 				.setTrackSelector(trackSelector).build();
 		} else {
@@ -168,7 +168,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 		dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(getContext(), Util
 			.getUserAgent(getContext(), getContext().getString(R.string.app_name)),
 				(TransferListener) bandwidthMeter);
-		DefaultDrmSessionManager drmProvider = (((MainActivity) getContext()).epgProvider);
+		DefaultDrmSessionManager drmProvider = (((MainActivity) getContext()).drmSessionManager);
 		com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dashDataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(getContext(), userAgent);
 		// DASH streams use DRM when a session manager is available, everything else is played as HLS
 		BaseMediaSource mediaSource =

@@ -786,7 +786,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
 
             } catch (Throwable t) {
                 AppLog.error(logTag, "Could not start playback.", t);
-                ErrorDialogs.showError((MainActivity) getContext());
+                ErrorDialogs.showGenericError((MainActivity) getContext());
                 return;
             }
         }
@@ -892,7 +892,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                     if (!TextUtils.isEmpty(url)) {
                         UrlOpener.open((MainActivity) getContext(), url);
                     } else {
-                        ErrorDialogs.showError((MainActivity) getContext());
+                        ErrorDialogs.showGenericError((MainActivity) getContext());
                     }
                 }
 

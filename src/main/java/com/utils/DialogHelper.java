@@ -17,7 +17,7 @@ import java.util.List;
 public class DialogHelper {
 
     /**
-     * The fullest form; every other method here is a shape of it.
+     * The fullest form; the other showDialog methods are shapes of it.
      */
     public static AlertDialog showDialog(Context context, boolean cancelable, int title, int message,
                                          int positive, DialogInterface.OnClickListener onPositive,
@@ -35,49 +35,8 @@ public class DialogHelper {
         return showDialog(context, cancelable, title, message, button, onClick, 0, null);
     }
 
-    public static AlertDialog showDialog(Activity activity, int message, int button, DialogInterface.OnClickListener onClick) {
-        return showDialog(activity, false, 0, message, button, onClick, 0, null);
-    }
-
-    public static AlertDialog showSingleButtonDialog(Context context, boolean cancelable, int title, int message,
-                                                     int button, DialogInterface.OnClickListener onClick) {
-        return showDialog(context, cancelable, title, message, button, onClick, 0, null);
-    }
-
-    public static AlertDialog showTwoButtonDialog(Context context, boolean cancelable, int title, int message,
-                                                  int positive, DialogInterface.OnClickListener onPositive,
-                                                  int negative, DialogInterface.OnClickListener onNegative) {
-        return showDialog(context, cancelable, title, message, positive, onPositive, negative, onNegative);
-    }
-
-    public static AlertDialog showConfirmDialog(Activity activity, boolean cancelable, int title, int message,
-                                                int positive, DialogInterface.OnClickListener onPositive,
-                                                int negative, DialogInterface.OnClickListener onNegative) {
-        return showDialog(activity, cancelable, title, message, positive, onPositive, negative, onNegative);
-    }
-
-    public static AlertDialog showConfirmationDialog(Activity activity, boolean cancelable, int title, int message,
-                                                     int positive, DialogInterface.OnClickListener onPositive,
-                                                     int negative, DialogInterface.OnClickListener onNegative) {
-        return showDialog(activity, cancelable, title, message, positive, onPositive, negative, onNegative);
-    }
-
-    public static AlertDialog showInfoDialog(Context context, int message, int button, DialogInterface.OnClickListener onClick) {
+    public static AlertDialog showDialog(Context context, int message, int button, DialogInterface.OnClickListener onClick) {
         return showDialog(context, false, 0, message, button, onClick, 0, null);
-    }
-
-    public static AlertDialog showInfoDialog(Activity activity, boolean cancelable, int title, int message,
-                                             int button, DialogInterface.OnClickListener onClick) {
-        return showDialog(activity, cancelable, title, message, button, onClick, 0, null);
-    }
-
-    public static AlertDialog showMessageDialog(Activity activity, int message, int button, DialogInterface.OnClickListener onClick) {
-        return showDialog(activity, false, 0, message, button, onClick, 0, null);
-    }
-
-    public static AlertDialog showMessageDialog(Activity activity, boolean cancelable, int title, int message,
-                                                int button, DialogInterface.OnClickListener onClick) {
-        return showDialog(activity, cancelable, title, message, button, onClick, 0, null);
     }
 
     /**

@@ -40,10 +40,6 @@ public class ErrorDialogs {
     }
 
     public static void showGenericError(Context context) {
-        DialogHelper.showInfoDialog(context, R.string.generic_error, R.string.ok, (dialog, which) -> dialog.dismiss());
-    }
-
-    public static void showError(Activity activity) {
-        showGenericError(activity);
+        DialogHelper.showDialog(context, R.string.generic_error, R.string.ok, (dialog, which) -> dialog.dismiss());
     }
 }

@@ -1,6 +1,5 @@
 package com.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -17,14 +16,6 @@ import java.lang.ref.WeakReference;
  */
 public class FragmentHelper {
     private static WeakReference<Context> current = new WeakReference<>(null);
-
-    public static void init(Activity activity) {
-        prepare(activity);
-    }
-
-    public static void setup(Activity activity) {
-        prepare(activity);
-    }
 
     public static void prepare(Context context) {
         current = new WeakReference<>(context);

@@ -37,18 +37,6 @@ public class LocaleHelper {
         return AppConfig.getLanguage() != null ? AppConfig.getLanguage() : Locale.getDefault().getLanguage();
     }
 
-    public static String getLanguage() {
-        return getCurrentLanguage();
-    }
-
-    public static String getLanguage(Context context) {
-        return getCurrentLanguage();
-    }
-
-    public static String getLanguageCode() {
-        return getCurrentLanguage();
-    }
-
     public static int getTenantId(Context context) {
         return context.getResources().getInteger(R.integer.tenant_id);
     }

@@ -105,9 +105,9 @@ public abstract class FocusAwareActivity extends BaseActivity implements BaseFra
         if (view instanceof NestedScrollView) return;
 
         else if (view.getTag() != null && view.getTag().equals("banner")){
-            FocusHighlighter hightlightHandler = new FocusHighlighter(this);
+            FocusHighlighter highlighter = new FocusHighlighter(this);
             // Banner-tagged views must be LinearLayouts, or this cast throws.
-            hightlightHandler.highlightBanner(hasFocus, (LinearLayout) view);
+            highlighter.highlightBanner(hasFocus, (LinearLayout) view);
             return;
         }
         else if (view.getId() != 0 && (view.getId() == R.id.login_screen || view.getId() == R.id.login_form)){
@@ -159,8 +159,8 @@ public abstract class FocusAwareActivity extends BaseActivity implements BaseFra
         }
 
         if(view.getId() == R.id.carousel_see_more || view.getId() == R.id.remove){
-            FocusHighlighter hightlightHandler = new FocusHighlighter(this);
-            hightlightHandler.highlightButton(hasFocus, view);
+            FocusHighlighter highlighter = new FocusHighlighter(this);
+            highlighter.highlightButton(hasFocus, view);
             return;
         }
 
@@ -168,7 +168,7 @@ public abstract class FocusAwareActivity extends BaseActivity implements BaseFra
             // A focused TextInputLayout hands focus to its first TextInputEditText, which is
             // highlighted in its own callback.
             if (view instanceof TextInputLayout) {
-                for (View child : ViewUtils.getAllChildren((TextInputLayout) view)) {
+                for (View child : ViewUtils.getAllChildren(view)) {
                     if (child instanceof TextInputEditText) {
                         child.requestFocus();
                         return;

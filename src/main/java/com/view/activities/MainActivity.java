@@ -149,7 +149,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     public DataSource session;
     ArrayList<NavigationDrawerItem> drawerItems;
     ServiceManager apiClient;
-    EpgManager playerManager;
+    EpgManager epgManager;
     private ConnectivityReceiver connectivityReceiver;
     Settings sessionRefresher;
     private List<DashboardElement> dashboardElements = new ArrayList<>();
@@ -172,7 +172,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     private boolean keepVideoOpen = false;
     private Dictionary<View, Drawable> drawableCache = new Hashtable<>();
     public boolean selectionInProgress = false;
-    public DefaultDrmSessionManager epgProvider = null;
+    public DefaultDrmSessionManager drmSessionManager = null;
 
     public MainActivity() {
         connectivityReceiver = new ConnectivityReceiver();
@@ -194,9 +194,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
         drawerItem.setTitle(title);
 
         String type = dashboard.getType();
-        final String id;
-        id = dashboard.getId();
-        drawerItem.setId(id);
+        drawerItem.setId(dashboard.getId());
 
         if (
                 title.equalsIgnoreCase(getString(R.string.navigation_drawer_home))
@@ -249,11 +247,11 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
      * visibility details, its carousel element must be non-null.
      */
     private boolean handleRestrictedVod(AssetVod asset) {
-        CarouselElement.VisibilityDetails restrictedResponse = null;
+        CarouselElement.VisibilityDetails visibilityDetails = null;
         if (asset.getVisibilityDetails() != null)
-            restrictedResponse = asset.getVisibilityDetails();
+            visibilityDetails = asset.getVisibilityDetails();
         else
-            restrictedResponse = asset.getCarouselElement().getVisibilityDetails();
+            visibilityDetails = asset.getCarouselElement().getVisibilityDetails();
         String videoType = "";
         if (asset.getVideoType() != null) {
             videoType = asset.getVideoType().name();
@@ -266,11 +264,11 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
         if (videoType != null && videoType.equalsIgnoreCase("preview")) {
             DialogHelper.showPreviewDialog(MainActivity.this, asset);
             return true;
-        } else if (restrictedResponse != null &&
-                (restrictedResponse == CarouselElement.VisibilityDetails.MISSING_SUBSCRIPTION ||
-                        restrictedResponse == CarouselElement.VisibilityDetails.SUSPENDED_NONPAYMENT)) {
-            showPremiumDialog(R.string.dialog_premium_content_button_ok, (arg1, arg2) -> {
-                arg1.dismiss();
+        } else if (visibilityDetails != null &&
+                (visibilityDetails == CarouselElement.VisibilityDetails.MISSING_SUBSCRIPTION ||
+                        visibilityDetails == CarouselElement.VisibilityDetails.SUSPENDED_NONPAYMENT)) {
+            showPremiumDialog(R.string.dialog_premium_content_button_ok, (dialog, which) -> {
+                dialog.dismiss();
             });
             return true;
         }
@@ -304,7 +302,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                     menuContinueWatchingDialog.show(getSupportFragmentManager(), "menu_continue_watching_fragment");
                     return true;
                 case "LIVE_TV":
-                    channelsDialogFragment = ChannelsDialogFragment.newInstance(playerManager);
+                    channelsDialogFragment = ChannelsDialogFragment.newInstance(epgManager);
                     channelsDialogFragment.show(getSupportFragmentManager(), "menu_channels_fragment");
                     return true;
                 default:
@@ -356,8 +354,8 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
             rowsAdapter.add(dashboardItem);
         }
 
-        ItemBridgeAdapter mRowsAdapter = new ItemBridgeAdapter(rowsAdapter);
-        menuRecyclerView.setAdapter(mRowsAdapter);
+        ItemBridgeAdapter bridgeAdapter = new ItemBridgeAdapter(rowsAdapter);
+        menuRecyclerView.setAdapter(bridgeAdapter);
 
 
         // The grid receives the default display's metrics for its own layout.
@@ -374,16 +372,16 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     }
 
     /**
-     * The preview toast is created once and stored on playerManager for reuse. Nothing is shown
+     * The preview toast is created once and stored on epgManager for reuse. Nothing is shown
      * while event data is visible.
      */
     private void showChannelPreview(ChannelsFragment channelsFragment, boolean show) {
         if (!channelsFragment.isEventDataVisible()) {
             ChannelChangePreviewToastView toastView;
-            toastView = playerManager.getChannelChangePreviewToastView();
+            toastView = epgManager.getChannelChangePreviewToastView();
             if (toastView == null) {
                 toastView = new ChannelChangePreviewToastView(getApplicationContext());
-                playerManager.setChannelChangePreviewToastView(toastView);
+                epgManager.setChannelChangePreviewToastView(toastView);
             }
             toastView.attachTo(contentLayout, show);
             toastView.show();
@@ -391,10 +389,10 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     }
 
     private void showPremiumDialog(int subscriptionButton, DialogInterface.OnClickListener okListener) {
-        DialogHelper.showSingleButtonDialog(this, false, R.string.dialog_premium_content_title, R.string.dialog_premium_content_subtitle,
-                subscriptionButton, (arg1, arg2) -> {
-                    arg1.dismiss();
-                    okListener.onClick(arg1, arg2);
+        DialogHelper.showDialog(this, false, R.string.dialog_premium_content_title, R.string.dialog_premium_content_subtitle,
+                subscriptionButton, (dialog, which) -> {
+                    dialog.dismiss();
+                    okListener.onClick(dialog, which);
                 });
     }
 
@@ -430,10 +428,6 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
         }
     }
 
-    private void resetContentFocus() {
-        restoreContentFocus();
-    }
-
     /**
      * Each dashboard that finishes loading starts the next one by index. The chain stops when
      * order reaches Settings, which comes before Exit at the end of the list.
@@ -456,19 +450,19 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     }
 
 
-    private void openChannelLists(DialogInterface arg1, int arg2) {
+    private void openChannelLists(DialogInterface dialog, int which) {
         replaceFragment(FavoriteListsFragment.newInstance(), "ChannelListsFragment");
     }
 
-    private void openSettings(DialogInterface arg1, int arg2) {
+    private void openSettings(DialogInterface dialog, int which) {
 
         replaceFragment(SettingsFragment.newInstance(), "SettingsFragment");
         menuBlackLine.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         menuDashboardTitle.setVisibility(View.GONE);
     }
 
-    private void goToLogin(DialogInterface arg1, int arg2) {
-        arg1.dismiss();
+    private void goToLogin(DialogInterface dialog, int which) {
+        dialog.dismiss();
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
@@ -477,8 +471,8 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     private void onConnectionError(Integer attempts) {
         if (attempts == null) return;
         if (attempts > 3) {
-            DialogHelper.showInfoDialog(this, R.string.connection_error, R.string.ok, (arg1, arg2) -> {
-                goToLogin(arg1, arg2);
+            DialogHelper.showDialog(this, R.string.connection_error, R.string.ok, (dialog, which) -> {
+                goToLogin(dialog, which);
             });
         }
     }
@@ -496,7 +490,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
 
 
 
-    private void onExitCancelled(DialogInterface arg1, int arg2) {
+    private void onExitCancelled(DialogInterface dialog, int which) {
         restoreContentFocus();
 
         if (currentFragmentTag == "ChannelsFragment") {
@@ -552,14 +546,14 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
             restoreContentFocus();
             openSearch();
         } else if (type.equalsIgnoreCase("EXIT")) {
-            DialogHelper.showTwoButtonDialog(MainActivity.this, false, R.string.dialog_exit_title, R.string.dialog_exit_message, R.string.dialog_exit_button_ok, new DialogInterface.OnClickListener() {
+            DialogHelper.showDialog(MainActivity.this, false, R.string.dialog_exit_title, R.string.dialog_exit_message, R.string.dialog_exit_button_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg1, int arg2) {
+                public void onClick(DialogInterface dialog, int which) {
                     System.exit(0);
                     finish();
                 }
-            }, R.string.dialog_exit_button_cancel, (arg1, arg2) -> {
-                onExitCancelled(arg1, arg2);
+            }, R.string.dialog_exit_button_cancel, (dialog, which) -> {
+                onExitCancelled(dialog, which);
             });
         } else if (type.equalsIgnoreCase("SETTINGS")) {
             replaceFragment(SettingsFragment.newInstance(), "SettingsFragment");
@@ -577,7 +571,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                 } else {
                     showPremiumDialog(R.string.dialog_premium_content_button_open_web, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg1, int arg2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             mainViewModel.openWebPage(session.getPaymentInfo().getUrl());
                         }
                     });
@@ -624,15 +618,14 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
      * a message.
      */
     public void validateSession() {
-        ServiceManager serviceManager = apiClient;
-        ApiService api = serviceManager.createService(ApiService.class);
+        ApiService api = apiClient.createService(ApiService.class);
         api.keepSessionAlive().enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.code() != 200) {
                     int userType = LocaleHelper.getUserType(getApplication());
-                    String mVmsServer = AppConfig.getVmsServer();
-                    sessionRefresher.refreshSession(userType, mVmsServer, new Consumer<Response>() {
+                    String vmsServer = AppConfig.getVmsServer();
+                    sessionRefresher.refreshSession(userType, vmsServer, new Consumer<Response>() {
                                 @Override
                                 public void accept(Response result) {
                                 }
@@ -718,10 +711,10 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
         dismissDialog(menuDashboardDialog);
     }
 
-    public void initEpg() {
-        EpgProviderBuilder epgBuilder = new EpgProviderBuilder(getIntent(), getApplicationContext());
-        epgBuilder.setSession(session);
-        epgProvider = epgBuilder.build();
+    public void initDrm() {
+        EpgProviderBuilder drmBuilder = new EpgProviderBuilder(getIntent(), getApplicationContext());
+        drmBuilder.setSession(session);
+        drmSessionManager = drmBuilder.build();
 
     }
 
@@ -773,11 +766,11 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                 showFragment(OpenVideoFragment.newInstance(asset, true), "OpenVideoFragment");
             } else {
 
-                DialogHelper.showInfoDialog(this, R.string.channel_fragment_old_event_message, R.string.ok, new DialogInterface.OnClickListener() {
+                DialogHelper.showDialog(this, R.string.channel_fragment_old_event_message, R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg1, int arg2) {
-                        arg1.dismiss();
-                        if (playerManager.getChannelChangePreviewToastView() != null && playerManager.getChannelChangePreviewToastView().isShown()) {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        if (epgManager.getChannelChangePreviewToastView() != null && epgManager.getChannelChangePreviewToastView().isShown()) {
                             ChannelsFragment.eventDataVisible = false;
                         } else {
                             ChannelsFragment.eventDataVisible = true;
@@ -809,13 +802,13 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
             if (menuAdapter.getSelectedPosition() == lastIndex) {
                 selectMenuItem(index, dashboards);
             } else {
-                if (playerManager.getChannelChangePreviewToastView() != null && playerManager.getChannelChangePreviewToastView().isShown()) {
-                    playerManager.getChannelChangePreviewToastView().dismiss();
+                if (epgManager.getChannelChangePreviewToastView() != null && epgManager.getChannelChangePreviewToastView().isShown()) {
+                    epgManager.getChannelChangePreviewToastView().dismiss();
                 }
                 // Moving away from the channel screen to any entry other than index 0 (Search)
                 // hides the EPG overlay and stops playback before the new screen opens.
                 if (index > 0 && currentFragmentTag == "ChannelsFragment") {
-                    if ((ChannelsFragment) getCurrentFragment() != null &&
+                    if (getCurrentFragment() != null &&
                             ((ChannelsFragment) getCurrentFragment()).getPlayerView() != null) {
                         ((ChannelsFragment) getCurrentFragment()).getPlayerView().hideControls();
                         ((ChannelsFragment) getCurrentFragment()).getPlayerView().pauseWithTracking();
@@ -828,12 +821,11 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
 
     @Override
     public void onBackPressed() {
-        // hasChannels and hasOpenVideoFragment are true when the current screen is NOT the channel
-        // or video screen. Back toggles the drawer only outside those two screens.
-        final boolean hasChannels = currentFragmentTag != "ChannelsFragment";
-        final boolean hasOpenVideoFragment = (currentFragmentTag != "OpenVideoFragment");
-        final boolean shouldShowDrawer = hasChannels && hasOpenVideoFragment && drawerLayout.getVisibilityStatus() == 1;
-        final boolean shouldHideDrawer = hasChannels && hasOpenVideoFragment && drawerLayout.getVisibilityStatus() == 0;
+        // Back toggles the drawer only outside the channel and video screens.
+        final boolean notOnChannels = currentFragmentTag != "ChannelsFragment";
+        final boolean notOnVideo = (currentFragmentTag != "OpenVideoFragment");
+        final boolean shouldShowDrawer = notOnChannels && notOnVideo && drawerLayout.getVisibilityStatus() == 1;
+        final boolean shouldHideDrawer = notOnChannels && notOnVideo && drawerLayout.getVisibilityStatus() == 0;
         if (
                 currentFragmentTag == "VerticalGridFragment" ||
                         currentFragmentTag == "SearchTVFragment"
@@ -861,20 +853,20 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                 menuDashboardTitle.setVisibility(View.GONE);
 
             } else if (currentFragmentTag.equalsIgnoreCase(ChannelListEditFragment.FRAGMENT_TAG)) {
-                DialogHelper.showTwoButtonDialog(this, true, R.string.dialog_favorite_list_exit,
-                        R.string.dialog_favorite_list_exit_subtitle, R.string.yes, (arg1, arg2) -> {
-                            openChannelLists(arg1, arg2);
-                        }, R.string.dialog_premium_content_button_cancel, (arg1, arg2) -> {
-                            arg1.dismiss();
+                DialogHelper.showDialog(this, true, R.string.dialog_favorite_list_exit,
+                        R.string.dialog_favorite_list_exit_subtitle, R.string.yes, (dialog, which) -> {
+                            openChannelLists(dialog, which);
+                        }, R.string.dialog_premium_content_button_cancel, (dialog, which) -> {
+                            dialog.dismiss();
                         });
 
 
             } else if (currentFragmentTag.equalsIgnoreCase(UpdateProtectedChannelsFragment.FRAGMENT_TAG)) {
-                DialogHelper.showTwoButtonDialog(this, true, R.string.dialog_favorite_list_exit,
-                        R.string.dialog_favorite_list_exit_subtitle, R.string.yes, (arg1, arg2) -> {
-                            openSettings(arg1, arg2);
-                        }, R.string.dialog_premium_content_button_cancel, (arg1, arg2) -> {
-                            arg1.dismiss();
+                DialogHelper.showDialog(this, true, R.string.dialog_favorite_list_exit,
+                        R.string.dialog_favorite_list_exit_subtitle, R.string.yes, (dialog, which) -> {
+                            openSettings(dialog, which);
+                        }, R.string.dialog_premium_content_button_cancel, (dialog, which) -> {
+                            dialog.dismiss();
                         });
 
             } else {
@@ -892,7 +884,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
 
                         // While the player's bottom controls are visible, Back only posts
                         // ShowControlsEvent and stays on the video.
-                        if ((OpenVideoFragment) getCurrentFragment() != null &&
+                        if (getCurrentFragment() != null &&
                                 ((OpenVideoFragment) getCurrentFragment()).getControlsView().getBottomLayout().getVisibility() == View.VISIBLE) {
                             EventBus.getDefault().post(new ShowControlsEvent());
                         } else {
@@ -926,9 +918,8 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentHelper.setup(this);
-        FirebaseInstallations ins = FirebaseInstallations.getInstance();
-        ins.getId();
+        FragmentHelper.prepare(this);
+        FirebaseInstallations.getInstance().getId();
         ThemeHelper.apply(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         String language = AppConfig.getLanguage();
@@ -1007,12 +998,12 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
         mainViewModel.getErrorMessage().observe(this, (error) -> {
             showMessage(error);
         });
-        initEpg();
+        initDrm();
         SessionHelper.reset();
         // Any pending channel left from a previous screen is dropped so it is not played on this
         // start.
-        if(playerManager.getPendingChannel() != null) {
-            playerManager.setPendingChannel(null);
+        if(epgManager.getPendingChannel() != null) {
+            epgManager.setPendingChannel(null);
         }
     }
 
@@ -1032,7 +1023,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onHideToolbarEvent(ChannelChangeEvent message) {
-        resetContentFocus();
+        restoreContentFocus();
         navigationDrawer.setVisibility(RelativeLayout.INVISIBLE);
         drawerLayout.setVisibilityStatus(1);
     }
@@ -1041,7 +1032,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The key time is stamped for every key before any other handling, including keys that are
         // later swallowed.
-        playerManager.setLastKeyPressTime(System.currentTimeMillis());
+        epgManager.setLastKeyPressTime(System.currentTimeMillis());
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             openSearch();
             return true;
@@ -1070,11 +1061,11 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                     return true;
                 }
 
-                if (playerManager.getChannelChangePreviewToastView() != null && playerManager.getChannelChangePreviewToastView().isShown()) {
-                    playerManager.getChannelChangePreviewToastView().dismiss();
+                if (epgManager.getChannelChangePreviewToastView() != null && epgManager.getChannelChangePreviewToastView().isShown()) {
+                    epgManager.getChannelChangePreviewToastView().dismiss();
                 }
                 if (index > 0 && currentFragmentTag == "ChannelsFragment") {
-                    if ((ChannelsFragment) getCurrentFragment() != null &&
+                    if (getCurrentFragment() != null &&
                             ((ChannelsFragment) getCurrentFragment()).getPlayerView() != null) {
                         ((ChannelsFragment) getCurrentFragment()).getPlayerView().hideControls();
                         ((ChannelsFragment) getCurrentFragment()).getPlayerView().pauseWithTracking();
@@ -1125,7 +1116,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
 
     @Override
     protected void onResume() {
-        FragmentHelper.setup(this);
+        FragmentHelper.prepare(this);
         super.onResume();
         menuSelectionPending = false;
         // The guard allows resume to run many times. Registration is undone only in onDestroy, so
@@ -1135,7 +1126,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
         }
         // A new partial wake lock is acquired on every resume and released in onPause. Each
         // acquire is therefore paired with one release.
-        PowerManager powerManager = (PowerManager) getSystemService("power");
+        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "StreamApp::MainActivity");
         wakeLock.acquire();
     }
@@ -1214,7 +1205,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
         backButtonMenu.setText(R.string.back_button_menu);
         contentLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        resetContentFocus();
+        restoreContentFocus();
         menuDashboardLogo.setVisibility(View.GONE);
         dismissAllMenus();
         switch (tag) {
@@ -1249,14 +1240,14 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                 currentFragmentTag = "ContinueWatchingVerticalGridFragment";
                 break;
             case "ChannelsFragment":
-                // temp holds the previous tag. Showing the channel screen over itself restarts and
-                // resumes playback. Coming from another screen refreshes the EPG and resumes the
-                // player when a player view exists.
-                String temp = currentFragmentTag;
+                // Showing the channel screen over itself restarts and resumes playback. Coming
+                // from another screen refreshes the EPG and resumes the player when a player view
+                // exists.
+                String previousTag = currentFragmentTag;
                 currentFragmentTag = "ChannelsFragment";
-                if (temp == "ChannelsFragment") {
+                if (previousTag == "ChannelsFragment") {
                     SessionHelper.reset();
-                    playerManager.restartPlayback();
+                    epgManager.restartPlayback();
                 } else {
                     ((ChannelsFragment) getCurrentFragment()).refreshEpg();
                 }
@@ -1264,12 +1255,12 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
                 // The time of the switch back to channels is recorded in lastChannelSwitchTime.
                 lastChannelSwitchTime = calendar.getTimeInMillis();
-                if (temp == currentFragmentTag) {
+                if (previousTag == currentFragmentTag) {
                     ((ChannelsFragment) getCurrentFragment()).getPlayerView().resumePlayback();
                     ((ChannelsFragment) getCurrentFragment()).getPlayerView().hideControls();
 
-                } else if (playerManager.getPlayerView() != null || playerManager.getPreviewPlayerView() != null) {
-                    playerManager.getPlayer().play();
+                } else if (epgManager.getPlayerView() != null || epgManager.getPreviewPlayerView() != null) {
+                    epgManager.getPlayer().play();
                 }
                 menuBlackLine.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 menuDashboardTitle.setVisibility(View.GONE);
@@ -1434,8 +1425,8 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
     public void showSmallEpg(ChannelsFragment channelsFragment) {
 
         // The fullscreen state of the EPG is passed on as the show flag for the preview toast.
-        boolean epgData = channelsFragment.getPlayerView().isFullscreen();
-        showChannelPreview(channelsFragment, epgData);
+        boolean fullscreen = channelsFragment.getPlayerView().isFullscreen();
+        showChannelPreview(channelsFragment, fullscreen);
     }
 
     public ImageView getBackButtonMenuIcon() {
@@ -1493,10 +1484,10 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
         updateBackButtonVisibility();
         drawerLayout.setVisibilityStatus(1);
         if (currentFragmentTag == "ChannelsFragment" && ((ChannelsFragment) getCurrentFragment()).isEventDataVisible()) {
-            if (playerManager.getPlayerView() != null) {
-                playerManager.getPlayerView().setFocusable(true);
-                playerManager.getPlayerView().requestFocus();
-                playerManager.getPlayerView().showController();
+            if (epgManager.getPlayerView() != null) {
+                epgManager.getPlayerView().setFocusable(true);
+                epgManager.getPlayerView().requestFocus();
+                epgManager.getPlayerView().showController();
             }
         }
     }

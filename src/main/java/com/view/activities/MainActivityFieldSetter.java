@@ -11,19 +11,19 @@ import com.managers.epg.EpgManager;
  */
 public final class MainActivityFieldSetter {
 
-    public static void injectDataSource(MainActivity instance, DataSource field) {
-        instance.session = field;
+    public static void injectDataSource(MainActivity instance, DataSource dataSource) {
+        instance.session = dataSource;
     }
 
-    public static void injectSettings(MainActivity instance, Settings field) {
-        instance.sessionRefresher = field;
+    public static void injectSettings(MainActivity instance, Settings settings) {
+        instance.sessionRefresher = settings;
     }
 
-    public static void injectEpgManager(MainActivity instance, EpgManager field) {
-        instance.playerManager = field;
+    public static void injectEpgManager(MainActivity instance, EpgManager epgManager) {
+        instance.epgManager = epgManager;
     }
 
-    public static void injectServiceManager(MainActivity instance, ServiceManager field) {
-        instance.apiClient = field;
+    public static void injectServiceManager(MainActivity instance, ServiceManager serviceManager) {
+        instance.apiClient = serviceManager;
     }
 }

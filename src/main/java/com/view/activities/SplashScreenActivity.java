@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -61,7 +62,7 @@ public class SplashScreenActivity extends FocusAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        FragmentHelper.init(this);
+        FragmentHelper.prepare(this);
         extras = getIntent().getExtras();
 
         if (environmentDialogNeeded) {
@@ -102,7 +103,7 @@ public class SplashScreenActivity extends FocusAwareActivity {
 
     private Observer<Void> changePasswordObserver = new Observer<Void>() {
         @Override
-        public void onChanged(Void void_) {
+        public void onChanged(Void unused) {
             Intent intent = new Intent(SplashScreenActivity.this, ShouldChangePasswordActivity.class);
             SplashScreenActivity.this.startActivity(intent);
             // Finishing keeps back from returning to the splash.
@@ -112,7 +113,7 @@ public class SplashScreenActivity extends FocusAwareActivity {
 
     private Observer<Void> webObserver = new Observer<Void>() {
         @Override
-        public void onChanged(Void dashboardData) {
+        public void onChanged(Void unused) {
             final WebView webView = new WebView(SplashScreenActivity.this);
             if (AppConfig.isLegacyLogin()) {
                 webView.loadUrl(ApiConfig.baseUrl + ApiConfig.loginPath);
@@ -123,17 +124,16 @@ public class SplashScreenActivity extends FocusAwareActivity {
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.loadUrl(ApiConfig.baseUrl + ApiConfig.webLoginPath);
             }
-            // -1 is MATCH_PARENT, so the web view covers the whole splash layout.
-            mainLayout.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+            mainLayout.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     // A URL starting with redirectUrl ends the web login. Its query is appended
                     // after "&", so the callback path must already hold a "?". For example, query
                     // code=abc gives baseUrl + callbackPath + "&code=abc".
-                    if (Build.VERSION.SDK_INT >= 21 && request.getUrl().toString().startsWith(ApiConfig.redirectUrl)) {
-                        // 8 is View.GONE, which hides the web view while the callback login runs.
-                        webView.setVisibility(8);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.getUrl().toString().startsWith(ApiConfig.redirectUrl)) {
+                        // The web view hides while the callback login runs.
+                        webView.setVisibility(View.GONE);
                         if (AppConfig.isLegacyLogin()) {
                             viewModel.loginWithUrl(ApiConfig.baseUrl + ApiConfig.loginCallbackPath + "&" + request.getUrl().getQuery());
                         } else {
@@ -148,8 +148,8 @@ public class SplashScreenActivity extends FocusAwareActivity {
                 // Below API 24 the web view calls only this form; from 24 the form above does.
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (Build.VERSION.SDK_INT < 24 && url.startsWith(ApiConfig.redirectUrl)) {
-                        webView.setVisibility(8);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && url.startsWith(ApiConfig.redirectUrl)) {
+                        webView.setVisibility(View.GONE);
                         viewModel.loginWithUrl(ApiConfig.baseUrl + (AppConfig.isLegacyLogin() ? ApiConfig.loginCallbackPath : ApiConfig.webLoginCallbackPath) + "&" + Uri.parse(url).getQuery());
                     }
                     return super.shouldOverrideUrlLoading(view, url);

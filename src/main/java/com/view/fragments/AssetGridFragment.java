@@ -170,7 +170,7 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
             String offerType = assetVod.getAsset() == null ? "" : assetVod.getAsset().getOfferType();
 
             if (offerType != null && offerType.equalsIgnoreCase("preview")) {
-                DialogHelper.showInfoDialog(getActivity(), false,
+                DialogHelper.showDialog(getActivity(), false,
                         R.string.dialog_premium_content_title,
                         R.string.dialog_premium_content_subtitle,
                         R.string.dialog_premium_content_button_ok,

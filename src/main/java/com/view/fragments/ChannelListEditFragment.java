@@ -242,7 +242,7 @@ public class ChannelListEditFragment extends androidx.leanback.app.BrowseSupport
 
     @Override
     public void onDelete() {
-        DialogHelper.showConfirmDialog(requireActivity(), true, R.string.dialog_favorite_list_delete,
+        DialogHelper.showDialog(requireActivity(), true, R.string.dialog_favorite_list_delete,
                 R.string.dialog_favorite_list_exit_subtitle,
                 R.string.yes, (dialog, which) -> onDeleteConfirmed(dialog, which),
                 R.string.dialog_premium_content_button_cancel,

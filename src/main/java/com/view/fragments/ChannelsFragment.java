@@ -493,7 +493,7 @@ public class ChannelsFragment extends BaseFragment {
         } else {
             // A past event without catchup shows a message and returns, leaving the playing
             // schedule unchanged.
-            DialogHelper.showMessageDialog(
+            DialogHelper.showDialog(
                     (Activity) getContext(),
                     R.string.channel_fragment_old_event_message,
                     R.string.ok,

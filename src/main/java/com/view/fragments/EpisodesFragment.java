@@ -47,7 +47,7 @@ public class EpisodesFragment extends BaseFragment {
             TextView name = new TextView(getContext());
             name.setTextColor(Color.WHITE);
             name.setTextSize(20);
-            AssetTvSeason.Name localized = season.getTitles() == null ? null : season.getTitles().get(LocaleHelper.getLanguage(getContext()));
+            AssetTvSeason.Name localized = season.getTitles() == null ? null : season.getTitles().get(LocaleHelper.getCurrentLanguage());
             name.setText(localized != null ? localized.getName() : season.getTitle() != null ? season.getTitle().getName() : "");
             list.addView(name);
             TvShowEpisodesView episodes = new TvShowEpisodesView(getActivity());

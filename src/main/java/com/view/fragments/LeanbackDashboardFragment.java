@@ -24,7 +24,6 @@ import androidx.leanback.widget.Presenter;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
-import androidx.core.content.ContextCompat;
 
 import com.meldeto.ItemRowAdapter;
 import com.olatv.tv.R;
@@ -175,7 +174,7 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.BrowseSuppo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setHeadersState(3);
+        setHeadersState(HEADERS_DISABLED);
     }
 
     @Override
@@ -204,8 +203,8 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.BrowseSuppo
 
         // Relies on the exact view tree: a FrameLayout whose first child is a BrowseFrameLayout
         // holding a TitleView at child 2. Any other layout throws ClassCastException here.
-        TitleView carouselDetailsFragment = (TitleView) ((BrowseFrameLayout) ((FrameLayout) view).getChildAt(0)).getChildAt(2);
-        carouselDetailsFragment.getSearchAffordanceView().setVisibility(View.GONE);
+        TitleView titleView = (TitleView) ((BrowseFrameLayout) ((FrameLayout) view).getChildAt(0)).getChildAt(2);
+        titleView.getSearchAffordanceView().setVisibility(View.GONE);
 
         super.onViewCreated(view, savedInstanceState);
     }
@@ -255,7 +254,7 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.BrowseSuppo
         LeanbackDashboardFragment fragment = new LeanbackDashboardFragment();
 
         Bundle args = new Bundle();
-        // The key must match the one read back in w0.
+        // The key must match the one read back in onActivityCreated.
         args.putSerializable("public_dashboard_extra", publicDashboard);
         fragment.setArguments(args);
 
@@ -287,18 +286,18 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.BrowseSuppo
         mainActivity.dismissAllMenus();
 
         // Collect the row's elements, skipping the "view all" entries.
-        ArrayList<CarouselElement> localObj = new ArrayList<>();
+        ArrayList<CarouselElement> elements = new ArrayList<>();
 
         // Every element, view-all ones included, takes the row's content size before the view-all
         // entries are dropped.
         for (CarouselElement carouselElement : dashboardElement.getCarousel().getElements()) {
             carouselElement.setContentSize(dashboardElement.getContentSize());
             if (!carouselElement.isViewAll()) {
-                localObj.add(carouselElement);
+                elements.add(carouselElement);
             }
         }
 
-        mainActivity.replaceFragment(AssetGridFragment.newInstance(localObj, dashboardElement), "VerticalGridFragment");
+        mainActivity.replaceFragment(AssetGridFragment.newInstance(elements, dashboardElement), "VerticalGridFragment");
     }
 
     private void openMediaItemDetails(AssetVod assetVod) {
@@ -309,7 +308,6 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.BrowseSuppo
 
     private void initBackgroundAndMetrics() {
         backgroundManager = androidx.leanback.app.BackgroundManager.getInstance(getActivity());
-        ContextCompat.getDrawable(getActivity(), R.drawable.default_background);
 
         metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -325,9 +323,9 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.BrowseSuppo
         final ItemRowAdapter mediumRowAdapter = new ItemRowAdapter(new CardPresenter(context));
         mediumRowAdapter.populate(dashboardElements.get(i), context, i);
 
-        // Uses the title localized for LocaleHelper.getLanguage() when there is one, otherwise the
+        // Uses the title localized for LocaleHelper.getCurrentLanguage() when there is one, otherwise the
         // carousel's plain title.
-        HeaderItem header = dashboardElements.get(i).getCarousel().getLocalizedTitles() != null && dashboardElements.get(i).getCarousel().getLocalizedTitles().get(LocaleHelper.getLanguage()) != null ? new HeaderItem(i, (String) dashboardElements.get(i).getCarousel().getLocalizedTitles().get(LocaleHelper.getLanguage())) : new HeaderItem(i, dashboardElements.get(i).getCarousel().getTitle());
+        HeaderItem header = dashboardElements.get(i).getCarousel().getLocalizedTitles() != null && dashboardElements.get(i).getCarousel().getLocalizedTitles().get(LocaleHelper.getCurrentLanguage()) != null ? new HeaderItem(i, (String) dashboardElements.get(i).getCarousel().getLocalizedTitles().get(LocaleHelper.getCurrentLanguage())) : new HeaderItem(i, dashboardElements.get(i).getCarousel().getTitle());
 
         // A card row with no items is not added, so adapter positions can fall behind the indexes
         // in dashboardElements.

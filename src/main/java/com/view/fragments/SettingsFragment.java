@@ -146,7 +146,7 @@ public class SettingsFragment extends BrowseSupportFragment {
     }
 
     private void showPremiumDialog(int message, DialogInterface.OnClickListener onClick) {
-        DialogHelper.showMessageDialog(this.getActivity(),
+        DialogHelper.showDialog(this.getActivity(),
                 true,
                 R.string.fragment_settings_subscriptions_popup_title,
                 R.string.fragment_settings_subscriptions_popup_message,
@@ -474,7 +474,7 @@ public class SettingsFragment extends BrowseSupportFragment {
     public void confirmLogout() {
         FragmentActivity activity = this.requireActivity();
         if(activity != null) {
-            DialogHelper.showConfirmationDialog(activity, true, R.string.empty, R.string.logout_confirmation,
+            DialogHelper.showDialog(activity, true, R.string.empty, R.string.logout_confirmation,
                     R.string.yes, (dialog, which) -> onLogoutConfirmed(dialog, which),
                     R.string.cancel, (dialog1, which1) -> dialog1.dismiss());
         }
