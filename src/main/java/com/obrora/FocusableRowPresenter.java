@@ -9,12 +9,12 @@ public class FocusableRowPresenter extends ListRow {
     private int rowCount = 1;
     private boolean focusable = true;
 
-    public FocusableRowPresenter(HeaderItem rowPresenterAdapter, ObjectAdapter headerPresenter) {
-        super(rowPresenterAdapter, headerPresenter);
+    public FocusableRowPresenter(HeaderItem header, ObjectAdapter adapter) {
+        super(header, adapter);
     }
 
-    public FocusableRowPresenter(ObjectAdapter headerPresenter) {
-        super(headerPresenter);
+    public FocusableRowPresenter(ObjectAdapter adapter) {
+        super(adapter);
     }
 
     public boolean getFocusable() {

@@ -194,9 +194,7 @@ public class ServiceManager {
                                             Settings settings = new Settings();
                                             settings.login(tenantId, userName, new Consumer<retrofit2.Response>() {
                                                 @Override
-                                                public void accept(retrofit2.Response t) {
-                                                    t.body();
-
+                                                public void accept(retrofit2.Response response) {
                                                     // Counter changes are posted to the main looper so
                                                     // that all of them run on one thread.
                                                     new Handler(Looper.getMainLooper()).post(() -> {

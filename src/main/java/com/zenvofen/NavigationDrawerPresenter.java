@@ -209,8 +209,8 @@ public class NavigationDrawerPresenter extends Presenter {
 
         viewHolder.view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     view.setSelected(true);
                     if(viewHolder.view instanceof ViewGroup) {
 
@@ -256,7 +256,7 @@ public class NavigationDrawerPresenter extends Presenter {
         itemViews.put(position, viewHolder.view);
         viewHolder.view.setTag(viewHolder);
         ((TextView)viewHolder.view.findViewById(R.id.item_text_selected)).setText(menuItem.getTitle());
-        ImageView menuImage = (ImageView)viewHolder.view.findViewById(R.id.item_image);
+        ImageView menuImage = viewHolder.view.findViewById(R.id.item_image);
 
         if(menuItem.getImageUrl() != null && !menuItem.getImageUrl().isEmpty()){
             // replace changes every "sb" in the path, e.g. "/sb/x.png" becomes "/sb/public/x.png".
@@ -265,7 +265,7 @@ public class NavigationDrawerPresenter extends Presenter {
             menuImage.setImageResource(menuItem.getImageResId());
         }
 
-        ImageView menuImageSelected = (ImageView) viewHolder.view.findViewById(R.id.item_image_selected);
+        ImageView menuImageSelected = viewHolder.view.findViewById(R.id.item_image_selected);
 
         if(menuItem.getImageUrl() != null && !menuItem.getImageUrl().isEmpty()) {
             ImageLoader.load(ApiConfig.BASE_URL + (menuItem.getImageUrl().replace("sb", "sb/public")), 400, 225, null).into(menuImageSelected);

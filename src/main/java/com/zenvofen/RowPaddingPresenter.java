@@ -30,10 +30,10 @@ public class RowPaddingPresenter extends ListRowPresenter {
         }
     }
 
-    private OnItemViewClickedListener itemViewSelectedListener;
+    private OnItemViewClickedListener itemViewClickedListener;
 
-    public void setItemViewSelectedListener(OnItemViewClickedListener listener) {
-        itemViewSelectedListener = listener;
+    public void setItemViewClickedListener(OnItemViewClickedListener listener) {
+        itemViewClickedListener = listener;
     }
 
     @Override
@@ -42,37 +42,37 @@ public class RowPaddingPresenter extends ListRowPresenter {
     }
 
     @Override
-    protected void onBindRowViewHolder(RowPresenter.ViewHolder holder, Object rows) {
-        super.onBindRowViewHolder(holder, rows);
+    protected void onBindRowViewHolder(RowPresenter.ViewHolder holder, Object item) {
+        super.onBindRowViewHolder(holder, item);
         // The bound item must be a FocusableRowPresenter; any other row type makes this cast throw
         // ClassCastException.
-        FocusableRowPresenter itemData = (FocusableRowPresenter) rows;
+        FocusableRowPresenter row = (FocusableRowPresenter) item;
 
-        int rowCount = itemData.getRowCount();
-        boolean isFocusable = itemData.getFocusable();
+        int rowCount = row.getRowCount();
+        boolean isFocusable = row.getFocusable();
 
-        ListRowPresenter.ViewHolder rowsholder = (ListRowPresenter.ViewHolder) holder;
-        rowsholder.getGridView().setNumRows(rowCount);
+        ListRowPresenter.ViewHolder listRowHolder = (ListRowPresenter.ViewHolder) holder;
+        listRowHolder.getGridView().setNumRows(rowCount);
 
-        rowsholder.getGridView().setFocusable(isFocusable);
-        rowsholder.getGridView().setFocusableInTouchMode(isFocusable);
+        listRowHolder.getGridView().setFocusable(isFocusable);
+        listRowHolder.getGridView().setFocusableInTouchMode(isFocusable);
 
-        rowsholder.view.setFocusable(isFocusable);
-        rowsholder.view.setFocusableInTouchMode(isFocusable);
+        listRowHolder.view.setFocusable(isFocusable);
+        listRowHolder.view.setFocusableInTouchMode(isFocusable);
 
         // Left and right padding are kept. If only one of top or bottom was set, the other side is
         // written as zero, replacing the grid's own value.
         if(topPadding > 0 || bottomPadding > 0){
-            int currentLeftPadding = rowsholder.getGridView().getPaddingLeft();
-            int currentRightPadding = rowsholder.getGridView().getPaddingRight();
+            int currentLeftPadding = listRowHolder.getGridView().getPaddingLeft();
+            int currentRightPadding = listRowHolder.getGridView().getPaddingRight();
 
-            rowsholder.getGridView().setPadding(currentLeftPadding, topPadding, currentRightPadding, bottomPadding);
+            listRowHolder.getGridView().setPadding(currentLeftPadding, topPadding, currentRightPadding, bottomPadding);
         }
 
-        if (itemViewSelectedListener != null) {
-            holder.setOnItemViewClickedListener(itemViewSelectedListener);
+        if (itemViewClickedListener != null) {
+            holder.setOnItemViewClickedListener(itemViewClickedListener);
         }
 
-        super.onBindRowViewHolder(holder, itemData);
+        super.onBindRowViewHolder(holder, row);
     }
 }

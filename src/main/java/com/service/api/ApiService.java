@@ -209,7 +209,7 @@ public interface ApiService {
      */
     @GET("/sb/msisdn")
     @Headers({"Accept: application/json", "Content-Type: application/json"})
-    Call<CheckMsisdnResponse> checkMsisdn(@Query("partnerName") String msisdn,
+    Call<CheckMsisdnResponse> checkMsisdn(@Query("partnerName") String partnerName,
                                          @Query("country") String country);
 
     /**

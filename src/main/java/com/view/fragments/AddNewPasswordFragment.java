@@ -67,7 +67,7 @@ public class AddNewPasswordFragment extends BaseFragment implements View.OnClick
     private Unbinder unbinder;
     private PasswordViewModel passwordViewModel;
     /**
-     * Assigned only in w0, unlike passwordViewModel, which C0 creates.
+     * Assigned only in onActivityCreated, unlike passwordViewModel, which onCreate creates.
      */
     private NewPasswordViewModel newPasswordViewModel;
 
@@ -125,7 +125,7 @@ public class AddNewPasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created here so w0 can attach observers to it.
+        // Created here so onActivityCreated can attach observers to it.
         passwordViewModel = ViewModelProviders.of(this).get(PasswordViewModel.class);
         AppComponentHolder.getComponent().inject(this);
     }
@@ -200,11 +200,11 @@ public class AddNewPasswordFragment extends BaseFragment implements View.OnClick
 
         passwordTextInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit hides the error. INVISIBLE keeps the layout space, so the form does not
                 // shift.
                 passwordErrorLayout.setVisibility(View.INVISIBLE);
@@ -241,11 +241,11 @@ public class AddNewPasswordFragment extends BaseFragment implements View.OnClick
 
         repeatPasswordTextInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 repeatPasswordErrorLayout.setVisibility(View.INVISIBLE);
             }
 

@@ -179,12 +179,11 @@ public class SearchFragment extends BaseFragment {
 
         presenter.setTopPadding(topPadding);
         presenter.setBottomPadding(bottomPadding);
-        // The result listener fires on item selection, not only on click.
-        presenter.setItemViewSelectedListener(resultClickListener);
+        presenter.setItemViewClickedListener(resultClickListener);
         resultsAdapter = new ArrayObjectAdapter(presenter);
 
         RowPaddingPresenter suggestionsRowsPresenter = new RowPaddingPresenter();
-        suggestionsRowsPresenter.setItemViewSelectedListener(suggestionClickListener);
+        suggestionsRowsPresenter.setItemViewClickedListener(suggestionClickListener);
         suggestionsAdapter = new ArrayObjectAdapter(suggestionsRowsPresenter);
 
         resultsByCategory = new HashMap<>();
