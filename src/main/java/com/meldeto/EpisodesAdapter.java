@@ -16,10 +16,6 @@ public class EpisodesAdapter extends VodAdapter {
         super(R.layout.vod_card, context);
     }
 
-    public void setItems(List<AssetVod> episodes) {
-        setVods(episodes);
-    }
-
     public void addItems(List<AssetVod> episodes) {
         int start = vods.size();
         vods.addAll(episodes);

@@ -63,8 +63,8 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
         cardHeight = (int) (cardWidth * getAspectRatio());
     }
 
-    protected com.meldeto.VodAdapter.VodViewHolder createViewHolder(View view) {
-        return new com.meldeto.VodAdapter.VodViewHolder(context, view);
+    protected VodViewHolder createViewHolder(View view) {
+        return new VodViewHolder(context, view);
     }
 
     /**
@@ -80,16 +80,16 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
     }
 
     @Override
-    public void onBindViewHolder(com.meldeto.VodAdapter.VodViewHolder viewHolder, int position) {
+    public void onBindViewHolder(VodViewHolder viewHolder, int position) {
         viewHolder.bind(position);
     }
 
     @Override
-    public com.meldeto.VodAdapter.VodViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VodViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         view.setFocusable(true);
 
-        com.meldeto.VodAdapter.VodViewHolder vh = createViewHolder(view);
+        VodViewHolder vh = createViewHolder(view);
         applyCardSize(vh);
 
         return vh;
@@ -126,7 +126,7 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
      * Skipped when either size is not positive, leaving the layout's own image size. With the base
      * ratio of 0 the width is at most 0, so this always returns.
      */
-    private void applyCardSize(com.meldeto.VodAdapter.VodViewHolder vh) {
+    private void applyCardSize(VodViewHolder vh) {
         if (cardWidth <= 0 || cardHeight <= 0) {
             return;
         }
@@ -146,7 +146,7 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
         VodViewHolder(Context context, View itemView) {
             super(context, itemView);
             this.languageKey = LocaleHelper.getCurrentLanguage();
-            briefTitle = (TextView) itemView.findViewById(R.id.movie_title_brief);
+            briefTitle = itemView.findViewById(R.id.movie_title_brief);
         }
 
         private void onFocusChangedInternal(View.OnFocusChangeListener externalListener, View view, boolean hasFocus) {
@@ -192,19 +192,19 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
             boolean isRelatedVideoFragment = relatedFragment != null;
             boolean hasPrimaryTitle = vod.getDefaultTitle() != null
                     && vod.getDefaultTitle().getTitle() != null;
-            boolean hasTitles = vod.getLocalizedTitles() != null;
-            boolean hasLanguageTitle = hasTitles && vod.getLocalizedTitles().get(languageKey) != null;
+            boolean hasTitles = vod.getTitles() != null;
+            boolean hasLanguageTitle = hasTitles && vod.getTitles().get(languageKey) != null;
             boolean hasLocalizedTitle = hasTitles && hasLanguageTitle
-                    && vod.getLocalizedTitles().get(languageKey).getFullTitle() != null;
-            boolean hasLocalizedSubtitle = hasTitles && hasLanguageTitle
-                    && vod.getLocalizedTitles().get(languageKey).getAlternativeTitle() != null;
+                    && vod.getTitles().get(languageKey).getFullTitle() != null;
+            boolean hasLocalizedAlternative = hasTitles && hasLanguageTitle
+                    && vod.getTitles().get(languageKey).getAlternativeTitle() != null;
             boolean hasLocalizedBrief = hasTitles && hasLanguageTitle
-                    && vod.getLocalizedTitles().get(languageKey).getTitle() != null;
+                    && vod.getTitles().get(languageKey).getTitle() != null;
 
             String titleToShow = "";
-            titleToShow = isRelatedVideoFragment && hasLocalizedTitle ? vod.getLocalizedTitles().get(languageKey).getFullTitle()
-                    : isRelatedVideoFragment && hasLocalizedSubtitle ? vod.getLocalizedTitles().get(languageKey).getAlternativeTitle()
-                    : !isRelatedVideoFragment && hasLocalizedBrief ? vod.getLocalizedTitles().get(languageKey).getTitle()
+            titleToShow = isRelatedVideoFragment && hasLocalizedTitle ? vod.getTitles().get(languageKey).getFullTitle()
+                    : isRelatedVideoFragment && hasLocalizedAlternative ? vod.getTitles().get(languageKey).getAlternativeTitle()
+                    : !isRelatedVideoFragment && hasLocalizedBrief ? vod.getTitles().get(languageKey).getTitle()
                     : !isRelatedVideoFragment && hasPrimaryTitle ? vod.getDefaultTitle().getTitle()
                     : "";
             titleView.setText(titleToShow);
@@ -217,12 +217,12 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
             if (briefTitle == null) return;
             boolean hasPrimaryTitle = vod.getDefaultTitle() != null
                     && vod.getDefaultTitle().getTitle() != null;
-            boolean hasTitles = vod.getLocalizedTitles() != null;
-            boolean hasLanguageTitle = hasTitles && vod.getLocalizedTitles().get(languageKey) != null;
+            boolean hasTitles = vod.getTitles() != null;
+            boolean hasLanguageTitle = hasTitles && vod.getTitles().get(languageKey) != null;
             boolean hasLocalizedBrief = hasTitles && hasLanguageTitle
-                    && vod.getLocalizedTitles().get(languageKey).getTitle() != null;
+                    && vod.getTitles().get(languageKey).getTitle() != null;
             String titleToShow = "";
-            titleToShow = hasLocalizedBrief ? vod.getLocalizedTitles().get(languageKey).getTitle()
+            titleToShow = hasLocalizedBrief ? vod.getTitles().get(languageKey).getTitle()
                     : hasPrimaryTitle ? vod.getDefaultTitle().getTitle()
                     : "";
             briefTitle.setText(titleToShow);
@@ -272,8 +272,8 @@ public class VodAdapter extends androidx.recyclerview.widget.RecyclerView.Adapte
         public void bindSubtitle(AssetVod vod, TextView subtitle) {
             // A localized entry for the language wins even when its subtitle is null. The default
             // title's subtitle is read only when no such entry exists.
-            String contentMainSubtitle = vod.getLocalizedTitles() != null && vod.getLocalizedTitles().get(languageKey) != null ?
-                    vod.getLocalizedTitles().get(languageKey).getSubtitle() :
+            String contentMainSubtitle = vod.getTitles() != null && vod.getTitles().get(languageKey) != null ?
+                    vod.getTitles().get(languageKey).getSubtitle() :
                     vod.getDefaultTitle() != null ? vod.getDefaultTitle().getSubtitle() : "";
 
             subtitle.setText(contentMainSubtitle);

@@ -88,10 +88,6 @@ public class AssetVod implements Serializable {
             return vodUrl != null && !vodUrl.isEmpty() ? vodUrl : liveUrl;
         }
 
-        public void setUrl(String url) {
-            vodUrl = url;
-        }
-
         public String getToken() {
             return token;
         }
@@ -299,10 +295,6 @@ public class AssetVod implements Serializable {
         return streams;
     }
 
-    public Streams getStream() {
-        return getStreams();
-    }
-
     public PlaybackDetails getPlaybackDetails() {
         if (playbackDetails == null) playbackDetails = new PlaybackDetails();
         return playbackDetails;
@@ -322,10 +314,6 @@ public class AssetVod implements Serializable {
     }
 
     public Map<String, TitleInfo> getTitles() {
-        return titles;
-    }
-
-    public Map<String, TitleInfo> getLocalizedTitles() {
         return titles;
     }
 
@@ -354,10 +342,6 @@ public class AssetVod implements Serializable {
     }
 
     public Bookmark getBookmark() {
-        return bookmark;
-    }
-
-    public Bookmark getResumePosition() {
         return bookmark;
     }
 
@@ -416,10 +400,6 @@ public class AssetVod implements Serializable {
     }
 
     public CarouselElement getCarouselElement() {
-        return carouselElement;
-    }
-
-    public CarouselElement getAsset() {
         return carouselElement;
     }
 

@@ -122,7 +122,7 @@ public class TvShowEpisodesView extends LinearLayout {
         if (vodAssetsUrl == null) {
             return;
         }
-        adapter.setItems(vodAssetsUrl.getAssets());
+        adapter.setVods(vodAssetsUrl.getAssets());
         recyclerView.scrollToPosition(0);
         if (adapter.getItemCount() > 0) {
             EventBus.getDefault().post(new EpisodesLoadedEvent());

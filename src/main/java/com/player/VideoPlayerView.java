@@ -1016,8 +1016,8 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
                 int progress;
                 // The resume position is stored in seconds and converted here to milliseconds: 125
                 // becomes 125,000.
-                if (asset.getResumePosition() != null) {
-                    progress = asset.getResumePosition().getPositionSeconds() * 1000;
+                if (asset.getBookmark() != null) {
+                    progress = asset.getBookmark().getPositionSeconds() * 1000;
                 } else {
                     progress = videoPlayer.getCurrentPosition();
                 }

@@ -46,8 +46,8 @@ import retrofit2.Response;
 
 /**
  * Grid of asset cards filled from one of three sources: a dashboard carousel, a VOD category
- * carousel, or search results. More pages are requested when f sees an item fewer than 20 places
- * from the end.
+ * carousel, or search results. More pages are requested when onItemSelected sees an item fewer
+ * than 20 places from the end.
  */
 public class AssetGridFragment extends VerticalGridSupportFragment implements OnItemViewClickedListener,
         LoaderManager.LoaderCallbacks<List<CarouselElement>>, OnItemViewSelectedListener {
@@ -73,7 +73,7 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
     private boolean pageLoading = false;
     /**
      * This is set when a page returns a count that is not a multiple of 20. It is never reset, so
-     * f stops requesting pages for the rest of this fragment's life.
+     * onItemSelected stops requesting pages for the rest of this fragment's life.
      */
     private boolean reachedLastPage = false;
 
@@ -85,7 +85,7 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
     }
 
     /**
-     * carouselElements must not be empty. C0 reads element 0 for the card size, and
+     * carouselElements must not be empty. onCreate reads element 0 for the card size, and
      * loadCarouselVodPage reads element 0 for its assets URL.
      */
     public static AssetGridFragment newInstance(ArrayList<CarouselElement> carouselElements,
@@ -133,8 +133,9 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
         isCarouselCategory = dashboardElement != null &&
                 dashboardElement.getCarousel().getElements().get(0).getType() == CarouselElement.Type.VOD_CATEGORY;
 
-        // n below starts the first page request and returns an empty loader. VerticalGridSupportFragment and p do nothing,
-        // so data arrives only through the Retrofit callbacks.
+        // onCreateLoader below starts the first page request and returns an empty loader.
+        // onLoadFinished and onLoaderReset do nothing, so data arrives only through the Retrofit
+        // callbacks.
         LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
@@ -167,7 +168,7 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
 
             // A missing asset counts as not a preview and goes to openAsset. The offer type
             // "preview", in any letter case, shows the premium dialog instead.
-            String offerType = assetVod.getAsset() == null ? "" : assetVod.getAsset().getOfferType();
+            String offerType = assetVod.getCarouselElement() == null ? "" : assetVod.getCarouselElement().getOfferType();
 
             if (offerType != null && offerType.equalsIgnoreCase("preview")) {
                 DialogHelper.showDialog(getActivity(), false,
@@ -176,7 +177,7 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
                         R.string.dialog_premium_content_button_ok,
                         (dialog, which) -> dialog.dismiss());
             } else {
-                ((MainActivity) getContext()).openAsset(null, assetVod.getAsset());
+                ((MainActivity) getContext()).openAsset(null, assetVod.getCarouselElement());
             }
         }
     }
@@ -191,8 +192,8 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
             // Example: with 40 items and index 25 selected, 40 - 25 = 15 < 20, so the next page
             // loads, unless an earlier request is still pending.
             if ((listSize - selectedItemIndexInRow) < 20) {
-                // The source is chosen in the same order as in n: VOD category first, then search,
-                // then plain carousel.
+                // The source is chosen in the same order as in onCreateLoader: VOD category first,
+                // then search, then plain carousel.
                 if (isCarouselCategory) {
                     loadCarouselVodPage();
                 } else if (isSearchResults) {
@@ -267,12 +268,12 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
     }
 
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader<List<CarouselElement>> CarouselElementLoader,
-                  List<CarouselElement> CarouselElements) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<CarouselElement>> loader,
+                  List<CarouselElement> elements) {
     }
 
     @Override
-    public void onLoaderReset(androidx.loader.content.Loader<List<CarouselElement>> CarouselElementLoader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<CarouselElement>> loader) {
     }
 
     /**
@@ -347,8 +348,8 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
                                 response.body().getAssets() != null &&
                                 response.body().getAssets().size() > 0) { // We have data
                             for (AssetVod assetVod : response.body().getAssets()) { // Add assets to list
-                                // Each asset is set as its own asset, so l can read getAsset()
-                                // from it when opening it.
+                                // Each asset is set as its own asset, so onItemClicked can read
+                                // getCarouselElement() from it when opening it.
                                 assetVod.setAsset(assetVod);
                                 assetVod.setContentSize(contentSize); // Set Card Size
                                 assetVods.add(assetVod);
@@ -371,11 +372,10 @@ public class AssetGridFragment extends VerticalGridSupportFragment implements On
 
     private int calculateColumns(DashboardElement.ContentSize contentSize, ViewGroup container) {
         CardPresenter presenter = new CardPresenter(getContext());
-        int CARD_SIZE = 20 + presenter.getCardWidth(contentSize);
+        int cardSize = 20 + presenter.getCardWidth(contentSize);
         // A container not laid out yet has no width; the screen's is taken then.
         int width = container.getWidth() > 0 ? container.getWidth() : getResources().getDisplayMetrics().widthPixels;
-        int result = Math.abs(width / CARD_SIZE);
-        return result;
+        return Math.abs(width / cardSize);
     }
 
     /**

@@ -200,7 +200,7 @@ public class ChannelsFragment extends BaseFragment {
             if (!schedule.isLive() && !now.isBefore(vod.getStartTime())) {
                 if (!schedule.getCatchupUrl().isEmpty()) {
                     vod.setVideoType(TrackingRequest.VideoType.CATCHUP);
-                    vod.getStream().setUrl(schedule.getCatchupUrl());
+                    vod.getStreams().setVodUrl(schedule.getCatchupUrl());
                     startPlayback = startVodPlayback(vod);
                 } else {
                     // No catchup available: select the live schedule of the same channel
@@ -366,7 +366,7 @@ public class ChannelsFragment extends BaseFragment {
                 if (!schedule.isLive() && !now.isBefore(vod.getStartTime())) {
                     if (!schedule.getCatchupUrl().isEmpty()) {
                         vod.setVideoType(TrackingRequest.VideoType.CATCHUP);
-                        vod.getStream().setUrl(schedule.getCatchupUrl());
+                        vod.getStreams().setVodUrl(schedule.getCatchupUrl());
                         startVodPlayback(vod);
                     }
                 } else {
@@ -488,7 +488,7 @@ public class ChannelsFragment extends BaseFragment {
             startPlayback = startVodPlayback(vod);
         } else if (!schedule.getCatchupUrl().isEmpty()) {
             vod.setVideoType(TrackingRequest.VideoType.CATCHUP);
-            vod.getStream().setUrl(schedule.getCatchupUrl());
+            vod.getStreams().setVodUrl(schedule.getCatchupUrl());
             startPlayback = startVodPlayback(vod);
         } else {
             // A past event without catchup shows a message and returns, leaving the playing
@@ -562,7 +562,7 @@ public class ChannelsFragment extends BaseFragment {
         // currentVod.
         if (scheduleNotNull && epgDataManager.getPlayingSchedule().isLive() && isPlaying) {
 
-            if (playerView.getVideoPlayer().getUri().toString().equals(currentVod.getStream().getUrl())) {
+            if (playerView.getVideoPlayer().getUri().toString().equals(currentVod.getStreams().getUrl())) {
                 epgDataManager.setPausedWhileLive(true);
                 epgDataManager.setPauseTime(System.currentTimeMillis());
             }
@@ -1736,7 +1736,7 @@ public class ChannelsFragment extends BaseFragment {
 
         // Without a token, authorization is requested only for MISSING_SUBSCRIPTION and
         // NEW_CUSTOMER. Any other status is left as it is. A token marks the asset as playable.
-        if (currentVod.getStream().getToken() == null) {
+        if (currentVod.getStreams().getToken() == null) {
             if (currentVod.getPlayStatus() == AssetVod.PlayStatus.MISSING_SUBSCRIPTION
                     || currentVod.getPlayStatus() == AssetVod.PlayStatus.NEW_CUSTOMER) {
                 vodViewModel.requestAuthorization();
