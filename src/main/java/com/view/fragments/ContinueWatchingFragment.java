@@ -40,7 +40,7 @@ public class ContinueWatchingFragment extends androidx.leanback.app.VerticalGrid
     private ArrayObjectAdapter rowsAdapter;
     private ContinueWatchingViewModel viewModel;
 
-    ServiceManager presenterFactory;
+    ServiceManager serviceManager;
 
     private List<AssetVod> assets = new ArrayList<>();
 

@@ -58,7 +58,7 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.DetailsSuppo
     private Drawable background;
     private MediaItemDetailsViewModel viewModel;
 
-    ServiceManager navigationHelper;
+    ServiceManager serviceManager;
 
     private DetailsOverviewRow detailsRow;
 
@@ -85,17 +85,17 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.DetailsSuppo
      * Season rows are appended after the existing rows, and nothing is removed first. Each header
      * id is the season's index in the list.
      */
-    private void addSeasonRows(List seasons) {
+    private void addSeasonRows(List<Season> seasons) {
         if (seasons != null) {
-            for (Season season : (List<Season>) seasons) {
-                ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(new CardPresenter(getContext()));
+            for (Season season : seasons) {
+                ArrayObjectAdapter episodesAdapter = new ArrayObjectAdapter(new CardPresenter(getContext()));
 
                 HeaderItem seasonHeader = new HeaderItem(seasons.indexOf(season), context.getResources().getString(R.string.fragment_media_item_details_season) + " " + season.getNumber());
                 for (AssetVod asset : season.getEpisodes()) {
-                    rowsAdapter.add(asset);
+                    episodesAdapter.add(asset);
                 }
 
-                this.rowsAdapter.add(new ListRow(seasonHeader, rowsAdapter));
+                this.rowsAdapter.add(new ListRow(seasonHeader, episodesAdapter));
             }
         }
     }
@@ -173,7 +173,7 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.DetailsSuppo
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 // Cancels the pending background load before opening the video. refreshTimer was
-                // created by the load scheduled in w0.
+                // created by the load scheduled in onActivityCreated.
                 refreshTimer.cancel();
                 if (item instanceof AssetVod) {
                     openVideo((AssetVod) item);

@@ -3,11 +3,11 @@ package com.view.fragments;
 import com.service.ServiceManager;
 
 /**
- * Writes navigationHelper directly, so the field must stay visible within this package.
+ * Writes serviceManager directly, so the field must stay visible within this package.
  */
 public final class MediaItemDetailsFragmentInjector {
 	public static void injectServiceManager(MediaItemDetailsFragment instance,
 			ServiceManager serviceManager) {
-		instance.navigationHelper = serviceManager;
+		instance.serviceManager = serviceManager;
 	}
 }

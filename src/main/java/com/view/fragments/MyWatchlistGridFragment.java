@@ -46,7 +46,7 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
 
     private ArrayObjectAdapter watchlistAdapter;
 
-    ServiceManager dataSource;
+    ServiceManager serviceManager;
 
     private Unbinder unbinder;
 
@@ -96,10 +96,10 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
      * Only appends, and nothing is added when the flag is false or the list is empty. Every asset
      * is forced to LARGE so the cards match the column count computed in setupGrid.
      */
-    private void addAssets(boolean showSpinner, List<AssetVod> list) {
+    private void addAssets(boolean hasData, List<AssetVod> list) {
         getProgressBarManager().hide();
 
-        if(showSpinner) {
+        if(hasData) {
             for(AssetVod asset : list) {
                 asset.setContentSize(DashboardElement.ContentSize.LARGE);
                 watchlistAdapter.add(asset);
@@ -111,9 +111,9 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
      * The column count is fixed once, from the container width at view creation.
      */
     private void setupGrid(ViewGroup container) {
-        VerticalGridPresenter vgp = new VerticalGridPresenter();
-        vgp.setNumberOfColumns(calculateColumns(DashboardElement.ContentSize.LARGE, container));
-        setGridPresenter(vgp);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter();
+        gridPresenter.setNumberOfColumns(calculateColumns(DashboardElement.ContentSize.LARGE, container));
+        setGridPresenter(gridPresenter);
     }
 
 
@@ -144,8 +144,8 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
             if(loadedAssets.getAssets().size() > 0) {
 
                 addAssets(loadedAssets.getAssets() != null, loadedAssets.getAssets());
-                // Cached so the EXTRA_BACK_BUTTON path in w0 can rebuild the grid without loading
-                // again.
+                // Cached so the EXTRA_BACK_BUTTON path in onActivityCreated can rebuild the grid
+                // without loading again.
                 assets = loadedAssets.getAssets();
             }
         }
@@ -178,9 +178,7 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
         // The grid presenter has to be set before super.onCreateView builds the grid from it.
         setupGrid(container);
 
-        View g0 = super.onCreateView(inflater, container, savedInstanceState);
-
-        return g0;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -236,12 +234,12 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
         getProgressBarManager().enableProgressBar();
         getProgressBarManager().show();
 
-        Bundle bnds = this.getActivity().getIntent().getExtras();
+        Bundle extras = this.getActivity().getIntent().getExtras();
 
         // With EXTRA_BACK_BUTTON present, the grid is refilled from the cached assets and the
         // ViewModel is neither loaded nor observed. Otherwise loading starts.
         if (getArguments() != null) {
-            if(bnds != null && bnds.containsKey("EXTRA_BACK_BUTTON")) {
+            if(extras != null && extras.containsKey("EXTRA_BACK_BUTTON")) {
                 getActivity().getIntent().removeExtra("EXTRA_BACK_BUTTON");
                 addAssets(assets.size() != 0, assets);
             } else {
@@ -252,7 +250,7 @@ public class MyWatchlistGridFragment extends VerticalGridSupportFragment impleme
 
     @Override
     public void onAttach(Context context) {
-        // Dependencies are injected before super.onAttach, so dataSource is already set while
+        // Dependencies are injected before super.onAttach, so serviceManager is already set while
         // attaching.
         AppComponentHolder.getComponent().injectMyWatchlistGridFragment(this);
 
