@@ -101,7 +101,7 @@ public class TopBlockView extends LinearLayout {
         LinearLayout.inflate(getContext(), R.layout.top_block_view, this);
         ButterKnife.bind(this);
 
-        AppComponentHolder.getComponent().inject(this);
+        AppComponentHolder.getComponent().injectTopBlockView(this);
 
         if (sessionManager.getProfile() != null)
             profileId = sessionManager.getProfile().getId();

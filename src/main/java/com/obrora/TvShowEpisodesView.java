@@ -133,7 +133,7 @@ public class TvShowEpisodesView extends LinearLayout {
         inflate(getContext(), R.layout.tv_show_episodes_view, this);
         ButterKnife.bind(this);
 
-        AppComponentHolder.getComponent().inject(this);
+        AppComponentHolder.getComponent().injectTvShowEpisodesView(this);
 
         seasons = new HashMap<>();
 

@@ -119,7 +119,7 @@ public class FWVideoView extends PlayerView implements Player.EventListener {
 	 */
 	private void initPlayer() {
 		ButterKnife.bind(this);
-		AppComponentHolder.getComponent().inject(this);
+		AppComponentHolder.getComponent().injectFWVideoView(this);
 		setupPlayer(true);
 		rootLayout = (FrameLayout) super.getRootView();
 	}

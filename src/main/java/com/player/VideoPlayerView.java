@@ -1475,7 +1475,7 @@ public class VideoPlayerView extends LinearLayout implements View.OnFocusChangeL
         View view = inflate(context, R.layout.video_player, this);
         ButterKnife.bind(view);
 
-        AppComponentHolder.getComponent().inject(this);
+        AppComponentHolder.getComponent().injectVideoPlayerView(this);
         viewModel = new ViewModelProvider((MainActivity) getContext()).get(PremiumViewModel.class);
         view.setSelected(true);
     }

@@ -134,22 +134,6 @@ public interface AppComponent {
     void injectEPG(EPG epg);
 
     /**
-     * The short form the screens and views call; it is the target's own inject method.
-     */
-    default void inject(AddNewPasswordFragment target) { injectAddNewPasswordFragment(target); }
-    default void inject(AddUpdateChannelListFragment target) { injectAddUpdateChannelListFragment(target); }
-    default void inject(ChannelsFragment target) { injectChannelsFragment(target); }
-    default void inject(ContinueWatchingFragment target) { injectContinueWatchingFragment(target); }
-    default void inject(FWVideoView target) { injectFWVideoView(target); }
-    default void inject(MainActivity target) { injectMainActivity(target); }
-    default void inject(MediaItemDetailsFragment target) { injectMediaItemDetailsFragment(target); }
-    default void inject(SplashScreenActivity target) { injectSplashScreenActivity(target); }
-    default void inject(TopBlockView target) { injectTopBlockView(target); }
-    default void inject(TvShowEpisodesView target) { injectTvShowEpisodesView(target); }
-    default void inject(VideoPlayerView target) { injectVideoPlayerView(target); }
-    default void inject(WebActivity target) { injectWebActivity(target); }
-
-    /**
      * The application is the only required input. Passing null to application() fails at once, and
      * build() fails if application() was never called.
      */

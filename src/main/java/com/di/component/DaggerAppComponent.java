@@ -159,7 +159,7 @@ public final class DaggerAppComponent implements AppComponent {
      * Returns the ServiceManager from ContextModule. Every service manager injection below goes
      * through this method.
      */
-    private ServiceManager provideContext() {
+    private ServiceManager provideServiceManager() {
 
         return ContextModule.provideServiceManager(this.appModule,this.application);
     }
@@ -169,20 +169,20 @@ public final class DaggerAppComponent implements AppComponent {
      * value.
      */
     private ChannelListViewModel injectChannelListViewModelMembers(ChannelListViewModel instance) {
-        ViewModelH.injectServiceManager(instance, this.provideContext());
+        ViewModelH.injectServiceManager(instance, this.provideServiceManager());
         ViewModelH.injectEpgManager(instance, this.provideEpgManager());
 
         return instance;
     }
 
     private ChannelViewModel injectChannelViewModelMembers(ChannelViewModel instance) {
-        ViewModelN.injectServiceManager(instance, this.provideContext());
+        ViewModelN.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
 
     private ViewModelO injectViewModelOMembers(ViewModelO instance) {
-        ViewModelP.injectServiceManager(instance, this.provideContext());
+        ViewModelP.injectServiceManager(instance, this.provideServiceManager());
         ViewModelP.injectDatabase(instance, this.provideDatabase());
         ViewModelP.injectDataSource(instance, this.provideDataSource());
 
@@ -190,7 +190,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private ViewModelQ injectViewModelQMembers(ViewModelQ instance) {
-        ViewModelQInjector.injectServiceManager(instance, this.provideContext());
+        ViewModelQInjector.injectServiceManager(instance, this.provideServiceManager());
         ViewModelQInjector.injectDatabase(instance, this.provideDatabase());
         ViewModelQInjector.injectDataSource(instance, this.provideDataSource());
 
@@ -198,13 +198,13 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private ViewModelS injectViewModelSMembers(ViewModelS instance) {
-        ViewModelT.injectServiceManager(instance, this.provideContext());
+        ViewModelT.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
 
     private ViewModelU injectViewModelUMembers(ViewModelU instance) {
-        ViewModelV.injectServiceManager(instance, this.provideContext());
+        ViewModelV.injectServiceManager(instance, this.provideServiceManager());
         ViewModelV.injectDataSource(instance, this.provideDataSource());
         ViewModelV.injectSettings(instance, this.provideSettings());
 
@@ -212,7 +212,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private ViewModelW injectViewModelWMembers(ViewModelW instance) {
-        ViewModelWInjector.injectServiceManager(instance, this.provideContext());
+        ViewModelWInjector.injectServiceManager(instance, this.provideServiceManager());
         ViewModelWInjector.injectDatabase(instance, this.provideDatabase());
         ViewModelWInjector.injectDataSource(instance, this.provideDataSource());
 
@@ -220,7 +220,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private ViewModelY injectViewModelYMembers(ViewModelY instance) {
-        ViewModelZ.injectServiceManager(instance, this.provideContext());
+        ViewModelZ.injectServiceManager(instance, this.provideServiceManager());
         ViewModelZ.injectDataSource(instance, this.provideDataSource());
 
         return instance;
@@ -236,13 +236,13 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private FavoriteListViewModel injectFavoriteListViewModelMembers(FavoriteListViewModel instance) {
-        ViewModelL.injectServiceManager(instance, this.provideContext());
+        ViewModelL.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
 
     private ViewModelK0 injectViewModelK0Members(ViewModelK0 instance) {
-        ViewModelL0.injectServiceManager(instance, this.provideContext());
+        ViewModelL0.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
@@ -258,26 +258,26 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private TopBlockView injectTopBlockViewMembers(TopBlockView instance) {
-        TopBlockViewInjector.injectServiceManager(instance, this.provideContext());
+        TopBlockViewInjector.injectServiceManager(instance, this.provideServiceManager());
         TopBlockViewInjector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
 
     private FWVideoView injectFWVideoViewMembers(FWVideoView instance) {
-        FWVideoViewInjector.injectServiceManager(instance, this.provideContext());
+        FWVideoViewInjector.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
 
     private MyWatchlistDialogFragment injectMyWatchlistDialogFragmentMembers(MyWatchlistDialogFragment instance) {
-        MyWatchlistDialogFragmentInjector.injectServiceManager(instance, this.provideContext());
+        MyWatchlistDialogFragmentInjector.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
 
     private CarouselView injectCarouselViewMembers(CarouselView instance) {
-        CarouselViewInjector.injectServiceManager(instance, this.provideContext());
+        CarouselViewInjector.injectServiceManager(instance, this.provideServiceManager());
         CarouselViewInjector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
@@ -299,7 +299,7 @@ public final class DaggerAppComponent implements AppComponent {
     private VideoPlayerView injectVideoPlayerViewMembers(VideoPlayerView instance) {
         VideoPlayerViewSetters.injectDatabase(instance, this.provideDatabase());
         VideoPlayerViewSetters.injectDataSource(instance, this.provideDataSource());
-        VideoPlayerViewSetters.injectServiceManager(instance, this.provideContext());
+        VideoPlayerViewSetters.injectServiceManager(instance, this.provideServiceManager());
         VideoPlayerViewSetters.injectEpgManager(instance, this.provideEpgManager());
 
         return instance;
@@ -316,7 +316,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private MediaItemDetailsFragment injectMediaItemDetailsFragmentMembers(MediaItemDetailsFragment instance) {
-        MediaItemDetailsFragmentInjector.injectServiceManager(instance, this.provideContext());
+        MediaItemDetailsFragmentInjector.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
@@ -326,7 +326,7 @@ public final class DaggerAppComponent implements AppComponent {
      * injectSettingsMembers.
      */
     private MainActivity injectMainActivityMembers(MainActivity instance) {
-        MainActivityFieldSetter.injectServiceManager(instance, this.provideContext());
+        MainActivityFieldSetter.injectServiceManager(instance, this.provideServiceManager());
         MainActivityFieldSetter.injectDataSource(instance, this.provideDataSource());
         MainActivityFieldSetter.injectEpgManager(instance, this.provideEpgManager());
         MainActivityFieldSetter.injectSettings(instance, this.provideSettings());
@@ -335,14 +335,14 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private NewPasswordViewModel injectNewPasswordViewModelMembers(NewPasswordViewModel instance) {
-        ViewModelB0.injectServiceManager(instance, this.provideContext());
+        ViewModelB0.injectServiceManager(instance, this.provideServiceManager());
         ViewModelB0.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
 
     private SearchViewModel injectSearchViewModelMembers(SearchViewModel instance) {
-        ViewModelD0.injectServiceManager(instance, this.provideContext());
+        ViewModelD0.injectServiceManager(instance, this.provideServiceManager());
         ViewModelD0.injectDatabase(instance, this.provideDatabase());
         ViewModelD0.injectDataSource(instance, this.provideDataSource());
 
@@ -350,67 +350,67 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private ViewModelE0 injectViewModelE0Members(ViewModelE0 instance) {
-        ViewModelF0.injectServiceManager(instance, this.provideContext());
+        ViewModelF0.injectServiceManager(instance, this.provideServiceManager());
         ViewModelF0.injectDatabase(instance, this.provideDatabase());
 
         return instance;
     }
 
     private PasswordViewModel injectPasswordViewModelMembers(PasswordViewModel instance) {
-        ViewModelH0.injectServiceManager(instance, this.provideContext());
+        ViewModelH0.injectServiceManager(instance, this.provideServiceManager());
         ViewModelH0.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
 
     private SplashViewModel injectSplashViewModelMembers(SplashViewModel instance) {
-        ViewModelJ0.injectServiceManager(instance, this.provideContext());
+        ViewModelJ0.injectServiceManager(instance, this.provideServiceManager());
         ViewModelJ0.injectDataSource(instance, this.provideDataSource());
         ViewModelJ0.injectSettings(instance, this.provideSettings());
         return instance;
     }
 
     private TvShowEpisodesView injectTvShowEpisodesViewMembers(TvShowEpisodesView instance) {
-        TvShowEpisodesViewInjector.injectServiceManager(instance, this.provideContext());
+        TvShowEpisodesViewInjector.injectServiceManager(instance, this.provideServiceManager());
         TvShowEpisodesViewInjector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
 
     private MovieListFragment injectMovieListFragmentMembers(MovieListFragment instance) {
-        MovieListFragmentInjector.injectServiceManager(instance, this.provideContext());
+        MovieListFragmentInjector.injectServiceManager(instance, this.provideServiceManager());
         MovieListFragmentInjector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
 
     private MyWatchlistGridFragment injectMyWatchlistGridFragmentMembers(MyWatchlistGridFragment instance) {
-        MyWatchlistGridFragmentInjector.injectServiceManager(instance, this.provideContext());
+        MyWatchlistGridFragmentInjector.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
 
     private ParentalLockViewModel injectParentalLockViewModelMembers(ParentalLockViewModel instance) {
-        ParentalLockViewModelInjector.injectServiceManager(instance, this.provideContext());
+        ParentalLockViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
 
     private AssetGridFragment injectAssetGridFragmentMembers(AssetGridFragment instance) {
-        AssetGridFragmentInjector.injectServiceManager(instance, this.provideContext());
+        AssetGridFragmentInjector.injectServiceManager(instance, this.provideServiceManager());
         AssetGridFragmentInjector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
 
     private ViewModelM0 injectViewModelM0Members(ViewModelM0 instance) {
-        ViewModelN0.injectServiceManager(instance, this.provideContext());
+        ViewModelN0.injectServiceManager(instance, this.provideServiceManager());
         ViewModelN0.injectDataSource(instance, this.provideDataSource());
         return instance;
     }
 
     private ViewModelO0 injectViewModelO0Members(ViewModelO0 instance) {
-        ViewModelP0.injectServiceManager(instance, this.provideContext());
+        ViewModelP0.injectServiceManager(instance, this.provideServiceManager());
         ViewModelP0.injectDatabase(instance, this.provideDatabase());
         ViewModelP0.injectDataSource(instance, this.provideDataSource());
 
@@ -418,13 +418,13 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private ContinueWatchingFragment injectContinueWatchingFragmentMembers(ContinueWatchingFragment instance) {
-        ContinueWatchingFragmentInjector.injectServiceManager(instance, this.provideContext());
+        ContinueWatchingFragmentInjector.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
 
     private ChannelsFragment injectChannelsFragmentMembers(ChannelsFragment instance) {
-        ChannelsFragmentInjector.injectServiceManager(instance, this.provideContext());
+        ChannelsFragmentInjector.injectServiceManager(instance, this.provideServiceManager());
         ChannelsFragmentInjector.injectEpgManager(instance, this.provideEpgManager());
 
         return instance;
@@ -434,7 +434,7 @@ public final class DaggerAppComponent implements AppComponent {
      * Only the service manager is set, so a Settings passed here gets no data source or database.
      */
     private Settings injectSettingsMembers(Settings instance) {
-        SettingsInjector.injectServiceManager(instance, this.provideContext());
+        SettingsInjector.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }

@@ -936,7 +936,7 @@ public class MainActivity extends FocusAwareActivity implements OnChannelItemInt
         // Views must be bound and fields injected first, because apiClient and session are used
         // immediately below.
         ButterKnife.bind(this);
-        AppComponentHolder.getComponent().inject(this);
+        AppComponentHolder.getComponent().injectMainActivity(this);
         scrollBehavior = new AppBarLayout.ScrollingViewBehavior();
         // The refresh counter is observed for the whole activity lifetime. A null value is
         // ignored, and a value above 3 (that is, from the 4th attempt) shows the connection error

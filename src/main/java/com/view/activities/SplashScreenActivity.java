@@ -221,7 +221,7 @@ public class SplashScreenActivity extends FocusAwareActivity {
     private void initViewModel() {
         // Injection and view binding happen here, not in onCreate, so bound views exist only after
         // this runs.
-        AppComponentHolder.getComponent().inject(this);
+        AppComponentHolder.getComponent().injectSplashScreenActivity(this);
         ButterKnife.bind(this);
 
         viewModel = ViewModelProviders.of(this).get(SplashViewModel.class);

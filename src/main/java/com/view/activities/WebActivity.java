@@ -36,7 +36,7 @@ public class WebActivity extends FocusAwareActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         ButterKnife.bind(this);
-        AppComponentHolder.getComponent().inject(this);
+        AppComponentHolder.getComponent().injectWebActivity(this);
         // Without extras, nothing is loaded and the web view stays empty.
         if (getIntent() != null && getIntent().getExtras() != null) {
             loadWebPage(getIntent().getExtras().getString("EXTRA_WEB_URL"));

@@ -127,7 +127,7 @@ public class AddNewPasswordFragment extends BaseFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         // Created here so onActivityCreated can attach observers to it.
         passwordViewModel = ViewModelProviders.of(this).get(PasswordViewModel.class);
-        AppComponentHolder.getComponent().inject(this);
+        AppComponentHolder.getComponent().injectAddNewPasswordFragment(this);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class AddUpdateChannelListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppComponentHolder.getComponent().inject(this);
+        AppComponentHolder.getComponent().injectAddUpdateChannelListFragment(this);
     }
 
     @Override

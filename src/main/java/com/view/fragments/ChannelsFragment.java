@@ -1532,7 +1532,7 @@ public class ChannelsFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        AppComponentHolder.getComponent().inject(this);
+        AppComponentHolder.getComponent().injectChannelsFragment(this);
 
         if (context instanceof OnChannelItemInteraction) {
             // The host context must implement OnChannelItemInteraction; any other context throws

@@ -206,7 +206,7 @@ public class ContinueWatchingFragment extends androidx.leanback.app.VerticalGrid
     @Override
     public void onAttach(Context context) {
         // Dependencies are injected before the superclass call.
-        AppComponentHolder.getComponent().inject(this);
+        AppComponentHolder.getComponent().injectContinueWatchingFragment(this);
 
         super.onAttach(context);
     }

@@ -207,7 +207,7 @@ public class MediaItemDetailsFragment extends androidx.leanback.app.DetailsSuppo
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        AppComponentHolder.getComponent().inject(this);
+        AppComponentHolder.getComponent().injectMediaItemDetailsFragment(this);
 
         // The seasons observer is registered before setupAdapter starts the season load.
         context = getActivity().getApplicationContext();
