@@ -2,12 +2,16 @@ package com.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import com.di.AppComponentHolder;
 import com.network.responses.CustomerResponse;
 import com.network.responses.RedirectTokenResponse;
 import com.olatv.tv.R;
+import com.service.ServiceManager;
 import com.service.api.ApiService;
+import com.utils.DataSource;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -17,11 +21,14 @@ import retrofit2.Response;
  * Reloads the signed-in customer. Without an active subscription it offers the page where one is
  * taken (the premium web address).
  */
-public class AccountViewModel extends ViewModelM0 {
+public class AccountViewModel extends AndroidViewModel {
+    ServiceManager serviceManager;
+    DataSource dataSource;
     private final MutableLiveData<String> premiumWebUrl = new MutableLiveData<>();
 
     public AccountViewModel(Application application) {
         super(application);
+        AppComponentHolder.getComponent().injectAccountViewModel(this);
     }
 
     public void refreshUser(long userId) {

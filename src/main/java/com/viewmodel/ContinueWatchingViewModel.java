@@ -2,11 +2,16 @@ package com.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import com.di.AppComponentHolder;
+import com.dorraro.AppDatabase;
 import com.dorraro.ContinueWatchingMovie;
 import com.model.AssetVod;
+import com.service.ServiceManager;
 import com.service.api.ApiService;
+import com.utils.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +24,15 @@ import retrofit2.Response;
  * What to resume: the server's bookmarked assets for a signed-in user; for a guest the movies
  * stored on the device, each loaded from the public catalogue with its stored position.
  */
-public class ContinueWatchingViewModel extends ViewModelW {
+public class ContinueWatchingViewModel extends AndroidViewModel {
+    ServiceManager serviceManager;
+    AppDatabase database;
+    DataSource dataSource;
     private final MutableLiveData<List<AssetVod>> continueWatching = new MutableLiveData<>();
 
     public ContinueWatchingViewModel(Application application) {
         super(application);
+        AppComponentHolder.getComponent().injectContinueWatchingViewModel(this);
     }
 
     public void loadContinueWatching() {

@@ -2,8 +2,10 @@ package com.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import com.di.AppComponentHolder;
 import com.model.AssetVod;
 import com.model.Carousel;
 import com.model.CarouselElement;
@@ -11,7 +13,9 @@ import com.model.DashboardElement;
 import com.model.PublicDashboard;
 import com.model.content.DashboardContent;
 import com.model.result.DashboardResult;
+import com.service.ServiceManager;
 import com.service.api.ApiService;
+import com.utils.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +28,9 @@ import retrofit2.Response;
  * Loads a dashboard's rows, the first page of a VOD category and a series. Entries the app adds
  * to the drawer itself have no rows to load.
  */
-public class DashboardViewModel extends ViewModelY {
+public class DashboardViewModel extends AndroidViewModel {
+    ServiceManager serviceManager;
+    DataSource dataSource;
     private final MutableLiveData<DashboardResult> dashboardState = new MutableLiveData<>();
     private final MutableLiveData<DashboardContent> dashboardContent = new MutableLiveData<>();
     private final MutableLiveData<Boolean> dashboardReady = new MutableLiveData<>();
@@ -34,6 +40,7 @@ public class DashboardViewModel extends ViewModelY {
 
     public DashboardViewModel(Application application) {
         super(application);
+        AppComponentHolder.getComponent().injectDashboardViewModel(this);
     }
 
     public void loadDashboard(PublicDashboard dashboard) {

@@ -5,18 +5,23 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import com.di.AppComponentHolder;
 import com.olatv.tv.R;
+import com.service.ServiceManager;
 
 /**
  * Messages for the main screen, and opening the payment page in the browser.
  */
-public class MainViewModel extends ViewModelK0 {
+public class MainViewModel extends AndroidViewModel {
+    ServiceManager serviceManager;
     private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
 
     public MainViewModel(Application application) {
         super(application);
+        AppComponentHolder.getComponent().injectMainViewModel(this);
     }
 
     /**

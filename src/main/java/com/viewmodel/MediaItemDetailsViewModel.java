@@ -2,11 +2,16 @@ package com.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import com.di.AppComponentHolder;
+import com.dorraro.AppDatabase;
 import com.model.AssetVod;
 import com.model.Season;
+import com.service.ServiceManager;
 import com.service.api.ApiService;
+import com.utils.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,11 +23,15 @@ import retrofit2.Response;
 /**
  * The seasons of a series with their episodes, numbered in the order of their ids.
  */
-public class MediaItemDetailsViewModel extends ViewModelQ {
+public class MediaItemDetailsViewModel extends AndroidViewModel {
+    ServiceManager serviceManager;
+    AppDatabase database;
+    DataSource dataSource;
     private final MutableLiveData<List<Season>> seasons = new MutableLiveData<>();
 
     public MediaItemDetailsViewModel(Application application) {
         super(application);
+        AppComponentHolder.getComponent().injectMediaItemDetailsViewModel(this);
     }
 
     public void loadSeasons(List<Integer> seasonIds) {

@@ -2,10 +2,13 @@ package com.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import com.di.AppComponentHolder;
 import com.network.responses.RedirectTokenResponse;
 import com.olatv.tv.R;
+import com.service.ServiceManager;
 import com.service.api.ApiService;
 
 import retrofit2.Call;
@@ -15,11 +18,13 @@ import retrofit2.Response;
 /**
  * The web page where the account subscribes to premium content; null when the server has none.
  */
-public class PremiumViewModel extends ViewModelS {
+public class PremiumViewModel extends AndroidViewModel {
+    ServiceManager serviceManager;
     private final MutableLiveData<String> premiumUrl = new MutableLiveData<>();
 
     public PremiumViewModel(Application application) {
         super(application);
+        AppComponentHolder.getComponent().injectPremiumViewModel(this);
     }
 
     public void loadPremiumUrl(int accountId) {

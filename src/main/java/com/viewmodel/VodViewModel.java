@@ -2,9 +2,15 @@ package com.viewmodel;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+
+import com.di.AppComponentHolder;
 import com.model.AssetVod;
 import com.network.responses.CustomerResponse;
+import com.service.ServiceManager;
 import com.service.api.ApiService;
+import com.services.settings.Settings;
+import com.utils.DataSource;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -14,11 +20,15 @@ import retrofit2.Response;
  * What the channel screen plays. Asking for authorization reloads the customer, so a
  * subscription taken in the meantime counts for the next play.
  */
-public class VodViewModel extends ViewModelU {
+public class VodViewModel extends AndroidViewModel {
+    ServiceManager serviceManager;
+    DataSource dataSource;
+    Settings settings;
     private AssetVod vod;
 
     public VodViewModel(Application application) {
         super(application);
+        AppComponentHolder.getComponent().injectVodViewModel(this);
     }
 
     public void setVod(AssetVod vod) {

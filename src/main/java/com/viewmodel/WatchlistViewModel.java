@@ -3,13 +3,18 @@ package com.viewmodel;
 import android.app.Application;
 
 import androidx.core.util.Consumer;
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import com.di.AppComponentHolder;
+import com.dorraro.AppDatabase;
 import com.dorraro.WatchlistMovie;
 import com.model.AssetVod;
 import com.model.results.LoadResult;
 import com.network.requests.FavoriteAssetRequest;
+import com.service.ServiceManager;
 import com.service.api.ApiService;
+import com.utils.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +27,16 @@ import retrofit2.Response;
  * The watchlist: on the server for a signed-in user, in the device's database for a guest (whose
  * assets are then loaded one by one from the public catalogue).
  */
-public class WatchlistViewModel extends ViewModelO {
+public class WatchlistViewModel extends AndroidViewModel {
+    ServiceManager serviceManager;
+    AppDatabase database;
+    DataSource dataSource;
     private final MutableLiveData<LoadResult> watchlist = new MutableLiveData<>();
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     public WatchlistViewModel(Application application) {
         super(application);
+        AppComponentHolder.getComponent().injectWatchlistViewModel(this);
     }
 
     public void loadWatchlist() {

@@ -32,15 +32,15 @@ import com.viewmodel.ParentalLockViewModel;
 import com.viewmodel.SearchViewModel;
 import com.viewmodel.SplashViewModel;
 import com.viewmodel.ViewModelE0;
-import com.viewmodel.ViewModelK0;
-import com.viewmodel.ViewModelM0;
-import com.viewmodel.ViewModelO;
+import com.viewmodel.MainViewModel;
+import com.viewmodel.AccountViewModel;
+import com.viewmodel.WatchlistViewModel;
 import com.viewmodel.ViewModelO0;
-import com.viewmodel.ViewModelQ;
-import com.viewmodel.ViewModelS;
-import com.viewmodel.ViewModelU;
-import com.viewmodel.ViewModelW;
-import com.viewmodel.ViewModelY;
+import com.viewmodel.MediaItemDetailsViewModel;
+import com.viewmodel.PremiumViewModel;
+import com.viewmodel.VodViewModel;
+import com.viewmodel.ContinueWatchingViewModel;
+import com.viewmodel.DashboardViewModel;
 import com.obrora.CarouselView;
 import com.obrora.ChannelChangePreviewToastView;
 import com.obrora.TopBlockView;
@@ -56,9 +56,9 @@ public interface AppComponent {
     void injectTopBlockView(TopBlockView topBlockView);
     void injectChannelViewModel(ChannelViewModel channelViewModel);
 
-    void injectViewModelY(ViewModelY viewModel);
-    void injectViewModelK0(ViewModelK0 viewModel);
-    void injectViewModelM0(ViewModelM0 viewModel);
+    void injectDashboardViewModel(DashboardViewModel viewModel);
+    void injectMainViewModel(MainViewModel viewModel);
+    void injectAccountViewModel(AccountViewModel viewModel);
     void injectViewModelO0(ViewModelO0 viewModel);
 
     /**
@@ -68,15 +68,15 @@ public interface AppComponent {
     void injectVideoPlayerView(VideoPlayerView videoPlayerView);
     void injectFWVideoView(FWVideoView fwVideoView);
 
-    void injectViewModelS(ViewModelS viewModel);
+    void injectPremiumViewModel(PremiumViewModel viewModel);
 
     void injectParentalLockViewModel(ParentalLockViewModel viewModel);
-    void injectViewModelQ(ViewModelQ viewModel);
+    void injectMediaItemDetailsViewModel(MediaItemDetailsViewModel viewModel);
 
-    void injectViewModelO(ViewModelO viewModel);
+    void injectWatchlistViewModel(WatchlistViewModel viewModel);
 
-    void injectViewModelU(ViewModelU viewModel);
-    void injectViewModelW(ViewModelW viewModel);
+    void injectVodViewModel(VodViewModel viewModel);
+    void injectContinueWatchingViewModel(ContinueWatchingViewModel viewModel);
 
     void injectNewPasswordViewModel(NewPasswordViewModel viewModel);
 

@@ -57,33 +57,33 @@ import com.viewmodel.ParentalLockViewModelInjector;
 import com.viewmodel.PasswordViewModel;
 import com.viewmodel.SearchViewModel;
 import com.viewmodel.SplashViewModel;
-import com.viewmodel.ViewModelB0;
-import com.viewmodel.ViewModelD0;
+import com.viewmodel.NewPasswordViewModelInjector;
+import com.viewmodel.SearchViewModelInjector;
 import com.viewmodel.ViewModelE0;
-import com.viewmodel.ViewModelF0;
-import com.viewmodel.ViewModelH;
-import com.viewmodel.ViewModelH0;
-import com.viewmodel.ViewModelJ0;
-import com.viewmodel.ViewModelK0;
-import com.viewmodel.ViewModelL;
-import com.viewmodel.ViewModelL0;
-import com.viewmodel.ViewModelM0;
-import com.viewmodel.ViewModelN;
-import com.viewmodel.ViewModelN0;
-import com.viewmodel.ViewModelO;
+import com.viewmodel.ViewModelE0Injector;
+import com.viewmodel.ChannelListViewModelInjector;
+import com.viewmodel.PasswordViewModelInjector;
+import com.viewmodel.SplashViewModelInjector;
+import com.viewmodel.MainViewModel;
+import com.viewmodel.FavoriteListViewModelInjector;
+import com.viewmodel.MainViewModelInjector;
+import com.viewmodel.AccountViewModel;
+import com.viewmodel.ChannelViewModelInjector;
+import com.viewmodel.AccountViewModelInjector;
+import com.viewmodel.WatchlistViewModel;
 import com.viewmodel.ViewModelO0;
-import com.viewmodel.ViewModelP;
-import com.viewmodel.ViewModelP0;
-import com.viewmodel.ViewModelQ;
-import com.viewmodel.ViewModelQInjector;
-import com.viewmodel.ViewModelS;
-import com.viewmodel.ViewModelT;
-import com.viewmodel.ViewModelU;
-import com.viewmodel.ViewModelV;
-import com.viewmodel.ViewModelW;
-import com.viewmodel.ViewModelWInjector;
-import com.viewmodel.ViewModelY;
-import com.viewmodel.ViewModelZ;
+import com.viewmodel.WatchlistViewModelInjector;
+import com.viewmodel.ViewModelO0Injector;
+import com.viewmodel.MediaItemDetailsViewModel;
+import com.viewmodel.MediaItemDetailsViewModelInjector;
+import com.viewmodel.PremiumViewModel;
+import com.viewmodel.PremiumViewModelInjector;
+import com.viewmodel.VodViewModel;
+import com.viewmodel.VodViewModelInjector;
+import com.viewmodel.ContinueWatchingViewModel;
+import com.viewmodel.ContinueWatchingViewModelInjector;
+import com.viewmodel.DashboardViewModel;
+import com.viewmodel.DashboardViewModelInjector;
 import com.obrora.CarouselView;
 import com.obrora.CarouselViewInjector;
 import com.obrora.ChannelChangePreviewToastView;
@@ -169,59 +169,59 @@ public final class DaggerAppComponent implements AppComponent {
      * value.
      */
     private ChannelListViewModel injectChannelListViewModelMembers(ChannelListViewModel instance) {
-        ViewModelH.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelH.injectEpgManager(instance, this.provideEpgManager());
+        ChannelListViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
+        ChannelListViewModelInjector.injectEpgManager(instance, this.provideEpgManager());
 
         return instance;
     }
 
     private ChannelViewModel injectChannelViewModelMembers(ChannelViewModel instance) {
-        ViewModelN.injectServiceManager(instance, this.provideServiceManager());
+        ChannelViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
 
-    private ViewModelO injectViewModelOMembers(ViewModelO instance) {
-        ViewModelP.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelP.injectDatabase(instance, this.provideDatabase());
-        ViewModelP.injectDataSource(instance, this.provideDataSource());
+    private WatchlistViewModel injectWatchlistViewModelMembers(WatchlistViewModel instance) {
+        WatchlistViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
+        WatchlistViewModelInjector.injectDatabase(instance, this.provideDatabase());
+        WatchlistViewModelInjector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
 
-    private ViewModelQ injectViewModelQMembers(ViewModelQ instance) {
-        ViewModelQInjector.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelQInjector.injectDatabase(instance, this.provideDatabase());
-        ViewModelQInjector.injectDataSource(instance, this.provideDataSource());
+    private MediaItemDetailsViewModel injectMediaItemDetailsViewModelMembers(MediaItemDetailsViewModel instance) {
+        MediaItemDetailsViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
+        MediaItemDetailsViewModelInjector.injectDatabase(instance, this.provideDatabase());
+        MediaItemDetailsViewModelInjector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
 
-    private ViewModelS injectViewModelSMembers(ViewModelS instance) {
-        ViewModelT.injectServiceManager(instance, this.provideServiceManager());
+    private PremiumViewModel injectPremiumViewModelMembers(PremiumViewModel instance) {
+        PremiumViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
 
-    private ViewModelU injectViewModelUMembers(ViewModelU instance) {
-        ViewModelV.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelV.injectDataSource(instance, this.provideDataSource());
-        ViewModelV.injectSettings(instance, this.provideSettings());
+    private VodViewModel injectVodViewModelMembers(VodViewModel instance) {
+        VodViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
+        VodViewModelInjector.injectDataSource(instance, this.provideDataSource());
+        VodViewModelInjector.injectSettings(instance, this.provideSettings());
 
         return instance;
     }
 
-    private ViewModelW injectViewModelWMembers(ViewModelW instance) {
-        ViewModelWInjector.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelWInjector.injectDatabase(instance, this.provideDatabase());
-        ViewModelWInjector.injectDataSource(instance, this.provideDataSource());
+    private ContinueWatchingViewModel injectContinueWatchingViewModelMembers(ContinueWatchingViewModel instance) {
+        ContinueWatchingViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
+        ContinueWatchingViewModelInjector.injectDatabase(instance, this.provideDatabase());
+        ContinueWatchingViewModelInjector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
 
-    private ViewModelY injectViewModelYMembers(ViewModelY instance) {
-        ViewModelZ.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelZ.injectDataSource(instance, this.provideDataSource());
+    private DashboardViewModel injectDashboardViewModelMembers(DashboardViewModel instance) {
+        DashboardViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
+        DashboardViewModelInjector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
@@ -236,13 +236,13 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private FavoriteListViewModel injectFavoriteListViewModelMembers(FavoriteListViewModel instance) {
-        ViewModelL.injectServiceManager(instance, this.provideServiceManager());
+        FavoriteListViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
 
-    private ViewModelK0 injectViewModelK0Members(ViewModelK0 instance) {
-        ViewModelL0.injectServiceManager(instance, this.provideServiceManager());
+    private MainViewModel injectMainViewModelMembers(MainViewModel instance) {
+        MainViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
 
         return instance;
     }
@@ -335,38 +335,38 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private NewPasswordViewModel injectNewPasswordViewModelMembers(NewPasswordViewModel instance) {
-        ViewModelB0.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelB0.injectDataSource(instance, this.provideDataSource());
+        NewPasswordViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
+        NewPasswordViewModelInjector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
 
     private SearchViewModel injectSearchViewModelMembers(SearchViewModel instance) {
-        ViewModelD0.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelD0.injectDatabase(instance, this.provideDatabase());
-        ViewModelD0.injectDataSource(instance, this.provideDataSource());
+        SearchViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
+        SearchViewModelInjector.injectDatabase(instance, this.provideDatabase());
+        SearchViewModelInjector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
 
     private ViewModelE0 injectViewModelE0Members(ViewModelE0 instance) {
-        ViewModelF0.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelF0.injectDatabase(instance, this.provideDatabase());
+        ViewModelE0Injector.injectServiceManager(instance, this.provideServiceManager());
+        ViewModelE0Injector.injectDatabase(instance, this.provideDatabase());
 
         return instance;
     }
 
     private PasswordViewModel injectPasswordViewModelMembers(PasswordViewModel instance) {
-        ViewModelH0.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelH0.injectDataSource(instance, this.provideDataSource());
+        PasswordViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
+        PasswordViewModelInjector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
 
     private SplashViewModel injectSplashViewModelMembers(SplashViewModel instance) {
-        ViewModelJ0.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelJ0.injectDataSource(instance, this.provideDataSource());
-        ViewModelJ0.injectSettings(instance, this.provideSettings());
+        SplashViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
+        SplashViewModelInjector.injectDataSource(instance, this.provideDataSource());
+        SplashViewModelInjector.injectSettings(instance, this.provideSettings());
         return instance;
     }
 
@@ -403,16 +403,16 @@ public final class DaggerAppComponent implements AppComponent {
         return instance;
     }
 
-    private ViewModelM0 injectViewModelM0Members(ViewModelM0 instance) {
-        ViewModelN0.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelN0.injectDataSource(instance, this.provideDataSource());
+    private AccountViewModel injectAccountViewModelMembers(AccountViewModel instance) {
+        AccountViewModelInjector.injectServiceManager(instance, this.provideServiceManager());
+        AccountViewModelInjector.injectDataSource(instance, this.provideDataSource());
         return instance;
     }
 
     private ViewModelO0 injectViewModelO0Members(ViewModelO0 instance) {
-        ViewModelP0.injectServiceManager(instance, this.provideServiceManager());
-        ViewModelP0.injectDatabase(instance, this.provideDatabase());
-        ViewModelP0.injectDataSource(instance, this.provideDataSource());
+        ViewModelO0Injector.injectServiceManager(instance, this.provideServiceManager());
+        ViewModelO0Injector.injectDatabase(instance, this.provideDatabase());
+        ViewModelO0Injector.injectDataSource(instance, this.provideDataSource());
 
         return instance;
     }
@@ -448,20 +448,20 @@ public final class DaggerAppComponent implements AppComponent {
         return instance;
     }
 
-    public void injectViewModelK0(ViewModelK0 viewModel) {
-        this.injectViewModelK0Members(viewModel);
+    public void injectMainViewModel(MainViewModel viewModel) {
+        this.injectMainViewModelMembers(viewModel);
     }
 
-    public void injectViewModelM0(ViewModelM0 viewModel) {
-        this.injectViewModelM0Members(viewModel);
+    public void injectAccountViewModel(AccountViewModel viewModel) {
+        this.injectAccountViewModelMembers(viewModel);
     }
 
     public void injectParentalLockViewModel(ParentalLockViewModel viewModel) {
         this.injectParentalLockViewModelMembers(viewModel);
     }
 
-    public void injectViewModelU(ViewModelU viewModel) {
-        this.injectViewModelUMembers(viewModel);
+    public void injectVodViewModel(VodViewModel viewModel) {
+        this.injectVodViewModelMembers(viewModel);
     }
 
     public void injectFWVideoView(FWVideoView view) {
@@ -488,12 +488,12 @@ public final class DaggerAppComponent implements AppComponent {
         this.injectViewModelO0Members(viewModel);
     }
 
-    public void injectViewModelY(ViewModelY viewModel) {
-        this.injectViewModelYMembers(viewModel);
+    public void injectDashboardViewModel(DashboardViewModel viewModel) {
+        this.injectDashboardViewModelMembers(viewModel);
     }
 
-    public void injectViewModelO(ViewModelO viewModel) {
-        this.injectViewModelOMembers(viewModel);
+    public void injectWatchlistViewModel(WatchlistViewModel viewModel) {
+        this.injectWatchlistViewModelMembers(viewModel);
     }
 
     public void injectNewPasswordViewModel(NewPasswordViewModel viewModel) {
@@ -508,16 +508,16 @@ public final class DaggerAppComponent implements AppComponent {
         this.injectChannelChangePreviewToastViewMembers(view);
     }
 
-    public void injectViewModelW(ViewModelW viewModel) {
-        this.injectViewModelWMembers(viewModel);
+    public void injectContinueWatchingViewModel(ContinueWatchingViewModel viewModel) {
+        this.injectContinueWatchingViewModelMembers(viewModel);
     }
 
-    public void injectViewModelQ(ViewModelQ viewModel) {
-        this.injectViewModelQMembers(viewModel);
+    public void injectMediaItemDetailsViewModel(MediaItemDetailsViewModel viewModel) {
+        this.injectMediaItemDetailsViewModelMembers(viewModel);
     }
 
-    public void injectViewModelS(ViewModelS viewModel) {
-        this.injectViewModelSMembers(viewModel);
+    public void injectPremiumViewModel(PremiumViewModel viewModel) {
+        this.injectPremiumViewModelMembers(viewModel);
     }
 
     public void injectSettings(Settings settings) {

@@ -2,7 +2,7 @@ package com.viewmodel;
 
 import com.service.ServiceManager;
 
-public final class ViewModelN {
+public final class ChannelViewModelInjector {
     public static void injectServiceManager(ChannelViewModel instance, ServiceManager serviceManager) {
         instance.serviceManager = serviceManager;
     }

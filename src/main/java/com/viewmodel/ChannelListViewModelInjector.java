@@ -3,7 +3,7 @@ package com.viewmodel;
 import com.managers.epg.EpgManager;
 import com.service.ServiceManager;
 
-public final class ViewModelH {
+public final class ChannelListViewModelInjector {
     public static void injectServiceManager(ChannelListViewModel instance, ServiceManager serviceManager) {
         instance.serviceManager = serviceManager;
     }

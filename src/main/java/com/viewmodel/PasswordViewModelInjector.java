@@ -3,7 +3,7 @@ package com.viewmodel;
 import com.service.ServiceManager;
 import com.utils.DataSource;
 
-public final class ViewModelH0 {
+public final class PasswordViewModelInjector {
     public static void injectServiceManager(PasswordViewModel instance, ServiceManager serviceManager) {
         instance.serviceManager = serviceManager;
     }

@@ -3,7 +3,7 @@ package com.viewmodel;
 import com.service.ServiceManager;
 import com.utils.DataSource;
 
-public final class ViewModelB0 {
+public final class NewPasswordViewModelInjector {
     public static void injectServiceManager(NewPasswordViewModel instance, ServiceManager serviceManager) {
         instance.serviceManager = serviceManager;
     }

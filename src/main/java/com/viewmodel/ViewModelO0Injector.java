@@ -4,7 +4,7 @@ import com.dorraro.AppDatabase;
 import com.service.ServiceManager;
 import com.utils.DataSource;
 
-public final class ViewModelP0 {
+public final class ViewModelO0Injector {
     public static void injectServiceManager(ViewModelO0 instance, ServiceManager serviceManager) {
         instance.serviceManager = serviceManager;
     }

@@ -4,7 +4,7 @@ import com.dorraro.AppDatabase;
 import com.service.ServiceManager;
 import com.utils.DataSource;
 
-public final class ViewModelD0 {
+public final class SearchViewModelInjector {
     public static void injectServiceManager(SearchViewModel instance, ServiceManager serviceManager) {
         instance.serviceManager = serviceManager;
     }

@@ -4,7 +4,7 @@ import com.service.ServiceManager;
 import com.services.settings.Settings;
 import com.utils.DataSource;
 
-public final class ViewModelJ0 {
+public final class SplashViewModelInjector {
     public static void injectServiceManager(SplashViewModel instance, ServiceManager serviceManager) {
         instance.serviceManager = serviceManager;
     }

@@ -3,7 +3,7 @@ package com.viewmodel;
 import com.dorraro.AppDatabase;
 import com.service.ServiceManager;
 
-public final class ViewModelF0 {
+public final class ViewModelE0Injector {
     public static void injectServiceManager(ViewModelE0 instance, ServiceManager serviceManager) {
         instance.serviceManager = serviceManager;
     }
