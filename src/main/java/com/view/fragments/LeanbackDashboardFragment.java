@@ -61,7 +61,7 @@ public class LeanbackDashboardFragment extends androidx.leanback.app.BrowseSuppo
     private int selectedIndex;
     private PublicDashboard publicDashboard;
     private Observer<DashboardResult> dashboardObserver = result -> onDashboardResult(result);
-    private Observer<Boolean> loadingObserver = aBoolean -> {
+    private Observer<Boolean> loadingObserver = loading -> {
     };
 
     OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {

@@ -95,11 +95,11 @@ public class SettingsFragment extends BrowseSupportFragment {
     /**
      * Kept in fields like the others, so observing again after the view is recreated adds nothing.
      */
-    private Observer<Boolean> authObserver = aBoolean -> onAuthChanged(aBoolean);
+    private Observer<Boolean> authObserver = signedIn -> onAuthChanged(signedIn);
 
     private Observer<String> subscriptionObserver = string -> onSubscriptionAdded(string);
 
-    private Observer<Boolean> logoutObserver = aBoolean -> onLoggedOut(aBoolean);
+    private Observer<Boolean> logoutObserver = loggedOut -> onLoggedOut(loggedOut);
 
     private Observer<String> openWebObserver = new Observer<String>() {
         @Override
@@ -122,14 +122,14 @@ public class SettingsFragment extends BrowseSupportFragment {
      * tenantId 7 and index 1 load "PRIVACY_TENANT_ID_7". Other indexes do nothing, and a null
      * index throws on unboxing.
      */
-    private void fetchLegalDocument(InfoPresenter.InfoViewHolder holder, Integer integer) {
-        if(integer == 0) {
+    private void fetchLegalDocument(InfoPresenter.InfoViewHolder holder, Integer index) {
+        if(index == 0) {
             settingsViewModel.loadDocument("TERMS_TENANT_ID_" + tenantId);
-        } else if(integer == 1) {
+        } else if(index == 1) {
             settingsViewModel.loadDocument("PRIVACY_TENANT_ID_" + tenantId);
-        } else if(integer == 2) {
+        } else if(index == 2) {
             settingsViewModel.loadDocument("COOKIE_TENANT_ID_" + tenantId);
-        } else if(integer == 3) {
+        } else if(index == 3) {
             settingsViewModel.loadDocument("FAQ_TENANT_ID_" + tenantId);
         }
     }
@@ -154,21 +154,21 @@ public class SettingsFragment extends BrowseSupportFragment {
                     (dialog, which) -> { onClick.onClick(dialog, which); SettingsFragment.this.onDialogDismissed(dialog, which); });
     }
 
-    private void onSessionChanged(boolean b) {
+    private void onSessionChanged(boolean signedIn) {
     }
 
     /**
      * Only Boolean.TRUE counts as signed in; null is treated as false.
      */
-    private void onAuthChanged(Boolean b) {
-        this.onSessionChanged(b == Boolean.TRUE);
+    private void onAuthChanged(Boolean signedIn) {
+        this.onSessionChanged(signedIn == Boolean.TRUE);
     }
 
     /**
      * Goes to the splash screen and finishes the host activity, so back does not return to
      * settings. The argument is ignored.
      */
-    private void onLoggedOut(Boolean aBoolean) {
+    private void onLoggedOut(Boolean loggedOut) {
         this.startActivity(new Intent(this.getContext(), SplashScreenActivity.class));
         this.getActivity().finish();
     }
@@ -197,16 +197,16 @@ public class SettingsFragment extends BrowseSupportFragment {
                 refreshUserData();
             }
         } else if (row == profileRow) {
-            Integer integer = (Integer)item;
-            if(integer == 0) {
+            Integer index = (Integer)item;
+            if(index == 0) {
                openAddPassword();
-            } else if (integer == 1) {
+            } else if (index == 1) {
                 openChannelLists();
-            } else if (integer == 2) {
+            } else if (index == 2) {
                 openChangePin();
-            } else if (integer == 3) {
+            } else if (index == 3) {
                 verifyPinThenLock();
-            } else if (integer == 4) {
+            } else if (index == 4) {
                 confirmLogout();
             }
         } else if (row == switchRow) {
@@ -218,16 +218,16 @@ public class SettingsFragment extends BrowseSupportFragment {
             h.switched = status;
         } else if (row == appSettingsRow) {
             final AppSettingsPresenter.SettingsViewHolder viewHolder = (AppSettingsPresenter.SettingsViewHolder) itemViewHolder;
-            Integer integer = (Integer)item;
+            Integer index = (Integer)item;
 
             // Indexes: 0 language, 1 quality, 2 plan, 3 toggle.
-            if (integer == 0) {
+            if (index == 0) {
                 this.showLanguagePicker(viewHolder);
-            } else if (integer == 1) {
+            } else if (index == 1) {
                 this.showQualityPicker(viewHolder);
-            } else if (integer == 2) {
+            } else if (index == 2) {
                 this.showPlanPicker(viewHolder);
-            } else if (integer == 3) {
+            } else if (index == 3) {
                 viewHolder.toggleView.requestFocus();
                 boolean status = !viewHolder.toggled;
                 viewHolder.toggleView.setSwitched(status);
@@ -235,9 +235,9 @@ public class SettingsFragment extends BrowseSupportFragment {
             }
         } else if (row == signInRow) {
             SignInPresenter.SignInViewHolder viewHolder = (SignInPresenter.SignInViewHolder)itemViewHolder;
-            Integer integer = (Integer)item;
+            Integer index = (Integer)item;
             // The row's only item, 0, opens LoginActivity; any other value is ignored.
-            if(integer == 0) {
+            if(index == 0) {
                 startActivity(new Intent(getContext(), LoginActivity.class));
             }
         } else if(row == infoRow) {
@@ -476,7 +476,7 @@ public class SettingsFragment extends BrowseSupportFragment {
         if(activity != null) {
             DialogHelper.showDialog(activity, true, R.string.empty, R.string.logout_confirmation,
                     R.string.yes, (dialog, which) -> onLogoutConfirmed(dialog, which),
-                    R.string.cancel, (dialog1, which1) -> dialog1.dismiss());
+                    R.string.cancel, (dialog, which) -> dialog.dismiss());
         }
     }
 
